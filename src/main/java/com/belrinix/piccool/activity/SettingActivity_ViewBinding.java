@@ -1,0 +1,143 @@
+package com.belrinix.piccool.activity;
+
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.a_2;
+import butterknife.a.b_2;
+
+import com.belrinix.piccool.R;
+
+public class SettingActivity_ViewBinding implements Unbinder {
+    private SettingActivity target;
+
+    private View clearView;
+    private View themeView;
+    private View aboutView;
+    private View updateView;
+    private View columnFolderPlusView;
+    private View columnFolderSubView;
+    private View columnMediaPlusView;
+    private View columnMediaSubView;
+    private View switchView;
+    private View parserView;
+    private View excludeView;
+    private View hiddenView;
+    private View recycleView;
+
+    public SettingActivity_ViewBinding(SettingActivity target, View source) {
+        this.target = target;
+
+        target.cacheSizeView = b_2.a(source, R.id.tv_cache_size, "field 'cacheSizeView'", TextView.class);
+        target.pageSpinner = b_2.a(source, R.id.spinner_page, "field 'pageSpinner'", Spinner.class);
+        target.colomnMediaView = b_2.a(source, R.id.tv_column_media, "field 'colomnMediaView'", TextView.class);
+        target.colomnFolderView = b_2.a(source, R.id.tv_column_folder, "field 'colomnFolderView'", TextView.class);
+        View view;
+        view = b_2.a(source, R.id.rl_clear, "method 'clearCache'");
+        clearView = view;
+        view.setOnClickListener(new a_2() {
+            @Override
+            public void a(View v) {
+                target.clearCache();
+            }
+        });
+        view = b_2.a(source, R.id.rl_theme, "method 'theme'");
+        themeView = view;
+        view.setOnClickListener(new a_2() {
+            @Override
+            public void a(View v) {
+                target.theme();
+            }
+        });
+        view = b_2.a(source, R.id.rl_about, "method 'about'");
+        aboutView = view;
+        view.setOnClickListener(new a_2() {
+            @Override
+            public void a(View v) {
+                target.about();
+            }
+        });
+        view = b_2.a(source, R.id.rl_update, "method 'update'");
+        updateView = view;
+        view.setOnClickListener(new a_2() {
+            @Override
+            public void a(View v) {
+                target.update();
+            }
+        });
+        view = b_2.a(source, R.id.tv_column_folder_plus, "method 'plusColumnFolder'");
+        columnFolderPlusView = view;
+        view.setOnClickListener(new a_2() {
+            @Override
+            public void a(View v) {
+                target.plusColumnFolder();
+            }
+        });
+        view = b_2.a(source, R.id.tv_column_folder_sub, "method 'subColumnFolder'");
+        columnFolderSubView = view;
+        view.setOnClickListener(new a_2() {
+            @Override
+            public void a(View v) {
+                target.subColumnFolder();
+            }
+        });
+        view = b_2.a(source, R.id.tv_column_media_plus, "method 'plusColumnMedia'");
+        columnMediaPlusView = view;
+        view.setOnClickListener(new a_2() {
+            @Override
+            public void a(View v) {
+                target.plusColumnMedia();
+            }
+        });
+        view = b_2.a(source, R.id.tv_column_media_sub, "method 'subColumnMedia'");
+        columnMediaSubView = view;
+        view.setOnClickListener(new a_2() {
+            @Override
+            public void a(View v) {
+                target.subColumnMedia();
+            }
+        });
+        view = b_2.a(source, R.id.rl_switch, "method 'switchActivity'");
+        switchView = view;
+        view.setOnClickListener(new a_2() {
+            @Override
+            public void a(View v) {
+                target.switchActivity();
+            }
+        });
+        view = b_2.a(source, R.id.rl_parser, "method 'parserFilter'");
+        parserView = view;
+        view.setOnClickListener(new a_2() {
+            @Override
+            public void a(View v) {
+                target.parserFilter();
+            }
+        });
+        view = b_2.a(source, R.id.rl_exclude, "method 'exclude'");
+        excludeView = view;
+        view.setOnClickListener(new a_2() {
+            @Override
+            public void a(View v) {
+                target.exclude();
+            }
+        });
+        view = b_2.a(source, R.id.rl_hidden, "method 'hidden_dir'");
+        hiddenView = view;
+        view.setOnClickListener(new a_2() {
+            @Override
+            public void a(View v) {
+                target.hidden_dir();
+            }
+        });
+        view = b_2.a(source, R.id.rl_recycle, "method 'recycleBinActivity'");
+        recycleView = view;
+        view.setOnClickListener(new a_2() {
+            @Override
+            public void a(View v) {
+                target.recycleBinActivity();
+            }
+        });
+    }
+}

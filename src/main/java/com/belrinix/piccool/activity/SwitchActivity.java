@@ -1,0 +1,153 @@
+package com.belrinix.piccool.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.SwitchCompat;
+
+import butterknife.BindView;
+
+import com.common.android.utils.PrefUtils;
+import com.common.android.utils.ToastUtils;
+import com.belrinix.piccool.R;
+import com.belrinix.piccool.base.BackActivity;
+import com.belrinix.piccool.base.BaseConstants.PrefKeys;
+import com.belrinix.piccool.base.glide.GlideHelper;
+import com.belrinix.piccool.data.MediaRepository;
+import com.belrinix.piccool.theme.ThemeManager;
+
+public class SwitchActivity extends BackActivity {
+    @BindView
+    SwitchCompat bottomDetailSwitch;
+    @BindView
+    SwitchCompat bottomBarSwitch;
+    @BindView
+    SwitchCompat floatMenuSwitch;
+    @BindView
+    SwitchCompat navBarSwitch;
+    @BindView
+    SwitchCompat deleteAlertSwitch;
+    @BindView
+    SwitchCompat cropThumbnailsSwitch;
+    @BindView
+    SwitchCompat folderLayerSwitch;
+    @BindView
+    SwitchCompat parserSwitch;
+    @BindView
+    SwitchCompat animationSwitch;
+    @BindView
+    SwitchCompat clickTurningSwitch;
+    @BindView
+    SwitchCompat supportSwitch;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (MediaRepository.getInstance().isConfirmDelete()) {
+            setContentView(R.layout.activity_v_switch);
+        } else {
+            setContentView(R.layout.activity_switch);
+        }
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        setTitle("开关");
+        new Handler().post(() -> {
+            bottomDetailSwitch.setChecked(MediaRepository.getInstance().isShowHiddenFolders());
+            bottomDetailSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                MediaRepository.getInstance().setShowHiddenFolders(isChecked);
+            });
+            ThemeManager.getInstance().tintSwitch(bottomDetailSwitch);
+            bottomBarSwitch.setChecked(MediaRepository.getInstance().isConfirmDelete());
+            bottomBarSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                PrefUtils.getInstance().put(PrefKeys.BOTTOM_BAR, isChecked);
+                ToastUtils.show("完全退出（杀死进程）后生效");
+            });
+            ThemeManager.getInstance().tintSwitch(bottomBarSwitch);
+            floatMenuSwitch.setChecked(PrefUtils.getInstance().get(PrefKeys.FLOAT_MENU, true));
+            floatMenuSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                MediaRepository.getInstance().setGroupByDate(isChecked);
+                PrefUtils.getInstance().put(PrefKeys.FLOAT_MENU, isChecked);
+            });
+            ThemeManager.getInstance().tintSwitch(floatMenuSwitch);
+            navBarSwitch.setChecked(ThemeManager.isStatusBarTinted(getActivity()));
+            navBarSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                PrefUtils.getInstance().put(PrefKeys.NAV_BAR, isChecked);
+            });
+            ThemeManager.getInstance().tintSwitch(navBarSwitch);
+            deleteAlertSwitch.setChecked(MediaRepository.getInstance().isShowDate());
+            deleteAlertSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                MediaRepository.getInstance().setShowDate(isChecked);
+            });
+            ThemeManager.getInstance().tintSwitch(deleteAlertSwitch);
+            cropThumbnailsSwitch.setChecked(PrefUtils.getInstance().get(PrefKeys.CROP_THUMBNAILS, true));
+            cropThumbnailsSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                MediaRepository.getInstance().setShowThumbnails(isChecked);
+                new Thread(() -> {
+                    PrefUtils.getInstance().put(PrefKeys.CROP_THUMBNAILS, isChecked);
+                    GlideHelper.withActivity(getContext()).g();
+                }).start();
+            });
+            ThemeManager.getInstance().tintSwitch(cropThumbnailsSwitch);
+            folderLayerSwitch.setChecked(MediaRepository.getInstance().isShowSubFolders());
+            folderLayerSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                MediaRepository.getInstance().setShowSubFolders(isChecked);
+                ThemeManager.getInstance().notifyColorsRefresh();
+            });
+            ThemeManager.getInstance().tintSwitch(folderLayerSwitch);
+            parserSwitch.setChecked(MediaRepository.getInstance().isShowFolderCount());
+            parserSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                MediaRepository.getInstance().setShowFolderCount(isChecked);
+            });
+            ThemeManager.getInstance().tintSwitch(parserSwitch);
+            animationSwitch.setChecked(MediaRepository.getInstance().isHideEmptyFolders());
+            animationSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                MediaRepository.getInstance().setHideEmptyFolders(isChecked);
+            });
+            ThemeManager.getInstance().tintSwitch(animationSwitch);
+            clickTurningSwitch.setChecked(MediaRepository.getInstance().isShowHiddenFiles());
+            clickTurningSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                MediaRepository.getInstance().setShowHiddenFiles(isChecked);
+            });
+            ThemeManager.getInstance().tintSwitch(clickTurningSwitch);
+            supportSwitch.setChecked(MediaRepository.getInstance().isShowSize());
+            supportSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                if (isChecked) {
+                    ThemeManager.getInstance().createAlertBuilder(getContext())
+                            .b("坚决不给作者捐赠一分钱！！！")
+                            .a("确定", (dialogInterface, i) ->
+                                    ThemeManager.getInstance().createAlertBuilder(getContext())
+                                            .b("居然真有人打开这个开关，让我好伤心（sad）!!!")
+                                            .a("确定", (dialogInterface1, i1) -> MediaRepository.getInstance().setShowSize(true))
+                                            .b("去捐赠", (dialogInterface1, i1) -> {
+                                                openActivity(AboutActivity.class);
+                                                supportSwitch.setChecked(false);
+                                                MediaRepository.getInstance().setShowSize(false);
+                                            })
+                                            .a(dialogInterface1 -> {
+                                                supportSwitch.setChecked(false);
+                                                MediaRepository.getInstance().setShowSize(false);
+                                            })
+                                            .b()
+                                            .show()
+                            )
+                            .b("去捐赠", (dialogInterface, i) -> {
+                                openActivity(AboutActivity.class);
+                                supportSwitch.setChecked(false);
+                                MediaRepository.getInstance().setShowSize(false);
+                            })
+                            .a(dialogInterface -> {
+                                supportSwitch.setChecked(false);
+                                MediaRepository.getInstance().setShowSize(false);
+                            })
+                            .b()
+                            .show();
+                } else {
+                    MediaRepository.getInstance().setShowSize(false);
+                }
+            });
+            ThemeManager.getInstance().tintSwitch(supportSwitch);
+        });
+    }
+}

@@ -1,0 +1,42 @@
+package com.belrinix.piccool.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.belrinix.piccool.R;
+
+/**
+ * Fills the holder's fields from the item view and clears them again on unbind.
+ */
+public class MediaFolderAdapter$ViewHolder_ViewBinding implements Unbinder {
+  private MediaFolderAdapter.ViewHolder target;
+
+  public MediaFolderAdapter$ViewHolder_ViewBinding(MediaFolderAdapter.ViewHolder target,
+      View source) {
+    this.target = target;
+
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.iv_img, "field 'imageView'", ImageView.class);
+    target.folderView = Utils.findRequiredViewAsType(source, R.id.tv_folder, "field 'folderView'", TextView.class);
+    target.sizeView = Utils.findRequiredViewAsType(source, R.id.tv_size, "field 'sizeView'", TextView.class);
+    // The two extra previews are not bound here; the holder looks them up itself for the layered
+    // layout.
+    target.selectView = Utils.findRequiredView(source, R.id.iv_select, "field 'selectView'");
+  }
+
+  @Override
+  public void unbind() {
+    MediaFolderAdapter.ViewHolder target = this.target;
+    // Unbinding a second time is an error, not a no-op.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.imageView = null;
+    target.folderView = null;
+    target.sizeView = null;
+    target.selectView = null;
+  }
+}

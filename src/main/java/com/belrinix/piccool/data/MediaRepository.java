@@ -1,0 +1,1560 @@
+package com.belrinix.piccool.data;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+
+import com.a.a.a.f;
+import com.a.a.a.j;
+import com.belrinix.piccool.base.App;
+import com.belrinix.piccool.base.BaseConstants.PrefKeys;
+import com.belrinix.piccool.data.entity.Folder;
+import com.belrinix.piccool.data.entity.Media;
+import com.belrinix.piccool.util.DateFormatUtils;
+
+import io.a.h;
+import io.a.i;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FilenameFilter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+public class MediaRepository {
+    /**
+     * Separator for lists stored in one preference string; it is unlikely to appear in a directory
+     * path.
+     */
+    public static String SEPARATOR = "_,.。_";
+    private static boolean loading;
+    private static MediaRepository INSTANCE = new MediaRepository();
+    private List<ChangeListener> listeners;
+    private List<ChangeListener> suppressedListeners;
+    private static List<Media> allMedia = new ArrayList<>();
+    private static List<Media> folderCache = new ArrayList<>();
+    private static List<Media> dateGroupCache = new ArrayList<>();
+    private static List<Media> scannedFolders = new ArrayList<>();
+    private static Map<String, List<Media>> mediaByFolder = new HashMap<>();
+    private static Map<String, List<Media>> mediaByDate = new HashMap<>();
+    private static Map<String, List<Media>> hiddenMedia = new HashMap<>();
+    private static boolean loaded = false;
+    private static final String[] SCAN_COLUMNS = new String[]{MediaStore.Files.FileColumns._ID, "bucket_id", "bucket_display_name", MediaStore.MediaColumns.DATA};
+    private static final String[] MEDIA_TYPES = new String[]{String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE),
+            String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)};
+    protected static final String[] QUERY_COLUMNS = new String[]{"bucket_id", "bucket_display_name", MediaStore.Files.FileColumns.MIME_TYPE,
+            MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE,
+            MediaStore.MediaColumns.WIDTH, MediaStore.MediaColumns.HEIGHT, MediaStore.MediaColumns.DATE_MODIFIED};
+    private static boolean scanning = false;
+    ArrayList<String> excludedDirs = new ArrayList<>();
+    List<String> folderOrder = new ArrayList<>();
+    private int gridColumns;
+    private int sortOrder;
+    boolean includeHidden = false;
+    String[] imageExtensions = new String[]{".jpg", ".png", ".jpeg", ".bmp", ".webp", ".gif", ".jpe"};
+    String[] videoExtensions = new String[]{".mp4", ".mkv", ".webm", ".avi", ".3gp", ".mov", ".m4v", ".3gpp"};
+    int rootPathLength;
+
+    public static MediaRepository getInstance() {
+        return INSTANCE;
+    }
+
+    private int defaultSortOrder;
+    private int mediaTypeFilter;
+    private boolean showThumbnails;
+    private boolean groupByDate;
+    private boolean showSubFolders;
+    private boolean hideEmptyFolders;
+    private boolean showDate;
+    private boolean showSize;
+    private boolean showFolderCount;
+    private boolean showHiddenFiles;
+    private boolean confirmDelete;
+    private boolean useRecycleBin;
+    private boolean showHiddenFolders;
+
+    public MediaRepository() {
+        // The +1 counts the slash after the storage root, so substring(rootPathLength) gives the
+        // path relative to that root.
+        rootPathLength = Environment.getExternalStorageDirectory().getAbsolutePath().length() + 1;
+        defaultSortOrder = j.a().b(PrefKeys.DEFAULT_SORT_ORDER, 0);
+        mediaTypeFilter = j.a().b(PrefKeys.MEDIA_TYPE_FILTER, 0);
+        showThumbnails = j.a().b(PrefKeys.SHOW_THUMBNAILS, true);
+        groupByDate = j.a().b(PrefKeys.GROUP_BY_DATE, true);
+        showSubFolders = j.a().b(PrefKeys.SHOW_SUB_FOLDERS, false);
+        hideEmptyFolders = j.a().b(PrefKeys.HIDE_EMPTY_FOLDERS, false);
+        showDate = j.a().b(PrefKeys.SHOW_DATE, true);
+        showSize = j.a().b(PrefKeys.SHOW_SIZE, false);
+        showFolderCount = j.a().b(PrefKeys.SHOW_FOLDER_COUNT, true);
+        showHiddenFiles = j.a().b(PrefKeys.SHOW_HIDDEN_FILES, false);
+        showHiddenFolders = j.a().b(PrefKeys.SHOW_HIDDEN_FOLDERS, false);
+        confirmDelete = j.a().b(PrefKeys.CONFIRM_DELETE, false);
+        useRecycleBin = j.a().b(PrefKeys.USE_RECYCLE_BIN, true);
+        listeners = new ArrayList<>();
+        suppressedListeners = new ArrayList<>();
+        sortOrder = j.a().b(PrefKeys.SORT_ORDER, -1);
+        gridColumns = j.a().b(PrefKeys.GRID_COLUMNS, 3);
+        // Directories in the exclusion list that no longer exist are dropped when loading and
+        // vanish from preferences on the next save.
+        String[] excluded = j.a().b(PrefKeys.EXCLUDED_DIRS, Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android").split(SEPARATOR);
+        for (String exclude : excluded) {
+            if (!TextUtils.isEmpty(exclude) && new File(exclude).exists()) {
+                excludedDirs.add(exclude);
+            }
+        }
+        // An empty preference splits to one empty string, so folderOrder may start with a "" entry
+        // that matches no folder.
+        String[] orders = j.a().b(PrefKeys.FOLDER_ORDER, "").split(SEPARATOR);
+        if (orders != null) {
+            for (String order : orders) {
+                folderOrder.add(order);
+            }
+        }
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public int getGridColumns() {
+        return gridColumns;
+    }
+
+    public void setGridColumns(int number) {
+        gridColumns = number;
+        j.a().a(PrefKeys.GRID_COLUMNS, number);
+    }
+
+    public int getSortOrder() {
+        return sortOrder;
+    }
+
+    public void setSortOrder(int sort, boolean refresh) {
+        if (sortOrder != sort) {
+            // Code -1 means manual folder order; leaving it throws away the saved pin order.
+            if (sortOrder == -1) {
+                folderOrder.clear();
+                j.a().a(PrefKeys.FOLDER_ORDER, TextUtils.join(SEPARATOR, folderOrder));
+            }
+            sortOrder = sort;
+            if (refresh) {
+                for (MediaRepository.ChangeListener listener : listeners) {
+                    // A suppressed listener misses exactly one notification and is then removed
+                    // from the suppressed list.
+                    if (suppressedListeners.contains(listener)) {
+                        suppressedListeners.remove(listener);
+                    } else {
+                        listener.onDataChanged();
+                    }
+                }
+            }
+            j.a().a(PrefKeys.SORT_ORDER, sort);
+        }
+    }
+
+    public void pinFolder(String folder) {
+        // Pins go to the front, so the last pinned folder comes first; pinning twice stores the id
+        // twice.
+        folderOrder.add(0, folder);
+        for (MediaRepository.ChangeListener listener : listeners) {
+            if (suppressedListeners.contains(listener)) {
+                suppressedListeners.remove(listener);
+            } else {
+                listener.onDataChanged();
+            }
+        }
+        j.a().a(PrefKeys.FOLDER_ORDER, TextUtils.join(SEPARATOR, folderOrder));
+    }
+
+    public void unpinFolder(String folder) {
+        folderOrder.remove(folder);
+        for (MediaRepository.ChangeListener listener : listeners) {
+            if (suppressedListeners.contains(listener)) {
+                suppressedListeners.remove(listener);
+            } else {
+                listener.onDataChanged();
+            }
+        }
+        j.a().a(PrefKeys.FOLDER_ORDER, TextUtils.join(SEPARATOR, folderOrder));
+    }
+
+    public int getDefaultSortOrder() {
+        return defaultSortOrder;
+    }
+
+    public void setDefaultSortOrder(int order) {
+        defaultSortOrder = order;
+    }
+
+    public int getMediaTypeFilter() {
+        return mediaTypeFilter;
+    }
+
+    public void setMediaTypeFilter(int filter) {
+        mediaTypeFilter = filter;
+    }
+
+    public boolean isShowThumbnails() {
+        return showThumbnails;
+    }
+
+    public void setShowThumbnails(boolean show) {
+        showThumbnails = show;
+    }
+
+    public boolean isGroupByDate() {
+        return groupByDate;
+    }
+
+    public void setGroupByDate(boolean group) {
+        groupByDate = group;
+    }
+
+    public boolean isShowSubFolders() {
+        return showSubFolders;
+    }
+
+    public void setShowSubFolders(boolean show) {
+        showSubFolders = show;
+        j.a().a(PrefKeys.SHOW_SUB_FOLDERS, show);
+    }
+
+    public boolean isShowFolderCount() {
+        return showFolderCount;
+    }
+
+    public void setShowFolderCount(boolean show) {
+        showFolderCount = show;
+        j.a().a(PrefKeys.SHOW_FOLDER_COUNT, show);
+    }
+
+    public boolean isHideEmptyFolders() {
+        return hideEmptyFolders;
+    }
+
+    public void setHideEmptyFolders(boolean hide) {
+        hideEmptyFolders = hide;
+        j.a().a(PrefKeys.HIDE_EMPTY_FOLDERS, hide);
+    }
+
+    public boolean isShowHiddenFolders() {
+        return showHiddenFolders;
+    }
+
+    public void setShowHiddenFolders(boolean show) {
+        showHiddenFolders = show;
+        j.a().a(PrefKeys.SHOW_HIDDEN_FOLDERS, show);
+    }
+
+    public boolean isUseRecycleBin() {
+        return useRecycleBin;
+    }
+
+    public void setUseRecycleBin(boolean use) {
+        useRecycleBin = use;
+        j.a().a(PrefKeys.USE_RECYCLE_BIN, use);
+    }
+
+    public boolean isShowDate() {
+        return showDate;
+    }
+
+    public void setShowDate(boolean show) {
+        showDate = show;
+        j.a().a(PrefKeys.SHOW_DATE, show);
+    }
+
+    public boolean isShowHiddenFiles() {
+        return showHiddenFiles;
+    }
+
+    public void setShowHiddenFiles(boolean show) {
+        showHiddenFiles = show;
+        j.a().a(PrefKeys.SHOW_HIDDEN_FILES, show);
+    }
+
+    public boolean isConfirmDelete() {
+        return confirmDelete;
+    }
+
+    public boolean isShowSize() {
+        return showSize;
+    }
+
+    public void setShowSize(boolean show) {
+        showSize = show;
+        j.a().a(PrefKeys.SHOW_SIZE, show);
+    }
+
+    public void addListener(MediaRepository.ChangeListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(MediaRepository.ChangeListener listener) {
+        listeners.remove(listener);
+        suppressedListeners.remove(listener);
+    }
+
+    public void deleteFolders(String[] ids) {
+        List<Media> toRemove = new ArrayList<>();
+        List<Media> toHide;
+        for (String id : ids) {
+            for (Media media : folderCache) {
+                if (media.getFolderid().equals(id)) {
+                    // Removing inside the for-each is safe only because the loop breaks right
+                    // after it.
+                    folderCache.remove(media);
+                    toHide = new ArrayList<>();
+                    toHide.add(media);
+                    break;
+                }
+            }
+
+            List<Media> folder = mediaByFolder.get(id);
+            // The folder must be present in mediaByFolder; the removed items then go to the
+            // recycle step on a background thread.
+            allMedia.removeAll(folder);
+            mediaByFolder.remove(id);
+            toRemove.addAll(folder);
+        }
+
+        for (MediaRepository.ChangeListener listener : listeners) {
+            listener.onDataChanged();
+        }
+
+        for (MediaRepository.ChangeListener listener : listeners) {
+            listener.onItemsRemoved(toRemove);
+        }
+
+        // File moves run on a worker, then the media store rescan runs on the main thread so it
+        // sees the moved paths.
+        h.a(emitter -> {
+            String[] paths = new String[toRemove.size()];
+            for (int i = 0; i < toRemove.size(); i++) {
+                moveToRecycle(toRemove.get(i).getPath());
+                paths[i] = toRemove.get(i).getPath();
+            }
+            emitter.onNext(paths);
+        }).b(io.a.g.a_2.a()).a(io.a.a.b.a_2.a()).a(paths -> {
+            MediaScannerConnection.scanFile(App.getContext(), paths, null, null);
+        }, Throwable::printStackTrace);
+    }
+
+    public void deleteMedia(Media media, final boolean force) {
+        // Status -1 marks items found by the file scan, which are not in the media store maps.
+        if (media.getStatus() != -1) {
+            allMedia.remove(media);
+            List<Media> folder = new ArrayList<>();
+            folder.add(media);
+            for (Map.Entry<String, List<Media>> entry : mediaByFolder.entrySet()) {
+                if (!entry.getValue().contains(media)) {
+                    continue;
+                }
+                entry.getValue().remove(media);
+                // An emptied folder is dropped so the folder list shows no empty entry.
+                if (entry.getValue().size() == 0) {
+                    mediaByFolder.remove(entry.getKey());
+                }
+                break;
+            }
+
+            for (MediaRepository.ChangeListener listener : listeners) {
+                listener.onItemsRemoved(folder);
+                listener.onDataChanged();
+            }
+            h.a(emitter -> {
+                if (force) {
+                    f.c(media.getPath());
+                } else {
+                    moveToRecycle(media.getPath());
+                }
+                emitter.onNext(new String[]{media.getPath()});
+            }).b(io.a.g.a_2.a()).a(io.a.a.b.a_2.a()).a(paths -> MediaScannerConnection.scanFile(App.getContext(), paths, null, null), Throwable::printStackTrace);
+        } else {
+            List<Media> removeList = new ArrayList<>();
+            removeList.add(media);
+            deleteHiddenMedia(removeList);
+        }
+    }
+
+    public void deleteHiddenFolders(String[] folders) {
+        List<Media> resultFolders = new ArrayList<>();
+        List<Media> deleteMedia = new ArrayList<>();
+        for (String folder : folders) {
+            List<Media> medias = hiddenMedia.get(folder);
+            hiddenMedia.remove(folder);
+            if (medias != null) {
+                deleteMedia.addAll(medias);
+                Media folder1 = new Media();
+                folder1.setFolderid(folder);
+                folder1.setSize(0);
+                resultFolders.add(folder1);
+            }
+        }
+        for (MediaRepository.ChangeListener listener : listeners) {
+            listener.onItemsAdded(resultFolders);
+        }
+        new Thread(() -> {
+            for (int i = 0; i < deleteMedia.size(); i++) {
+                moveToRecycle(deleteMedia.get(i).getPath());
+            }
+        }).start();
+    }
+
+    /**
+     * Every item is taken to live in the parent directory of the first item; the hidden list for
+     * that directory must exist.
+     */
+    public void deleteHiddenMedia(List<Media> deleteMedia) {
+        if (deleteMedia == null || deleteMedia.size() == 0) {
+            return;
+        }
+        List<Media> deletes = new ArrayList<>();
+        deletes.addAll(deleteMedia);
+        String parentPath = new File(deleteMedia.get(0).getPath()).getParent();
+
+        List<Media> list = hiddenMedia.get(parentPath);
+        if (list != null) {
+            list.removeAll(deleteMedia);
+        }
+        List<Media> resultFolders = new ArrayList<>();
+        Media result = new Media();
+        result.setFolderid(parentPath);
+        result.setSize(list.size());
+        if (list.size() != 0) {
+            result.setPath(list.get(0).getPath());
+        }
+        resultFolders.add(result);
+        for (MediaRepository.ChangeListener listener : listeners) {
+            listener.onItemsRemoved(deleteMedia);
+            listener.onItemsHidden(resultFolders);
+        }
+        new Thread(() -> {
+            for (int i = 0; i < deletes.size(); i++) {
+                moveToRecycle(deletes.get(i).getPath());
+            }
+        }).start();
+    }
+
+    public void removeMedia(List<Media> deleteMedia) {
+        deleteMediaList(deleteMedia, false);
+    }
+
+    public void deleteMediaList(List<Media> deleteMedia, final boolean force) {
+        if (deleteMedia == null || deleteMedia.size() == 0) {
+            return;
+        }
+        // Only the first item's status selects the path, so a list must hold either all hidden or
+        // all indexed items.
+        if (deleteMedia.get(0).getStatus() == -1) {
+            deleteHiddenMedia(deleteMedia);
+            return;
+        }
+
+        List<Media> deletes = new ArrayList<>();
+        deletes.addAll(deleteMedia);
+        for (Media media : deleteMedia) {
+            allMedia.remove(media);
+            for (Map.Entry<String, List<Media>> entry : mediaByFolder.entrySet()) {
+                if (!entry.getValue().contains(media)) {
+                    continue;
+                }
+                entry.getValue().remove(media);
+                if (entry.getValue().size() == 0) {
+                    mediaByFolder.remove(entry.getKey());
+                }
+                break;
+            }
+        }
+
+        for (MediaRepository.ChangeListener listener : listeners) {
+            listener.onItemsRemoved(deleteMedia);
+            listener.onDataChanged();
+        }
+        h.a(emitter -> {
+            String[] paths = new String[deletes.size()];
+            for (int i = 0; i < deletes.size(); i++) {
+                if (force) {
+                    f.c(deletes.get(i).getPath());
+                } else {
+                    moveToRecycle(deletes.get(i).getPath());
+                }
+                paths[i] = deletes.get(i).getPath();
+            }
+            emitter.onNext(paths);
+        }).b(io.a.g.a_2.a()).a(io.a.a.b.a_2.a()).a(paths -> MediaScannerConnection.scanFile(App.getContext(), paths, null, null), Throwable::printStackTrace);
+    }
+
+    private void moveToRecycle(final String path) {
+        if (isUseRecycleBin()) {
+            // The recycled name is the original name plus a marker and a millisecond time, so the
+            // same name deleted twice does not collide.
+            f.b(path, Environment.getExternalStorageDirectory() + "/PicCool/.recycle/" + path.substring(path.lastIndexOf("/") + 1) + "_pc_bin_" + System.currentTimeMillis(), () -> false);
+        } else {
+            f.c(path);
+        }
+        // A .nomedia file in the recycle directory keeps its items out of the media store.
+        File dir = new File(Environment.getExternalStorageDirectory() + "/PicCool/.recycle/", ".nomedia");
+        if (!dir.exists()) {
+            FileOutputStream fos;
+            try {
+                fos = new FileOutputStream(dir);
+                fos.flush();
+                fos.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public List<Media> getRecycledMedia() {
+        List<Media> media = new ArrayList<>();
+        String recycledPath = Environment.getExternalStorageDirectory() + "/PicCool/.recycle/";
+        File recycledDir = new File(recycledPath);
+        File[] files = recycledDir.listFiles(file -> file.isFile() && file.getName().contains("_pc_bin_"));
+        if (files != null) {
+            for (File file : files) {
+                Media m = new Media();
+                m.setPath(file.getAbsolutePath());
+                m.setDateModified(file.lastModified());
+                // The marker is cut off to get back the original name; a name with no dot throws
+                // on the mime step.
+                String name = file.getName().substring(0, file.getName().indexOf("_pc_bin_"));
+                m.setDesplayName(name);
+                m.setMimeType(name.substring(name.lastIndexOf(".")));
+                media.add(m);
+            }
+            media = sortMedia(media, 0);
+        }
+        return media;
+    }
+
+    public void restoreMedia(final List<Media> recycled, final List<Media> original) {
+        h.a(emitter -> {
+            // first half: target paths, second half: mime types
+            String[] scanPaths = new String[recycled.size() * 2];
+            for (int i = 0; i < recycled.size(); i++) {
+                scanPaths[i] = original.get(i).getPath();
+                scanPaths[i + recycled.size()] = recycled.get(i).getMimeType();
+                f.b(recycled.get(i).getPath(), original.get(i).getPath(), () -> false);
+            }
+            emitter.onNext(scanPaths);
+        }).b(io.a.g.a_2.a()).a(io.a.a.b.a_2.a()).a(paths -> {
+            final int[] count = {0};
+            String[] paths1 = new String[recycled.size()];
+            String[] mimeType = new String[recycled.size()];
+            for (int i = 0; i < recycled.size(); i++) {
+                paths1[i] = paths[i];
+                mimeType[i] = paths[recycled.size() + i];
+            }
+            MediaScannerConnection.scanFile(App.getContext(), paths1, mimeType, (path, uri) -> {
+                count[0]++;
+                // The refresh fires once, after the last restored path has been scanned.
+                if (count[0] == original.size()) {
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> refresh(), 1500);
+                }
+            });
+        }, Throwable::printStackTrace);
+    }
+
+    public void scanFolder(final String folder) {
+        try {
+            File dirFile = new File(folder);
+            String allowed = TextUtils.join("|", getImageExtensions()).replace(".", "");
+            String videoExtensions = TextUtils.join("|", getVideoExtensions()).replace(".", "");
+            File[] match = dirFile.listFiles(new FilenameFilter() {
+                // The leading "." requires at least one character before the extension, so a file
+                // named only ".jpg" does not match.
+                Pattern filterPattern = Pattern.compile(".\\.(" + allowed + "|" + videoExtensions + ")$", Pattern.CASE_INSENSITIVE);
+
+                @Override
+                public boolean accept(File file, String s) {
+                    File file1 = new File(file, s);
+                    return file1.isFile() && filterPattern.matcher(s).find();
+                }
+            });
+
+            // listFiles returns null for a missing directory, which throws here and is caught
+            // below.
+            String[] scannedPaths = new String[match.length];
+            String[] mimeType = new String[match.length];
+            Pattern filterPattern = Pattern.compile(".\\.(" + videoExtensions + ")$", Pattern.CASE_INSENSITIVE);
+            for (int i = 0; i < match.length; i++) {
+                scannedPaths[i] = match[i].getAbsolutePath();
+                if (filterPattern.matcher(match[i].getName()).find()) {
+                    mimeType[i] = "video/*";
+                } else {
+                    mimeType[i] = "image/*";
+                }
+            }
+            final int[] count = {0};
+            MediaScannerConnection.scanFile(App.getContext(), scannedPaths, mimeType, (path, uri) -> {
+                count[0]++;
+                if (count[0] == match.length) {
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> refresh(), 1500);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void copyMedia(final List<Media> source, final List<Media> destination) {
+        h.a(emitter -> {
+            String[] scannedPaths = new String[source.size()];
+            for (int i = 0; i < source.size(); i++) {
+                scannedPaths[i] = destination.get(i).getPath();
+                f.a(source.get(i).getPath(), destination.get(i).getPath(), () -> false);
+            }
+            emitter.onNext(scannedPaths);
+        }).b(io.a.g.a_2.a()).a(io.a.a.b.a_2.a()).a(paths -> {
+            final int[] count = {0};
+            MediaScannerConnection.scanFile(App.getContext(), paths, null, (path, uri) -> {
+                count[0]++;
+                if (count[0] == destination.size()) {
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> refresh(), 1500);
+                }
+            });
+        }, Throwable::printStackTrace);
+    }
+
+    public void renameMedia(final Media source, final String name) {
+        if (f.a(source.getPath(), name)) {
+            String sourcePath = source.getPath();
+            source.setPath(sourcePath.substring(0, sourcePath.lastIndexOf("/")) + "/" + name);
+            source.setDesplayName(name);
+            rescanPath(source.getPath());
+        }
+    }
+
+    public void rescanPath(String path) {
+        String[] paths = new String[]{path};
+        MediaScannerConnection.scanFile(App.getContext(), paths, null, (scanned, uri) -> new Handler(Looper.getMainLooper()).postDelayed(() -> refresh(), 1500));
+    }
+
+    public void refresh() {
+        // A refresh while loading is dropped, not queued.
+        if (isLoading()) {
+            return;
+        }
+        h.a(emitter -> {
+            loaded = true;
+            loadMedia(App.getContext(), 0);
+            emitter.onNext(0);
+        }).b(io.a.g.a_2.a()).a(io.a.a.b.a_2.a()).a(result -> {
+            for (MediaRepository.ChangeListener listener : listeners) {
+                if (suppressedListeners.contains(listener)) {
+                    suppressedListeners.remove(listener);
+                } else {
+                    listener.onLoaded();
+                    listener.onDataChanged();
+                }
+            }
+        }, error -> {
+        });
+    }
+
+    public void suppressListener(MediaRepository.ChangeListener listener) {
+        if (!suppressedListeners.contains(listener)) {
+            suppressedListeners.add(listener);
+        }
+    }
+
+    /**
+     * Lazy synchronous load; on a cold start this runs the full media store query on the calling
+     * thread.
+     */
+    private Map<String, List<Media>> ensureLoaded() {
+        if (!loaded) {
+            loaded = true;
+            loadMedia(App.getContext(), 0);
+        }
+        return mediaByFolder;
+    }
+
+    public List<Media> getAllMedia() {
+        ensureLoaded();
+        return allMedia;
+    }
+
+    public List<Media> queryMedia(boolean first) {
+        List<Media> content;
+        if (first) {
+            content = loadMedia(App.getContext(), 1);
+        } else {
+            loaded = true;
+            content = loadMedia(App.getContext(), 2);
+        }
+        return content;
+    }
+
+    public List<Media> getFolderMedia(String id) {
+        ensureLoaded();
+        return mediaByFolder.get(id) == null ? new ArrayList<>() : mediaByFolder.get(id);
+    }
+
+    public List<String> getFolderOrder() {
+        return folderOrder;
+    }
+
+    public void setFolderOrder(List<Media> folders) {
+        List<String> order = new ArrayList<>();
+        for (int i = 0; i < folders.size(); i++) {
+            order.add(folders.get(i).getFolderid());
+        }
+        folderOrder = order;
+        j.a().a(PrefKeys.FOLDER_ORDER, TextUtils.join(SEPARATOR, order));
+    }
+
+    public List<Media> getFolderList(boolean refresh) {
+        // A pending load returns an empty list and leaves the cache unchanged.
+        if (folderCache.size() == 0 || refresh) {
+            if (loading) {
+                return Collections.emptyList();
+            }
+            ensureLoaded();
+            Map<String, Media> result = new HashMap<>();
+            for (String id : mediaByFolder.keySet()) {
+                if (mediaByFolder.get(id).size() == 0) {
+                    // Removing from the map while iterating its key set can throw
+                    // ConcurrentModificationException.
+                    mediaByFolder.remove(id);
+                    continue;
+                }
+                Media folderInfo = new Media();
+                folderInfo.setFolderid(id);
+                folderInfo.setPath(mediaByFolder.get(id).get(0).getPath());
+                folderInfo.setSize(mediaByFolder.get(id).size());
+                if (isShowSubFolders()) {
+                    folderInfo.setSubs(mediaByFolder.get(id));
+                }
+                result.put(id, folderInfo);
+            }
+            List<Media> temp = new ArrayList<>();
+            List<String> order = getFolderOrder();
+            if (order != null && order.size() > 0) {
+                // Pinned folders come first in pin order; ids with no current folder are skipped.
+                for (String pinId : order) {
+                    if (mediaByFolder.keySet().contains(pinId)) {
+                        temp.add(result.get(pinId));
+                        result.remove(pinId);
+                    }
+                }
+            }
+            temp.addAll(sortFolders(result));
+            folderCache = temp;
+            return folderCache;
+        } else {
+            return folderCache;
+        }
+    }
+
+    protected List<Media> sortFolders(Map<String, Media> folders) {
+        List<Media> result = new ArrayList<>();
+        // Manual order (-1) keeps HashMap order for unpinned folders, so that part is not stable.
+        if (sortOrder == -1) {
+            result.addAll(folders.values());
+        } else {
+            result.addAll(folders.values());
+            Collections.sort(result, (o1, o2) -> {
+                if (o1 == o2) return 0;
+                switch (sortOrder) {
+                    case 0:
+                        if (o2.getDateModified() == o1.getDateModified()) {
+                            return 0;
+                        }
+                        if (o2.getDateModified() > o1.getDateModified()) {
+                            return 1;
+                        }
+                        if (o2.getDateModified() < o1.getDateModified()) {
+                            return -1;
+                        }
+                        break;
+                    case 1:
+                        if (o1.getDateModified() == o2.getDateModified()) {
+                            return 0;
+                        }
+                        if (o1.getDateModified() > o2.getDateModified()) {
+                            return 1;
+                        }
+                        if (o1.getDateModified() < o2.getDateModified()) {
+                            return -1;
+                        }
+                        break;
+                    case 10:
+                        if (o2.getSize() == o1.getSize()) {
+                            return 0;
+                        }
+                        if (o2.getSize() > o1.getSize()) {
+                            return 1;
+                        }
+                        if (o2.getSize() < o1.getSize()) {
+                            return -1;
+                        }
+                        break;
+                    case 11:
+                        if (o1.getSize() == o2.getSize()) {
+                            return 0;
+                        }
+                        if (o1.getSize() > o2.getSize()) {
+                            return 1;
+                        }
+                        if (o1.getSize() < o2.getSize()) {
+                            return -1;
+                        }
+                        break;
+                    case 12:
+                        return o2.getDesplayName().toLowerCase().compareTo(o1.getDesplayName().toLowerCase());
+                    case 13:
+                        return o1.getDesplayName().toLowerCase().compareTo(o2.getDesplayName().toLowerCase());
+                }
+                return 0;
+            });
+        }
+        return result;
+    }
+
+    public List<Media> getDateGroups(boolean refresh) {
+        if (dateGroupCache.size() <= 0 || refresh) {
+            if (loading) {
+                return Collections.emptyList();
+            }
+            ensureLoaded();
+            mediaByDate.clear();
+            dateGroupCache.clear();
+            List<Media> groups = sortMedia(allMedia, 0);
+
+            Media temp = new Media();
+            // Assumes at least one media item; an empty library throws on get(0).
+            temp.setDesplayName(DateFormatUtils.formatDate(groups.get(0).getDateModified()));
+            temp.setFolderid(DateFormatUtils.formatDate(groups.get(0).getDateModified()));
+            temp.setSize(0);
+            temp.setPath(groups.get(0).getPath());
+            dateGroupCache.add(temp);
+            // The first item counts toward the seeded group, so its size starts at 0, not 1.
+            for (Media media : groups) {
+                if (DateFormatUtils.formatDate(media.getDateModified()).equals(temp.getDesplayName())) {
+                    temp.setSize(temp.getSize() + 1);
+                } else {
+                    temp = new Media();
+                    temp.setDesplayName(DateFormatUtils.formatDate(media.getDateModified()));
+                    temp.setFolderid(DateFormatUtils.formatDate(media.getDateModified()));
+                    temp.setSize(1);
+                    temp.setPath(media.getPath());
+                    dateGroupCache.add(temp);
+                }
+                if (!mediaByDate.containsKey(temp.getFolderid())) {
+                    mediaByDate.put(temp.getFolderid(), new ArrayList<>());
+                }
+                mediaByDate.get(temp.getFolderid()).add(media);
+            }
+
+            if (isShowSubFolders()) {
+                for (Media info : dateGroupCache) {
+                    info.setSubs(mediaByDate.get(info.getFolderid()));
+                }
+            }
+
+            return dateGroupCache;
+        } else {
+            return dateGroupCache;
+        }
+    }
+
+    public List<Media> getMediaByDate(String id) {
+        return mediaByDate.get(id) == null ? Collections.emptyList() : mediaByDate.get(id);
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    // method: 0 = full query, 1 = first 500 rows, 2 = remaining rows appended to the current data
+    private List<Media> loadMedia(final Context context, final int method) {
+        long time = System.currentTimeMillis();
+        loading = true;
+
+        Map<String, Integer> temp = new HashMap<>();
+        List<Folder> db = StorageHolder.getStorage().queryAll(Folder.class);
+        for (Folder folder : db) {
+            temp.put(folder.getDir(), folder.getOrderType());
+        }
+        // Only the "all" entry of the stored per-folder sort types can override defaultSortOrder;
+        // other entries are applied per folder after the query.
+        if (temp.get("all") != null && temp.get("all") != defaultSortOrder) {
+            defaultSortOrder = temp.get("all");
+        }
+
+        final List<Media> mMedia = new ArrayList<>();
+        String sortOrder = "";
+        switch (defaultSortOrder) {
+            case 0:
+            case 1:
+                sortOrder = MediaStore.MediaColumns.DATE_MODIFIED;
+                break;
+            case 10:
+            case 11:
+                sortOrder = MediaStore.MediaColumns.SIZE;
+                break;
+            case 12:
+            case 13:
+                sortOrder = "LOWER(" + MediaStore.MediaColumns.DISPLAY_NAME + ")";
+                break;
+        }
+
+        // Sort codes come in desc/asc pairs: even codes sort descending and odd codes ascending,
+        // e.g. 10 gives "size DESC" and 11 gives "size ASC".
+        if (defaultSortOrder % 2 == 0) {
+            sortOrder += " DESC";
+        } else {
+            sortOrder += " ASC";
+        }
+
+        final Map<String, List<Media>> mMedia2;
+        // Method 2 appends into the live per-folder map, so it only makes sense after a method 1
+        // call has filled it with the first 500 rows.
+        if (method == 2) {
+            mMedia2 = mediaByFolder;
+        } else {
+            mMedia2 = new HashMap<>();
+        }
+
+        // Method 1 and method 2 split one ordered query at row 500, so both calls must use the
+        // same selection and sort order or rows are skipped or repeated.
+        if (method == 1) {
+            sortOrder += " limit 500";
+        } else if (method == 2) {
+            sortOrder += " limit -1 offset 500";
+        }
+
+        ContentResolver cr = context.getContentResolver();
+        String selection = buildSelection();
+        Cursor cursor = cr.query(MediaStore.Files.getContentUri("external"), QUERY_COLUMNS, selection, null, sortOrder);
+        if (null != cursor && cursor.getCount() > 0) {
+            while (cursor.moveToNext()) {
+                String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+                if (TextUtils.isEmpty(path)) continue;
+                File file = new File(path);
+                String bucketId = cursor.getString(cursor.getColumnIndex("bucket_id"));
+                String bucketName = cursor.getString(cursor.getColumnIndex("bucket_display_name"));
+                // Rows whose file no longer exists on disk are dropped even though the media store
+                // still lists them.
+                if (file.exists()) {
+                    List<Media> mMediaList;
+                    // The folder key joins bucket id and bucket name, so one bucket id with two
+                    // names gives two keys.
+                    String folderKey = bucketId + Media.FOLDER_SPLIT + bucketName;
+                    if (mMedia2.containsKey(folderKey)) {
+                        mMediaList = mMedia2.get(folderKey);
+                    } else {
+                        mMediaList = new ArrayList<>();
+                        mMedia2.put(folderKey, mMediaList);
+                    }
+                    long size = cursor.getLong((cursor.getColumnIndex(MediaStore.MediaColumns.SIZE)));
+                    Media media = new Media();
+                    media.setDesplayName(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME)));
+                    media.setMimeType(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE)));
+                    media.setPath(path);
+                    media.setMediaType(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE)));
+                    // The media store gives DATE_MODIFIED in seconds; it is scaled to milliseconds
+                    // to match File.lastModified used elsewhere.
+                    media.setDateModified(cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED)) * 1000L);
+                    media.setSize(size);
+                    media.setWidth(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.WIDTH)));
+                    media.setHeight(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.HEIGHT)));
+                    mMediaList.add(media);
+                    mMedia.add(media);
+                }
+            }
+        }
+
+        if (cursor != null) {
+            cursor.close();
+        }
+
+        if (method == 2) {
+            allMedia.addAll(mMedia);
+        } else {
+            allMedia = mMedia;
+        }
+        mediaByFolder = mMedia2;
+
+        for (String folder : mMedia2.keySet()) {
+            // A folder's stored sort type is keyed by its directory path, not by the bucket key,
+            // and each list here holds at least one item, so get(0) is safe.
+            String folderName = mMedia2.get(folder).get(0).getFolderDir();
+            // A folder is re-sorted only when its stored order differs from the query order,
+            // because the rows already arrived in defaultSortOrder.
+            if (temp.get(folderName) != null && temp.get(folderName) != defaultSortOrder) {
+                mediaByFolder.put(folder, sortMedia(mMedia2.get(folder), temp.get(folderName)));
+            }
+        }
+
+        // The loading flag is cleared only on normal return; an exception in the query leaves it
+        // set and later refresh calls return early.
+        loading = false;
+        com.a.a.a.h.a("gggggggggggggggggg " + (System.currentTimeMillis() - time));
+        return mMedia;
+    }
+
+    protected String buildSelection() {
+        // Filter 1 is images only, 2 is videos only, anything else is both.
+        String selection = "media_type=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
+        if (getMediaTypeFilter() != 1) {
+            if (getMediaTypeFilter() == 2) {
+                selection = "media_type=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
+            } else {
+                selection += " or media_type=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
+            }
+        }
+        if (excludedDirs != null && excludedDirs.size() > 0) {
+            StringBuilder excludeBuilder = new StringBuilder("(" + selection + ")");
+            // SQL SUBSTR is 1-based and rootPathLength already counts the slash after the storage
+            // root, so idx points at the first character after that slash in _data.
+            int idx = rootPathLength + 1;
+            for (String exclude : excludedDirs) {
+                // The excluded directory is matched as a prefix relative to the storage root, with
+                // single quotes doubled for the SQL literal, e.g. root "/sdcard" and
+                // "/sdcard/Android" give "Android%".
+                excludeBuilder.append(" and (SUBSTR(_data," + idx + ") not like '" + exclude.substring(rootPathLength).replace("'", "''") + "%')");
+            }
+            selection = excludeBuilder.toString();
+        }
+        return selection;
+    }
+
+    public String[] getImageExtensions() {
+        return imageExtensions;
+    }
+
+    public void removeExcludedDir(String path) {
+        excludedDirs.remove(path);
+        j.a().a(PrefKeys.EXCLUDED_DIRS, TextUtils.join(SEPARATOR, excludedDirs));
+        refresh();
+        notifyFolderChanged();
+    }
+
+    public void addExcludedDir(String path) {
+        List<String> removes = new ArrayList<>();
+        for (String folder : hiddenMedia.keySet()) {
+            if (folder.startsWith(path)) {
+                removes.add(folder);
+            }
+        }
+        if (removes.size() > 0) {
+            List<Media> removeFolder = new ArrayList<>();
+            List<Media> removeItems = new ArrayList<>();
+            for (String str : removes) {
+                List<Media> remove = hiddenMedia.get(str);
+                hiddenMedia.remove(str);
+                removeItems.addAll(remove);
+                Media media = new Media();
+                media.setFolderid(str);
+                media.setSize(0);
+                removeFolder.add(media);
+            }
+            for (ChangeListener listener : listeners) {
+                listener.onItemsHidden(removeFolder);
+            }
+        }
+        excludedDirs.add(path);
+        j.a().a(PrefKeys.EXCLUDED_DIRS, TextUtils.join(SEPARATOR, excludedDirs));
+        refresh();
+    }
+
+    public void addExcludedDirs(List<Media> medias) {
+        for (Media media : medias) {
+            excludedDirs.add(media.getFolderDir());
+        }
+        j.a().a(PrefKeys.EXCLUDED_DIRS, TextUtils.join(SEPARATOR, excludedDirs));
+        refresh();
+    }
+
+    public ArrayList<String> getExcludedDirs() {
+        return excludedDirs;
+    }
+
+    public String[] getVideoExtensions() {
+        return videoExtensions;
+    }
+
+    private boolean isExcludedPath(final String absolutePath, ArrayList<String> mExcludedDirs) {
+        if (mExcludedDirs == null || mExcludedDirs.size() == 0) {
+            return false;
+        }
+        for (String excludedDir : mExcludedDirs) {
+            // Both paths are compared from the slash after the storage root, so any path shorter
+            // than rootPathLength - 1 throws here.
+            if ((absolutePath.substring(rootPathLength - 1)).startsWith(excludedDir.substring(rootPathLength - 1))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    boolean isExcludedPath(final String absolutePath, ArrayList<String> mExcludedDirs, final boolean forScan) {
+        return isExcludedPath(absolutePath, mExcludedDirs);
+    }
+
+    private boolean containsPath(final String path, ArrayList<String> dirs) {
+        if (dirs != null) {
+            for (String dir : dirs) {
+                if (path.equals(dir)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public boolean isScanning() {
+        return scanning;
+    }
+
+    public void resetScanning() {
+        scanning = false;
+    }
+
+    public void scanMedia(boolean fullScan, final i<Media> emitter) {
+        if (scanning) return;
+        scanning = true;
+        hiddenMedia.clear();
+        scannedFolders.clear();
+
+        // Folders found by earlier scans are checked again directly and then added to the skip
+        // list so the tree walk below does not report them twice.
+        String[] existFolders = j.a().b(PrefKeys.SCANNED_FOLDERS, "").split(",");
+        ArrayList<String> mExcludedDirs = new ArrayList<>();
+        ArrayList<String> mExistingDirs = new ArrayList<>();
+
+        // The folder list fills folderCache; its folders, taken from each cover item's parent
+        // directory, are visible in the media store and are not reported as hidden.
+        if (folderCache.size() == 0) {
+            getFolderList(false);
+        }
+        for (Media media : folderCache) {
+            mExistingDirs.add(media.getPath().substring(0, media.getPath().lastIndexOf("/")));
+        }
+
+        for (String folder : existFolders) {
+            if (!TextUtils.isEmpty(folder)) {
+                mExcludedDirs.add(folder);
+                File dir = new File(folder);
+                if (dir.exists() && !isExcludedPath(dir.getPath(), getExcludedDirs(), true)
+                        && !containsPath(dir.getPath(), mExistingDirs)) {
+                    collectFolder(dir, emitter);
+                }
+            }
+        }
+
+        mExcludedDirs.addAll(getExcludedDirs());
+        scanDirectory(Environment.getExternalStorageDirectory(), emitter, mExcludedDirs, mExistingDirs);
+        // Scan results are saved in name-ascending order (code 13), comma-joined, and read back at
+        // the start of the next scan.
+        scannedFolders = sortMedia(scannedFolders, 13);
+        String[] array = new String[scannedFolders.size()];
+        for (int i = 0; i < scannedFolders.size(); i++) {
+            array[i] = scannedFolders.get(i).getFolderid();
+        }
+        j.a().a(PrefKeys.SCANNED_FOLDERS, TextUtils.join(",", array));
+        // The scanning flag is cleared only on normal return; after an exception resetScanning
+        // must be called or every later scan returns at once.
+        scanning = false;
+    }
+
+    private void scanDirectory(File directory, i<Media> emitter, ArrayList<String> mExcludedDirs, ArrayList<String> mExistingDirs) {
+        // An excluded directory is pruned with all of its subtree; a directory already in the
+        // media store is not collected but its children are still walked.
+        if (!isExcludedPath(directory.getPath(), mExcludedDirs, true)) {
+            File[] children = directory.listFiles(file -> file.isDirectory());
+            if (children != null) {
+                for (File child : children) {
+                    if (!isExcludedPath(child.getPath(), mExcludedDirs, true) && !containsPath(child.getPath(), mExistingDirs)) {
+                        collectFolder(child, emitter);
+                    }
+                    scanDirectory(child, emitter, mExcludedDirs, mExistingDirs);
+                }
+            }
+        }
+    }
+
+    public String buildExtensionPattern() {
+        String extension = TextUtils.join("|", getImageExtensions()).replace(".", "");
+        String videoExtensions = TextUtils.join("|", getVideoExtensions()).replace(".", "");
+        if (mediaTypeFilter != 1) {
+            if (mediaTypeFilter == 2) {
+                extension = videoExtensions;
+            } else {
+                extension += "|" + videoExtensions;
+            }
+        }
+        return extension;
+    }
+
+    private void collectFolder(File dir, i<Media> emitter) {
+        File[] match = dir.listFiles(new FilenameFilter() {
+            Pattern filterPattern1 = Pattern.compile(".\\.(" + buildExtensionPattern() + ")$", Pattern.CASE_INSENSITIVE);
+
+            @Override
+            public boolean accept(File file, String s) {
+                File file1 = new File(file, s);
+                return file1.isFile() && filterPattern1.matcher(s).find();
+            }
+        });
+        Folder folder = StorageHolder.getStorage().queryById(Folder.class, dir.getAbsolutePath());
+        int sortOrder = defaultSortOrder;
+        if (folder != null) {
+            sortOrder = folder.getOrderType();
+        }
+        // The folder is skipped when listing fails (null) or no file matches the extensions, so
+        // folders with nothing to show are never emitted.
+        if (match == null || match.length <= 0) {
+            return;
+        }
+        long dateModified = -1;
+        long mSize = -1;
+        Media fistTempMedia = null;
+        String name = null;
+        List<Media> media = new ArrayList<>();
+        for (File file : match) {
+            Media tempMedia = new Media();
+            tempMedia.setPath(file.getAbsolutePath());
+            tempMedia.setDateModified(file.lastModified());
+            tempMedia.setSize(file.length());
+            tempMedia.setDesplayName(file.getName());
+            tempMedia.setMimeType(file.getName().substring(file.getName().lastIndexOf(".")));
+            tempMedia.setStatus(-1);
+            media.add(tempMedia);
+            // The first file seeds all three trackers, so each case below compares against a real
+            // value rather than the -1 start.
+            if (name == null) {
+                name = file.getName();
+                dateModified = file.lastModified();
+                mSize = file.length();
+                fistTempMedia = tempMedia;
+            }
+            // pick the cover item according to the folder's sort order
+            switch (sortOrder) {
+                case 0:
+                    if (file.lastModified() > dateModified) {
+                        dateModified = file.lastModified();
+                        fistTempMedia = tempMedia;
+                    }
+                    break;
+                case 1:
+                    if (file.lastModified() < dateModified) {
+                        dateModified = file.lastModified();
+                        fistTempMedia = tempMedia;
+                    }
+                    break;
+                case 12:
+                    if (file.getName().compareTo(name) > 0) {
+                        name = file.getName();
+                        fistTempMedia = tempMedia;
+                    }
+                    break;
+                case 13:
+                    if (file.getName().compareTo(name) < 0) {
+                        name = file.getName();
+                        fistTempMedia = tempMedia;
+                    }
+                    break;
+                case 11:
+                    if (file.length() < mSize) {
+                        mSize = file.length();
+                        fistTempMedia = tempMedia;
+                    }
+                    break;
+                case 10:
+                    if (file.length() > mSize) {
+                        mSize = file.length();
+                        fistTempMedia = tempMedia;
+                    }
+                    break;
+            }
+        }
+        if (fistTempMedia != null) {
+            Media tempM = new Media();
+            tempM.setSize(match.length);
+            tempM.setDesplayName(dir.getName());
+            tempM.setFolderid(dir.getAbsolutePath());
+            tempM.setPath(fistTempMedia.getPath());
+            tempM.setStatus(-1);
+            emitter.onNext(tempM);
+            // Hidden items are stored under the absolute directory path, which is also the folder
+            // id that deleteHiddenMedia and showFolders look up.
+            hiddenMedia.put(tempM.getFolderid(), sortMedia(media, sortOrder));
+            scannedFolders.add(tempM);
+        }
+    }
+
+    public List<Media> getFolderMediaList(String source) {
+        File dir = new File(source);
+        List<Media> media = new ArrayList<>();
+        String extension = TextUtils.join("|", getImageExtensions()).replace(".", "");
+        String videoExtensions = TextUtils.join("|", getVideoExtensions()).replace(".", "");
+        File[] match = dir.listFiles(new FilenameFilter() {
+            Pattern filterPattern1 = Pattern.compile(".\\.(" + extension + "|" + videoExtensions + ")$", Pattern.CASE_INSENSITIVE);
+
+            @Override
+            public boolean accept(File file, String s) {
+                File file1 = new File(file, s);
+                return file1.isFile() && filterPattern1.matcher(s).find();
+            }
+        });
+        Folder folder = StorageHolder.getStorage().queryById(Folder.class, source);
+        int sortOrder = defaultSortOrder;
+        if (folder != null) {
+            sortOrder = folder.getOrderType();
+        }
+        if (match == null || match.length <= 0) {
+            return sortMedia(media, sortOrder);
+        }
+        String name = null;
+        for (File file : match) {
+            Media tempMedia = new Media();
+            tempMedia.setPath(file.getAbsolutePath());
+            tempMedia.setDateModified(file.lastModified());
+            tempMedia.setSize(file.length());
+            tempMedia.setDesplayName(file.getName());
+            tempMedia.setMimeType(file.getName().substring(file.getName().lastIndexOf(".")));
+            media.add(tempMedia);
+            if (name == null) {
+                name = file.getName();
+            }
+            if (file.getName().compareTo(name) > 0) {
+                name = file.getName();
+            }
+        }
+        return sortMedia(media, sortOrder);
+    }
+
+    public List<Media> getHiddenFolderMedia(String folderId) {
+        List<Media> temp = hiddenMedia.get(folderId) == null ? new ArrayList<>() : hiddenMedia.get(folderId);
+        return sortMediaByDefault(temp);
+    }
+
+    public List<Media> sortMediaByDefault(List<Media> media) {
+        return sortMedia(media, defaultSortOrder);
+    }
+
+    // sortBy: 0/1 date desc/asc, 10/11 size desc/asc, 12/13 name desc/asc
+    public List<Media> sortMedia(List<Media> media, int sortBy) {
+        List<Media> resultMedia = new ArrayList<>();
+        resultMedia.addAll(media);
+        // Names are compared in lower case, so "B.jpg" and "b.jpg" tie and keep their input order
+        // because Collections.sort is stable.
+        Collections.sort(resultMedia, (o1, o2) -> {
+            // Sorting works on a copy; the caller's list is left in place, so callers that need
+            // the new order must store the result.
+            if (o1 == o2) return 0;
+            switch (sortBy) {
+                case 0:
+                    if (o2.getDateModified() == o1.getDateModified()) {
+                        return 0;
+                    }
+                    if (o2.getDateModified() > o1.getDateModified()) {
+                        return 1;
+                    }
+                    if (o2.getDateModified() < o1.getDateModified()) {
+                        return -1;
+                    }
+                    break;
+                case 1:
+                    if (o1.getDateModified() == o2.getDateModified()) {
+                        return 0;
+                    }
+                    if (o1.getDateModified() > o2.getDateModified()) {
+                        return 1;
+                    }
+                    if (o1.getDateModified() < o2.getDateModified()) {
+                        return -1;
+                    }
+                    break;
+                case 10:
+                    if (o2.getSize() == o1.getSize()) {
+                        return 0;
+                    }
+                    if (o2.getSize() > o1.getSize()) {
+                        return 1;
+                    }
+                    if (o2.getSize() < o1.getSize()) {
+                        return -1;
+                    }
+                    break;
+                case 11:
+                    if (o1.getSize() == o2.getSize()) {
+                        return 0;
+                    }
+                    if (o1.getSize() > o2.getSize()) {
+                        return 1;
+                    }
+                    if (o1.getSize() < o2.getSize()) {
+                        return -1;
+                    }
+                    break;
+                case 12:
+                    return o2.getDesplayName().toLowerCase().compareTo(o1.getDesplayName().toLowerCase());
+                case 13:
+                    return o1.getDesplayName().toLowerCase().compareTo(o2.getDesplayName().toLowerCase());
+            }
+            return 0;
+        });
+        return resultMedia;
+    }
+
+    public void hideFolders(final List<Media> list) {
+        final String[] scannedPaths = new String[list.size()];
+        for (int i = 0; i < list.size(); i++) {
+            String source = new File(list.get(i).getPath()).getParent();
+            Media mediaItem = list.get(i);
+            mediaItem.setSelected(false);
+            File parentDir = new File(source);
+            File noMedia = new File(parentDir, ".nomedia");
+            scannedPaths[i] = noMedia.getAbsolutePath();
+            if (!noMedia.exists()) {
+                FileOutputStream fos;
+                try {
+                    fos = new FileOutputStream(noMedia);
+                    fos.flush();
+                    fos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (!scannedFolders.contains(mediaItem)) {
+                scannedFolders.add(mediaItem);
+            }
+            // Items are marked -1, the hidden status that makes the delete methods use the
+            // hidden-media path instead of the media store path.
+            for (Media m : mediaByFolder.get(mediaItem.getFolderid())) {
+                m.setStatus(-1);
+            }
+            // Hidden items move under the parent directory path, and the folder entry is rewritten
+            // to that id so showFolders can find its .nomedia file.
+            hiddenMedia.put(source, mediaByFolder.get(mediaItem.getFolderid()));
+            mediaItem.setDesplayName(mediaItem.getFolderName());
+            mediaItem.setFolderid(source);
+            mediaItem.setStatus(-1);
+        }
+        MediaScannerConnection.OnScanCompletedListener onScanCompletedListener = new MediaScannerConnection.OnScanCompletedListener() {
+            int count = 0;
+
+            @Override
+            public void onScanCompleted(String path, Uri uri) {
+                count++;
+                // The refresh waits until every .nomedia path has reported back; the 1500 ms delay
+                // leaves the media store time to apply the changes.
+                if (count == list.size()) {
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> refresh(), 1500);
+                }
+            }
+        };
+
+        MediaScannerConnection.scanFile(App.getContext(), scannedPaths, null, onScanCompletedListener);
+        for (ChangeListener listener : listeners) {
+            listener.onItemsHidden(list);
+        }
+    }
+
+    public void showFolders(final List<Media> list) {
+        final String[] scannedPaths = new String[list.size()];
+        for (int i = 0; i < list.size(); i++) {
+            File parentDir = new File(list.get(i).getFolderid());
+            File noMedia = new File(parentDir, ".nomedia");
+            scannedPaths[i] = noMedia.getAbsolutePath();
+            if (noMedia.exists()) {
+                noMedia.delete();
+            }
+            hiddenMedia.remove(list.get(i).getFolderid());
+        }
+        MediaScannerConnection.OnScanCompletedListener onScanCompletedListener = new MediaScannerConnection.OnScanCompletedListener() {
+            int count = 0;
+
+            @Override
+            public void onScanCompleted(String path, Uri uri) {
+                count++;
+                if (count == list.size()) {
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> refresh(), 1500);
+                }
+            }
+        };
+        scannedFolders.removeAll(list);
+        MediaScannerConnection.scanFile(App.getContext(), scannedPaths, null, onScanCompletedListener);
+    }
+
+    public boolean isHiddenByNoMedia(String path) {
+        File file = new File(path);
+        String parent = file.getParent();
+        if (parent == null) {
+            return false;
+        } else {
+            File check = new File(parent, ".nomedia");
+            // The check walks up the path until it reaches the root, so a .nomedia in any ancestor
+            // directory counts as hidden.
+            return check.exists() ? true : isHiddenByNoMedia(parent);
+        }
+    }
+
+    public void notifyFolderChanged() {
+        for (MediaRepository.ChangeListener listener : listeners) {
+            listener.onRefreshed();
+        }
+    }
+
+    public List<Media> getMediaForFolder(String type, String folderId, int sort) {
+        List<Media> temp;
+        if ("all".equals(type)) {
+            // Sorting "all" replaces allMedia with a new sorted list, so references to the old
+            // list keep the earlier order.
+            allMedia = sortMedia(allMedia, sort);
+            temp = allMedia;
+        } else {
+            List<Media> folder = mediaByFolder.get(folderId);
+            List<Media> hidden = hiddenMedia.get(folderId);
+
+            if (folder != null) {
+                temp = sortMedia(folder, sort);
+                mediaByFolder.put(folderId, temp);
+            } else if (hidden != null) {
+                temp = sortMedia(hidden, sort);
+                hiddenMedia.put(folderId, temp);
+            } else {
+                // Null is returned when the id is in neither map; callers must check for it.
+                temp = null;
+            }
+        }
+        return temp;
+    }
+
+    public static class ChangeListener {
+        public void onItemsRemoved(List<Media> files) {
+        }
+
+        public void onItemsHidden(List<Media> files) {
+        }
+
+        public void onItemsAdded(List<Media> files) {
+        }
+
+        public void onLoaded() {
+        }
+
+        public void onDataChanged() {
+        }
+
+        public void onRefreshed() {
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.belrinix.piccool.data.entity;
+
+import xiaofei.library.datastorage.a.b_2;
+import xiaofei.library.datastorage.a.f;
+
+@b_2(a = "Folder")
+public class Folder {
+
+    @f
+    String dir;
+    /**
+     * -1 is the value before any order type is set.
+     */
+    int orderType = -1;
+
+    public String getDir() {
+        return dir;
+    }
+
+    public void setDir(String dir) {
+        this.dir = dir;
+    }
+
+    public int getOrderType() {
+        return orderType;
+    }
+
+    public void setOrderType(int orderType) {
+        this.orderType = orderType;
+    }
+}

@@ -1,0 +1,354 @@
+package com.belrinix.piccool.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
+
+import butterknife.BindView;
+
+import com.a.a.a.l;
+import com.belrinix.piccool.R;
+import com.belrinix.piccool.activity.GalleryActivity;
+import com.belrinix.piccool.activity.MediaActivity;
+import com.belrinix.piccool.adapter.FileAdapter;
+import com.belrinix.piccool.base.BaseConstants;
+import com.belrinix.piccool.base.EditAbleActivity;
+import com.belrinix.piccool.base.MediaSelectFragment;
+import com.belrinix.piccool.data.MediaBrowser;
+import com.belrinix.piccool.data.MediaDiffCallback;
+import com.belrinix.piccool.data.MediaRepository;
+import com.belrinix.piccool.data.entity.Media;
+import com.belrinix.piccool.theme.ThemeManager;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
+
+import io.a.h;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FileFragment extends MediaSelectFragment {
+    public static String TAG = "FileFragment";
+    private FileAdapter adapter = new FileAdapter();
+    /**
+     * Starts at the external root; updateList shows a placeholder row only when deeper than this
+     * path.
+     */
+    private String folderId = MediaBrowser.externalRoot;
+    private int spanCount = 2;
+    @BindView(R.id.rv_media)
+    FastScrollRecyclerView mRecyclerView;
+    /**
+     * Set by repository callbacks; the list is reloaded later on resume or visibility change
+     * instead of at once.
+     */
+    private boolean dirty = false;
+
+    @Override
+    public void f(Bundle savedInstanceState) {
+        super.f(savedInstanceState);
+        // Removed again in x(); the listener holds this fragment, so the pair must stay matched.
+        MediaRepository.getInstance().addChangeListener(listener);
+    }
+
+    @Override
+    public void a(boolean isVisibleToUser) {
+        super.a(isVisibleToUser);
+        // Refreshes when the fragment becomes hidden, not when shown.
+        if (!isVisibleToUser && dirty) {
+            refresh();
+            dirty = false;
+        }
+
+    }
+
+    @Override
+    public void t() {
+        super.t();
+        if (dirty) {
+            refresh();
+            dirty = false;
+        }
+    }
+
+    MediaRepository.ChangeListener listener = new MediaRepository.ChangeListener() {
+        @Override
+        public void onLoaded() {
+            super.onLoaded();
+            refresh();
+        }
+
+        @Override
+        public void onItemsRemoved(List<Media> items) {
+            super.onItemsRemoved(items);
+            dirty = true;
+        }
+
+        @Override
+        public void onDataChanged() {
+            super.onDataChanged();
+            dirty = true;
+        }
+
+        @Override
+        public void onItemsAdded(List<Media> items) {
+            super.onItemsAdded(items);
+            dirty = true;
+        }
+    };
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_media_folder;
+    }
+
+    @Override
+    protected void initViews() {
+
+
+        spanCount = com.a.a.a.j.a().b(BaseConstants.PrefKeys.SPAN_COUNT, 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(e(), spanCount);
+        mRecyclerView.setLayoutManager(layoutManager);
+        mRecyclerView.setAdapter(adapter);
+
+        adapter.setSpanCount(spanCount);
+        adapter.a((view, view1, position) -> {
+            Media media = adapter.i(position);
+            // Status 1 marks the placeholder row; tapping it acts as back navigation.
+            if (media.getStatus() == 1) {
+                supportsSelection();
+                return;
+            }
+            // position 0 is browse mode; 1 is selection mode, where taps toggle selection.
+            if (this.position == 0) {
+                if (media.getSize() > 0) {
+                    Intent intent = new Intent(g(), MediaActivity.class);
+                    intent.putExtra(GalleryActivity.TYPE_KEY, MediaFragment.FILE_MODE);
+                    intent.putExtra(GalleryActivity.FOLDER_KEY, adapter.n().get(position).getFolderid());
+                    a(intent);
+                } else {
+                    if (media.isFolder()) {
+                        folderId = media.getFolderid();
+                        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
+                        // The grid manager extends LinearLayoutManager, so the cast holds.
+                        int firstPosition = linearLayoutManager.n();
+                        View firstView = linearLayoutManager.c(firstPosition);
+                        int firstHeight = firstView.getHeight();
+
+                        // Saved offset is rows above times row height minus the first view's top,
+                        // e.g. position 6, span 2, height 300, top -40 gives 3*300+40 = 940 px,
+                        // replayed by scrollBy on return.
+                        MediaBrowser.getInstance().getPathStack().peek().scrollPosition = (firstPosition / spanCount) * firstHeight - firstView.getTop();
+                        loadFolder(folderId);
+                    } else {
+                        // choices and types are parallel arrays; which indexes both.
+                        String[] choices = {"图片", "视频", "音频", "文本"};
+                        String[] types = {"image/*", "video/*", "audio/*", "text/*"};
+                        ThemeManager.getInstance().createAlertBuilder(e())
+                                .a("打开为")
+                                .a(choices, (dialog, which) -> {
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                                    intent.setDataAndType(adapter.n().get(position).getUri(), types[which]);
+                                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                    a(Intent.createChooser(intent, "打开"));
+                                }).b().show();
+                    }
+                }
+            } else {
+                notifySelectionCount(position);
+            }
+        });
+
+        adapter.a((view, view1, position) -> {
+            if (adapter.n().get(position).getStatus() != 1) {
+                if (this.position == 0) {
+                    // Long press enters selection mode before toggling the item.
+                    this.position = 1;
+                    ((EditAbleActivity) g()).switchMode(4);
+                }
+                notifySelectionCount(position);
+            }
+            return true;
+        });
+
+        loadFolder(folderId);
+
+        mRefreshLayout.setOnRefreshListener(() -> {
+            refresh();
+        });
+    }
+
+    private void refresh() {
+        mRefreshLayout.setRefreshing(false);
+        // Work runs on the io scheduler and results arrive on the main thread.
+        h.<List<Media>>a(emitter -> emitter.onNext(MediaBrowser.getInstance().reloadCurrent()))
+                .b(io.a.g.a_2.a())
+                .a(io.a.a.b.a_2.a())
+                .a(this::updateList, Throwable::printStackTrace);
+    }
+
+    private void loadFolder(String folderId) {
+        h
+                .<List<Media>>a(emitter -> emitter.onNext(MediaBrowser.getInstance().scanDirectory(folderId)))
+                .b(io.a.g.a_2.a())
+                .a(io.a.a.b.a_2.a())
+                .a(this::updateList, Throwable::printStackTrace);
+    }
+
+    @Override
+    public void notifySelectionCount(int at) {
+        Media selected = adapter.n().get(at);
+        if (selected.getStatus() == 1)
+            return;
+        if (selected.isSelected()) {
+            selectedMedia.remove(selected);
+            selected.setSelected(false);
+        } else {
+            selectedMedia.add(selected);
+            selected.setSelected(true);
+        }
+        adapter.c(at);
+
+        // editMode becomes true only when every row, placeholder included, is selected.
+        editMode = selectedMedia.size() == adapter.n().size();
+
+        super.notifySelectionCount(at);
+    }
+
+    @Override
+    public boolean supportsSelection() {
+        // Back first leaves selection mode, clearing all marks.
+        if (position == 1) {
+            position = 0;
+            for (Media m : selectedMedia)
+                m.setSelected(false);
+            adapter.e();
+            selectedMedia.clear();
+            ((EditAbleActivity) g()).switchMode(0);
+            return false;
+        }
+        //未在系统根目录
+        if (!folderId.equals(MediaBrowser.externalRoot)) {
+            //未在外部存储根目录
+            if (MediaBrowser.getInstance().getPathStack().size() > 1) {
+                MediaBrowser.BrowseLevel browseLevel = MediaBrowser.getInstance().popLevel().peek();
+                List<Media> items = browseLevel.items;
+                folderId = browseLevel.path;
+                updateList(items);
+                mRecyclerView.scrollBy(0, browseLevel.scrollPosition);
+                return false;
+            }
+        }
+        return super.supportsSelection();
+    }
+
+
+    /**
+     * 根据新的列表更新列表
+     */
+    private void updateList(List<Media> items) {
+        // The diff is computed against the old list before it is cleared, then dispatched after
+        // new items are in.
+        android.support.v7.d.c_2.b_2 result = android.support.v7.d.c_2.a(new MediaDiffCallback(adapter.n(), items));
+        adapter.n().clear();
+        // Any folder deeper than the root gets the placeholder as first row.
+        if (folderId.length() > MediaBrowser.externalRoot.length()) {
+            adapter.a(MediaBrowser.getInstance().newPlaceholderMedia());
+        }
+        adapter.a(items);
+        result.a(adapter);
+    }
+
+    @Override
+    public void notifySelectionChanged() {
+        super.notifySelectionChanged();
+        List<Media> selected = new ArrayList<>();
+        for (Media device : adapter.n()) {
+            if (device.getStatus() != 1) {
+                // Every real item is set to the opposite of the current mode, so the call toggles
+                // select-all.
+                device.setSelected(!editMode);
+                selected.add(device);
+            } else {
+                device.setSelected(false);
+            }
+        }
+        editMode = !editMode;
+        if (editMode) {
+            selectedMedia.clear();
+            selectedMedia.addAll(selected);
+        } else {
+            selectedMedia.clear();
+        }
+        adapter.e();
+        super.notifySelectionChanged();
+    }
+
+    @Override
+    public void onExitEditHook() {
+        for (Media media : selectedMedia)
+            media.setSelected(false);
+        adapter.e();
+        exitEditMode();
+    }
+
+    @Override
+    public void deleteSelected() {
+        if (selectedMedia.size() == 0) {
+            l.a("请先选择");
+            return;
+        }
+        ThemeManager.getInstance().createAlertBuilder(e())
+                .b("确认删除" + selectedMedia.size() + "个文件（夹）？")
+                .b("取消", null)
+                .a("确认", (dialog, which) -> {
+                    // A copy is passed so deleteMedia works on a list separate from selectedMedia.
+                    List<Media> media = new ArrayList<>();
+                    media.addAll(selectedMedia);
+                    MediaBrowser.getInstance().deleteMedia(media);
+                    for (Media m : selectedMedia) {
+                        // Each row is looked up anew because earlier removals shift the indexes.
+                        int index = adapter.n().indexOf(m);
+                        adapter.h(index);
+                        adapter.e(index);
+                        MediaBrowser.getInstance().getCurrentItems().remove(m);
+                    }
+
+                    exitEditMode();
+                })
+                .b().show();
+    }
+
+    @Override
+    public List<Media> getMediaList() {
+        return adapter.n();
+    }
+
+    @Override
+    public void x() {
+        MediaRepository.getInstance().removeChangeListener(listener);
+        super.x();
+    }
+
+    @Override
+    public void b(boolean hidden) {
+        super.b(hidden);
+        ThemeManager.getInstance().tintFastScroll(mRecyclerView);
+    }
+
+    @Override
+    public void s() {
+        super.s();
+        spanCount = com.a.a.a.j.a().b(BaseConstants.PrefKeys.SPAN_COUNT, 2);
+        // May be null if views are not set up yet; the adapter still gets the new span.
+        GridLayoutManager layoutManager = (GridLayoutManager) mRecyclerView.getLayoutManager();
+
+        adapter.setSpanCount(spanCount);
+
+        if (layoutManager != null) {
+            layoutManager.a(spanCount);
+        }
+        adapter.setSpanCount(spanCount);
+    }
+}

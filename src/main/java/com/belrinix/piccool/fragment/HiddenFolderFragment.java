@@ -1,0 +1,399 @@
+package com.belrinix.piccool.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.d;
+import android.support.v7.widget.AppCompatCheckBox;
+import android.support.v7.widget.GridLayoutManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import butterknife.BindView;
+
+import com.a.a.a.j;
+import com.a.a.a.l;
+import com.belrinix.piccool.R;
+import com.belrinix.piccool.activity.GalleryActivity;
+import com.belrinix.piccool.activity.MediaActivity;
+import com.belrinix.piccool.adapter.MediaFolderAdapter;
+import com.belrinix.piccool.base.BaseConstants;
+import com.belrinix.piccool.base.EditAbleActivity;
+import com.belrinix.piccool.base.MediaSelectFragment;
+import com.belrinix.piccool.data.MediaRepository;
+import com.belrinix.piccool.data.entity.Media;
+import com.belrinix.piccool.theme.ThemeManager;
+import com.belrinix.piccool.view.FolderPickerDialog;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
+
+import io.a.h;
+import io.a.i;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of folders that contain hidden media. Tapping opens a folder while not selecting and
+ * toggles selection once selection is active. Folders can be unhidden, excluded or deleted from
+ * here.
+ */
+public class HiddenFolderFragment extends MediaSelectFragment {
+
+    public static String TAG = HiddenFolderFragment.class.getSimpleName();
+    @BindView(R.id.rv_media)
+    FastScrollRecyclerView mRecyclerView;
+    private MediaFolderAdapter adapter = new MediaFolderAdapter();
+    private int spanCount = 2;
+
+    MediaRepository.ChangeListener mediaChangeListener = new MediaRepository.ChangeListener() {
+        @Override
+        public void onReload() {
+            super.onReload();
+            refreshFolders();
+        }
+        @Override
+        public void onMediaChanged(List<Media> archivedMedia) {
+            // Each reported folder is matched against the adapter list with contains and indexOf.
+            // A matched folder is updated in place or removed, and an unmatched one is appended.
+            for (Media restoreMedia:archivedMedia){
+                List<Media> list = adapter.n();
+                System.out.println(list);
+                if (adapter.n().contains(restoreMedia)) {
+                    int x = adapter.n().indexOf(restoreMedia);
+                    // a folder reported with size 0 no longer has hidden media
+                    if (restoreMedia.getSize() == 0){
+                        adapter.h(x);
+                        continue;
+                    }
+                    // Only size and path are copied onto the existing entry, so the entry's
+                    // selection state survives the update.
+                    adapter.n().get(x).setSize(restoreMedia.getSize());
+                    adapter.n().get(x).setPath(restoreMedia.getPath());
+                    adapter.c(x);
+                } else {
+                    adapter.a(restoreMedia);
+                }
+            }
+        }
+
+        @Override
+        public void onMediaDeleted(List<Media> deleteMedia) {
+            // Folders that are not shown in the list are ignored.
+            for (Media restoreMedia:deleteMedia) {
+                if (adapter.n().contains(restoreMedia)) {
+                    int x = adapter.n().indexOf(restoreMedia);
+                    adapter.h(x);
+                }
+            }
+        }
+    };
+
+    @Override
+    public void f(Bundle savedInstanceState) {
+        super.f(savedInstanceState);
+        // This is registered here and removed in x, so the listener lives exactly as long as the
+        // fragment.
+        MediaRepository.getInstance().addChangeListener(mediaChangeListener);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_media_folder;
+    }
+
+    @Override
+    protected void setupViews() {
+        // Falls back to 2 columns when no span count has been saved. The adapter receives the same
+        // value so its cells match the grid.
+        spanCount = j.a().b(BaseConstants.PrefKeys.SPAN_COUNT, 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(e(), spanCount);
+        mRecyclerView.setLayoutManager(layoutManager);
+        mRecyclerView.setAdapter(adapter);
+        adapter.setSpanCount(spanCount);
+        adapter.a((v, view, pos) -> {
+            // position 0 means normal browsing, so a tap opens the folder in hidden mode.
+            // Otherwise the tap toggles selection.
+            if (position == 0) {
+                Intent intent = new Intent(g(), MediaActivity.class);
+                intent.putExtra(GalleryActivity.TYPE_KEY, MediaFragment.HIDDEN_MODE);
+                intent.putExtra(GalleryActivity.FOLDER_KEY, adapter.n().get(pos).getFolderid());
+                a(intent);
+            } else {
+                notifySelectionCount(pos);
+            }
+        });
+        adapter.a((v, view, pos) -> {
+            // A long press while browsing switches to selecting (position 1) before toggling the
+            // pressed folder. Returning true consumes the event so no plain tap follows.
+            if (position == 0) {
+                position = 1;
+                ((EditAbleActivity) g()).c(3);
+            }
+            notifySelectionCount(pos);
+            return true;
+        });
+        loadFolders();
+        mRefreshLayout.setOnRefreshListener(this::refreshFolders);
+
+    }
+
+
+    private void refreshFolders() {
+        // The spinner is stopped at once. When a scan is already running, the list is left
+        // untouched so it is not cleared while that scan is still filling it.
+        mRefreshLayout.setRefreshing(false);
+        if (!MediaRepository.getInstance().isScanning()) {
+            adapter.n().clear();
+            adapter.e();
+            loadFolders();
+        }
+    }
+
+    private void loadFolders() {
+       // The scan runs on a background scheduler, and each folder is appended on the main thread
+       // as the subscriber emits it.
+       h.a((i<Media> subscriber) -> {
+           MediaRepository.getInstance().scanMedia(false, subscriber);
+        })
+            .b(io.a.g.a_2.a())
+            .a(io.a.a.b.a_2.a())
+            .a(media -> adapter.a(media), throwable -> {
+                throwable.printStackTrace();
+                // On error the repository's scanning flag is reset. Without this, isScanning would
+                // stay true and refreshFolders would never reload again.
+                MediaRepository.getInstance().resetScanning();
+            });
+    }
+
+    @Override
+    public void notifySelectionCount(int position) {
+        Media media = adapter.n().get(position);
+        if (media.isSelected()) {
+            selectedMedia.remove(media);
+            media.setSelected(false);
+        } else {
+            selectedMedia.add(media);
+            media.setSelected(true);
+        }
+        adapter.c(position);
+        // editMode becomes true only when every folder is selected, for example 3 of 3. Selecting
+        // 2 of 3 leaves it false.
+        editMode = selectedMedia.size() == adapter.n().size();
+        super.notifySelectionCount(position);
+    }
+
+    @Override
+    public boolean supportsSelection() {
+        // While selecting, this leaves selection mode, clears every mark and returns false.
+        // Otherwise the base class decides.
+        if (position == 1) {
+            position = 0;
+            for (Media media : selectedMedia
+            ) {
+                media.setSelected(false);
+            }
+            adapter.e();
+            selectedMedia.clear();
+            ((EditAbleActivity) g()).c(0);
+            return false;
+        } else {
+            return super.supportsSelection();
+        }
+    }
+
+    @Override
+    public void notifySelectionChanged() {
+        super.notifySelectionChanged();
+        for (Media media : adapter.n()) {
+            // Toggles between select-all and select-none. Every item is set to the inverse of the
+            // current editMode before the flag is flipped.
+            media.setSelected(!editMode);
+        }
+        editMode = !editMode;
+        if (editMode) {
+            selectedMedia.clear();
+            selectedMedia.addAll(adapter.n());
+        } else {
+            selectedMedia.clear();
+        }
+        adapter.e();
+        super.notifySelectionChanged();
+    }
+
+    @Override
+    public void onExitEditHook() {
+        for (Media media : selectedMedia) {
+            media.setSelected(false);
+        }
+        adapter.e();
+        exitEditMode();
+    }
+
+    @Override
+    public void deleteSelected() {
+        if (selectedMedia.size() == 0) {
+            l.a("请先选择");
+        } else {
+            // size totals the media counts of the selected folders. For example, folders of 4 and
+            // 6 give "删除10个媒体？".
+            int size = 0;
+            final String[] folderdir = new String[selectedMedia.size()];
+            for (int i = 0; i < selectedMedia.size(); i++) {
+                folderdir[i] = selectedMedia.get(i).getFolderid();
+                size += selectedMedia.get(i).getSize();
+            }
+
+            // When the confirmation dialog is turned off, deletion happens at once using the
+            // stored recycle-bin setting.
+            if (!MediaRepository.getInstance().isShowDate()) {
+                MediaRepository.getInstance().deleteHiddenFolders(folderdir);
+                exitEditMode();
+            } else {
+                d.a_2 builder = ThemeManager.getInstance().createAlertBuilder(e());
+                android.view.View view = q().inflate(R.layout.dialog_delete_alert, null);
+                final RadioGroup mGroup = view.findViewById(R.id.rg_type);
+                ThemeManager.getInstance().tintRadioGroup(mGroup);
+                if (MediaRepository.getInstance().isUseRecycleBin()) {
+                    mGroup.check(R.id.rb_recycle);
+                } else {
+                    mGroup.check(R.id.rb_delete);
+                }
+                final AppCompatCheckBox checkBox = view.findViewById(R.id.cb_no);
+                ThemeManager.getInstance().tintCheckBox(checkBox);
+                checkBox.setChecked(MediaRepository.getInstance().isShowDate() ? false : true);
+                builder.a("删除" + size + "个媒体？")
+                    .b(view)
+                    .b("取消", null)
+                    .a("确认", (dialog, which) -> {
+                        RadioButton rb = view.findViewById(R.id.rb_delete);
+                        // The recycle bin is used unless the plain-delete option is checked, and
+                        // that choice is saved for later deletions.
+                        MediaRepository.getInstance().setUseRecycleBin(rb.isChecked() ? false : true);
+                        MediaRepository.getInstance().deleteHiddenFolders(folderdir);
+                        HiddenFolderFragment.this.exitEditMode();
+                        // Ticking the checkbox turns the dialog off for future deletions.
+                        if (checkBox.isChecked()) {
+                            MediaRepository.getInstance().setShowDate(false);
+                        }
+                    })
+                    .b()
+                    .show();
+            }
+        }
+    }
+
+    @Override
+    public void onSelectionReset() {
+        super.onSelectionReset();
+        // The parent directory of each folder's path is collected up front. The indexes in
+        // folderdir line up with selectedMedia.
+        final String[] folderdir = new String[selectedMedia.size()];
+        for (int i = 0; i < selectedMedia.size(); i++) {
+            folderdir[i] = new File(selectedMedia.get(i).getPath())
+                    .getParent();
+        }
+        final List<String> cancelHiddenFolders = new ArrayList<>();
+        final List<String> NoMediaFolders = new ArrayList<>();
+        final List<Media> showFiles = new ArrayList<>();
+        ThemeManager.getInstance().createAlertBuilder(e())
+                .b("确认取消隐藏"+selectedMedia.size()+"个文件夹？")
+                .b("取消", null)
+                .a("确认", (dialog, which) -> {
+                    for (int i = 0; i < selectedMedia.size(); i++) {
+                        Media media = selectedMedia.get(i);
+                        // A folder that is hidden on disk itself, or hidden by .nomedia in a
+                        // parent, cannot be unhidden from here. It is only deselected and then
+                        // reported by name.
+                        if (new File(folderdir[i]).isHidden()) {
+                            cancelHiddenFolders.add(folderdir[i].substring(folderdir[i].lastIndexOf("/") + 1));
+                            media.setSelected(false);
+                            int position = adapter.n().indexOf(media);
+                            adapter.c(position);
+                        } else if (MediaRepository.getInstance().isHiddenByNoMedia(folderdir[i])) {
+                            NoMediaFolders.add(folderdir[i].substring(folderdir[i].lastIndexOf("/") + 1));
+                            media.setSelected(false);
+                            int position = adapter.n().indexOf(media);
+                            adapter.c(position);
+                        } else {
+                            showFiles.add(selectedMedia.get(i));
+                            int position = adapter.n().indexOf(media);
+                            // Folders that can be shown are removed from the list straight away,
+                            // before the repository is told to show them.
+                            adapter.h(position);
+                            adapter.e(position);
+                        }
+                    }
+                    // the list was already updated here, so this listener is passed to the repository before showing
+                    MediaRepository.getInstance().setSkipListener(mediaChangeListener);
+                    MediaRepository.getInstance().showFolders(showFiles);
+                    HiddenFolderFragment.this.exitEditMode();
+                    if ((cancelHiddenFolders.size()+NoMediaFolders.size())>0) {
+                        String info = "";
+                        if (cancelHiddenFolders.size()>0) {
+                            info =  TextUtils.join(",",cancelHiddenFolders)+"为隐藏文件夹，";
+                        }
+                        if (NoMediaFolders.size()>0) {
+                            info += TextUtils.join(",", NoMediaFolders)+"父文件夹存在.nomedia，";
+                        }
+                        l.b(info+"无法取消隐藏");
+                    }
+                })
+                .c("排除", (dialog, which) -> {
+                    // With a single folder, a picker lets the user choose which directory to
+                    // exclude. With several, each selected folder is excluded as it is.
+                    if (selectedMedia.size() == 1) {
+                        FolderPickerDialog pickerDialog = new FolderPickerDialog(selectedMedia.get(0).getFolderDir());
+                        pickerDialog.show(g(), new FolderPickerDialog.FolderCallback() {
+                            @Override
+                            public void onFolderSelection(String path) {
+                                MediaRepository.getInstance().addExcludedDir(path);
+                                HiddenFolderFragment.this.exitEditMode();
+                            }
+                        });
+                    } else {
+                        for (Media media : selectedMedia) {
+                            if (adapter.n().contains(media)) {
+                                int position = adapter.n().indexOf(media);
+                                adapter.h(position);
+                                adapter.e(position);
+                            }
+                        }
+                        MediaRepository.getInstance().addExcludedDirs(selectedMedia);
+                        HiddenFolderFragment.this.exitEditMode();
+                    }
+                })
+                .b().show();
+    }
+
+    @Override
+    public List<Media> getMediaList() {
+        return adapter.n();
+    }
+
+    @Override
+    public void x() {
+        MediaRepository.getInstance().removeChangeListener(mediaChangeListener);
+        super.x();
+    }
+
+    @Override
+    public void b(boolean isUpdate) {
+        super.b(isUpdate);
+        ThemeManager.getInstance().tintFastScroll(mRecyclerView);
+    }
+
+    @Override
+    public void s() {
+        super.s();
+        // The span count is read again here, so a change made elsewhere takes effect when the
+        // fragment comes back into view.
+        spanCount = j.a().b(BaseConstants.PrefKeys.SPAN_COUNT, 2);
+        GridLayoutManager layoutManager = (GridLayoutManager) mRecyclerView.getLayoutManager();
+        adapter.setSpanCount(spanCount);
+        if (layoutManager != null) {
+            layoutManager.a(spanCount);
+        }
+    }
+}

@@ -1,0 +1,606 @@
+package com.belrinix.piccool.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.d;
+import android.support.v7.widget.AppCompatCheckBox;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import butterknife.BindView;
+
+import com.a.a.a.l;
+import com.belrinix.piccool.R;
+import com.belrinix.piccool.activity.GalleryActivity;
+import com.belrinix.piccool.activity.MediaActivity;
+import com.belrinix.piccool.adapter.MediaFolderAdapter;
+import com.belrinix.piccool.base.App;
+import com.belrinix.piccool.base.BaseConstants;
+import com.belrinix.piccool.base.EditAbleActivity;
+import com.belrinix.piccool.base.MediaSelectFragment;
+import com.belrinix.piccool.data.MediaDiffCallback;
+import com.belrinix.piccool.data.MediaRepository;
+import com.belrinix.piccool.data.entity.CachedFolder;
+import com.belrinix.piccool.data.entity.CachedTimeFolder;
+import com.belrinix.piccool.data.entity.Media;
+import com.belrinix.piccool.theme.ThemeManager;
+import com.belrinix.piccool.view.FolderPickerDialog;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
+
+import io.a.h;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Grid of media groups, either by folder or by date, chosen by groupType. It shows cached groups
+ * first and replaces them when the repository reports a change. It also handles multi-select,
+ * hide/exclude, delete and, only when the sort order is -1, drag-reordering of folders.
+ */
+public class MediaFolderFragment extends MediaSelectFragment {
+    public static String TIME_TYPE = "time";
+    public static String FOLDER_TYPE = "folder";
+    @BindView(R.id.rv_media)
+    FastScrollRecyclerView mRecyclerView;
+
+    private int spanCount = 2;
+    private MediaFolderAdapter adapter = new MediaFolderAdapter();
+    private boolean dragging;
+    android.support.v7.widget.a.a_2 itemTouchHelper;
+    private String groupType;
+
+    /**
+     * Runs on every repository change. It rebuilds the list on a background thread, keeps the
+     * selection by path, diffs the result into the adapter and rewrites the cache table for the
+     * current group type.
+     */
+    MediaRepository.ChangeListener dataListener = new MediaRepository.ChangeListener() {
+        @Override
+        public void onChanged() {
+            h.<List<Media>>a(emitter -> {
+                List<Media> mediaList;
+                if (FOLDER_TYPE.equals(groupType)) {
+                    mediaList = MediaRepository.getInstance().getFolderList(true);
+                } else {
+                    mediaList = MediaRepository.getInstance().getDateGroups(true);
+                }
+                // The new list holds new Media objects, so the selection is carried over by path.
+                // Selected entries that no longer exist are dropped from selectedMedia.
+                if (mediaList.size() > 0) {
+                    HashSet<String> selectedPaths = new HashSet<>();
+                    for (Media media : selectedMedia) {
+                        selectedPaths.add(media.getPath());
+                    }
+                    selectedMedia.clear();
+                    for (Media media : mediaList) {
+                        if (selectedPaths.contains(media.getPath())) {
+                            selectedMedia.add(media);
+                            media.setSelected(true);
+                        }
+                    }
+                    emitter.onNext(mediaList);
+                } else {
+                    // An empty result still emits, so the grid is cleared and the refresh spinner
+                    // stops.
+                    emitter.onNext(Collections.emptyList());
+                }
+
+                if (FOLDER_TYPE.equals(groupType)) {
+                    List<CachedFolder> cachedFolders = new ArrayList<>();
+                    for (Media folder : mediaList){
+                        cachedFolders.add(new CachedFolder(folder));
+                    }
+                    // The cache is replaced wholesale: deleteAll then insertInTx. An empty list
+                    // therefore leaves an empty cache, and the next initViews will fall back to a
+                    // direct scan.
+                    App.getDaoSession().getCachedFolderDao().deleteAll();
+                    App.getDaoSession().getCachedFolderDao().insertInTx(cachedFolders);
+                } else {
+                    List<CachedTimeFolder> cachedTimeFolders = new ArrayList<>();
+                    for (Media timeFolder : mediaList){
+                        cachedTimeFolders.add(new CachedTimeFolder(timeFolder));
+                    }
+                    App.getDaoSession().getCachedTimeFolderDao().deleteAll();
+                    App.getDaoSession().getCachedTimeFolderDao().insertInTx(cachedTimeFolders);
+                }
+            })
+                    .b(io.a.g.a_2.a())
+                    .a(io.a.a.b.a_2.a())
+                    .a(medias -> {
+                                // The diff is computed against the current adapter list before
+                                // that list is cleared. Clearing first would make every row look
+                                // inserted.
+                                android.support.v7.d.c_2.b_2 diffResult = android.support.v7.d.c_2.a(new MediaDiffCallback(adapter.n(), medias));
+                                adapter.n().clear();
+                                adapter.a(medias);
+                                diffResult.a(adapter);
+                                mRefreshLayout.setRefreshing(false);
+                            },
+                            error -> mRefreshLayout.setRefreshing(false));
+        }
+    };
+
+    @Override
+    public void f(Bundle savedInstanceState) {
+        super.f(savedInstanceState);
+        // The listener is registered here and removed in x(), so it covers the whole fragment
+        // lifetime.
+        MediaRepository.getInstance().addListener(dataListener);
+        // With no arguments the fragment defaults to folder grouping. TYPE_KEY must hold TIME_TYPE
+        // or FOLDER_TYPE, because any other value is handled as the date grouping.
+        if (c() == null) {
+            groupType = FOLDER_TYPE;
+        } else {
+            groupType = c().getString(GalleryActivity.TYPE_KEY, FOLDER_TYPE);
+        }
+        adapter.setFolderKey(groupType);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_media_folder;
+    }
+
+    @Override
+    protected void initViews() {
+        // The span count is re-read in s(), so a changed preference applies when the fragment is
+        // shown again.
+        spanCount = com.a.a.a.j.a().b(BaseConstants.PrefKeys.SPAN_COUNT, 2);
+
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(e(), spanCount);
+        mRecyclerView.setLayoutManager(gridLayoutManager);
+        mRecyclerView.setAdapter(adapter);
+        adapter.setSpanCount(spanCount);
+
+        // In mode 0 a tap opens the group's media. In selection mode it toggles the item, except
+        // while a drag is in progress, so the end of a drag is not taken as a tap.
+        adapter.a((quickAdapter, view, position) -> {
+            if (mode == 0) {
+                Intent intent = new Intent(g(), MediaActivity.class);
+                intent.putExtra(GalleryActivity.TYPE_KEY, groupType);
+                intent.putExtra(GalleryActivity.FOLDER_KEY, adapter.n().get(position).getFolderid());
+                a(intent);
+            } else {
+                if (!dragging) {
+                    notifySelectionCount(position);
+                }
+            }
+        });
+
+        // Initial load. If the cache table has rows, it emits them at once and then triggers
+        // refresh() so dataListener replaces them with fresh data. With an empty cache it scans
+        // synchronously and fills the cache, with no extra refresh.
+        h.<List<Media>>a(emitter -> {
+                    if (FOLDER_TYPE.equals(groupType)) {
+                        List<CachedFolder> cachedFolders = App.getDaoSession().getCachedFolderDao().loadAll();
+                        com.a.a.a.h.a("gggggggggg cachedFolders.size() " + cachedFolders.size());
+                        // The null check runs after size() has already been called on the line
+                        // above, so a null result would fail there first.
+                        if (cachedFolders != null && cachedFolders.size() > 0) {
+                            List<Media> cachedFolders1 = new ArrayList<>();
+                            // handleSubs is applied only when sub-folders are shown.
+                            if (MediaRepository.getInstance().isShowSubFolders()) {
+                                for (CachedFolder cachedFolder : cachedFolders){
+                                    cachedFolder.handleSubs();
+                                }
+                            }
+                            cachedFolders1.addAll(cachedFolders);
+                            emitter.onNext(cachedFolders1);
+                            MediaRepository.getInstance().refresh();
+                        } else {
+                            List<Media> mediaList = MediaRepository.getInstance().getFolderList(false);
+                            emitter.onNext(mediaList);
+
+                            List<CachedFolder> cachedFolders1 = new ArrayList<>();
+                            for (Media folder : mediaList){
+                                cachedFolders1.add(new CachedFolder(folder));
+                            }
+                            App.getDaoSession().getCachedFolderDao().deleteAll();
+                            App.getDaoSession().getCachedFolderDao().insertInTx(cachedFolders1);
+                        }
+
+                    } else {
+                        List<CachedTimeFolder> cachedTimeFolders = App.getDaoSession().getCachedTimeFolderDao().loadAll();
+                        com.a.a.a.h.a("gggggggggg CachedTimeFolder.size() " + cachedTimeFolders.size());
+                        if (cachedTimeFolders != null && cachedTimeFolders.size() > 0) {
+                            List<Media> cachedTimeFolders1 = new ArrayList<>();
+                            if (MediaRepository.getInstance().isShowSubFolders()) {
+                                for (CachedTimeFolder cachedFolder : cachedTimeFolders){
+                                    cachedFolder.handleSubs();
+                                }
+                            }
+                            cachedTimeFolders1.addAll(cachedTimeFolders);
+                            emitter.onNext(cachedTimeFolders1);
+                            MediaRepository.getInstance().refresh();
+                        } else {
+                            List<Media> timeFolders = MediaRepository.getInstance().getDateGroups(false);
+                            com.a.a.a.h.a("gggggggggg getTimeFolders.size() " + timeFolders.size());
+                            emitter.onNext(timeFolders);
+
+                            List<CachedTimeFolder> cachedTimeFolders1 = new ArrayList<>();
+                            for (Media timeFolder : timeFolders){
+                                cachedTimeFolders1.add(new CachedTimeFolder(timeFolder));
+                            }
+                            App.getDaoSession().getCachedTimeFolderDao().deleteAll();
+                            App.getDaoSession().getCachedTimeFolderDao().insertInTx(cachedTimeFolders1);
+                        }
+                    }
+
+                })
+                .b(io.a.g.a_2.a())
+                .a(io.a.a.b.a_2.a())
+                .a(medias -> adapter.a(medias), Throwable::printStackTrace);
+        // A pull while the repository is already loading just cancels the spinner. The running
+        // load will notify dataListener.
+        mRefreshLayout.setOnRefreshListener(() -> {
+            if (MediaRepository.getInstance().isLoading()) {
+                mRefreshLayout.setRefreshing(false);
+            } else {
+                MediaRepository.getInstance().refresh();
+            }
+        });
+
+        setupItemClick();
+    }
+
+    /**
+     * Only folder grouping gets extra item handling. A custom order (-1) enables drag sorting. Any
+     * other order makes a long press enter selection mode and toggle the item.
+     */
+    private void setupItemClick() {
+        if (FOLDER_TYPE.equals(groupType)) {
+            if (MediaRepository.getInstance().getSortOrder() == -1) {
+                setupDragSort();
+            } else {
+                adapter.a((quickAdapter, view, position) -> {
+                    if (mode == 0) {
+                        mRefreshLayout.setEnabled(false);
+                        mode = 1;
+                        ((EditAbleActivity) g()).setEditState(2);
+                    }
+                    if (mode == 1) {
+                        Media media = adapter.n().get(position);
+                        if (media.isSelected()) {
+                            selectedMedia.remove(media);
+                            media.setSelected(false);
+                        } else {
+                            selectedMedia.add(media);
+                            media.setSelected(true);
+                        }
+                        // editMode is true only when every item is selected.
+                        // notifySelectionChanged uses it to decide between select-all and
+                        // clear-all.
+                        editMode = selectedMedia.size() == adapter.n().size();
+                        adapter.c(position);
+                        if (selectionListener != null) {
+                            selectionListener.onSelectedCountChanged(selectedMedia.size());
+                        }
+                        // Returning true consumes the long press, so no click is also delivered.
+                        return true;
+                    }
+                    return true;
+                });
+            }
+        }
+    }
+
+    private void setupDragSort() {
+        itemTouchHelper = new android.support.v7.widget.a.a_2(new android.support.v7.widget.a.a_2.a_3() {
+            @Override
+            public boolean a() {
+                // Dragging is allowed only while the sort order is -1. It is re-checked on every
+                // move in case the order changed mid-drag.
+                return MediaRepository.getInstance().getSortOrder() == -1;
+            }
+
+            @Override
+            public int a(RecyclerView recyclerView, RecyclerView.w viewHolder) {
+                // grid
+                if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+                    // Grids allow movement in all four directions, lists only up and down. Swipe
+                    // is disabled (0).
+                    return  b(15, 0);
+                } else {
+                    return b(3, 0);
+                }
+            }
+
+            @Override
+            public boolean b(RecyclerView recyclerView, RecyclerView.w source, RecyclerView.w target) {
+                if (a()) {
+                    int from = source.e();
+                    int to = target.e();
+                    // The repository's own folder list is reordered in step with the adapter. Both
+                    // lists must have the same order, or the indices will point at different
+                    // folders.
+                    List<Media> folders = MediaRepository.getInstance().getFolderList(false);
+                    // Adjacent swaps shift every item between the two positions by one. For
+                    // example, moving 1 to 4 swaps (1,2), (2,3), (3,4), and the moved item ends at
+                    // 4.
+                    if (from < to) {
+                        for (int i = from; i < to; i++) {
+                            Collections.swap(adapter.n(), i, i + 1);
+                            Collections.swap(folders, i, i + 1);
+                        }
+                    } else {
+                        for (int i = from; i > to; i--) {
+                            Collections.swap(adapter.n(), i, i - 1);
+                            Collections.swap(folders, i, i - 1);
+                        }
+                    }
+                    adapter.b(from, to);
+                    // The new order is saved after every single move, not only when the drag is
+                    // dropped.
+                    MediaRepository.getInstance().setFolderOrder(adapter.n());
+                    return true;
+                }
+                return false;
+            }
+
+            @Override
+            public void a(RecyclerView.w viewHolder, int direction) {
+
+            }
+
+            @Override
+            public void b(RecyclerView.w viewHolder, int actionState) {
+                super.b(viewHolder, actionState);
+                if (viewHolder == null) {
+                    return;
+                }
+                View ivSelect = viewHolder.a.findViewById(R.id.iv_select);
+                // drag started
+                if (actionState == 2) {
+                    dragging = true;
+                    if (mode == 0) {
+                        mode = 1;
+                        ivSelect.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+
+            @Override
+            public void a(RecyclerView recyclerView, RecyclerView.w viewHolder,
+                                  int fromPos, RecyclerView.w target,
+                                  int toPos, int x, int y) {
+                super.a(recyclerView, viewHolder, fromPos, target, toPos, x, y);
+                if (a() && ((EditAbleActivity) MediaFolderFragment.this.g()).getEditState() == 0) {
+                    View ivSelect = viewHolder.a.findViewById(R.id.iv_select);
+                    if (mode == 1 && ivSelect.getVisibility() == View.VISIBLE) {
+                        mode = 0;
+                        ivSelect.setVisibility(View.GONE);
+                    }
+                }
+            }
+
+            @Override
+            public void d(RecyclerView recyclerView, RecyclerView.w viewHolder) {
+                super.d(recyclerView, viewHolder);
+                dragging = false;
+                // The position is read after the drop. If selection mode is still active, the
+                // dropped item becomes selected.
+                Media media = adapter.n().get(viewHolder.d());
+                View ivSelect = viewHolder.a.findViewById(R.id.iv_select);
+                if (mode == 1 && ivSelect.getVisibility() == View.VISIBLE) {
+                    if (!media.isSelected()) {
+                        ((EditAbleActivity) MediaFolderFragment.this.g()).setEditState(2);
+                        media.setSelected(true);
+                        selectedMedia.add(media);
+                        editMode = selectedMedia.size() == adapter.n().size();
+                        if (selectionListener != null) {
+                            selectionListener.onSelectedCountChanged(selectedMedia.size());
+                        }
+                    }
+                }
+            }
+        });
+
+        itemTouchHelper.a(mRecyclerView);
+    }
+
+    @Override
+    public void notifySelectionCount(int position) {
+        Media media = adapter.n().get(position);
+        if (media.isSelected()) {
+            selectedMedia.remove(media);
+            media.setSelected(false);
+        } else {
+            selectedMedia.add(media);
+            media.setSelected(true);
+        }
+        adapter.c(position);
+        editMode = selectedMedia.size() == adapter.n().size();
+        super.notifySelectionCount(position);
+    }
+
+    @Override
+    public boolean supportsSelection() {
+        // This undoes selection mode and returns false, so the caller treats it as handled.
+        // Otherwise the base class decides.
+        if (mode == 1) {
+            mode = 0;
+            for (Media media : selectedMedia) {
+                media.setSelected(false);
+            }
+            adapter.e();
+            selectedMedia.clear();
+            ((EditAbleActivity) g()).setEditState(0);
+            return false;
+        }
+        return super.supportsSelection();
+    }
+
+    @Override
+    public void notifySelectionChanged() {
+        // super.notifySelectionChanged() is called both before and after the toggle.
+        super.notifySelectionChanged();
+        for (Media media : adapter.n()) {
+            media.setSelected(!editMode);
+        }
+        // Each call flips between selecting all items and clearing all.
+        this.editMode = !editMode;
+        if (editMode) {
+            selectedMedia.clear();
+            selectedMedia.addAll(adapter.n());
+        } else {
+            selectedMedia.clear();
+        }
+        adapter.e();
+        super.notifySelectionChanged();
+    }
+
+    @Override
+    public void onExitEditHook() {
+        for (Media media : selectedMedia) {
+            media.setSelected(false);
+        }
+        adapter.e();
+        exitEditMode();
+    }
+
+    @Override
+    public void deleteSelected() {
+        // With no selection, only the prompt is shown.
+        if (selectedMedia.size() == 0) {
+            l.a("请先选择");
+        } else {
+            String[] folderList = new String[selectedMedia.size()];
+            int size = 0;
+            for (int i = 0; i < selectedMedia.size(); i++) {
+                folderList[i] = selectedMedia.get(i).getFolderid();
+                // size sums the media counts of the selected groups, for the confirmation title.
+                size += selectedMedia.get(i).getSize();
+            }
+            // When isShowDate is false, folders are deleted with no dialog, using the current
+            // recycle-bin setting.
+            if (!MediaRepository.getInstance().isShowDate()) {
+                MediaRepository.getInstance().deleteFolders(folderList);
+                exitEditMode();
+            } else {
+                d.a_2 alertDialog = ThemeManager.getInstance().createAlertBuilder(e());
+                final View view = q().inflate(R.layout.dialog_delete_alert, null);
+                RadioGroup rgType = (RadioGroup) view.findViewById(R.id.rg_type);
+                ThemeManager.getInstance().tintRadioGroup(rgType);
+                if (MediaRepository.getInstance().isUseRecycleBin()) {
+                    rgType.check(R.id.rb_recycle);
+                } else {
+                    rgType.check(R.id.rb_delete);
+                }
+                AppCompatCheckBox checkBox = (AppCompatCheckBox) view.findViewById(R.id.cb_no);
+                ThemeManager.getInstance().tintCheckBox(checkBox);
+                checkBox.setChecked(!MediaRepository.getInstance().isShowDate());
+                alertDialog.a("删除" + size + "个媒体？")
+                        .b(view)
+                        .b("取消", null)
+                        .a("确认", (dialog, which) -> {
+                            RadioButton rbDelete = (RadioButton) view.findViewById(R.id.rb_delete);
+                            // Choosing the recycle option saves it as the default for later
+                            // deletes.
+                            MediaRepository.getInstance().setUseRecycleBin(!rbDelete.isChecked());
+                            MediaRepository.getInstance().deleteFolders(folderList);
+                            exitEditMode();
+                            // Ticking the checkbox turns the confirmation dialog off for later
+                            // deletes.
+                            if (checkBox.isChecked()) {
+                                MediaRepository.getInstance().setShowDate(false);
+                            }
+                        })
+                        .b()
+                        .show();
+            }
+        }
+
+    }
+
+    @Override
+    public void onSelectionPrepared() {
+        super.onSelectionPrepared();
+
+        d.a_2 builder = ThemeManager.getInstance().createAlertBuilder(e())
+                .b("隐藏将导致媒体文件无法被其他应用读取，排除表示本软件不显示，确认操作" + selectedMedia.size() + "个文件夹？")
+                .b("取消", null)
+                .a("隐藏", (dialog, which) -> {
+                    for (Media media : selectedMedia) {
+                        // Hidden items are removed from the grid at once.
+                        if (adapter.n().contains(media)) {
+                            int position = adapter.n().indexOf(media);
+                            adapter.h(position);
+                            adapter.e(position);
+                        }
+                    }
+                    // The next repository change is ignored, so the removal above is not undone by
+                    // a reload.
+                    MediaRepository.getInstance().ignoreNextChange(dataListener);
+                    List<Media> mediaList = new ArrayList<>();
+                    mediaList.addAll(selectedMedia);
+                    MediaRepository.getInstance().hideFolders(mediaList);
+                    exitEditMode();
+                })
+                .c("排除", (dialog, which) -> {
+                    // Excluding a single folder lets the user pick which directory to exclude,
+                    // starting at that folder. Excluding several folders excludes each one
+                    // directly.
+                    if (selectedMedia.size() == 1) {
+                        FolderPickerDialog createFolderDialog = new FolderPickerDialog(selectedMedia.get(0).getFolderDir());
+                        createFolderDialog.show(g(), path -> {
+                            MediaRepository.getInstance().addExcludedDir(path);
+                            exitEditMode();
+                        });
+                    } else {
+                        for (Media media : selectedMedia) {
+                            if (adapter.n().contains(media)) {
+                                int position = adapter.n().indexOf(media);
+                                adapter.h(position);
+                                adapter.e(position);
+                            }
+                        }
+                        MediaRepository.getInstance().addExcludedDirs(selectedMedia);
+                        exitEditMode();
+                    }
+                });
+        builder.b().show();
+    }
+
+    @Override
+    public List<Media> getMediaList() {
+        return adapter.n();
+    }
+
+    @Override
+    public void x() {
+        MediaRepository.getInstance().removeListener(dataListener);
+        super.x();
+    }
+
+    @Override
+    public void b(boolean visible) {
+        super.b(visible);
+        ThemeManager.getInstance().tintFastScroll(mRecyclerView);
+    }
+
+    @Override
+    public void s() {
+        super.s();
+        spanCount = com.a.a.a.j.a().b(BaseConstants.PrefKeys.SPAN_COUNT, 2);
+
+        // The layout manager can be null if views are not set up yet. The adapter span is updated
+        // anyway.
+        GridLayoutManager gridLayoutManager = (GridLayoutManager) mRecyclerView.getLayoutManager();
+        adapter.setSpanCount(spanCount);
+        if (gridLayoutManager != null) {
+            gridLayoutManager.a(spanCount);
+        }
+
+        // The adapter is refreshed only when the sub-folder setting changed and the adapter is not
+        // in "default" mode.
+        if (!"default".equals(adapter.getMode()) && adapter.isShowSubFolders() != MediaRepository.getInstance().isShowSubFolders()) {
+            adapter.e();
+            adapter.setShowSubFolders(MediaRepository.getInstance().isShowSubFolders());
+        }
+    }
+}

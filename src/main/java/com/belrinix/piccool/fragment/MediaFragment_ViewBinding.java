@@ -1,0 +1,24 @@
+package com.belrinix.piccool.fragment;
+
+import android.view.View;
+
+import butterknife.internal.Utils;
+
+import com.belrinix.piccool.R;
+import com.belrinix.piccool.base.BaseFragment_ViewBinding;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
+
+/**
+ * Binds rv_media to mRecyclerView. The view is required, so binding fails if the layout lacks it.
+ */
+public class MediaFragment_ViewBinding extends BaseFragment_ViewBinding {
+  private MediaFragment target;
+
+  public MediaFragment_ViewBinding(MediaFragment target, View source) {
+    super(target, source);
+
+    this.target = target;
+
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_media, "field 'mRecyclerView'", FastScrollRecyclerView.class);
+  }
+}

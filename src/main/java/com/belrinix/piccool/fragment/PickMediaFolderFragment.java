@@ -1,0 +1,142 @@
+package com.belrinix.piccool.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.util.DiffUtil;
+import android.support.v7.widget.GridLayoutManager;
+
+import butterknife.BindView;
+
+import com.a.a.a.j;
+import com.belrinix.piccool.R;
+import com.belrinix.piccool.activity.GalleryActivity;
+import com.belrinix.piccool.activity.PickMediaActivity;
+import com.belrinix.piccool.adapter.MediaFolderAdapter;
+import com.belrinix.piccool.base.App;
+import com.belrinix.piccool.base.BaseConstants;
+import com.belrinix.piccool.base.BaseFragment;
+import com.belrinix.piccool.data.MediaDiffCallback;
+import com.belrinix.piccool.data.MediaRepository;
+import com.belrinix.piccool.data.MediaStoreRepository;
+import com.belrinix.piccool.data.entity.CachedFolder;
+import com.belrinix.piccool.data.entity.Media;
+import com.belrinix.piccool.theme.ThemeManager;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Folder grid used when picking media. Tapping a folder opens PickMediaActivity for that folder.
+ */
+public class PickMediaFolderFragment extends BaseFragment {
+    @BindView(R.id.rv_media)
+    FastScrollRecyclerView mRecyclerView;
+
+    private MediaFolderAdapter mAdapter = new MediaFolderAdapter();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 文件夹适配器
+        mAdapter.setFolderKey(MediaFolderFragment.FOLDER_TYPE);
+        // The listener is added in onCreate and removed in onDestroyView, so it is not re-added if
+        // the view is rebuilt.
+        MediaStoreRepository.ensureLoaded().addListener(mMediaListener);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_media_folder;
+    }
+
+    @Override
+    protected void initViews() {
+        // Uses 2 columns when no value is stored.
+        int spanCount = j.a().b(BaseConstants.PrefKeys.GRID_COLUMNS, 2);
+        GridLayoutManager manager = new GridLayoutManager(e(), spanCount);
+        mRecyclerView.setLayoutManager(manager);
+        mRecyclerView.setAdapter(mAdapter);
+        mAdapter.setSpanCount(spanCount);
+        mAdapter.a((adapter, view, index) -> {
+            Intent intent = new Intent(g(), PickMediaActivity.class);
+            intent.putExtra(GalleryActivity.FOLDER_KEY, mAdapter.n().get(index).getFolderid());
+            // Started with request code 100 from the activity, so the result reaches the activity
+            // rather than this fragment.
+            g().startActivityForResult(intent, 100);
+        });
+        Observable.create((ObservableOnSubscribe<List<Media>>) emitter -> {
+            List<CachedFolder> cached = App.getDaoSession().getCachedFolderDao().loadAll();
+            // Cached folders are shown first and a refresh is started. The listener then replaces
+            // them with the fresh list.
+            if(cached != null && cached.size() > 0) {
+                List<Media> data = new ArrayList<>();
+                // Sub-entries of each cached folder are handled only when the repository asks for
+                // it.
+                if(MediaStoreRepository.ensureLoaded().shouldHandleSubs()){
+                    for(CachedFolder cache : cached){
+                        cache.handleSubs();
+                    }
+                }
+                data.addAll(cached);
+                emitter.onNext(data);
+                MediaStoreRepository.ensureLoaded().refresh();
+            } else {
+                // With no cache, the folder list is loaded directly.
+                emitter.onNext(MediaStoreRepository.ensureLoaded().getFolderList(false));
+            }
+
+        }).subscribeOn(Schedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> mAdapter.a(list), Throwable::printStackTrace);
+        mRefreshLayout.setOnRefreshListener(() -> {
+            if(MediaStoreRepository.ensureLoaded().isLoading()) {
+                mRefreshLayout.setRefreshing(false);
+            } else {
+                MediaStoreRepository.ensureLoaded().refresh();
+            }
+        });
+    }
+    MediaRepository.ChangeListener mMediaListener = new MediaRepository.ChangeListener() {
+        @Override
+        public void onDataChanged() { Observable.create((ObservableOnSubscribe<List<Media>>) emitter -> {
+            List<Media> list  = MediaStoreRepository.ensureLoaded().getFolderList(true);
+            if(list.size() > 0){
+                emitter.onNext(list);
+            } else {
+                emitter.onNext(Collections.emptyList());
+            }
+        }).subscribeOn(Schedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((list) -> {
+                    // The diff runs before the adapter list is cleared, because it reads the old
+                    // contents.
+                    DiffUtil.DiffResult result = DiffUtil.calculateDiff(new MediaDiffCallback(mAdapter.n(),list));
+                    mAdapter.n().clear();
+                    mAdapter.a(list);
+                    result.dispatchUpdatesTo(mAdapter);
+                    mRefreshLayout.setRefreshing(false);
+                }, (e)->{
+                    mRefreshLayout.setRefreshing(false);
+                });
+        }
+    };
+
+    @Override
+    public void applyTheme(boolean isAnim) {
+        super.applyTheme(isAnim);
+        ThemeManager.getInstance().tintFastScroll(mRecyclerView);
+    }
+
+    @Override
+    public void onDestroyView() {
+        MediaStoreRepository.ensureLoaded().removeListener(mMediaListener);
+        super.onDestroyView();
+    }
+}

@@ -1,0 +1,178 @@
+package com.belrinix.piccool.view;
+
+import android.app.Activity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belrinix.piccool.R;
+import com.belrinix.piccool.adapter.FileAdapter;
+import com.belrinix.piccool.data.MediaBrowser;
+import com.belrinix.piccool.data.MediaDiffCallback;
+import com.belrinix.piccool.data.MediaRepository;
+import com.belrinix.piccool.data.entity.Media;
+import com.belrinix.piccool.theme.ThemeManager;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
+
+import io.a.i;
+
+import java.io.File;
+import java.util.List;
+
+public class FolderPickerDialog {
+    TextView pathView;
+    FileAdapter adapter;
+    FastScrollRecyclerView recyclerView;
+    /**
+     * Defaults to the external storage root; that root is also the point where upward navigation
+     * stops.
+     */
+    private String currentPath = MediaBrowser.externalRoot;
+    android.support.v7.app.d dialog;
+    private int spanCount = 2;
+
+    public FolderPickerDialog() {
+    }
+
+    public FolderPickerDialog(String path) {
+        this.currentPath = path;
+    }
+
+    public void show(Activity activity, FolderSelectListener listener) {
+        // Browsing history is shared through the MediaBrowser singleton, so it is cleared before
+        // each new dialog.
+        MediaBrowser.getInstance().getHistoryStack().clear();
+        adapter = new FileAdapter();
+        View rootView = LayoutInflater.from(activity).inflate(R.layout.dialog_select_folder, null);
+        GridLayoutManager layoutManager = new GridLayoutManager(activity, spanCount);
+        recyclerView = (FastScrollRecyclerView) rootView.findViewById(R.id.rv_folder);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setPadding(0, 0, 0, com.a.a.a.c_2.a(36.0F));
+
+        pathView = (TextView) rootView.findViewById(R.id.tv_path);
+
+        adapter.a((holder, view, position) -> {
+            Media item = adapter.i(position);
+                // Status 1 marks the up entry. It pops one level only when more than one level
+                // exists and the current path is not the root.
+                if (item.getStatus() == 1) {
+                    if (!currentPath.equals(MediaBrowser.externalRoot)) {
+                        if (MediaBrowser.getInstance().getHistoryStack().size() > 1) {
+                            MediaBrowser.getInstance().getHistoryStack().pop();
+                            MediaBrowser.BrowseLevel level = MediaBrowser.getInstance().getHistoryStack().peek();
+                            List<Media> items = level.items;
+                            currentPath = level.path;
+                            displayMedia(items);
+
+                            // Restores the offset saved when this level was left. scrollBy is
+                            // relative and assumes the list starts at the top.
+                            recyclerView.scrollBy(0, level.scrollPosition);
+                        }
+                    }
+                } else {
+                    currentPath = item.getFolderDir();
+
+                    LinearLayoutManager layoutManager1 = (LinearLayoutManager) recyclerView.getLayoutManager();
+                    // Approximates the pixel offset as row height times full rows above plus the
+                    // hidden part of the first view. With 2 spans, position 6, rows 100px tall and
+                    // top -30, this gives 300+30=330.
+                    int scrollPosition = layoutManager1.n();
+                    View firstView = layoutManager1.c(scrollPosition);
+                    int viewHeight = firstView.getHeight();
+                    int scrollHeight = viewHeight * (scrollPosition / spanCount);
+                    int scrollOffset = scrollHeight - firstView.getTop();
+                    MediaBrowser.getInstance().getHistoryStack().peek().scrollPosition = scrollOffset;
+
+                    // Listing runs on a background scheduler and the display happens on the main
+                    // thread. An error is only logged.
+                    io.a.h.a((i<List<Media>> emitter) ->
+                            emitter.onNext(MediaBrowser.getInstance().listFolders(currentPath)))
+                            .b(io.a.g.a_2.a())
+                            .a(io.a.a.b.a_2.a())
+                            .a(list -> displayMedia(list), Throwable::printStackTrace);
+                }
+            });
+
+        loadFolder(currentPath);
+
+        dialog = ThemeManager.getInstance().createAlertBuilder(activity)
+                .a("\u9009\u62e9\u8def\u5f84")
+                .b(rootView)
+                .a("\u786e\u5b9a", (dialog1, which) -> listener.onFolderSelected(currentPath))
+                .b("\u53d6\u6d88", null)
+                .c("\u65b0\u5efa", (dialog1, which) -> showCreateFolderDialog(activity))
+                .b();
+
+        // Creating a folder dismisses this dialog through its neutral button. The child dialog's
+        // dismiss listener shows it again and reloads the list.
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
+    }
+
+    private void showCreateFolderDialog(Activity activity) {
+        View rootView = LayoutInflater.from(activity).inflate(R.layout.dialog_text_view, null);
+        EditText editText = (EditText) rootView.findViewById(R.id.et_name);
+        TextView ok = (TextView) rootView.findViewById(R.id.confirm);
+        editText.setTextColor(ThemeManager.getInstance().getTextColor());
+        ok.setTextColor(ThemeManager.getInstance().getTintColor());
+        android.support.v7.app.d dialog;
+        if (ThemeManager.getInstance().isLightTheme()) {
+            dialog = new KeyboardHidingDialog(activity, R.style.AlertDialogLight);
+        } else {
+            dialog = new KeyboardHidingDialog(activity, R.style.AlertDialogDark);
+        }
+        dialog.a(rootView);
+        dialog.show();
+        editText.requestFocus();
+        dialog.setOnDismissListener(dialog1 -> {
+            // This runs on any dismissal of the child dialog, including a cancel, so the picker
+            // always comes back.
+            this.dialog.show();
+            loadFolder(currentPath);
+        });
+        android.support.v7.app.d finalDialog = dialog;
+        ok.setOnClickListener(v -> {
+            String name = editText.getText().toString().trim();
+            if (!TextUtils.isEmpty(name)) {
+                // A blank name does nothing and keeps the input dialog open.
+                com.a.a.a.f.c(new File(currentPath, name));
+                finalDialog.dismiss();
+            }
+        });
+    }
+
+    private void loadFolder(String path) {
+        io.a.h.a((i<List<Media>> emitter) ->
+                emitter.onNext(MediaBrowser.getInstance().navigateTo(path)))
+                .b(io.a.g.a_2.a())
+                .a(io.a.a.b.a_2.a())
+                .a(list -> displayMedia(list), Throwable::printStackTrace);
+    }
+
+    private void displayMedia(List<Media> list) {
+        pathView.setText(MediaBrowser.getInstance().displayPath(currentPath));
+        // The diff is computed against the old contents before they are cleared. The new list is
+        // compared without the leading entry that is added below.
+        android.support.v7.d.c_2.b_2 diffResult = android.support.v7.d.c_2.a(
+                new MediaDiffCallback(adapter.n(), list));
+
+        adapter.n().clear();
+        // Below the root, an up placeholder goes first; at the root, the saved folder list is
+        // shown first instead.
+        if (currentPath.length() > MediaBrowser.externalRoot.length())
+            adapter.a(MediaBrowser.getInstance().newPlaceholderMedia());
+        else
+            adapter.a(MediaRepository.getInstance().getFolderList(false));
+        adapter.a(list);
+        diffResult.a(adapter);
+    }
+
+    public interface FolderSelectListener {
+        void onFolderSelected(String path);
+    }
+}
