@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.a.a.a.l;
+import com.common.android.utils.ToastUtils;
 import com.belrinix.piccool.R;
 import com.belrinix.piccool.adapter.MediaPagerAdapter;
 import com.belrinix.piccool.base.App;
@@ -83,7 +83,7 @@ public class GalleryActivity extends BackActivity {
                 update = adapter.getMediaList().remove(media) || update;
             }
             if (update) {
-                adapter.notifyMediaChanged();
+                adapter.notifyDataSetChanged();
             }
         }
     };
@@ -136,7 +136,7 @@ public class GalleryActivity extends BackActivity {
             // Without data there is nothing to show. The early return leaves the adapter null and
             // skips all listener setup below.
             if (getIntent().getData() == null) {
-                l.a("wrong data");
+                ToastUtils.show("wrong data");
                 return;
             }
             Media tmp = new Media();
@@ -217,12 +217,12 @@ public class GalleryActivity extends BackActivity {
 
             // Only in-app launches subscribe to repository removals. The listener is removed again
             // in onDestroy.
-            MediaRepository.getInstance().addChangeListener(mediaListener);
+            MediaRepository.getInstance().addListener(mediaListener);
             startIndex = idx;
         }
         // This is driven by whether the visible page is the first one, both at start and on every
         // page change below.
-        swipeBackHelper.b(startIndex != 0);
+        swipeBackHelper.setIsOnlyTrackingLeftEdge(startIndex != 0);
         adapter.setControllerVisibilityListener2(new MediaPagerAdapter.ControllerVisibilityListener() {
             @Override
             public void onControllerShown() {
@@ -243,9 +243,9 @@ public class GalleryActivity extends BackActivity {
                 // forward one page. The bounds checks keep the first and last pages from paging
                 // out of range, so those taps toggle the bars instead.
                 if (touchPoint[0] < App.getScreenWidth() * 0.3 && position > 0) {
-                    mediaPager.a(position - 1, true);
+                    mediaPager.setCurrentItem(position - 1, true);
                 } else if (touchPoint[0] > App.getScreenWidth() * 0.7 && position < adapter.getCount() - 1) {
-                    mediaPager.a(position + 1, true);
+                    mediaPager.setCurrentItem(position + 1, true);
                 } else {
                     if (barHidden) {
                         showControls();
@@ -262,23 +262,23 @@ public class GalleryActivity extends BackActivity {
             }
         });
 
-        mediaPager.a(new ViewPager.f() {
+        mediaPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(final int p) {
+            public void onPageSelected(final int p) {
                 // On each settled page change the adapter, the title and the swipe state are
                 // updated together, so they match the visible item.
                 adapter.setCurrentPosition(p);
                 updateTitle();
-                swipeBackHelper.b(p != 0);
+                swipeBackHelper.setIsOnlyTrackingLeftEdge(p != 0);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -294,12 +294,12 @@ public class GalleryActivity extends BackActivity {
         if (MediaRepository.getInstance().isConfirmDelete()) {
             int primaryColor = ThemeManager.getInstance().getPrimaryColor();
             int tintColor = ThemeManager.getInstance().makeTranslucent(primaryColor);
-            immersionBar.b(tintColor).a().b();
+            immersionBar.statusBarColorInt(tintColor).transparentNavigationBar().init();
         } else {
-            immersionBar.a(R.color.transplant).b();
+            immersionBar.statusBarColor(R.color.transplant).init();
         }
         // This is applied every time the status bar style is set.
-        swipeBackHelper.f(true);
+        swipeBackHelper.setIsNavigationBarOverlap(true);
     }
 
     @Override
@@ -334,7 +334,7 @@ public class GalleryActivity extends BackActivity {
         // The bottom padding keeps the floating menu clear of the bar when tinting is on. It is
         // skipped in the alternate layout, whose toolbar already accounts for that height.
         if (ThemeManager.isStatusBarTinted(getActivity()) && !MediaRepository.getInstance().isConfirmDelete()) {
-            floatMenuLayout.setPadding(0, 0, 0, ImmersionBar.c(getActivity()));
+            floatMenuLayout.setPadding(0, 0, 0, ImmersionBar.getNavigationBarHeight(getActivity()));
         }
 
         if (MediaRepository.getInstance().isShowHiddenFolders()) {
@@ -350,14 +350,14 @@ public class GalleryActivity extends BackActivity {
             // changes above are already applied when it copies the visible items.
             new Handler().postDelayed(() -> {
                 floatMenuLayout.setVisibility(View.VISIBLE);
-                fabMenu.a(fab);
+                fabMenu.bindAncherView(fab);
                 fab.setBackgroundTintList(ColorStateList.valueOf(ThemeManager.getInstance().getPrimaryColor()));
                 fabMenu.setMenuItems(buildFabMenuItems(menu));
                 fabMenu.setMenuBackground(ThemeManager.getInstance().getPrimaryColor());
                 fabMenu.setOnFABMenuSelectedListener((view, position) -> {
                     // The floating menu stores the option item IDs, so a selection is routed back
                     // to the matching menu item and handled in one place.
-                    onOptionsItemSelected(menu.findItem(fabMenu.a(position).b()));
+                    onOptionsItemSelected(menu.findItem(fabMenu.getItemByIndex(position).getId()));
                 });
             }, 300);
         } else {
@@ -368,18 +368,18 @@ public class GalleryActivity extends BackActivity {
         return true;
     }
 
-    private ArrayList<com.hlab.fabrevealmenu.d.a_2> buildFabMenuItems(Menu menu) {
-        ArrayList<com.hlab.fabrevealmenu.d.a_2> items = new ArrayList<>();
+    private ArrayList<com.hlab.fabrevealmenu.model.FABMenuItem> buildFabMenuItems(Menu menu) {
+        ArrayList<com.hlab.fabrevealmenu.model.FABMenuItem> items = new ArrayList<>();
         if (menu != null) {
             for (int i = 0; i < menu.size(); i++) {
                 MenuItem item = menu.getItem(i);
                 // Only items still visible after the mode-specific hiding above are mirrored into
                 // the floating menu, so both menus offer the same actions.
                 if (item.isVisible()) {
-                    com.hlab.fabrevealmenu.d.a_2 menuItem1 =
-                            new com.hlab.fabrevealmenu.d.a_2(item.getTitle().toString(),
+                    com.hlab.fabrevealmenu.model.FABMenuItem menuItem1 =
+                            new com.hlab.fabrevealmenu.model.FABMenuItem(item.getTitle().toString(),
                                     (Drawable) null);
-                    menuItem1.b(item.getItemId());
+                    menuItem1.setId(item.getItemId());
                     items.add(menuItem1);
                 }
             }
@@ -400,7 +400,7 @@ public class GalleryActivity extends BackActivity {
                 // The detail dialog reads file properties and EXIF, which need a real path, so
                 // content-only items stop here.
                 if (!hasRealPath) {
-                    l.a("无法获取真实路径");
+                    ToastUtils.show("无法获取真实路径");
                     return true;
                 }
                 View dlgView = getLayoutInflater().inflate(R.layout.dialog_media_detail, null);
@@ -419,21 +419,21 @@ public class GalleryActivity extends BackActivity {
                 detailSize.setText(adapter.getCurrentMedia().getSizeFormat());
                 detailResolution.setText(adapter.getCurrentMedia().getResolution());
                 detailDate.setText(DateFormatUtils.format(adapter.getCurrentMedia().getDateModified()));
-                android.support.a.a_2 exifInterface = adapter.getCurrentMedia().getExifInterface();
-                int orientation = exifInterface.a("Orientation", 1);
-                String make = exifInterface.a("Make");
-                String model = exifInterface.a("Model");
-                String flash = exifInterface.a("Flash");
-                String lati = exifInterface.a("GPSLatitude");
-                String longti = exifInterface.a("GPSLongitude");
-                String latiRef = exifInterface.a("GPSLatitudeRef");
-                String longtiRef = exifInterface.a("GPSLongitudeRef");
-                String expose = exifInterface.a("ExposureTime");
-                String aperture = exifInterface.a("ApertureValue");
-                String iso = exifInterface.a("ISOSpeed");
-                String wb = exifInterface.a("WhiteBalance");
-                String fl = exifInterface.a("FocalLength");
-                String date = exifInterface.a("DateTime");
+                android.support.media.ExifInterface exifInterface = adapter.getCurrentMedia().getExifInterface();
+                int orientation = exifInterface.getAttributeInt("Orientation", 1);
+                String make = exifInterface.getAttribute("Make");
+                String model = exifInterface.getAttribute("Model");
+                String flash = exifInterface.getAttribute("Flash");
+                String lati = exifInterface.getAttribute("GPSLatitude");
+                String longti = exifInterface.getAttribute("GPSLongitude");
+                String latiRef = exifInterface.getAttribute("GPSLatitudeRef");
+                String longtiRef = exifInterface.getAttribute("GPSLongitudeRef");
+                String expose = exifInterface.getAttribute("ExposureTime");
+                String aperture = exifInterface.getAttribute("ApertureValue");
+                String iso = exifInterface.getAttribute("ISOSpeed");
+                String wb = exifInterface.getAttribute("WhiteBalance");
+                String fl = exifInterface.getAttribute("FocalLength");
+                String date = exifInterface.getAttribute("DateTime");
                 int degree;
                 // EXIF orientation codes
                 switch (orientation) {
@@ -517,10 +517,10 @@ public class GalleryActivity extends BackActivity {
                         // shown as the fallback text when the lookup fails.
                         final String point = longti64 + "," + lati64;
                         RetrofitClient.getParser().get("https://restapi.amap.com/v3/geocode/regeo?key=YOUR_AMAP_KEY&poitype=&radius=1000&extensions=base&batch=false&roadlevel=1&location=" + point)
-                                .b(io.a.g.a_2.a())
-                                .a(io.a.a.b.a_2.a())
-                                .a(response -> {
-                                    JSONObject json = new JSONObject(response.d());
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(response -> {
+                                    JSONObject json = new JSONObject(response.string());
                                     JSONObject res = json.getJSONObject("regeocode");
                                     String ret = res.getString("formatted_address");
                                     te.setText(ret);
@@ -537,8 +537,8 @@ public class GalleryActivity extends BackActivity {
                     dlgView.findViewById(R.id.name_gps).setVisibility(View.GONE);
                 }
                 AlertDialog.Builder builder = ThemeManager.getInstance().createAlertBuilder(getContext());
-                builder.a("详情").b(dlgView).a("返回", null);
-                builder.b().show();
+                builder.setTitle("详情").setView(dlgView).setPositiveButton("返回", null);
+                builder.create().show();
                 return true;
             }
             case R.id.menu_item_use: {
@@ -570,7 +570,7 @@ public class GalleryActivity extends BackActivity {
             }
             case R.id.menu_item_palette: {
                 if (!adapter.getCurrentMedia().isImg()) {
-                    l.a("只支持图片类型");
+                    ToastUtils.show("只支持图片类型");
                     return true;
                 }
                 Intent intent = new Intent(getContext(), PaletteActivity.class);
@@ -581,7 +581,7 @@ public class GalleryActivity extends BackActivity {
             }
             case R.id.menu_item_crop: {
                 if (!adapter.getCurrentMedia().isImg()) {
-                    l.a("只支持图片");
+                    ToastUtils.show("只支持图片");
                     return true;
                 }
                 Intent intent = new Intent(getContext(), CropActivity.class);
@@ -594,12 +594,12 @@ public class GalleryActivity extends BackActivity {
                 // whatever the recycle-bin preference is.
                 if (getIntent() != null && MediaFragment.RECYCLE_MODE.equals(getIntent().getStringExtra(TYPE_KEY))) {
                     ThemeManager.getInstance().createAlertBuilder(getContext())
-                            .b("确认清除？")
-                            .b("取消", null)
-                            .a("确认", (dialog, which) -> {
-                                adapter.deleteCurrentMedia(true);
+                            .setMessage("确认清除？")
+                            .setNegativeButton("取消", null)
+                            .setPositiveButton("确认", (dialog, which) -> {
+                                adapter.removeCurrentMedia(true);
                                 updateTitle();
-                            }).b().show();
+                            }).create().show();
                 } else if (!MediaRepository.getInstance().isShowDate()) {
                     adapter.deleteCurrentMedia();
                     updateTitle();
@@ -619,22 +619,22 @@ public class GalleryActivity extends BackActivity {
                     // reached only while show-date is true.
                     cb.setChecked(!MediaRepository.getInstance().isShowDate());
                     builder
-                            .a("确认删除？")
-                            .b(checkLayout)
-                            .b("取消", null)
-                            .a("确认", (dialog, which) -> {
+                            .setTitle("确认删除？")
+                            .setView(checkLayout)
+                            .setNegativeButton("取消", null)
+                            .setPositiveButton("确认", (dialog, which) -> {
                                 RadioButton del = (RadioButton) checkLayout.findViewById(R.id.rb_delete);
                                 // The chosen mode is saved as the new default: picking delete
                                 // turns the recycle bin off.
                                 MediaRepository.getInstance().setUseRecycleBin(!del.isChecked());
-                                adapter.deleteCurrentMedia(del.isChecked());
+                                adapter.removeCurrentMedia(del.isChecked());
                                 updateTitle();
                                 // Checking the box turns show-date off, so later deletes take the
                                 // no-dialog branch.
                                 if (cb.isChecked()) {
                                     MediaRepository.getInstance().setShowDate(false);
                                 }
-                            }).b().show();
+                            }).create().show();
                 }
                 return true;
             }
@@ -682,7 +682,7 @@ public class GalleryActivity extends BackActivity {
                     .setDuration(200)
                     .start();
             if (immersionBar != null) {
-                immersionBar.hideBar(BarHide.FLAG_HIDE_BAR).b();
+                immersionBar.hideBar(BarHide.FLAG_HIDE_BAR).init();
             }
             barHidden = true;
             if (fabMenu != null) {
@@ -712,7 +712,7 @@ public class GalleryActivity extends BackActivity {
             // does not stay laid out under hidden bars.
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             if (immersionBar != null) {
-                immersionBar.hideBar(BarHide.FLAG_SHOW_BAR).b();
+                immersionBar.hideBar(BarHide.FLAG_SHOW_BAR).init();
             }
             barHidden = false;
             if (fabMenu != null) {
@@ -744,7 +744,7 @@ public class GalleryActivity extends BackActivity {
             }
             for (Media in : from) {
                 Media newMedia = new Media();
-                String subDir = in.getPath().substring(s.lastIndexOf("/") + 1);
+                String subDir = in.getPath().substring(in.getPath().lastIndexOf("/") + 1);
                 String displayName = in.getDesplayName();
                 if (!subDir.equals(displayName)) {
                     newMedia.setPath(path + "/" + displayName);
@@ -759,7 +759,7 @@ public class GalleryActivity extends BackActivity {
             }
             // The item leaves this pager at once, before the repository performs the move.
             adapter.getMediaList().remove(adapter.getCurrentMedia());
-            adapter.notifyMediaChanged();
+            adapter.notifyDataSetChanged();
             updateTitle();
             MediaRepository.getInstance().restoreMedia(from, to);
         });
@@ -821,7 +821,7 @@ public class GalleryActivity extends BackActivity {
     protected void onDestroy() {
         // The repository listener is removed before the players are released, so no removal
         // callback reaches an adapter that is shutting down.
-        MediaRepository.getInstance().removeChangeListener(mediaListener);
+        MediaRepository.getInstance().removeListener(mediaListener);
         if (adapter != null) {
             // The visibility callback is cleared so the adapter no longer calls into this
             // finishing activity.
@@ -840,7 +840,7 @@ public class GalleryActivity extends BackActivity {
         } else {
             orientation = Configuration.ORIENTATION_PORTRAIT;
         }
-        adapter.onConfigurationChanged(newConfig);
+        if (adapter != null) adapter.onConfigurationChanged(newConfig);
         super.onConfigurationChanged(newConfig);
     }
 
@@ -852,6 +852,8 @@ public class GalleryActivity extends BackActivity {
             } else {
                 finish();
             }
+        } else if (adapter == null) {
+            super.onBackPressed();
         }
     }
 
@@ -864,7 +866,7 @@ public class GalleryActivity extends BackActivity {
     private void updateDetailText() {
         // The overlay text is refreshed only when the hidden-folders flag is on and the view has
         // been looked up in onCreateOptionsMenu, which happens after onCreate.
-        if (detailView != null && MediaRepository.getInstance().isShowHiddenFolders()) {
+        if (detailView != null && adapter != null && MediaRepository.getInstance().isShowHiddenFolders()) {
             Media media = adapter.getCurrentMedia();
             detailView.setText(media.getDesplayName() + "\n"
                     + media.getResolution() + "\n"
@@ -884,7 +886,7 @@ public class GalleryActivity extends BackActivity {
             // The cropped image is inserted at the current index, so it takes the current position
             // and the original moves one page to the right.
             adapter.getMediaList().add(mediaPager.getCurrentItem(), cropped);
-            adapter.notifyMediaChanged();
+            adapter.notifyDataSetChanged();
             updateTitle();
         }
     }
@@ -896,7 +898,7 @@ public class GalleryActivity extends BackActivity {
         // transition.
         returnIntent.putExtra("pos", mediaPager.getCurrentItem());
         setResult(RESULT_OK, returnIntent);
-        a(new SharedElementCallback() {
+        setEnterSharedElementCallback(new SharedElementCallback() {
             @Override
             public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
                 names.clear();

@@ -31,8 +31,8 @@ public class PickMediaFolderActivity extends BaseActivity {
     protected void initViews() {
         PickMediaFolderFragment fragment = new PickMediaFolderFragment();
         Bundle args = new Bundle();
-        fragment.b(args);
-        f().a().a(R.id.content, fragment, MediaFragment.FOLDER_ALL_MODE).c();
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().add(R.id.content, fragment, MediaFragment.FOLDER_ALL_MODE).commit();
 
         setTitle("选择");
     }

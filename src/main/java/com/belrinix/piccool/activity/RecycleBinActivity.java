@@ -31,8 +31,8 @@ public class RecycleBinActivity extends EditAbleActivity {
         contentFragment = new MediaFragment();
         Bundle args = new Bundle();
         args.putString(GalleryActivity.TYPE_KEY, MediaFragment.RECYCLE_MODE);
-        contentFragment.b(args);
-        f().a().a(R.id.content, contentFragment, MediaFragment.RECYCLE_MODE).c();
+        contentFragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().add(R.id.content, contentFragment, MediaFragment.RECYCLE_MODE).commit();
 
         setTitle("回收站");
     }

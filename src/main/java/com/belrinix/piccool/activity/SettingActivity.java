@@ -33,7 +33,7 @@ import com.belrinix.piccool.data.net.RetrofitClient;
 import com.belrinix.piccool.parser.base.ParserFilterActivity;
 import com.belrinix.piccool.theme.ThemeManager;
 
-import io.a.h;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,13 +42,13 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class SettingActivity extends BackActivity {
-    @BindView
+    @BindView(R.id.tv_cache_size)
     TextView cacheSizeView;
-    @BindView
+    @BindView(R.id.spinner_page)
     Spinner pageSpinner;
-    @BindView
+    @BindView(R.id.tv_column_media)
     TextView colomnMediaView;
-    @BindView
+    @BindView(R.id.tv_column_folder)
     TextView colomnFolderView;
 
     String downloadUrl;
@@ -109,61 +109,61 @@ public class SettingActivity extends BackActivity {
 
     private String getCacheSize() {
         final File cacheDir = new File(getExternalCacheDir(), "http");
-        final File glideCacheDir = new File(getExternalCacheDir(), "image");
+        final File glideCacheDir = new File(getCacheDir(), "image");
         long length = FileUtils.getFolderSize(cacheDir);
         length += FileUtils.getFolderSize(glideCacheDir);
         if (length < 0) length = 0;
         return FormatUtils.formatSize(length);
     }
 
-    @OnClick
+    @OnClick(R.id.rl_clear)
     void clearCache() {
         ThemeManager.getInstance().createAlertBuilder(getContext())
-                .b("确认清理？")
-                .a("确认", (dialog, which) -> h.a(emitter -> {
-                    GlideHelper.withActivity(getContext()).g();
+                .setMessage("确认清理？")
+                .setPositiveButton("确认", (dialog, which) -> Observable.create(emitter -> {
+                    GlideHelper.with(getContext()).clearDiskCache();
                     FileUtils.deleteDir(new File(getExternalCacheDir(), "http"));
                     emitter.onNext("");
-                }).b(io.a.g.a_2.a())
-                        .a(io.a.a.b.a_2.a())
-                        .a(ok -> {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(ok -> {
                             cacheSizeView.setText("0.000B");
                         }, err -> {
                             ToastUtils.show("失败了");
                         }))
-                .b("取消", null)
-                .b().show();
+                .setNegativeButton("取消", null)
+                .create().show();
     }
 
-    @OnClick
+    @OnClick(R.id.rl_theme)
     void theme() {
         openActivity(ThemeActivity.class);
     }
 
-    @OnClick
+    @OnClick(R.id.rl_about)
     void about() {
         openActivity(AboutActivity.class);
     }
 
-    @OnClick
+    @OnClick(R.id.rl_update)
     void update() {
         int currentVersion = AppUtils.getVersionCode();
         if (currentVersion >= latestVersion) {
             ToastUtils.show("已是最新版本");
         } else {
             ThemeManager.getInstance().createAlertBuilder(getContext())
-                    .b("发现新版本，是否下载？")
-                    .a("确认", (dialog, which) -> startDownload())
-                    .b("取消", null).b().show();
+                    .setMessage("发现新版本，是否下载？")
+                    .setPositiveButton("确认", (dialog, which) -> startDownload())
+                    .setNegativeButton("取消", null).create().show();
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_column_folder_plus)
     void plusColumnFolder() {
         setColumnFolder(PrefUtils.getInstance().get(PrefKeys.FOLDER_COLUMNS, 2) + 1);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_column_folder_sub)
     void subColumnFolder() {
         int v = PrefUtils.getInstance().get(PrefKeys.FOLDER_COLUMNS, 2) - 1;
         if (v >= 1) {
@@ -171,12 +171,12 @@ public class SettingActivity extends BackActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_column_media_plus)
     void plusColumnMedia() {
         setColumnMedia(MediaRepository.getInstance().getGridColumns() + 1);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_column_media_sub)
     void subColumnMedia() {
         int v = MediaRepository.getInstance().getGridColumns() - 1;
         if (v >= 1) {
@@ -184,27 +184,27 @@ public class SettingActivity extends BackActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.rl_switch)
     void switchActivity() {
         openActivity(SwitchActivity.class);
     }
 
-    @OnClick
+    @OnClick(R.id.rl_parser)
     void parserFilter() {
         openActivity(ParserFilterActivity.class);
     }
 
-    @OnClick
+    @OnClick(R.id.rl_exclude)
     void exclude() {
         openActivity(ExcludeFolderActivity.class);
     }
 
-    @OnClick
+    @OnClick(R.id.rl_hidden)
     void hidden_dir() {
         openActivity(ExcludeFolderActivity.class);
     }
 
-    @OnClick
+    @OnClick(R.id.rl_recycle)
     void recycleBinActivity() {
         openActivity(RecycleBinActivity.class);
     }
@@ -222,10 +222,10 @@ public class SettingActivity extends BackActivity {
     }
 
     private void checkUpdate() {
-        RetrofitClient.getInstance().getVersionService().getLatestVersion()
-                .b(io.a.g.a_2.a())
-                .a(io.a.a.b.a_2.a())
-                .a(
+        RetrofitClient.getInstance().getVersionService().fetchVersion()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         json -> {
                             JSONObject object = new JSONObject(json);
                             latestVersion = object.getInt("new");
@@ -262,7 +262,7 @@ public class SettingActivity extends BackActivity {
     @Override
     public void applyTheme(boolean changed) {
         super.applyTheme(changed);
-        systemBarTint.d(ThemeManager.getInstance().getPrimaryColor()).b();
+        immersionBar.navigationBarColorInt(ThemeManager.getInstance().getPrimaryColor()).init();
         ThemeManager.getInstance().tintSpinner(pageSpinner);
         if (changed) {
             if (isLightTheme != ThemeManager.getInstance().isLightTheme()) {

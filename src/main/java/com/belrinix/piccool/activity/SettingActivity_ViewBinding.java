@@ -5,8 +5,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.belrinix.piccool.R;
 
@@ -30,114 +30,119 @@ public class SettingActivity_ViewBinding implements Unbinder {
     public SettingActivity_ViewBinding(SettingActivity target, View source) {
         this.target = target;
 
-        target.cacheSizeView = b_2.a(source, R.id.tv_cache_size, "field 'cacheSizeView'", TextView.class);
-        target.pageSpinner = b_2.a(source, R.id.spinner_page, "field 'pageSpinner'", Spinner.class);
-        target.colomnMediaView = b_2.a(source, R.id.tv_column_media, "field 'colomnMediaView'", TextView.class);
-        target.colomnFolderView = b_2.a(source, R.id.tv_column_folder, "field 'colomnFolderView'", TextView.class);
+        target.cacheSizeView = Utils.findRequiredViewAsType(source, R.id.tv_cache_size, "field 'cacheSizeView'", TextView.class);
+        target.pageSpinner = Utils.findRequiredViewAsType(source, R.id.spinner_page, "field 'pageSpinner'", Spinner.class);
+        target.colomnMediaView = Utils.findRequiredViewAsType(source, R.id.tv_column_media, "field 'colomnMediaView'", TextView.class);
+        target.colomnFolderView = Utils.findRequiredViewAsType(source, R.id.tv_column_folder, "field 'colomnFolderView'", TextView.class);
         View view;
-        view = b_2.a(source, R.id.rl_clear, "method 'clearCache'");
+        view = Utils.findRequiredView(source, R.id.rl_clear, "method 'clearCache'");
         clearView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.clearCache();
             }
         });
-        view = b_2.a(source, R.id.rl_theme, "method 'theme'");
+        view = Utils.findRequiredView(source, R.id.rl_theme, "method 'theme'");
         themeView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.theme();
             }
         });
-        view = b_2.a(source, R.id.rl_about, "method 'about'");
+        view = Utils.findRequiredView(source, R.id.rl_about, "method 'about'");
         aboutView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.about();
             }
         });
-        view = b_2.a(source, R.id.rl_update, "method 'update'");
+        view = Utils.findRequiredView(source, R.id.rl_update, "method 'update'");
         updateView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.update();
             }
         });
-        view = b_2.a(source, R.id.tv_column_folder_plus, "method 'plusColumnFolder'");
+        view = Utils.findRequiredView(source, R.id.tv_column_folder_plus, "method 'plusColumnFolder'");
         columnFolderPlusView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.plusColumnFolder();
             }
         });
-        view = b_2.a(source, R.id.tv_column_folder_sub, "method 'subColumnFolder'");
+        view = Utils.findRequiredView(source, R.id.tv_column_folder_sub, "method 'subColumnFolder'");
         columnFolderSubView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.subColumnFolder();
             }
         });
-        view = b_2.a(source, R.id.tv_column_media_plus, "method 'plusColumnMedia'");
+        view = Utils.findRequiredView(source, R.id.tv_column_media_plus, "method 'plusColumnMedia'");
         columnMediaPlusView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.plusColumnMedia();
             }
         });
-        view = b_2.a(source, R.id.tv_column_media_sub, "method 'subColumnMedia'");
+        view = Utils.findRequiredView(source, R.id.tv_column_media_sub, "method 'subColumnMedia'");
         columnMediaSubView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.subColumnMedia();
             }
         });
-        view = b_2.a(source, R.id.rl_switch, "method 'switchActivity'");
+        view = Utils.findRequiredView(source, R.id.rl_switch, "method 'switchActivity'");
         switchView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.switchActivity();
             }
         });
-        view = b_2.a(source, R.id.rl_parser, "method 'parserFilter'");
+        view = Utils.findRequiredView(source, R.id.rl_parser, "method 'parserFilter'");
         parserView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.parserFilter();
             }
         });
-        view = b_2.a(source, R.id.rl_exclude, "method 'exclude'");
+        view = Utils.findRequiredView(source, R.id.rl_exclude, "method 'exclude'");
         excludeView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.exclude();
             }
         });
-        view = b_2.a(source, R.id.rl_hidden, "method 'hidden_dir'");
+        view = Utils.findRequiredView(source, R.id.rl_hidden, "method 'hidden_dir'");
         hiddenView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.hidden_dir();
             }
         });
-        view = b_2.a(source, R.id.rl_recycle, "method 'recycleBinActivity'");
+        view = Utils.findRequiredView(source, R.id.rl_recycle, "method 'recycleBinActivity'");
         recycleView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.recycleBinActivity();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        target = null;
     }
 }

@@ -16,27 +16,27 @@ import com.belrinix.piccool.data.MediaRepository;
 import com.belrinix.piccool.theme.ThemeManager;
 
 public class SwitchActivity extends BackActivity {
-    @BindView
+    @BindView(R.id.bottomDetailSwitch)
     SwitchCompat bottomDetailSwitch;
-    @BindView
+    @BindView(R.id.bottomBarSwitch)
     SwitchCompat bottomBarSwitch;
-    @BindView
+    @BindView(R.id.floatMenuSwitch)
     SwitchCompat floatMenuSwitch;
-    @BindView
+    @BindView(R.id.navBarSwitch)
     SwitchCompat navBarSwitch;
-    @BindView
+    @BindView(R.id.deleteAlertSwitch)
     SwitchCompat deleteAlertSwitch;
-    @BindView
+    @BindView(R.id.cropThumbnailsSwitch)
     SwitchCompat cropThumbnailsSwitch;
-    @BindView
+    @BindView(R.id.folderLayerSwitch)
     SwitchCompat folderLayerSwitch;
-    @BindView
+    @BindView(R.id.parserSwitch)
     SwitchCompat parserSwitch;
-    @BindView
+    @BindView(R.id.animationSwitch)
     SwitchCompat animationSwitch;
-    @BindView
+    @BindView(R.id.clickTurningSwitch)
     SwitchCompat clickTurningSwitch;
-    @BindView
+    @BindView(R.id.supportSwitch)
     SwitchCompat supportSwitch;
 
     @Override
@@ -86,7 +86,7 @@ public class SwitchActivity extends BackActivity {
                 MediaRepository.getInstance().setShowThumbnails(isChecked);
                 new Thread(() -> {
                     PrefUtils.getInstance().put(PrefKeys.CROP_THUMBNAILS, isChecked);
-                    GlideHelper.withActivity(getContext()).g();
+                    GlideHelper.with(getContext()).clearDiskCache();
                 }).start();
             });
             ThemeManager.getInstance().tintSwitch(cropThumbnailsSwitch);
@@ -115,33 +115,33 @@ public class SwitchActivity extends BackActivity {
             supportSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
                 if (isChecked) {
                     ThemeManager.getInstance().createAlertBuilder(getContext())
-                            .b("坚决不给作者捐赠一分钱！！！")
-                            .a("确定", (dialogInterface, i) ->
+                            .setMessage("坚决不给作者捐赠一分钱！！！")
+                            .setPositiveButton("确定", (dialogInterface, i) ->
                                     ThemeManager.getInstance().createAlertBuilder(getContext())
-                                            .b("居然真有人打开这个开关，让我好伤心（sad）!!!")
-                                            .a("确定", (dialogInterface1, i1) -> MediaRepository.getInstance().setShowSize(true))
-                                            .b("去捐赠", (dialogInterface1, i1) -> {
+                                            .setMessage("居然真有人打开这个开关，让我好伤心（sad）!!!")
+                                            .setPositiveButton("确定", (dialogInterface1, i1) -> MediaRepository.getInstance().setShowSize(true))
+                                            .setNegativeButton("去捐赠", (dialogInterface1, i1) -> {
                                                 openActivity(AboutActivity.class);
                                                 supportSwitch.setChecked(false);
                                                 MediaRepository.getInstance().setShowSize(false);
                                             })
-                                            .a(dialogInterface1 -> {
+                                            .setOnCancelListener(dialogInterface1 -> {
                                                 supportSwitch.setChecked(false);
                                                 MediaRepository.getInstance().setShowSize(false);
                                             })
-                                            .b()
+                                            .create()
                                             .show()
                             )
-                            .b("去捐赠", (dialogInterface, i) -> {
+                            .setNegativeButton("去捐赠", (dialogInterface, i) -> {
                                 openActivity(AboutActivity.class);
                                 supportSwitch.setChecked(false);
                                 MediaRepository.getInstance().setShowSize(false);
                             })
-                            .a(dialogInterface -> {
+                            .setOnCancelListener(dialogInterface -> {
                                 supportSwitch.setChecked(false);
                                 MediaRepository.getInstance().setShowSize(false);
                             })
-                            .b()
+                            .create()
                             .show();
                 } else {
                     MediaRepository.getInstance().setShowSize(false);

@@ -14,7 +14,7 @@ import com.belrinix.piccool.data.MediaBrowser;
 import com.belrinix.piccool.data.entity.Media;
 import com.belrinix.piccool.theme.ThemeManager;
 import com.belrinix.piccool.view.ViewFactory;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
@@ -82,7 +82,7 @@ public class FileAdapter extends BaseQuickAdapter<Media, FileAdapter.ViewHolder>
                 infoView.setVisibility(View.GONE);
                 GlideHelper.withAppManager(mContext)
                         .load(MediaBrowser.getInstance().getFileBackIcon())
-                        .diskCacheStrategy(i.b)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .placeholder(ViewFactory.getPlaceholder(imageView.getContext(), ThemeManager.getInstance().getTintColor()))
                         .into(imageView);
             } else if (media.getSize() > 0) {
@@ -99,14 +99,14 @@ public class FileAdapter extends BaseQuickAdapter<Media, FileAdapter.ViewHolder>
                 sizeView.setVisibility(View.GONE);
                 GlideHelper.withAppManager(mContext)
                         .load(MediaBrowser.getInstance().getFolderIcon())
-                        .diskCacheStrategy(i.b)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .placeholder(ViewFactory.getPlaceholder(imageView.getContext(), ThemeManager.getInstance().getTintColor()))
                         .into(imageView);
             } else {
                 sizeView.setVisibility(View.GONE);
                 GlideHelper.withAppManager(mContext)
                         .load(MediaBrowser.getInstance().getFileIcon())
-                        .diskCacheStrategy(i.b)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .placeholder(ViewFactory.getPlaceholder(imageView.getContext(), ThemeManager.getInstance().getTintColor()))
                         .into(imageView);
             }

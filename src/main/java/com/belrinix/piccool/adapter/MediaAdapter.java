@@ -58,9 +58,9 @@ public class MediaAdapter extends BaseQuickAdapter<Media, MediaAdapter.ViewHolde
         Media media = getData().get(position);
         Folder folder;
         if (showAll) {
-            folder = StorageHolder.getStorage().get(Folder.class, "all");
+            folder = StorageHolder.getStorage().load(Folder.class, "all");
         } else {
-            folder = StorageHolder.getStorage().get(Folder.class, media.getFolderDir());
+            folder = StorageHolder.getStorage().load(Folder.class, media.getFolderDir());
         }
         // The default sort order is used when no folder record is stored.
         int orderType = MediaRepository.getInstance().getDefaultSortOrder();

@@ -25,9 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Raw-typed folder adapter; items are cast to Media, so the data must only hold Media.
+ * Folder adapter over Media entries (folders or date groups).
  */
-public class MediaFolderAdapter extends BaseQuickAdapter implements
+public class MediaFolderAdapter extends BaseQuickAdapter<Media, BaseViewHolder> implements
         FastScrollRecyclerView.SectionedAdapter {
     static final int TYPE_DEFAULT = 0;
     static final int TYPE_LAYER = 1;
@@ -43,8 +43,8 @@ public class MediaFolderAdapter extends BaseQuickAdapter implements
     private boolean layered = false;
 
     @Override
-    protected void convert(BaseViewHolder holder, Object item) {
-        bindMedia((ViewHolder) holder, (Media) item);
+    protected void convert(BaseViewHolder holder, Media item) {
+        bindMedia((ViewHolder) holder, item);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class MediaFolderAdapter extends BaseQuickAdapter implements
     }
 
     public MediaFolderAdapter() {
-        super(new ArrayList());
+        super(new ArrayList<>());
         layered = MediaRepository.getInstance().isShowSubFolders();
     }
 

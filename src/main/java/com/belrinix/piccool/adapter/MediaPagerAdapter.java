@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import chuangyuan.ycj.videolibrary.b.g;
-import chuangyuan.ycj.videolibrary.d.c_2;
+import chuangyuan.ycj.videolibrary.listener.OnGestureVolumeListener;
+import chuangyuan.ycj.videolibrary.video.GestureVideoPlayer;
 import chuangyuan.ycj.videolibrary.widget.VideoPlayerView;
 
 import com.belrinix.piccool.R;
@@ -52,7 +52,7 @@ public class MediaPagerAdapter extends PagerAdapter {
     private ControllerVisibilityListener controllerVisibilityListener;
     private Map<Integer, View> pageViews = new HashMap<>();
     private Map<Integer, View> navBarViews = new HashMap<>();
-    private Map<Integer, c_2> playerControllers = new HashMap<>();
+    private Map<Integer, GestureVideoPlayer> playerControllers = new HashMap<>();
 
     int currentPosition = 0;
     int loadCount = 0;
@@ -115,19 +115,19 @@ public class MediaPagerAdapter extends PagerAdapter {
             playerView.getPreviewImage().setScaleType(ImageView.ScaleType.FIT_CENTER);
 
             View view = playerView.findViewById(R.id.view_nav_bar);
-            // With nav-bar spacing enabled the spacer is status bar height plus the ImmersionBar.d
-            // value; otherwise it is the status bar height alone.
-            view.getLayoutParams().height = MediaRepository.getInstance().isNavBarSpaceEnabled() ? ThemeManager.getStatusBarHeight(activity) + ImmersionBar.d(activity) : ThemeManager.getStatusBarHeight(activity);
+            // With the toolbar at the bottom the spacer is status bar height plus the action bar
+            // height; otherwise it is the status bar height alone.
+            view.getLayoutParams().height = MediaRepository.getInstance().isConfirmDelete() ? ThemeManager.getStatusBarHeight(activity) + ImmersionBar.getActionBarHeight(activity) : ThemeManager.getStatusBarHeight(activity);
             // Kept per position so onConfigurationChanged can resize this spacer when the current
             // page is a video.
             navBarViews.put(position, view);
 
             playerView.setShowBack(false);
 
-            GlideHelper.with(container).a()
-                    .a(media.getPath())
-                    .b()
-                    .a(new RequestListener<Bitmap>() {
+            GlideHelper.withView(container).asBitmap()
+                    .load(media.getPath())
+                    .dontAnimate()
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             return false;
@@ -143,18 +143,18 @@ public class MediaPagerAdapter extends PagerAdapter {
                             return false;
                         }
                     })
-                    .a(ViewFactory.getPlaceholder(activity, ThemeManager.getInstance().getPlaceholderColor()))
-                    .a(playerView.getPreviewImage());
+                    .placeholder(ViewFactory.getPlaceholder(activity, ThemeManager.getInstance().getTintColor()))
+                    .into(playerView.getPreviewImage());
 
             // Started before the player is built, so only the page at currentPosition can run the
             // one enter transition per adapter.
             startSharedElementTransition(position, sharedElementView, playerView);
 
-            final c_2 playerController = (c_2) new chuangyuan.ycj.videolibrary.d.f.a_2(1, playerView)
-                    .a(media.getPath())
-                    .a(Integer.MAX_VALUE)
-                    .a();
-            chuangyuan.ycj.videolibrary.d.f.a().a(true);
+            final GestureVideoPlayer playerController = (GestureVideoPlayer) new chuangyuan.ycj.videolibrary.video.VideoPlayerManager.Builder(1, playerView)
+                    .setPlayUri(media.getPath())
+                    .setLooping(Integer.MAX_VALUE)
+                    .create();
+            chuangyuan.ycj.videolibrary.video.VideoPlayerManager.getInstance().setClick(true);
             // The player's own listener is read by reflection before the replacement is set, so
             // the wrapper can still forward every visibility change to it.
             try {
@@ -174,7 +174,7 @@ public class MediaPagerAdapter extends PagerAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            playerController.b(true);
+            playerController.setPlayerGestureOnTouch(true);
 
             ImageView exo_audio_img = (ImageView) playerView.findViewById(R.id.exo_video_audio_img);
             ProgressBar exo_audio_pro = (ProgressBar) playerView.findViewById(R.id.exo_video_audio_pro);
@@ -182,33 +182,33 @@ public class MediaPagerAdapter extends PagerAdapter {
             ProgressBar exo_brightness_pro = (ProgressBar) playerView.findViewById(R.id.exo_video_brightness_pro);
             TextView exo_progress = (TextView) playerView.findViewById(R.id.exo_video_dialog_pro_text);
 
-            playerController.a(new chuangyuan.ycj.videolibrary.b.e() {
+            playerController.setOnGestureBrightnessListener(new chuangyuan.ycj.videolibrary.listener.OnGestureBrightnessListener() {
                 @Override
-                public void a(int max, int progress) {
+                public void setBrightnessPosition(int max, int progress) {
                     playerView.getGestureBrightnessLayout().setVisibility(View.VISIBLE);
                     exo_brightness_pro.setMax(max);
                     exo_brightness_img.setImageResource(R.drawable.ic_brightness_6_white_48px);
                     exo_brightness_pro.setProgress(progress);
                 }
             });
-            playerController.a(new chuangyuan.ycj.videolibrary.b.f() {
+            playerController.setOnGestureProgressListener(new chuangyuan.ycj.videolibrary.listener.OnGestureProgressListener() {
                 @Override
-                public void a(long newPosition, long currentPosition, String newPositionStr, String currentPositionStr) {
+                public void showProgressDialog(long newPosition, long currentPosition, String newPositionStr, String currentPositionStr) {
                     playerView.getGestureProgressLayout().setVisibility(View.VISIBLE);
                     exo_progress.setTextColor(Color.WHITE);
                     exo_progress.setText(newPositionStr + "/" + currentPositionStr);
                 }
 
                 @Override
-                public void a(long currentPosition) {
+                public void endGestureProgress(long currentPosition) {
                     // The seek position chosen at the end of the gesture is passed back to the
                     // controller.
-                    playerController.b(currentPosition);
+                    playerController.seekTo(currentPosition);
                 }
             });
-            playerController.a(new g() {
+            playerController.setOnGestureVolumeListener(new OnGestureVolumeListener() {
                 @Override
-                public void a(int max, int progress) {
+                public void setVolumePosition(int max, int progress) {
                     playerView.getGestureAudioLayout().setVisibility(View.VISIBLE);
                     exo_audio_pro.setMax(max);
                     exo_audio_pro.setProgress(progress);
@@ -217,7 +217,7 @@ public class MediaPagerAdapter extends PagerAdapter {
                     exo_audio_img.setImageResource(progress == 0 ? R.drawable.ic_volume_off_white_48px : R.drawable.ic_volume_up_white_48px);
                 }
             });
-            if (MediaRepository.getInstance().isClickHelperEnabled()) {
+            if (MediaRepository.getInstance().isShowHiddenFiles()) {
                 View left_right = LayoutInflater.from(activity).inflate(R.layout.helper_gallery_click, null);
                 playerView.addView(left_right);
                 // Both the left and right areas report the same position; the listener decides
@@ -242,12 +242,12 @@ public class MediaPagerAdapter extends PagerAdapter {
                 final ImageView sharedElementView = (ImageView) root.findViewById(R.id.iv_pre);
                 sharedElementView.setTransitionName(media.getUID());
 
-                GlideHelper.with(container).a()
-                        .a(media.getPath())
-                        .a(ViewFactory.getPlaceholder(activity, ThemeManager.getInstance().getPlaceholderColor()))
-                        .b(App.getScreenWidth())
-                        .b()
-                        .a(new RequestListener<Bitmap>() {
+                GlideHelper.withView(container).asBitmap()
+                        .load(media.getPath())
+                        .placeholder(ViewFactory.getPlaceholder(activity, ThemeManager.getInstance().getTintColor()))
+                        .placeholderRes(App.getScreenWidth())
+                        .dontAnimate()
+                        .listener(new RequestListener<Bitmap>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                 return false;
@@ -260,7 +260,7 @@ public class MediaPagerAdapter extends PagerAdapter {
                                 return false;
                             }
                         })
-                        .a(sharedElementView);
+                        .into(sharedElementView);
 
                 bitmapView.setOnClickListener((GestureBitmapView.OnBitmapClickListener) view -> {if (itemClickListener != null) itemClickListener.onItemClick(position);});
 
@@ -278,7 +278,7 @@ public class MediaPagerAdapter extends PagerAdapter {
 
                     final ImageView sharedElementView = (ImageView) root.findViewById(R.id.iv_pre);
 
-                    if (MediaRepository.getInstance().isTransitionEnabled()) {
+                    if (MediaRepository.getInstance().isHideEmptyFolders()) {
                         // A GIF uses the separate still preview as its shared element and hides
                         // the PhotoView until the transition ends; a still image uses the
                         // PhotoView itself.
@@ -286,12 +286,12 @@ public class MediaPagerAdapter extends PagerAdapter {
                             photoView.setBackgroundColor(ThemeManager.getInstance().getBackgroundColor());
                             sharedElementView.setTransitionName(media.getUID());
                             sharedElementView.setVisibility(View.VISIBLE);
-                            GlideHelper.with(container)
-                                    .a(media.getPath())
-                                    .a(ViewFactory.getPlaceholder(activity, ThemeManager.getInstance().getPlaceholderColor()))
-                                    .b(App.getScreenHeight())
-                                    .b()
-                                    .a(sharedElementView);
+                            GlideHelper.withView(container)
+                                    .load(media.getPath())
+                                    .placeholder(ViewFactory.getPlaceholder(activity, ThemeManager.getInstance().getTintColor()))
+                                    .placeholderRes(App.getScreenHeight())
+                                    .dontAnimate()
+                                    .into(sharedElementView);
                             startSharedElementTransition(position, sharedElementView, photoView);
                         } else {
                             photoView.setTransitionName(media.getUID());
@@ -302,11 +302,11 @@ public class MediaPagerAdapter extends PagerAdapter {
                         }
                     }
 
-                    GlideHelper.with(container)
-                            .a(media.getPath())
-                            .a(DiskCacheStrategy.b)
-                            .a(ViewFactory.getPlaceholder(activity, ThemeManager.getInstance().getPlaceholderColor()))
-                            .a(photoView);
+                    GlideHelper.withView(container)
+                            .load(media.getPath())
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .placeholder(ViewFactory.getPlaceholder(activity, ThemeManager.getInstance().getTintColor()))
+                            .into(photoView);
 
                     photoView.setOnClickListener(view -> {if (itemClickListener != null) itemClickListener.onItemClick(position);});
                 }
@@ -323,7 +323,7 @@ public class MediaPagerAdapter extends PagerAdapter {
      * only when transitions are allowed by both this adapter and the repository.
      */
     private void startSharedElementTransition(final int position, final View sharedElementView, final View thumbnailView) {
-        if (!transitionDisabled && currentPosition == position && !transitionStarted && MediaRepository.getInstance().isTransitionEnabled()) {
+        if (!transitionDisabled && currentPosition == position && !transitionStarted && MediaRepository.getInstance().isHideEmptyFolders()) {
             if (thumbnailView != null)
                 thumbnailView.setVisibility(View.INVISIBLE);
             sharedElementView.setVisibility(View.VISIBLE);
@@ -385,7 +385,7 @@ public class MediaPagerAdapter extends PagerAdapter {
         navBarViews.remove(position);
         // Only video pages have a controller; it is released before its entry is dropped.
         if (playerControllers.get(position) != null) {
-            playerControllers.get(position).b();
+            playerControllers.get(position).releasePlayers();
             playerControllers.remove(position);
         }
     }
@@ -403,8 +403,8 @@ public class MediaPagerAdapter extends PagerAdapter {
         this.currentPosition = position;
         // Neighbours kept alive by the pager are paused so only the page at the new position may
         // keep playing.
-        if (playerControllers.get(position - 1) != null) playerControllers.get(position - 1).a(false);
-        if (playerControllers.get(position + 1) != null) playerControllers.get(position + 1).a(false);
+        if (playerControllers.get(position - 1) != null) playerControllers.get(position - 1).setStartOrPause(false);
+        if (playerControllers.get(position + 1) != null) playerControllers.get(position + 1).setStartOrPause(false);
     }
 
     public View getCurrentTransitionView() {
@@ -436,23 +436,23 @@ public class MediaPagerAdapter extends PagerAdapter {
 
     public void resumeCurrentVideo() {
         if (playerControllers.get(currentPosition) != null && mediaList.get(currentPosition).isVideo())
-            playerControllers.get(currentPosition).a(true);
+            playerControllers.get(currentPosition).setStartOrPause(true);
     }
 
     public void pauseCurrentVideo() {
         if (playerControllers.get(currentPosition) != null && mediaList.get(currentPosition).isVideo())
-            playerControllers.get(currentPosition).a(false);
+            playerControllers.get(currentPosition).setStartOrPause(false);
     }
 
     public void releasePlayers() {
-        for (c_2 controller : playerControllers.values()) {
-            controller.b();
+        for (GestureVideoPlayer controller : playerControllers.values()) {
+            controller.releasePlayers();
         }
     }
 
     public boolean isPlayerControllerVisible() {
         // Pages that are not video count as having their controller shown.
-        return playerControllers.get(currentPosition) != null && mediaList.get(currentPosition).isVideo() ? playerControllers.get(currentPosition).l() : true;
+        return playerControllers.get(currentPosition) != null && mediaList.get(currentPosition).isVideo() ? playerControllers.get(currentPosition).onBackPressed() : true;
     }
 
     public void onConfigurationChanged(Configuration config) {
@@ -471,11 +471,11 @@ public class MediaPagerAdapter extends PagerAdapter {
                 videoPlayerView.setTitle("");
                 videoPlayerView.setShowBack(false);
                 // In portrait the spacer is restored only for a tinted status bar, using the
-                // ImmersionBar.c height.
+                // navigation bar height.
                 if (ThemeManager.isStatusBarTinted(activity))
-                    navBarViews.get(currentPosition).getLayoutParams().height = ImmersionBar.c(activity);
+                    navBarViews.get(currentPosition).getLayoutParams().height = ImmersionBar.getNavigationBarHeight(activity);
             }
-            playerControllers.get(currentPosition).a(config);
+            playerControllers.get(currentPosition).onConfigurationChanged(config);
         }
     }
 

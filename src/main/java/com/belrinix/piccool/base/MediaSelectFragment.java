@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.a.a.a.l;
+import com.common.android.utils.ToastUtils;
 import com.belrinix.piccool.R;
 import com.belrinix.piccool.data.MediaRepository;
 import com.belrinix.piccool.data.entity.Media;
@@ -55,7 +55,7 @@ public abstract class MediaSelectFragment extends BaseFragment {
         // An empty selection shows a prompt and returns false, so callers can bail out before
         // deleting or sharing nothing.
         if (selectedMedia.size()==0){
-            l.a("请先选择");
+            ToastUtils.show("请先选择");
             return false;
         }
         return true;
@@ -86,7 +86,7 @@ public abstract class MediaSelectFragment extends BaseFragment {
      * 退出编辑模式并清空选择
      */
     public void exitEditMode(){
-        // Clearing happens before updateEditState(0), so the host activity never sees a stale
+        // Clearing happens before setEditState(0), so the host activity never sees a stale
         // selection after edit mode ends.
         selectedMedia.clear();
         editMode=false;
@@ -94,7 +94,7 @@ public abstract class MediaSelectFragment extends BaseFragment {
         // Pull-to-refresh is re-enabled here, since refreshing while items are selected is not
         // allowed in edit mode.
         mRefreshLayout.setEnabled(true);
-        ((EditAbleActivity)g()).updateEditState(0);
+        ((EditAbleActivity)getActivity()).setEditState(0);
     }
 
     /**
@@ -115,8 +115,8 @@ public abstract class MediaSelectFragment extends BaseFragment {
             MediaRepository.getInstance().removeMedia(mediaList);
             exitEditMode();
         }else {
-            AlertDialog.Builder builder = ThemeManager.getInstance().createAlertBuilder(e());
-            View view = q().inflate(R.layout.dialog_delete_alert, null);
+            AlertDialog.Builder builder = ThemeManager.getInstance().createAlertBuilder(getContext());
+            View view = getLayoutInflater().inflate(R.layout.dialog_delete_alert, null);
             RadioGroup radioGroup = view.findViewById(R.id.rg_type);
             ThemeManager.getInstance().tintRadioGroup(radioGroup);
             // The radio group starts on the mode last chosen, which the confirm handler stores
@@ -132,10 +132,10 @@ public abstract class MediaSelectFragment extends BaseFragment {
             // unchecked.
             checkBox.setChecked(!MediaRepository.getInstance().isShowDate());
 
-            builder.a("删除" + mediaList.size() + "个媒体？")
-                    .b(view)
-                    .b("取消", null)
-                    .a("确认", (dialog, which) -> {
+            builder.setTitle("删除" + mediaList.size() + "个媒体？")
+                    .setView(view)
+                    .setNegativeButton("取消", null)
+                    .setPositiveButton("确认", (dialog, which) -> {
                         RadioButton rb = view.findViewById(R.id.rb_delete);
                         // The choice is stored before deleting, so the next dialog opens with the
                         // same option; rb_delete checked means permanent delete.
@@ -150,7 +150,7 @@ public abstract class MediaSelectFragment extends BaseFragment {
                             MediaRepository.getInstance().setShowDate(false);
                         }
                     })
-                    .b()
+                    .create()
                     .show();
         }
     }
@@ -176,13 +176,13 @@ public abstract class MediaSelectFragment extends BaseFragment {
             } else {
                 type = 2;
             }
-            ShareHelper.shareFile(g(), selectedMedia.get(0).getPath(),type);
+            ShareHelper.shareFile(getActivity(), selectedMedia.get(0).getPath(),type);
         }else {
             List<String> strings=new ArrayList<>();
             for (Media media : selectedMedia) {
                 strings.add(media.getPath());
             }
-            ShareHelper.shareFiles(g(), strings);
+            ShareHelper.shareFiles(getActivity(), strings);
         }
         // Sharing calls the exit hook, which does nothing by default, instead of exitEditMode, so
         // the selection stays unless a subclass clears it.
@@ -212,8 +212,8 @@ public abstract class MediaSelectFragment extends BaseFragment {
      * 清除选中状态并解除监听
      */
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
         // The selected flags are cleared on the Media objects themselves, because those objects
         // outlive this fragment.
         for (Media media : selectedMedia) {

@@ -2,11 +2,13 @@ package com.belrinix.piccool.data;
 
 import android.os.Environment;
 
-import com.a.a.a.f;
+import com.common.android.utils.FileUtils;
 import com.belrinix.piccool.R;
 import com.belrinix.piccool.data.entity.Media;
 
-import io.a.h;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -225,16 +227,16 @@ public class MediaBrowser {
     public void deleteMedia(List<Media> medias) {
         // Deletion runs off the main thread; the repository is refreshed on the main thread once
         // all deletions finish.
-        h.a(emitter -> {
+        Observable.create(emitter -> {
             for (Media media : medias) {
                 if (media.isFolder()) {
-                    f.b(media.getFolderid());
+                    FileUtils.deleteDir(media.getFolderid());
                 } else {
-                    f.c(media.getPath());
+                    FileUtils.deleteFile(media.getPath());
                 }
             }
             emitter.onNext(0);
-        }).b(io.a.g.a_2.a()).a(io.a.a.b.a_2.a()).a(o -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(o -> {
             repository.refresh();
             repository.notifyFolderChanged();
         }, Throwable::printStackTrace);

@@ -11,16 +11,19 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.a.a.a.f;
-import com.a.a.a.j;
+import com.common.android.utils.FileUtils;
+import com.common.android.utils.LogUtils;
+import com.common.android.utils.PrefUtils;
 import com.belrinix.piccool.base.App;
 import com.belrinix.piccool.base.BaseConstants.PrefKeys;
 import com.belrinix.piccool.data.entity.Folder;
 import com.belrinix.piccool.data.entity.Media;
 import com.belrinix.piccool.util.DateFormatUtils;
 
-import io.a.h;
-import io.a.i;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,26 +91,26 @@ public class MediaRepository {
         // The +1 counts the slash after the storage root, so substring(rootPathLength) gives the
         // path relative to that root.
         rootPathLength = Environment.getExternalStorageDirectory().getAbsolutePath().length() + 1;
-        defaultSortOrder = j.a().b(PrefKeys.DEFAULT_SORT_ORDER, 0);
-        mediaTypeFilter = j.a().b(PrefKeys.MEDIA_TYPE_FILTER, 0);
-        showThumbnails = j.a().b(PrefKeys.SHOW_THUMBNAILS, true);
-        groupByDate = j.a().b(PrefKeys.GROUP_BY_DATE, true);
-        showSubFolders = j.a().b(PrefKeys.SHOW_SUB_FOLDERS, false);
-        hideEmptyFolders = j.a().b(PrefKeys.HIDE_EMPTY_FOLDERS, false);
-        showDate = j.a().b(PrefKeys.SHOW_DATE, true);
-        showSize = j.a().b(PrefKeys.SHOW_SIZE, false);
-        showFolderCount = j.a().b(PrefKeys.SHOW_FOLDER_COUNT, true);
-        showHiddenFiles = j.a().b(PrefKeys.SHOW_HIDDEN_FILES, false);
-        showHiddenFolders = j.a().b(PrefKeys.SHOW_HIDDEN_FOLDERS, false);
-        confirmDelete = j.a().b(PrefKeys.CONFIRM_DELETE, false);
-        useRecycleBin = j.a().b(PrefKeys.USE_RECYCLE_BIN, true);
+        defaultSortOrder = PrefUtils.getInstance().get(PrefKeys.DEFAULT_SORT_ORDER, 0);
+        mediaTypeFilter = PrefUtils.getInstance().get(PrefKeys.MEDIA_TYPE_FILTER, 0);
+        showThumbnails = PrefUtils.getInstance().get(PrefKeys.SHOW_THUMBNAILS, true);
+        groupByDate = PrefUtils.getInstance().get(PrefKeys.GROUP_BY_DATE, true);
+        showSubFolders = PrefUtils.getInstance().get(PrefKeys.SHOW_SUB_FOLDERS, false);
+        hideEmptyFolders = PrefUtils.getInstance().get(PrefKeys.HIDE_EMPTY_FOLDERS, false);
+        showDate = PrefUtils.getInstance().get(PrefKeys.SHOW_DATE, true);
+        showSize = PrefUtils.getInstance().get(PrefKeys.SHOW_SIZE, false);
+        showFolderCount = PrefUtils.getInstance().get(PrefKeys.SHOW_FOLDER_COUNT, true);
+        showHiddenFiles = PrefUtils.getInstance().get(PrefKeys.SHOW_HIDDEN_FILES, false);
+        showHiddenFolders = PrefUtils.getInstance().get(PrefKeys.SHOW_HIDDEN_FOLDERS, false);
+        confirmDelete = PrefUtils.getInstance().get(PrefKeys.CONFIRM_DELETE, false);
+        useRecycleBin = PrefUtils.getInstance().get(PrefKeys.USE_RECYCLE_BIN, true);
         listeners = new ArrayList<>();
         suppressedListeners = new ArrayList<>();
-        sortOrder = j.a().b(PrefKeys.SORT_ORDER, -1);
-        gridColumns = j.a().b(PrefKeys.GRID_COLUMNS, 3);
+        sortOrder = PrefUtils.getInstance().get(PrefKeys.SORT_ORDER, -1);
+        gridColumns = PrefUtils.getInstance().get(PrefKeys.GRID_COLUMNS, 3);
         // Directories in the exclusion list that no longer exist are dropped when loading and
         // vanish from preferences on the next save.
-        String[] excluded = j.a().b(PrefKeys.EXCLUDED_DIRS, Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android").split(SEPARATOR);
+        String[] excluded = PrefUtils.getInstance().get(PrefKeys.EXCLUDED_DIRS, Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android").split(SEPARATOR);
         for (String exclude : excluded) {
             if (!TextUtils.isEmpty(exclude) && new File(exclude).exists()) {
                 excludedDirs.add(exclude);
@@ -115,7 +118,7 @@ public class MediaRepository {
         }
         // An empty preference splits to one empty string, so folderOrder may start with a "" entry
         // that matches no folder.
-        String[] orders = j.a().b(PrefKeys.FOLDER_ORDER, "").split(SEPARATOR);
+        String[] orders = PrefUtils.getInstance().get(PrefKeys.FOLDER_ORDER, "").split(SEPARATOR);
         if (orders != null) {
             for (String order : orders) {
                 folderOrder.add(order);
@@ -133,7 +136,7 @@ public class MediaRepository {
 
     public void setGridColumns(int number) {
         gridColumns = number;
-        j.a().a(PrefKeys.GRID_COLUMNS, number);
+        PrefUtils.getInstance().put(PrefKeys.GRID_COLUMNS, number);
     }
 
     public int getSortOrder() {
@@ -145,7 +148,7 @@ public class MediaRepository {
             // Code -1 means manual folder order; leaving it throws away the saved pin order.
             if (sortOrder == -1) {
                 folderOrder.clear();
-                j.a().a(PrefKeys.FOLDER_ORDER, TextUtils.join(SEPARATOR, folderOrder));
+                PrefUtils.getInstance().put(PrefKeys.FOLDER_ORDER, TextUtils.join(SEPARATOR, folderOrder));
             }
             sortOrder = sort;
             if (refresh) {
@@ -159,7 +162,7 @@ public class MediaRepository {
                     }
                 }
             }
-            j.a().a(PrefKeys.SORT_ORDER, sort);
+            PrefUtils.getInstance().put(PrefKeys.SORT_ORDER, sort);
         }
     }
 
@@ -174,7 +177,7 @@ public class MediaRepository {
                 listener.onDataChanged();
             }
         }
-        j.a().a(PrefKeys.FOLDER_ORDER, TextUtils.join(SEPARATOR, folderOrder));
+        PrefUtils.getInstance().put(PrefKeys.FOLDER_ORDER, TextUtils.join(SEPARATOR, folderOrder));
     }
 
     public void unpinFolder(String folder) {
@@ -186,7 +189,7 @@ public class MediaRepository {
                 listener.onDataChanged();
             }
         }
-        j.a().a(PrefKeys.FOLDER_ORDER, TextUtils.join(SEPARATOR, folderOrder));
+        PrefUtils.getInstance().put(PrefKeys.FOLDER_ORDER, TextUtils.join(SEPARATOR, folderOrder));
     }
 
     public int getDefaultSortOrder() {
@@ -227,7 +230,7 @@ public class MediaRepository {
 
     public void setShowSubFolders(boolean show) {
         showSubFolders = show;
-        j.a().a(PrefKeys.SHOW_SUB_FOLDERS, show);
+        PrefUtils.getInstance().put(PrefKeys.SHOW_SUB_FOLDERS, show);
     }
 
     public boolean isShowFolderCount() {
@@ -236,7 +239,7 @@ public class MediaRepository {
 
     public void setShowFolderCount(boolean show) {
         showFolderCount = show;
-        j.a().a(PrefKeys.SHOW_FOLDER_COUNT, show);
+        PrefUtils.getInstance().put(PrefKeys.SHOW_FOLDER_COUNT, show);
     }
 
     public boolean isHideEmptyFolders() {
@@ -245,7 +248,7 @@ public class MediaRepository {
 
     public void setHideEmptyFolders(boolean hide) {
         hideEmptyFolders = hide;
-        j.a().a(PrefKeys.HIDE_EMPTY_FOLDERS, hide);
+        PrefUtils.getInstance().put(PrefKeys.HIDE_EMPTY_FOLDERS, hide);
     }
 
     public boolean isShowHiddenFolders() {
@@ -254,7 +257,7 @@ public class MediaRepository {
 
     public void setShowHiddenFolders(boolean show) {
         showHiddenFolders = show;
-        j.a().a(PrefKeys.SHOW_HIDDEN_FOLDERS, show);
+        PrefUtils.getInstance().put(PrefKeys.SHOW_HIDDEN_FOLDERS, show);
     }
 
     public boolean isUseRecycleBin() {
@@ -263,7 +266,7 @@ public class MediaRepository {
 
     public void setUseRecycleBin(boolean use) {
         useRecycleBin = use;
-        j.a().a(PrefKeys.USE_RECYCLE_BIN, use);
+        PrefUtils.getInstance().put(PrefKeys.USE_RECYCLE_BIN, use);
     }
 
     public boolean isShowDate() {
@@ -272,7 +275,7 @@ public class MediaRepository {
 
     public void setShowDate(boolean show) {
         showDate = show;
-        j.a().a(PrefKeys.SHOW_DATE, show);
+        PrefUtils.getInstance().put(PrefKeys.SHOW_DATE, show);
     }
 
     public boolean isShowHiddenFiles() {
@@ -281,7 +284,7 @@ public class MediaRepository {
 
     public void setShowHiddenFiles(boolean show) {
         showHiddenFiles = show;
-        j.a().a(PrefKeys.SHOW_HIDDEN_FILES, show);
+        PrefUtils.getInstance().put(PrefKeys.SHOW_HIDDEN_FILES, show);
     }
 
     public boolean isConfirmDelete() {
@@ -294,7 +297,7 @@ public class MediaRepository {
 
     public void setShowSize(boolean show) {
         showSize = show;
-        j.a().a(PrefKeys.SHOW_SIZE, show);
+        PrefUtils.getInstance().put(PrefKeys.SHOW_SIZE, show);
     }
 
     public void addListener(MediaRepository.ChangeListener listener) {
@@ -339,14 +342,14 @@ public class MediaRepository {
 
         // File moves run on a worker, then the media store rescan runs on the main thread so it
         // sees the moved paths.
-        h.a(emitter -> {
+        Observable.<String[]>create(emitter -> {
             String[] paths = new String[toRemove.size()];
             for (int i = 0; i < toRemove.size(); i++) {
                 moveToRecycle(toRemove.get(i).getPath());
                 paths[i] = toRemove.get(i).getPath();
             }
             emitter.onNext(paths);
-        }).b(io.a.g.a_2.a()).a(io.a.a.b.a_2.a()).a(paths -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(paths -> {
             MediaScannerConnection.scanFile(App.getContext(), paths, null, null);
         }, Throwable::printStackTrace);
     }
@@ -373,14 +376,14 @@ public class MediaRepository {
                 listener.onItemsRemoved(folder);
                 listener.onDataChanged();
             }
-            h.a(emitter -> {
+            Observable.<String[]>create(emitter -> {
                 if (force) {
-                    f.c(media.getPath());
+                    FileUtils.deleteFile(media.getPath());
                 } else {
                     moveToRecycle(media.getPath());
                 }
                 emitter.onNext(new String[]{media.getPath()});
-            }).b(io.a.g.a_2.a()).a(io.a.a.b.a_2.a()).a(paths -> MediaScannerConnection.scanFile(App.getContext(), paths, null, null), Throwable::printStackTrace);
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(paths -> MediaScannerConnection.scanFile(App.getContext(), paths, null, null), Throwable::printStackTrace);
         } else {
             List<Media> removeList = new ArrayList<>();
             removeList.add(media);
@@ -482,27 +485,27 @@ public class MediaRepository {
             listener.onItemsRemoved(deleteMedia);
             listener.onDataChanged();
         }
-        h.a(emitter -> {
+        Observable.<String[]>create(emitter -> {
             String[] paths = new String[deletes.size()];
             for (int i = 0; i < deletes.size(); i++) {
                 if (force) {
-                    f.c(deletes.get(i).getPath());
+                    FileUtils.deleteFile(deletes.get(i).getPath());
                 } else {
                     moveToRecycle(deletes.get(i).getPath());
                 }
                 paths[i] = deletes.get(i).getPath();
             }
             emitter.onNext(paths);
-        }).b(io.a.g.a_2.a()).a(io.a.a.b.a_2.a()).a(paths -> MediaScannerConnection.scanFile(App.getContext(), paths, null, null), Throwable::printStackTrace);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(paths -> MediaScannerConnection.scanFile(App.getContext(), paths, null, null), Throwable::printStackTrace);
     }
 
     private void moveToRecycle(final String path) {
         if (isUseRecycleBin()) {
             // The recycled name is the original name plus a marker and a millisecond time, so the
             // same name deleted twice does not collide.
-            f.b(path, Environment.getExternalStorageDirectory() + "/PicCool/.recycle/" + path.substring(path.lastIndexOf("/") + 1) + "_pc_bin_" + System.currentTimeMillis(), () -> false);
+            FileUtils.moveFile(path, Environment.getExternalStorageDirectory() + "/PicCool/.recycle/" + path.substring(path.lastIndexOf("/") + 1) + "_pc_bin_" + System.currentTimeMillis(), () -> false);
         } else {
-            f.c(path);
+            FileUtils.deleteFile(path);
         }
         // A .nomedia file in the recycle directory keeps its items out of the media store.
         File dir = new File(Environment.getExternalStorageDirectory() + "/PicCool/.recycle/", ".nomedia");
@@ -541,16 +544,16 @@ public class MediaRepository {
     }
 
     public void restoreMedia(final List<Media> recycled, final List<Media> original) {
-        h.a(emitter -> {
+        Observable.<String[]>create(emitter -> {
             // first half: target paths, second half: mime types
             String[] scanPaths = new String[recycled.size() * 2];
             for (int i = 0; i < recycled.size(); i++) {
                 scanPaths[i] = original.get(i).getPath();
                 scanPaths[i + recycled.size()] = recycled.get(i).getMimeType();
-                f.b(recycled.get(i).getPath(), original.get(i).getPath(), () -> false);
+                FileUtils.moveFile(recycled.get(i).getPath(), original.get(i).getPath(), () -> false);
             }
             emitter.onNext(scanPaths);
-        }).b(io.a.g.a_2.a()).a(io.a.a.b.a_2.a()).a(paths -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(paths -> {
             final int[] count = {0};
             String[] paths1 = new String[recycled.size()];
             String[] mimeType = new String[recycled.size()];
@@ -611,14 +614,14 @@ public class MediaRepository {
     }
 
     public void copyMedia(final List<Media> source, final List<Media> destination) {
-        h.a(emitter -> {
+        Observable.<String[]>create(emitter -> {
             String[] scannedPaths = new String[source.size()];
             for (int i = 0; i < source.size(); i++) {
                 scannedPaths[i] = destination.get(i).getPath();
-                f.a(source.get(i).getPath(), destination.get(i).getPath(), () -> false);
+                FileUtils.copyFile(source.get(i).getPath(), destination.get(i).getPath(), () -> false);
             }
             emitter.onNext(scannedPaths);
-        }).b(io.a.g.a_2.a()).a(io.a.a.b.a_2.a()).a(paths -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(paths -> {
             final int[] count = {0};
             MediaScannerConnection.scanFile(App.getContext(), paths, null, (path, uri) -> {
                 count[0]++;
@@ -630,7 +633,7 @@ public class MediaRepository {
     }
 
     public void renameMedia(final Media source, final String name) {
-        if (f.a(source.getPath(), name)) {
+        if (FileUtils.rename(source.getPath(), name)) {
             String sourcePath = source.getPath();
             source.setPath(sourcePath.substring(0, sourcePath.lastIndexOf("/")) + "/" + name);
             source.setDesplayName(name);
@@ -648,11 +651,11 @@ public class MediaRepository {
         if (isLoading()) {
             return;
         }
-        h.a(emitter -> {
+        Observable.create(emitter -> {
             loaded = true;
             loadMedia(App.getContext(), 0);
             emitter.onNext(0);
-        }).b(io.a.g.a_2.a()).a(io.a.a.b.a_2.a()).a(result -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             for (MediaRepository.ChangeListener listener : listeners) {
                 if (suppressedListeners.contains(listener)) {
                     suppressedListeners.remove(listener);
@@ -714,7 +717,7 @@ public class MediaRepository {
             order.add(folders.get(i).getFolderid());
         }
         folderOrder = order;
-        j.a().a(PrefKeys.FOLDER_ORDER, TextUtils.join(SEPARATOR, order));
+        PrefUtils.getInstance().put(PrefKeys.FOLDER_ORDER, TextUtils.join(SEPARATOR, order));
     }
 
     public List<Media> getFolderList(boolean refresh) {
@@ -725,10 +728,8 @@ public class MediaRepository {
             }
             ensureLoaded();
             Map<String, Media> result = new HashMap<>();
-            for (String id : mediaByFolder.keySet()) {
+            for (String id : new ArrayList<>(mediaByFolder.keySet())) {
                 if (mediaByFolder.get(id).size() == 0) {
-                    // Removing from the map while iterating its key set can throw
-                    // ConcurrentModificationException.
                     mediaByFolder.remove(id);
                     continue;
                 }
@@ -886,7 +887,7 @@ public class MediaRepository {
         loading = true;
 
         Map<String, Integer> temp = new HashMap<>();
-        List<Folder> db = StorageHolder.getStorage().queryAll(Folder.class);
+        List<Folder> db = StorageHolder.getStorage().loadAll(Folder.class);
         for (Folder folder : db) {
             temp.put(folder.getDir(), folder.getOrderType());
         }
@@ -1004,7 +1005,7 @@ public class MediaRepository {
         // The loading flag is cleared only on normal return; an exception in the query leaves it
         // set and later refresh calls return early.
         loading = false;
-        com.a.a.a.h.a("gggggggggggggggggg " + (System.currentTimeMillis() - time));
+        LogUtils.d("gggggggggggggggggg " + (System.currentTimeMillis() - time));
         return mMedia;
     }
 
@@ -1040,7 +1041,7 @@ public class MediaRepository {
 
     public void removeExcludedDir(String path) {
         excludedDirs.remove(path);
-        j.a().a(PrefKeys.EXCLUDED_DIRS, TextUtils.join(SEPARATOR, excludedDirs));
+        PrefUtils.getInstance().put(PrefKeys.EXCLUDED_DIRS, TextUtils.join(SEPARATOR, excludedDirs));
         refresh();
         notifyFolderChanged();
     }
@@ -1069,7 +1070,7 @@ public class MediaRepository {
             }
         }
         excludedDirs.add(path);
-        j.a().a(PrefKeys.EXCLUDED_DIRS, TextUtils.join(SEPARATOR, excludedDirs));
+        PrefUtils.getInstance().put(PrefKeys.EXCLUDED_DIRS, TextUtils.join(SEPARATOR, excludedDirs));
         refresh();
     }
 
@@ -1077,7 +1078,7 @@ public class MediaRepository {
         for (Media media : medias) {
             excludedDirs.add(media.getFolderDir());
         }
-        j.a().a(PrefKeys.EXCLUDED_DIRS, TextUtils.join(SEPARATOR, excludedDirs));
+        PrefUtils.getInstance().put(PrefKeys.EXCLUDED_DIRS, TextUtils.join(SEPARATOR, excludedDirs));
         refresh();
     }
 
@@ -1126,7 +1127,7 @@ public class MediaRepository {
         scanning = false;
     }
 
-    public void scanMedia(boolean fullScan, final i<Media> emitter) {
+    public void scanMedia(boolean fullScan, final ObservableEmitter<Media> emitter) {
         if (scanning) return;
         scanning = true;
         hiddenMedia.clear();
@@ -1134,7 +1135,7 @@ public class MediaRepository {
 
         // Folders found by earlier scans are checked again directly and then added to the skip
         // list so the tree walk below does not report them twice.
-        String[] existFolders = j.a().b(PrefKeys.SCANNED_FOLDERS, "").split(",");
+        String[] existFolders = PrefUtils.getInstance().get(PrefKeys.SCANNED_FOLDERS, "").split(",");
         ArrayList<String> mExcludedDirs = new ArrayList<>();
         ArrayList<String> mExistingDirs = new ArrayList<>();
 
@@ -1167,13 +1168,13 @@ public class MediaRepository {
         for (int i = 0; i < scannedFolders.size(); i++) {
             array[i] = scannedFolders.get(i).getFolderid();
         }
-        j.a().a(PrefKeys.SCANNED_FOLDERS, TextUtils.join(",", array));
+        PrefUtils.getInstance().put(PrefKeys.SCANNED_FOLDERS, TextUtils.join(",", array));
         // The scanning flag is cleared only on normal return; after an exception resetScanning
         // must be called or every later scan returns at once.
         scanning = false;
     }
 
-    private void scanDirectory(File directory, i<Media> emitter, ArrayList<String> mExcludedDirs, ArrayList<String> mExistingDirs) {
+    private void scanDirectory(File directory, ObservableEmitter<Media> emitter, ArrayList<String> mExcludedDirs, ArrayList<String> mExistingDirs) {
         // An excluded directory is pruned with all of its subtree; a directory already in the
         // media store is not collected but its children are still walked.
         if (!isExcludedPath(directory.getPath(), mExcludedDirs, true)) {
@@ -1202,7 +1203,7 @@ public class MediaRepository {
         return extension;
     }
 
-    private void collectFolder(File dir, i<Media> emitter) {
+    private void collectFolder(File dir, ObservableEmitter<Media> emitter) {
         File[] match = dir.listFiles(new FilenameFilter() {
             Pattern filterPattern1 = Pattern.compile(".\\.(" + buildExtensionPattern() + ")$", Pattern.CASE_INSENSITIVE);
 
@@ -1212,7 +1213,7 @@ public class MediaRepository {
                 return file1.isFile() && filterPattern1.matcher(s).find();
             }
         });
-        Folder folder = StorageHolder.getStorage().queryById(Folder.class, dir.getAbsolutePath());
+        Folder folder = StorageHolder.getStorage().load(Folder.class, dir.getAbsolutePath());
         int sortOrder = defaultSortOrder;
         if (folder != null) {
             sortOrder = folder.getOrderType();
@@ -1313,7 +1314,7 @@ public class MediaRepository {
                 return file1.isFile() && filterPattern1.matcher(s).find();
             }
         });
-        Folder folder = StorageHolder.getStorage().queryById(Folder.class, source);
+        Folder folder = StorageHolder.getStorage().load(Folder.class, source);
         int sortOrder = defaultSortOrder;
         if (folder != null) {
             sortOrder = folder.getOrderType();

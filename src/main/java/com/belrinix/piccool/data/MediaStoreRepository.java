@@ -11,9 +11,13 @@ import com.belrinix.piccool.base.App;
 import com.belrinix.piccool.data.entity.Folder;
 import com.belrinix.piccool.data.entity.Media;
 
-import io.a.h;
+import com.common.android.utils.LogUtils;
 
-import xiaofei.library.datastorage.b_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import xiaofei.library.datastorage.IDataStorage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,15 +71,15 @@ public class MediaStoreRepository extends MediaRepository {
         // Skips the reload while one is running; listeners are notified on the main thread after
         // loading on a background thread.
         if (!loading) {
-            h.a(
+            Observable.create(
                     s -> {
                         loaded = true;
                         loadMedia(App.getContext(), 0);
                         s.onNext(0);
                     }
-            ).b(io.a.g.a_2.a())
-                    .a(io.a.a.b.a_2.a())
-                    .a(id -> {
+            ).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(id -> {
                         for (ChangeListener listener : listeners) {
                             listener.onLoaded();
                             listener.onDataChanged();
@@ -90,8 +94,8 @@ public class MediaStoreRepository extends MediaRepository {
         loading = true;
         // load folder type and sort order
         Map<String, Integer> folderOrderType = new HashMap<>();
-        b_2 storage = StorageHolder.getStorage();
-        List<Folder> folderOrderList = storage.a(Folder.class);
+        IDataStorage storage = StorageHolder.getStorage();
+        List<Folder> folderOrderList = storage.loadAll(Folder.class);
         for (Folder folder : folderOrderList) {
             folderOrderType.put(folder.getDir(), folder.getOrderType());
         }
@@ -200,7 +204,7 @@ public class MediaStoreRepository extends MediaRepository {
             }
         }
         loading = false;
-        com.a.a.a.h.a("gggggggggggggggggg " + (System.currentTimeMillis() - time));
+        LogUtils.d("gggggggggggggggggg " + (System.currentTimeMillis() - time));
 
         return images;
     }
@@ -226,11 +230,9 @@ public class MediaStoreRepository extends MediaRepository {
                 ensureLoaded2();
                 // 将每个文件夹下遍历到的Media重新封装
                 Map<String, Media> map = new HashMap<>();
-                for (String key : folderMap.keySet()) {
+                for (String key : new ArrayList<>(folderMap.keySet())) {
                     // drop folders without media
                     if (folderMap.get(key).size() == 0) {
-                        // Removes an entry while iterating the key set, which throws
-                        // ConcurrentModificationException if reached.
                         folderMap.remove(key);
                         continue;
                     }

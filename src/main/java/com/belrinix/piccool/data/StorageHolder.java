@@ -2,7 +2,7 @@ package com.belrinix.piccool.data;
 
 import com.belrinix.piccool.base.App;
 
-import xiaofei.library.datastorage.b_2;
+import xiaofei.library.datastorage.IDataStorage;
 
 /**
  * Holds one lazily created storage instance shared by every caller; the check is not synchronized,
@@ -10,11 +10,11 @@ import xiaofei.library.datastorage.b_2;
  */
 public class StorageHolder {
 
-    private static b_2 storage;
+    private static IDataStorage storage;
 
-    public static b_2 getStorage() {
+    public static IDataStorage getStorage() {
         if (storage == null) {
-            storage = xiaofei.library.datastorage.a_2.a(App.getContext(), 0);
+            storage = xiaofei.library.datastorage.DataStorageFactory.getInstance(App.getContext(), 0);
         }
         return storage;
     }

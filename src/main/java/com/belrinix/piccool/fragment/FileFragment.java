@@ -8,7 +8,8 @@ import android.view.View;
 
 import butterknife.BindView;
 
-import com.a.a.a.l;
+import com.common.android.utils.PrefUtils;
+import com.common.android.utils.ToastUtils;
 import com.belrinix.piccool.R;
 import com.belrinix.piccool.activity.GalleryActivity;
 import com.belrinix.piccool.activity.MediaActivity;
@@ -23,7 +24,9 @@ import com.belrinix.piccool.data.entity.Media;
 import com.belrinix.piccool.theme.ThemeManager;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
-import io.a.h;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,17 +49,17 @@ public class FileFragment extends MediaSelectFragment {
     private boolean dirty = false;
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        // Removed again in x(); the listener holds this fragment, so the pair must stay matched.
-        MediaRepository.getInstance().addChangeListener(listener);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Removed again in onDestroy(); the listener holds this fragment, so the pair must stay matched.
+        MediaRepository.getInstance().addListener(listener);
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
-        // Refreshes when the fragment becomes hidden, not when shown.
-        if (!isVisibleToUser && dirty) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Refreshes when the fragment is shown again.
+        if (!hidden && dirty) {
             refresh();
             dirty = false;
         }
@@ -64,8 +67,8 @@ public class FileFragment extends MediaSelectFragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         if (dirty) {
             refresh();
             dirty = false;
@@ -107,14 +110,14 @@ public class FileFragment extends MediaSelectFragment {
     protected void initViews() {
 
 
-        spanCount = com.a.a.a.j.a().b(BaseConstants.PrefKeys.SPAN_COUNT, 2);
-        GridLayoutManager layoutManager = new GridLayoutManager(e(), spanCount);
+        spanCount = PrefUtils.getInstance().get(BaseConstants.PrefKeys.SPAN_COUNT, 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), spanCount);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(adapter);
 
         adapter.setSpanCount(spanCount);
-        adapter.a((view, view1, position) -> {
-            Media media = adapter.i(position);
+        adapter.setOnItemClickListener((view, view1, position) -> {
+            Media media = adapter.getItem(position);
             // Status 1 marks the placeholder row; tapping it acts as back navigation.
             if (media.getStatus() == 1) {
                 supportsSelection();
@@ -123,17 +126,17 @@ public class FileFragment extends MediaSelectFragment {
             // position 0 is browse mode; 1 is selection mode, where taps toggle selection.
             if (this.position == 0) {
                 if (media.getSize() > 0) {
-                    Intent intent = new Intent(g(), MediaActivity.class);
+                    Intent intent = new Intent(getActivity(), MediaActivity.class);
                     intent.putExtra(GalleryActivity.TYPE_KEY, MediaFragment.FILE_MODE);
-                    intent.putExtra(GalleryActivity.FOLDER_KEY, adapter.n().get(position).getFolderid());
-                    a(intent);
+                    intent.putExtra(GalleryActivity.FOLDER_KEY, adapter.getData().get(position).getFolderid());
+                    startActivity(intent);
                 } else {
                     if (media.isFolder()) {
                         folderId = media.getFolderid();
                         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
                         // The grid manager extends LinearLayoutManager, so the cast holds.
-                        int firstPosition = linearLayoutManager.n();
-                        View firstView = linearLayoutManager.c(firstPosition);
+                        int firstPosition = linearLayoutManager.findFirstVisibleItemPosition();
+                        View firstView = linearLayoutManager.findViewByPosition(firstPosition);
                         int firstHeight = firstView.getHeight();
 
                         // Saved offset is rows above times row height minus the first view's top,
@@ -145,14 +148,14 @@ public class FileFragment extends MediaSelectFragment {
                         // choices and types are parallel arrays; which indexes both.
                         String[] choices = {"图片", "视频", "音频", "文本"};
                         String[] types = {"image/*", "video/*", "audio/*", "text/*"};
-                        ThemeManager.getInstance().createAlertBuilder(e())
-                                .a("打开为")
-                                .a(choices, (dialog, which) -> {
+                        ThemeManager.getInstance().createAlertBuilder(getContext())
+                                .setTitle("打开为")
+                                .setItems(choices, (dialog, which) -> {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                                    intent.setDataAndType(adapter.n().get(position).getUri(), types[which]);
+                                    intent.setDataAndType(adapter.getData().get(position).getUri(), types[which]);
                                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                    a(Intent.createChooser(intent, "打开"));
-                                }).b().show();
+                                    startActivity(Intent.createChooser(intent, "打开"));
+                                }).create().show();
                     }
                 }
             } else {
@@ -160,12 +163,12 @@ public class FileFragment extends MediaSelectFragment {
             }
         });
 
-        adapter.a((view, view1, position) -> {
-            if (adapter.n().get(position).getStatus() != 1) {
+        adapter.setOnItemLongClickListener((view, view1, position) -> {
+            if (adapter.getData().get(position).getStatus() != 1) {
                 if (this.position == 0) {
                     // Long press enters selection mode before toggling the item.
                     this.position = 1;
-                    ((EditAbleActivity) g()).switchMode(4);
+                    ((EditAbleActivity) getActivity()).setEditState(4);
                 }
                 notifySelectionCount(position);
             }
@@ -182,23 +185,23 @@ public class FileFragment extends MediaSelectFragment {
     private void refresh() {
         mRefreshLayout.setRefreshing(false);
         // Work runs on the io scheduler and results arrive on the main thread.
-        h.<List<Media>>a(emitter -> emitter.onNext(MediaBrowser.getInstance().reloadCurrent()))
-                .b(io.a.g.a_2.a())
-                .a(io.a.a.b.a_2.a())
-                .a(this::updateList, Throwable::printStackTrace);
+        Observable.<List<Media>>create(emitter -> emitter.onNext(MediaBrowser.getInstance().reloadCurrent()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::updateList, Throwable::printStackTrace);
     }
 
     private void loadFolder(String folderId) {
-        h
-                .<List<Media>>a(emitter -> emitter.onNext(MediaBrowser.getInstance().scanDirectory(folderId)))
-                .b(io.a.g.a_2.a())
-                .a(io.a.a.b.a_2.a())
-                .a(this::updateList, Throwable::printStackTrace);
+        Observable
+                .<List<Media>>create(emitter -> emitter.onNext(MediaBrowser.getInstance().scanDirectory(folderId)))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::updateList, Throwable::printStackTrace);
     }
 
     @Override
     public void notifySelectionCount(int at) {
-        Media selected = adapter.n().get(at);
+        Media selected = adapter.getData().get(at);
         if (selected.getStatus() == 1)
             return;
         if (selected.isSelected()) {
@@ -208,10 +211,10 @@ public class FileFragment extends MediaSelectFragment {
             selectedMedia.add(selected);
             selected.setSelected(true);
         }
-        adapter.c(at);
+        adapter.notifyItemChanged(at);
 
         // editMode becomes true only when every row, placeholder included, is selected.
-        editMode = selectedMedia.size() == adapter.n().size();
+        editMode = selectedMedia.size() == adapter.getData().size();
 
         super.notifySelectionCount(at);
     }
@@ -223,9 +226,9 @@ public class FileFragment extends MediaSelectFragment {
             position = 0;
             for (Media m : selectedMedia)
                 m.setSelected(false);
-            adapter.e();
+            adapter.notifyDataSetChanged();
             selectedMedia.clear();
-            ((EditAbleActivity) g()).switchMode(0);
+            ((EditAbleActivity) getActivity()).setEditState(0);
             return false;
         }
         //未在系统根目录
@@ -250,21 +253,21 @@ public class FileFragment extends MediaSelectFragment {
     private void updateList(List<Media> items) {
         // The diff is computed against the old list before it is cleared, then dispatched after
         // new items are in.
-        android.support.v7.d.c_2.b_2 result = android.support.v7.d.c_2.a(new MediaDiffCallback(adapter.n(), items));
-        adapter.n().clear();
+        android.support.v7.util.DiffUtil.DiffResult result = android.support.v7.util.DiffUtil.calculateDiff(new MediaDiffCallback(adapter.getData(), items));
+        adapter.getData().clear();
         // Any folder deeper than the root gets the placeholder as first row.
         if (folderId.length() > MediaBrowser.externalRoot.length()) {
-            adapter.a(MediaBrowser.getInstance().newPlaceholderMedia());
+            adapter.addData(MediaBrowser.getInstance().newPlaceholderMedia());
         }
-        adapter.a(items);
-        result.a(adapter);
+        adapter.addData(items);
+        result.dispatchUpdatesTo(adapter);
     }
 
     @Override
     public void notifySelectionChanged() {
         super.notifySelectionChanged();
         List<Media> selected = new ArrayList<>();
-        for (Media device : adapter.n()) {
+        for (Media device : adapter.getData()) {
             if (device.getStatus() != 1) {
                 // Every real item is set to the opposite of the current mode, so the call toggles
                 // select-all.
@@ -281,7 +284,7 @@ public class FileFragment extends MediaSelectFragment {
         } else {
             selectedMedia.clear();
         }
-        adapter.e();
+        adapter.notifyDataSetChanged();
         super.notifySelectionChanged();
     }
 
@@ -289,65 +292,65 @@ public class FileFragment extends MediaSelectFragment {
     public void onExitEditHook() {
         for (Media media : selectedMedia)
             media.setSelected(false);
-        adapter.e();
+        adapter.notifyDataSetChanged();
         exitEditMode();
     }
 
     @Override
     public void deleteSelected() {
         if (selectedMedia.size() == 0) {
-            l.a("请先选择");
+            ToastUtils.show("请先选择");
             return;
         }
-        ThemeManager.getInstance().createAlertBuilder(e())
-                .b("确认删除" + selectedMedia.size() + "个文件（夹）？")
-                .b("取消", null)
-                .a("确认", (dialog, which) -> {
+        ThemeManager.getInstance().createAlertBuilder(getContext())
+                .setMessage("确认删除" + selectedMedia.size() + "个文件（夹）？")
+                .setNegativeButton("取消", null)
+                .setPositiveButton("确认", (dialog, which) -> {
                     // A copy is passed so deleteMedia works on a list separate from selectedMedia.
                     List<Media> media = new ArrayList<>();
                     media.addAll(selectedMedia);
                     MediaBrowser.getInstance().deleteMedia(media);
                     for (Media m : selectedMedia) {
                         // Each row is looked up anew because earlier removals shift the indexes.
-                        int index = adapter.n().indexOf(m);
-                        adapter.h(index);
-                        adapter.e(index);
+                        int index = adapter.getData().indexOf(m);
+                        adapter.remove(index);
+                        adapter.notifyItemRemoved(index);
                         MediaBrowser.getInstance().getCurrentItems().remove(m);
                     }
 
                     exitEditMode();
                 })
-                .b().show();
+                .create().show();
     }
 
     @Override
     public List<Media> getMediaList() {
-        return adapter.n();
+        return adapter.getData();
     }
 
     @Override
-    public void x() {
-        MediaRepository.getInstance().removeChangeListener(listener);
-        super.x();
+    public void onDestroy() {
+        MediaRepository.getInstance().removeListener(listener);
+        super.onDestroy();
     }
 
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void applyTheme(boolean hidden) {
+        super.applyTheme(hidden);
         ThemeManager.getInstance().tintFastScroll(mRecyclerView);
     }
 
     @Override
-    public void s() {
-        super.s();
-        spanCount = com.a.a.a.j.a().b(BaseConstants.PrefKeys.SPAN_COUNT, 2);
+    public void onStart() {
+        super.onStart();
+        spanCount = PrefUtils.getInstance().get(BaseConstants.PrefKeys.SPAN_COUNT, 2);
         // May be null if views are not set up yet; the adapter still gets the new span.
         GridLayoutManager layoutManager = (GridLayoutManager) mRecyclerView.getLayoutManager();
 
         adapter.setSpanCount(spanCount);
 
         if (layoutManager != null) {
-            layoutManager.a(spanCount);
+            layoutManager.setSpanCount(spanCount);
         }
         adapter.setSpanCount(spanCount);
     }

@@ -2,7 +2,7 @@ package com.belrinix.piccool.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.GridLayoutManager;
 import android.text.TextUtils;
@@ -12,8 +12,8 @@ import android.widget.RadioGroup;
 
 import butterknife.BindView;
 
-import com.a.a.a.j;
-import com.a.a.a.l;
+import com.common.android.utils.PrefUtils;
+import com.common.android.utils.ToastUtils;
 import com.belrinix.piccool.R;
 import com.belrinix.piccool.activity.GalleryActivity;
 import com.belrinix.piccool.activity.MediaActivity;
@@ -27,8 +27,10 @@ import com.belrinix.piccool.theme.ThemeManager;
 import com.belrinix.piccool.view.FolderPickerDialog;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
-import io.a.h;
-import io.a.i;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,53 +51,53 @@ public class HiddenFolderFragment extends MediaSelectFragment {
 
     MediaRepository.ChangeListener mediaChangeListener = new MediaRepository.ChangeListener() {
         @Override
-        public void onReload() {
-            super.onReload();
+        public void onRefreshed() {
+            super.onRefreshed();
             refreshFolders();
         }
         @Override
-        public void onMediaChanged(List<Media> archivedMedia) {
+        public void onItemsHidden(List<Media> archivedMedia) {
             // Each reported folder is matched against the adapter list with contains and indexOf.
             // A matched folder is updated in place or removed, and an unmatched one is appended.
             for (Media restoreMedia:archivedMedia){
-                List<Media> list = adapter.n();
+                List<Media> list = adapter.getData();
                 System.out.println(list);
-                if (adapter.n().contains(restoreMedia)) {
-                    int x = adapter.n().indexOf(restoreMedia);
+                if (adapter.getData().contains(restoreMedia)) {
+                    int x = adapter.getData().indexOf(restoreMedia);
                     // a folder reported with size 0 no longer has hidden media
                     if (restoreMedia.getSize() == 0){
-                        adapter.h(x);
+                        adapter.remove(x);
                         continue;
                     }
                     // Only size and path are copied onto the existing entry, so the entry's
                     // selection state survives the update.
-                    adapter.n().get(x).setSize(restoreMedia.getSize());
-                    adapter.n().get(x).setPath(restoreMedia.getPath());
-                    adapter.c(x);
+                    adapter.getData().get(x).setSize(restoreMedia.getSize());
+                    adapter.getData().get(x).setPath(restoreMedia.getPath());
+                    adapter.notifyItemChanged(x);
                 } else {
-                    adapter.a(restoreMedia);
+                    adapter.addData(restoreMedia);
                 }
             }
         }
 
         @Override
-        public void onMediaDeleted(List<Media> deleteMedia) {
+        public void onItemsAdded(List<Media> deleteMedia) {
             // Folders that are not shown in the list are ignored.
             for (Media restoreMedia:deleteMedia) {
-                if (adapter.n().contains(restoreMedia)) {
-                    int x = adapter.n().indexOf(restoreMedia);
-                    adapter.h(x);
+                if (adapter.getData().contains(restoreMedia)) {
+                    int x = adapter.getData().indexOf(restoreMedia);
+                    adapter.remove(x);
                 }
             }
         }
     };
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        // This is registered here and removed in x, so the listener lives exactly as long as the
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This is registered here and removed in onDestroy, so the listener lives exactly as long as the
         // fragment.
-        MediaRepository.getInstance().addChangeListener(mediaChangeListener);
+        MediaRepository.getInstance().addListener(mediaChangeListener);
     }
 
     @Override
@@ -104,32 +106,32 @@ public class HiddenFolderFragment extends MediaSelectFragment {
     }
 
     @Override
-    protected void setupViews() {
+    protected void initViews() {
         // Falls back to 2 columns when no span count has been saved. The adapter receives the same
         // value so its cells match the grid.
-        spanCount = j.a().b(BaseConstants.PrefKeys.SPAN_COUNT, 2);
-        GridLayoutManager layoutManager = new GridLayoutManager(e(), spanCount);
+        spanCount = PrefUtils.getInstance().get(BaseConstants.PrefKeys.SPAN_COUNT, 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), spanCount);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(adapter);
         adapter.setSpanCount(spanCount);
-        adapter.a((v, view, pos) -> {
+        adapter.setOnItemClickListener((v, view, pos) -> {
             // position 0 means normal browsing, so a tap opens the folder in hidden mode.
             // Otherwise the tap toggles selection.
             if (position == 0) {
-                Intent intent = new Intent(g(), MediaActivity.class);
+                Intent intent = new Intent(getActivity(), MediaActivity.class);
                 intent.putExtra(GalleryActivity.TYPE_KEY, MediaFragment.HIDDEN_MODE);
-                intent.putExtra(GalleryActivity.FOLDER_KEY, adapter.n().get(pos).getFolderid());
-                a(intent);
+                intent.putExtra(GalleryActivity.FOLDER_KEY, adapter.getData().get(pos).getFolderid());
+                startActivity(intent);
             } else {
                 notifySelectionCount(pos);
             }
         });
-        adapter.a((v, view, pos) -> {
+        adapter.setOnItemLongClickListener((v, view, pos) -> {
             // A long press while browsing switches to selecting (position 1) before toggling the
             // pressed folder. Returning true consumes the event so no plain tap follows.
             if (position == 0) {
                 position = 1;
-                ((EditAbleActivity) g()).c(3);
+                ((EditAbleActivity) getActivity()).setEditState(3);
             }
             notifySelectionCount(pos);
             return true;
@@ -145,8 +147,8 @@ public class HiddenFolderFragment extends MediaSelectFragment {
         // untouched so it is not cleared while that scan is still filling it.
         mRefreshLayout.setRefreshing(false);
         if (!MediaRepository.getInstance().isScanning()) {
-            adapter.n().clear();
-            adapter.e();
+            adapter.getData().clear();
+            adapter.notifyDataSetChanged();
             loadFolders();
         }
     }
@@ -154,12 +156,12 @@ public class HiddenFolderFragment extends MediaSelectFragment {
     private void loadFolders() {
        // The scan runs on a background scheduler, and each folder is appended on the main thread
        // as the subscriber emits it.
-       h.a((i<Media> subscriber) -> {
+       Observable.create((ObservableEmitter<Media> subscriber) -> {
            MediaRepository.getInstance().scanMedia(false, subscriber);
         })
-            .b(io.a.g.a_2.a())
-            .a(io.a.a.b.a_2.a())
-            .a(media -> adapter.a(media), throwable -> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(media -> adapter.addData(media), throwable -> {
                 throwable.printStackTrace();
                 // On error the repository's scanning flag is reset. Without this, isScanning would
                 // stay true and refreshFolders would never reload again.
@@ -169,7 +171,7 @@ public class HiddenFolderFragment extends MediaSelectFragment {
 
     @Override
     public void notifySelectionCount(int position) {
-        Media media = adapter.n().get(position);
+        Media media = adapter.getData().get(position);
         if (media.isSelected()) {
             selectedMedia.remove(media);
             media.setSelected(false);
@@ -177,10 +179,10 @@ public class HiddenFolderFragment extends MediaSelectFragment {
             selectedMedia.add(media);
             media.setSelected(true);
         }
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
         // editMode becomes true only when every folder is selected, for example 3 of 3. Selecting
         // 2 of 3 leaves it false.
-        editMode = selectedMedia.size() == adapter.n().size();
+        editMode = selectedMedia.size() == adapter.getData().size();
         super.notifySelectionCount(position);
     }
 
@@ -194,9 +196,9 @@ public class HiddenFolderFragment extends MediaSelectFragment {
             ) {
                 media.setSelected(false);
             }
-            adapter.e();
+            adapter.notifyDataSetChanged();
             selectedMedia.clear();
-            ((EditAbleActivity) g()).c(0);
+            ((EditAbleActivity) getActivity()).setEditState(0);
             return false;
         } else {
             return super.supportsSelection();
@@ -206,7 +208,7 @@ public class HiddenFolderFragment extends MediaSelectFragment {
     @Override
     public void notifySelectionChanged() {
         super.notifySelectionChanged();
-        for (Media media : adapter.n()) {
+        for (Media media : adapter.getData()) {
             // Toggles between select-all and select-none. Every item is set to the inverse of the
             // current editMode before the flag is flipped.
             media.setSelected(!editMode);
@@ -214,11 +216,11 @@ public class HiddenFolderFragment extends MediaSelectFragment {
         editMode = !editMode;
         if (editMode) {
             selectedMedia.clear();
-            selectedMedia.addAll(adapter.n());
+            selectedMedia.addAll(adapter.getData());
         } else {
             selectedMedia.clear();
         }
-        adapter.e();
+        adapter.notifyDataSetChanged();
         super.notifySelectionChanged();
     }
 
@@ -227,14 +229,14 @@ public class HiddenFolderFragment extends MediaSelectFragment {
         for (Media media : selectedMedia) {
             media.setSelected(false);
         }
-        adapter.e();
+        adapter.notifyDataSetChanged();
         exitEditMode();
     }
 
     @Override
     public void deleteSelected() {
         if (selectedMedia.size() == 0) {
-            l.a("请先选择");
+            ToastUtils.show("请先选择");
         } else {
             // size totals the media counts of the selected folders. For example, folders of 4 and
             // 6 give "删除10个媒体？".
@@ -251,8 +253,8 @@ public class HiddenFolderFragment extends MediaSelectFragment {
                 MediaRepository.getInstance().deleteHiddenFolders(folderdir);
                 exitEditMode();
             } else {
-                d.a_2 builder = ThemeManager.getInstance().createAlertBuilder(e());
-                android.view.View view = q().inflate(R.layout.dialog_delete_alert, null);
+                AlertDialog.Builder builder = ThemeManager.getInstance().createAlertBuilder(getContext());
+                android.view.View view = getLayoutInflater().inflate(R.layout.dialog_delete_alert, null);
                 final RadioGroup mGroup = view.findViewById(R.id.rg_type);
                 ThemeManager.getInstance().tintRadioGroup(mGroup);
                 if (MediaRepository.getInstance().isUseRecycleBin()) {
@@ -263,10 +265,10 @@ public class HiddenFolderFragment extends MediaSelectFragment {
                 final AppCompatCheckBox checkBox = view.findViewById(R.id.cb_no);
                 ThemeManager.getInstance().tintCheckBox(checkBox);
                 checkBox.setChecked(MediaRepository.getInstance().isShowDate() ? false : true);
-                builder.a("删除" + size + "个媒体？")
-                    .b(view)
-                    .b("取消", null)
-                    .a("确认", (dialog, which) -> {
+                builder.setTitle("删除" + size + "个媒体？")
+                    .setView(view)
+                    .setNegativeButton("取消", null)
+                    .setPositiveButton("确认", (dialog, which) -> {
                         RadioButton rb = view.findViewById(R.id.rb_delete);
                         // The recycle bin is used unless the plain-delete option is checked, and
                         // that choice is saved for later deletions.
@@ -278,7 +280,7 @@ public class HiddenFolderFragment extends MediaSelectFragment {
                             MediaRepository.getInstance().setShowDate(false);
                         }
                     })
-                    .b()
+                    .create()
                     .show();
             }
         }
@@ -297,10 +299,10 @@ public class HiddenFolderFragment extends MediaSelectFragment {
         final List<String> cancelHiddenFolders = new ArrayList<>();
         final List<String> NoMediaFolders = new ArrayList<>();
         final List<Media> showFiles = new ArrayList<>();
-        ThemeManager.getInstance().createAlertBuilder(e())
-                .b("确认取消隐藏"+selectedMedia.size()+"个文件夹？")
-                .b("取消", null)
-                .a("确认", (dialog, which) -> {
+        ThemeManager.getInstance().createAlertBuilder(getContext())
+                .setMessage("确认取消隐藏"+selectedMedia.size()+"个文件夹？")
+                .setNegativeButton("取消", null)
+                .setPositiveButton("确认", (dialog, which) -> {
                     for (int i = 0; i < selectedMedia.size(); i++) {
                         Media media = selectedMedia.get(i);
                         // A folder that is hidden on disk itself, or hidden by .nomedia in a
@@ -309,24 +311,24 @@ public class HiddenFolderFragment extends MediaSelectFragment {
                         if (new File(folderdir[i]).isHidden()) {
                             cancelHiddenFolders.add(folderdir[i].substring(folderdir[i].lastIndexOf("/") + 1));
                             media.setSelected(false);
-                            int position = adapter.n().indexOf(media);
-                            adapter.c(position);
+                            int position = adapter.getData().indexOf(media);
+                            adapter.notifyItemChanged(position);
                         } else if (MediaRepository.getInstance().isHiddenByNoMedia(folderdir[i])) {
                             NoMediaFolders.add(folderdir[i].substring(folderdir[i].lastIndexOf("/") + 1));
                             media.setSelected(false);
-                            int position = adapter.n().indexOf(media);
-                            adapter.c(position);
+                            int position = adapter.getData().indexOf(media);
+                            adapter.notifyItemChanged(position);
                         } else {
                             showFiles.add(selectedMedia.get(i));
-                            int position = adapter.n().indexOf(media);
+                            int position = adapter.getData().indexOf(media);
                             // Folders that can be shown are removed from the list straight away,
                             // before the repository is told to show them.
-                            adapter.h(position);
-                            adapter.e(position);
+                            adapter.remove(position);
+                            adapter.notifyItemRemoved(position);
                         }
                     }
                     // the list was already updated here, so this listener is passed to the repository before showing
-                    MediaRepository.getInstance().setSkipListener(mediaChangeListener);
+                    MediaRepository.getInstance().suppressListener(mediaChangeListener);
                     MediaRepository.getInstance().showFolders(showFiles);
                     HiddenFolderFragment.this.exitEditMode();
                     if ((cancelHiddenFolders.size()+NoMediaFolders.size())>0) {
@@ -337,63 +339,63 @@ public class HiddenFolderFragment extends MediaSelectFragment {
                         if (NoMediaFolders.size()>0) {
                             info += TextUtils.join(",", NoMediaFolders)+"父文件夹存在.nomedia，";
                         }
-                        l.b(info+"无法取消隐藏");
+                        ToastUtils.showLong(info+"无法取消隐藏");
                     }
                 })
-                .c("排除", (dialog, which) -> {
+                .setNeutralButton("排除", (dialog, which) -> {
                     // With a single folder, a picker lets the user choose which directory to
                     // exclude. With several, each selected folder is excluded as it is.
                     if (selectedMedia.size() == 1) {
                         FolderPickerDialog pickerDialog = new FolderPickerDialog(selectedMedia.get(0).getFolderDir());
-                        pickerDialog.show(g(), new FolderPickerDialog.FolderCallback() {
+                        pickerDialog.show(getActivity(), new FolderPickerDialog.FolderSelectListener() {
                             @Override
-                            public void onFolderSelection(String path) {
+                            public void onFolderSelected(String path) {
                                 MediaRepository.getInstance().addExcludedDir(path);
                                 HiddenFolderFragment.this.exitEditMode();
                             }
                         });
                     } else {
                         for (Media media : selectedMedia) {
-                            if (adapter.n().contains(media)) {
-                                int position = adapter.n().indexOf(media);
-                                adapter.h(position);
-                                adapter.e(position);
+                            if (adapter.getData().contains(media)) {
+                                int position = adapter.getData().indexOf(media);
+                                adapter.remove(position);
+                                adapter.notifyItemRemoved(position);
                             }
                         }
                         MediaRepository.getInstance().addExcludedDirs(selectedMedia);
                         HiddenFolderFragment.this.exitEditMode();
                     }
                 })
-                .b().show();
+                .create().show();
     }
 
     @Override
     public List<Media> getMediaList() {
-        return adapter.n();
+        return adapter.getData();
     }
 
     @Override
-    public void x() {
-        MediaRepository.getInstance().removeChangeListener(mediaChangeListener);
-        super.x();
+    public void onDestroy() {
+        MediaRepository.getInstance().removeListener(mediaChangeListener);
+        super.onDestroy();
     }
 
     @Override
-    public void b(boolean isUpdate) {
-        super.b(isUpdate);
+    public void applyTheme(boolean isUpdate) {
+        super.applyTheme(isUpdate);
         ThemeManager.getInstance().tintFastScroll(mRecyclerView);
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onStart() {
+        super.onStart();
         // The span count is read again here, so a change made elsewhere takes effect when the
         // fragment comes back into view.
-        spanCount = j.a().b(BaseConstants.PrefKeys.SPAN_COUNT, 2);
+        spanCount = PrefUtils.getInstance().get(BaseConstants.PrefKeys.SPAN_COUNT, 2);
         GridLayoutManager layoutManager = (GridLayoutManager) mRecyclerView.getLayoutManager();
         adapter.setSpanCount(spanCount);
         if (layoutManager != null) {
-            layoutManager.a(spanCount);
+            layoutManager.setSpanCount(spanCount);
         }
     }
 }

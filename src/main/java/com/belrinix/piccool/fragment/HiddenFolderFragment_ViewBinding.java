@@ -2,7 +2,7 @@ package com.belrinix.piccool.fragment;
 
 import android.view.View;
 
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.belrinix.piccool.R;
 import com.belrinix.piccool.base.BaseFragment_ViewBinding;
@@ -20,6 +20,6 @@ public class HiddenFolderFragment_ViewBinding extends BaseFragment_ViewBinding {
 
     this.target = target;
 
-    target.mRecyclerView = b_2.a(source, R.id.rv_media, "field 'mRecyclerView'", FastScrollRecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_media, "field 'mRecyclerView'", FastScrollRecyclerView.class);
   }
 }

@@ -2,7 +2,7 @@ package com.belrinix.piccool.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -12,7 +12,9 @@ import android.widget.RadioGroup;
 
 import butterknife.BindView;
 
-import com.a.a.a.l;
+import com.common.android.utils.LogUtils;
+import com.common.android.utils.PrefUtils;
+import com.common.android.utils.ToastUtils;
 import com.belrinix.piccool.R;
 import com.belrinix.piccool.activity.GalleryActivity;
 import com.belrinix.piccool.activity.MediaActivity;
@@ -30,7 +32,9 @@ import com.belrinix.piccool.theme.ThemeManager;
 import com.belrinix.piccool.view.FolderPickerDialog;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
-import io.a.h;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,7 +55,7 @@ public class MediaFolderFragment extends MediaSelectFragment {
     private int spanCount = 2;
     private MediaFolderAdapter adapter = new MediaFolderAdapter();
     private boolean dragging;
-    android.support.v7.widget.a.a_2 itemTouchHelper;
+    android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
     private String groupType;
 
     /**
@@ -61,8 +65,8 @@ public class MediaFolderFragment extends MediaSelectFragment {
      */
     MediaRepository.ChangeListener dataListener = new MediaRepository.ChangeListener() {
         @Override
-        public void onChanged() {
-            h.<List<Media>>a(emitter -> {
+        public void onDataChanged() {
+            Observable.<List<Media>>create(emitter -> {
                 List<Media> mediaList;
                 if (FOLDER_TYPE.equals(groupType)) {
                     mediaList = MediaRepository.getInstance().getFolderList(true);
@@ -109,16 +113,16 @@ public class MediaFolderFragment extends MediaSelectFragment {
                     App.getDaoSession().getCachedTimeFolderDao().insertInTx(cachedTimeFolders);
                 }
             })
-                    .b(io.a.g.a_2.a())
-                    .a(io.a.a.b.a_2.a())
-                    .a(medias -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(medias -> {
                                 // The diff is computed against the current adapter list before
                                 // that list is cleared. Clearing first would make every row look
                                 // inserted.
-                                android.support.v7.d.c_2.b_2 diffResult = android.support.v7.d.c_2.a(new MediaDiffCallback(adapter.n(), medias));
-                                adapter.n().clear();
-                                adapter.a(medias);
-                                diffResult.a(adapter);
+                                android.support.v7.util.DiffUtil.DiffResult diffResult = android.support.v7.util.DiffUtil.calculateDiff(new MediaDiffCallback(adapter.getData(), medias));
+                                adapter.getData().clear();
+                                adapter.addData(medias);
+                                diffResult.dispatchUpdatesTo(adapter);
                                 mRefreshLayout.setRefreshing(false);
                             },
                             error -> mRefreshLayout.setRefreshing(false));
@@ -126,17 +130,17 @@ public class MediaFolderFragment extends MediaSelectFragment {
     };
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        // The listener is registered here and removed in x(), so it covers the whole fragment
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The listener is registered here and removed in onDestroy(), so it covers the whole fragment
         // lifetime.
         MediaRepository.getInstance().addListener(dataListener);
         // With no arguments the fragment defaults to folder grouping. TYPE_KEY must hold TIME_TYPE
         // or FOLDER_TYPE, because any other value is handled as the date grouping.
-        if (c() == null) {
+        if (getArguments() == null) {
             groupType = FOLDER_TYPE;
         } else {
-            groupType = c().getString(GalleryActivity.TYPE_KEY, FOLDER_TYPE);
+            groupType = getArguments().getString(GalleryActivity.TYPE_KEY, FOLDER_TYPE);
         }
         adapter.setFolderKey(groupType);
     }
@@ -148,23 +152,23 @@ public class MediaFolderFragment extends MediaSelectFragment {
 
     @Override
     protected void initViews() {
-        // The span count is re-read in s(), so a changed preference applies when the fragment is
+        // The span count is re-read in onStart(), so a changed preference applies when the fragment is
         // shown again.
-        spanCount = com.a.a.a.j.a().b(BaseConstants.PrefKeys.SPAN_COUNT, 2);
+        spanCount = PrefUtils.getInstance().get(BaseConstants.PrefKeys.SPAN_COUNT, 2);
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(e(), spanCount);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), spanCount);
         mRecyclerView.setLayoutManager(gridLayoutManager);
         mRecyclerView.setAdapter(adapter);
         adapter.setSpanCount(spanCount);
 
         // In mode 0 a tap opens the group's media. In selection mode it toggles the item, except
         // while a drag is in progress, so the end of a drag is not taken as a tap.
-        adapter.a((quickAdapter, view, position) -> {
-            if (mode == 0) {
-                Intent intent = new Intent(g(), MediaActivity.class);
+        adapter.setOnItemClickListener((quickAdapter, view, position) -> {
+            if (this.position == 0) {
+                Intent intent = new Intent(getActivity(), MediaActivity.class);
                 intent.putExtra(GalleryActivity.TYPE_KEY, groupType);
-                intent.putExtra(GalleryActivity.FOLDER_KEY, adapter.n().get(position).getFolderid());
-                a(intent);
+                intent.putExtra(GalleryActivity.FOLDER_KEY, adapter.getData().get(position).getFolderid());
+                startActivity(intent);
             } else {
                 if (!dragging) {
                     notifySelectionCount(position);
@@ -175,10 +179,10 @@ public class MediaFolderFragment extends MediaSelectFragment {
         // Initial load. If the cache table has rows, it emits them at once and then triggers
         // refresh() so dataListener replaces them with fresh data. With an empty cache it scans
         // synchronously and fills the cache, with no extra refresh.
-        h.<List<Media>>a(emitter -> {
+        Observable.<List<Media>>create(emitter -> {
                     if (FOLDER_TYPE.equals(groupType)) {
                         List<CachedFolder> cachedFolders = App.getDaoSession().getCachedFolderDao().loadAll();
-                        com.a.a.a.h.a("gggggggggg cachedFolders.size() " + cachedFolders.size());
+                        LogUtils.d("gggggggggg cachedFolders.size() " + cachedFolders.size());
                         // The null check runs after size() has already been called on the line
                         // above, so a null result would fail there first.
                         if (cachedFolders != null && cachedFolders.size() > 0) {
@@ -206,7 +210,7 @@ public class MediaFolderFragment extends MediaSelectFragment {
 
                     } else {
                         List<CachedTimeFolder> cachedTimeFolders = App.getDaoSession().getCachedTimeFolderDao().loadAll();
-                        com.a.a.a.h.a("gggggggggg CachedTimeFolder.size() " + cachedTimeFolders.size());
+                        LogUtils.d("gggggggggg CachedTimeFolder.size() " + cachedTimeFolders.size());
                         if (cachedTimeFolders != null && cachedTimeFolders.size() > 0) {
                             List<Media> cachedTimeFolders1 = new ArrayList<>();
                             if (MediaRepository.getInstance().isShowSubFolders()) {
@@ -219,7 +223,7 @@ public class MediaFolderFragment extends MediaSelectFragment {
                             MediaRepository.getInstance().refresh();
                         } else {
                             List<Media> timeFolders = MediaRepository.getInstance().getDateGroups(false);
-                            com.a.a.a.h.a("gggggggggg getTimeFolders.size() " + timeFolders.size());
+                            LogUtils.d("gggggggggg getTimeFolders.size() " + timeFolders.size());
                             emitter.onNext(timeFolders);
 
                             List<CachedTimeFolder> cachedTimeFolders1 = new ArrayList<>();
@@ -232,9 +236,9 @@ public class MediaFolderFragment extends MediaSelectFragment {
                     }
 
                 })
-                .b(io.a.g.a_2.a())
-                .a(io.a.a.b.a_2.a())
-                .a(medias -> adapter.a(medias), Throwable::printStackTrace);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(medias -> adapter.addData(medias), Throwable::printStackTrace);
         // A pull while the repository is already loading just cancels the spinner. The running
         // load will notify dataListener.
         mRefreshLayout.setOnRefreshListener(() -> {
@@ -257,14 +261,14 @@ public class MediaFolderFragment extends MediaSelectFragment {
             if (MediaRepository.getInstance().getSortOrder() == -1) {
                 setupDragSort();
             } else {
-                adapter.a((quickAdapter, view, position) -> {
-                    if (mode == 0) {
+                adapter.setOnItemLongClickListener((quickAdapter, view, position) -> {
+                    if (this.position == 0) {
                         mRefreshLayout.setEnabled(false);
-                        mode = 1;
-                        ((EditAbleActivity) g()).setEditState(2);
+                        this.position = 1;
+                        ((EditAbleActivity) getActivity()).setEditState(2);
                     }
-                    if (mode == 1) {
-                        Media media = adapter.n().get(position);
+                    if (this.position == 1) {
+                        Media media = adapter.getData().get(position);
                         if (media.isSelected()) {
                             selectedMedia.remove(media);
                             media.setSelected(false);
@@ -275,10 +279,10 @@ public class MediaFolderFragment extends MediaSelectFragment {
                         // editMode is true only when every item is selected.
                         // notifySelectionChanged uses it to decide between select-all and
                         // clear-all.
-                        editMode = selectedMedia.size() == adapter.n().size();
-                        adapter.c(position);
+                        editMode = selectedMedia.size() == adapter.getData().size();
+                        adapter.notifyItemChanged(position);
                         if (selectionListener != null) {
-                            selectionListener.onSelectedCountChanged(selectedMedia.size());
+                            selectionListener.onSelectionCountChanged(selectedMedia.size());
                         }
                         // Returning true consumes the long press, so no click is also delivered.
                         return true;
@@ -290,31 +294,31 @@ public class MediaFolderFragment extends MediaSelectFragment {
     }
 
     private void setupDragSort() {
-        itemTouchHelper = new android.support.v7.widget.a.a_2(new android.support.v7.widget.a.a_2.a_3() {
+        itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(new android.support.v7.widget.helper.ItemTouchHelper.Callback() {
             @Override
-            public boolean a() {
+            public boolean isLongPressDragEnabled() {
                 // Dragging is allowed only while the sort order is -1. It is re-checked on every
                 // move in case the order changed mid-drag.
                 return MediaRepository.getInstance().getSortOrder() == -1;
             }
 
             @Override
-            public int a(RecyclerView recyclerView, RecyclerView.w viewHolder) {
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 // grid
                 if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                     // Grids allow movement in all four directions, lists only up and down. Swipe
                     // is disabled (0).
-                    return  b(15, 0);
+                    return  makeMovementFlags(15, 0);
                 } else {
-                    return b(3, 0);
+                    return makeMovementFlags(3, 0);
                 }
             }
 
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.w source, RecyclerView.w target) {
-                if (a()) {
-                    int from = source.e();
-                    int to = target.e();
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+                if (isLongPressDragEnabled()) {
+                    int from = source.getAdapterPosition();
+                    int to = target.getAdapterPosition();
                     // The repository's own folder list is reordered in step with the adapter. Both
                     // lists must have the same order, or the indices will point at different
                     // folders.
@@ -324,88 +328,88 @@ public class MediaFolderFragment extends MediaSelectFragment {
                     // 4.
                     if (from < to) {
                         for (int i = from; i < to; i++) {
-                            Collections.swap(adapter.n(), i, i + 1);
+                            Collections.swap(adapter.getData(), i, i + 1);
                             Collections.swap(folders, i, i + 1);
                         }
                     } else {
                         for (int i = from; i > to; i--) {
-                            Collections.swap(adapter.n(), i, i - 1);
+                            Collections.swap(adapter.getData(), i, i - 1);
                             Collections.swap(folders, i, i - 1);
                         }
                     }
-                    adapter.b(from, to);
+                    adapter.notifyItemMoved(from, to);
                     // The new order is saved after every single move, not only when the drag is
                     // dropped.
-                    MediaRepository.getInstance().setFolderOrder(adapter.n());
+                    MediaRepository.getInstance().setFolderOrder(adapter.getData());
                     return true;
                 }
                 return false;
             }
 
             @Override
-            public void a(RecyclerView.w viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
             }
 
             @Override
-            public void b(RecyclerView.w viewHolder, int actionState) {
-                super.b(viewHolder, actionState);
+            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+                super.onSelectedChanged(viewHolder, actionState);
                 if (viewHolder == null) {
                     return;
                 }
-                View ivSelect = viewHolder.a.findViewById(R.id.iv_select);
+                View ivSelect = viewHolder.itemView.findViewById(R.id.iv_select);
                 // drag started
                 if (actionState == 2) {
                     dragging = true;
-                    if (mode == 0) {
-                        mode = 1;
+                    if (position == 0) {
+                        position = 1;
                         ivSelect.setVisibility(View.VISIBLE);
                     }
                 }
             }
 
             @Override
-            public void a(RecyclerView recyclerView, RecyclerView.w viewHolder,
-                                  int fromPos, RecyclerView.w target,
+            public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+                                  int fromPos, RecyclerView.ViewHolder target,
                                   int toPos, int x, int y) {
-                super.a(recyclerView, viewHolder, fromPos, target, toPos, x, y);
-                if (a() && ((EditAbleActivity) MediaFolderFragment.this.g()).getEditState() == 0) {
-                    View ivSelect = viewHolder.a.findViewById(R.id.iv_select);
-                    if (mode == 1 && ivSelect.getVisibility() == View.VISIBLE) {
-                        mode = 0;
+                super.onMoved(recyclerView, viewHolder, fromPos, target, toPos, x, y);
+                if (isLongPressDragEnabled() && ((EditAbleActivity) MediaFolderFragment.this.getActivity()).getEditState() == 0) {
+                    View ivSelect = viewHolder.itemView.findViewById(R.id.iv_select);
+                    if (position == 1 && ivSelect.getVisibility() == View.VISIBLE) {
+                        position = 0;
                         ivSelect.setVisibility(View.GONE);
                     }
                 }
             }
 
             @Override
-            public void d(RecyclerView recyclerView, RecyclerView.w viewHolder) {
-                super.d(recyclerView, viewHolder);
+            public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                super.clearView(recyclerView, viewHolder);
                 dragging = false;
                 // The position is read after the drop. If selection mode is still active, the
                 // dropped item becomes selected.
-                Media media = adapter.n().get(viewHolder.d());
-                View ivSelect = viewHolder.a.findViewById(R.id.iv_select);
-                if (mode == 1 && ivSelect.getVisibility() == View.VISIBLE) {
+                Media media = adapter.getData().get(viewHolder.getLayoutPosition());
+                View ivSelect = viewHolder.itemView.findViewById(R.id.iv_select);
+                if (position == 1 && ivSelect.getVisibility() == View.VISIBLE) {
                     if (!media.isSelected()) {
-                        ((EditAbleActivity) MediaFolderFragment.this.g()).setEditState(2);
+                        ((EditAbleActivity) MediaFolderFragment.this.getActivity()).setEditState(2);
                         media.setSelected(true);
                         selectedMedia.add(media);
-                        editMode = selectedMedia.size() == adapter.n().size();
+                        editMode = selectedMedia.size() == adapter.getData().size();
                         if (selectionListener != null) {
-                            selectionListener.onSelectedCountChanged(selectedMedia.size());
+                            selectionListener.onSelectionCountChanged(selectedMedia.size());
                         }
                     }
                 }
             }
         });
 
-        itemTouchHelper.a(mRecyclerView);
+        itemTouchHelper.attachToRecyclerView(mRecyclerView);
     }
 
     @Override
     public void notifySelectionCount(int position) {
-        Media media = adapter.n().get(position);
+        Media media = adapter.getData().get(position);
         if (media.isSelected()) {
             selectedMedia.remove(media);
             media.setSelected(false);
@@ -413,8 +417,8 @@ public class MediaFolderFragment extends MediaSelectFragment {
             selectedMedia.add(media);
             media.setSelected(true);
         }
-        adapter.c(position);
-        editMode = selectedMedia.size() == adapter.n().size();
+        adapter.notifyItemChanged(position);
+        editMode = selectedMedia.size() == adapter.getData().size();
         super.notifySelectionCount(position);
     }
 
@@ -422,14 +426,15 @@ public class MediaFolderFragment extends MediaSelectFragment {
     public boolean supportsSelection() {
         // This undoes selection mode and returns false, so the caller treats it as handled.
         // Otherwise the base class decides.
-        if (mode == 1) {
-            mode = 0;
+        if (position == 1) {
+            position = 0;
+            mRefreshLayout.setEnabled(true);
             for (Media media : selectedMedia) {
                 media.setSelected(false);
             }
-            adapter.e();
+            adapter.notifyDataSetChanged();
             selectedMedia.clear();
-            ((EditAbleActivity) g()).setEditState(0);
+            ((EditAbleActivity) getActivity()).setEditState(0);
             return false;
         }
         return super.supportsSelection();
@@ -439,18 +444,18 @@ public class MediaFolderFragment extends MediaSelectFragment {
     public void notifySelectionChanged() {
         // super.notifySelectionChanged() is called both before and after the toggle.
         super.notifySelectionChanged();
-        for (Media media : adapter.n()) {
+        for (Media media : adapter.getData()) {
             media.setSelected(!editMode);
         }
         // Each call flips between selecting all items and clearing all.
         this.editMode = !editMode;
         if (editMode) {
             selectedMedia.clear();
-            selectedMedia.addAll(adapter.n());
+            selectedMedia.addAll(adapter.getData());
         } else {
             selectedMedia.clear();
         }
-        adapter.e();
+        adapter.notifyDataSetChanged();
         super.notifySelectionChanged();
     }
 
@@ -459,7 +464,7 @@ public class MediaFolderFragment extends MediaSelectFragment {
         for (Media media : selectedMedia) {
             media.setSelected(false);
         }
-        adapter.e();
+        adapter.notifyDataSetChanged();
         exitEditMode();
     }
 
@@ -467,7 +472,7 @@ public class MediaFolderFragment extends MediaSelectFragment {
     public void deleteSelected() {
         // With no selection, only the prompt is shown.
         if (selectedMedia.size() == 0) {
-            l.a("请先选择");
+            ToastUtils.show("请先选择");
         } else {
             String[] folderList = new String[selectedMedia.size()];
             int size = 0;
@@ -482,8 +487,8 @@ public class MediaFolderFragment extends MediaSelectFragment {
                 MediaRepository.getInstance().deleteFolders(folderList);
                 exitEditMode();
             } else {
-                d.a_2 alertDialog = ThemeManager.getInstance().createAlertBuilder(e());
-                final View view = q().inflate(R.layout.dialog_delete_alert, null);
+                AlertDialog.Builder alertDialog = ThemeManager.getInstance().createAlertBuilder(getContext());
+                final View view = getLayoutInflater().inflate(R.layout.dialog_delete_alert, null);
                 RadioGroup rgType = (RadioGroup) view.findViewById(R.id.rg_type);
                 ThemeManager.getInstance().tintRadioGroup(rgType);
                 if (MediaRepository.getInstance().isUseRecycleBin()) {
@@ -494,10 +499,10 @@ public class MediaFolderFragment extends MediaSelectFragment {
                 AppCompatCheckBox checkBox = (AppCompatCheckBox) view.findViewById(R.id.cb_no);
                 ThemeManager.getInstance().tintCheckBox(checkBox);
                 checkBox.setChecked(!MediaRepository.getInstance().isShowDate());
-                alertDialog.a("删除" + size + "个媒体？")
-                        .b(view)
-                        .b("取消", null)
-                        .a("确认", (dialog, which) -> {
+                alertDialog.setTitle("删除" + size + "个媒体？")
+                        .setView(view)
+                        .setNegativeButton("取消", null)
+                        .setPositiveButton("确认", (dialog, which) -> {
                             RadioButton rbDelete = (RadioButton) view.findViewById(R.id.rb_delete);
                             // Choosing the recycle option saves it as the default for later
                             // deletes.
@@ -510,7 +515,7 @@ public class MediaFolderFragment extends MediaSelectFragment {
                                 MediaRepository.getInstance().setShowDate(false);
                             }
                         })
-                        .b()
+                        .create()
                         .show();
             }
         }
@@ -521,86 +526,86 @@ public class MediaFolderFragment extends MediaSelectFragment {
     public void onSelectionPrepared() {
         super.onSelectionPrepared();
 
-        d.a_2 builder = ThemeManager.getInstance().createAlertBuilder(e())
-                .b("隐藏将导致媒体文件无法被其他应用读取，排除表示本软件不显示，确认操作" + selectedMedia.size() + "个文件夹？")
-                .b("取消", null)
-                .a("隐藏", (dialog, which) -> {
+        AlertDialog.Builder builder = ThemeManager.getInstance().createAlertBuilder(getContext())
+                .setMessage("隐藏将导致媒体文件无法被其他应用读取，排除表示本软件不显示，确认操作" + selectedMedia.size() + "个文件夹？")
+                .setNegativeButton("取消", null)
+                .setPositiveButton("隐藏", (dialog, which) -> {
                     for (Media media : selectedMedia) {
                         // Hidden items are removed from the grid at once.
-                        if (adapter.n().contains(media)) {
-                            int position = adapter.n().indexOf(media);
-                            adapter.h(position);
-                            adapter.e(position);
+                        if (adapter.getData().contains(media)) {
+                            int position = adapter.getData().indexOf(media);
+                            adapter.remove(position);
+                            adapter.notifyItemRemoved(position);
                         }
                     }
                     // The next repository change is ignored, so the removal above is not undone by
                     // a reload.
-                    MediaRepository.getInstance().ignoreNextChange(dataListener);
+                    MediaRepository.getInstance().suppressListener(dataListener);
                     List<Media> mediaList = new ArrayList<>();
                     mediaList.addAll(selectedMedia);
                     MediaRepository.getInstance().hideFolders(mediaList);
                     exitEditMode();
                 })
-                .c("排除", (dialog, which) -> {
+                .setNeutralButton("排除", (dialog, which) -> {
                     // Excluding a single folder lets the user pick which directory to exclude,
                     // starting at that folder. Excluding several folders excludes each one
                     // directly.
                     if (selectedMedia.size() == 1) {
                         FolderPickerDialog createFolderDialog = new FolderPickerDialog(selectedMedia.get(0).getFolderDir());
-                        createFolderDialog.show(g(), path -> {
+                        createFolderDialog.show(getActivity(), path -> {
                             MediaRepository.getInstance().addExcludedDir(path);
                             exitEditMode();
                         });
                     } else {
                         for (Media media : selectedMedia) {
-                            if (adapter.n().contains(media)) {
-                                int position = adapter.n().indexOf(media);
-                                adapter.h(position);
-                                adapter.e(position);
+                            if (adapter.getData().contains(media)) {
+                                int position = adapter.getData().indexOf(media);
+                                adapter.remove(position);
+                                adapter.notifyItemRemoved(position);
                             }
                         }
                         MediaRepository.getInstance().addExcludedDirs(selectedMedia);
                         exitEditMode();
                     }
                 });
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override
     public List<Media> getMediaList() {
-        return adapter.n();
+        return adapter.getData();
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         MediaRepository.getInstance().removeListener(dataListener);
-        super.x();
+        super.onDestroy();
     }
 
     @Override
-    public void b(boolean visible) {
-        super.b(visible);
+    public void applyTheme(boolean visible) {
+        super.applyTheme(visible);
         ThemeManager.getInstance().tintFastScroll(mRecyclerView);
     }
 
     @Override
-    public void s() {
-        super.s();
-        spanCount = com.a.a.a.j.a().b(BaseConstants.PrefKeys.SPAN_COUNT, 2);
+    public void onStart() {
+        super.onStart();
+        spanCount = PrefUtils.getInstance().get(BaseConstants.PrefKeys.SPAN_COUNT, 2);
 
         // The layout manager can be null if views are not set up yet. The adapter span is updated
         // anyway.
         GridLayoutManager gridLayoutManager = (GridLayoutManager) mRecyclerView.getLayoutManager();
         adapter.setSpanCount(spanCount);
         if (gridLayoutManager != null) {
-            gridLayoutManager.a(spanCount);
+            gridLayoutManager.setSpanCount(spanCount);
         }
 
         // The adapter is refreshed only when the sub-folder setting changed and the adapter is not
         // in "default" mode.
-        if (!"default".equals(adapter.getMode()) && adapter.isShowSubFolders() != MediaRepository.getInstance().isShowSubFolders()) {
-            adapter.e();
-            adapter.setShowSubFolders(MediaRepository.getInstance().isShowSubFolders());
+        if (!"default".equals(adapter.getFolderKey()) && adapter.isLayered() != MediaRepository.getInstance().isShowSubFolders()) {
+            adapter.notifyDataSetChanged();
+            adapter.setLayered(MediaRepository.getInstance().isShowSubFolders());
         }
     }
 }

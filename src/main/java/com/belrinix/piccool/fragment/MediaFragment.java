@@ -72,13 +72,13 @@ public class MediaFragment extends MediaSelectFragment {
         // second listener.
         MediaRepository.getInstance().addListener(mMediaListener);
         // With no arguments the fragment shows all media and folderDir stays null.
-        if (c() == null) {
+        if (getArguments() == null) {
             mode = ALL_MODE;
         } else {
-            mode = c().getString(GalleryActivity.TYPE_KEY, ALL_MODE);
+            mode = getArguments().getString(GalleryActivity.TYPE_KEY, ALL_MODE);
             // folderDir falls back to the ALL_MODE string when the key is absent, so the lookups
             // below always receive a non-null value.
-            folderDir = c().getString(GalleryActivity.FOLDER_KEY, ALL_MODE);
+            folderDir = getArguments().getString(GalleryActivity.FOLDER_KEY, ALL_MODE);
         }
     }
 
@@ -94,7 +94,7 @@ public class MediaFragment extends MediaSelectFragment {
         if(spanCount < 1){
             spanCount = 3;
         }
-        GridLayoutManager manager = new GridLayoutManager(e(), spanCount);
+        GridLayoutManager manager = new GridLayoutManager(getContext(), spanCount);
         mRecyclerView.setLayoutManager(manager);
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.setSpanCount(spanCount);
@@ -102,14 +102,14 @@ public class MediaFragment extends MediaSelectFragment {
         MediaPreloadModel preloadModel = new MediaPreloadModel();
         // Preloads 9 items ahead of the scroll, which is three rows at the default span of 3.
         RecyclerViewPreloader<Media> preloader =
-                new RecyclerViewPreloader<>(Glide.with( e()), preloadModel,
+                new RecyclerViewPreloader<>(Glide.with( getContext()), preloadModel,
                         sizeProvider, 9);
         mRecyclerView.addOnScrollListener(preloader);
 
         // A tap opens the viewer when browsing and toggles selection when in select mode.
-        mAdapter.a((adapter, view, index) -> {
+        mAdapter.setOnItemClickListener((adapter, view, index) -> {
             if (position == 0) {
-                Intent intent = new Intent(g(), GalleryActivity.class);
+                Intent intent = new Intent(getActivity(), GalleryActivity.class);
                 // 传递图片类型到大图浏览界面，以便可以正常进行加载
                 intent.putExtra(GalleryActivity.TYPE_KEY, mode);
                 intent.putExtra(GalleryActivity.FOLDER_KEY, folderDir);
@@ -119,12 +119,12 @@ public class MediaFragment extends MediaSelectFragment {
                 if (MediaRepository.getInstance().isHideEmptyFolders()) {
                     View shareView = view.findViewById(R.id.iv_img);
                     ActivityOptionsCompat options =
-                            ActivityOptionsCompat.makeSceneTransitionAnimation(g(),
+                            ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
                                     shareView,
                                     ViewCompat.getTransitionName(shareView));
-                    ActivityCompat.startActivityForResult(g(), intent, 100, options.toBundle());
+                    ActivityCompat.startActivityForResult(getActivity(), intent, 100, options.toBundle());
                 } else {
-                    g().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             } else {
                 notifySelectionCount(index);
@@ -140,12 +140,12 @@ public class MediaFragment extends MediaSelectFragment {
         mRecyclerView.addOnItemTouchListener(dragSelectHandler);
         // A long press enters select mode, disabling pull-to-refresh and navigation, toggles the
         // pressed item and starts a drag from it. Returning true consumes the event.
-        mAdapter.a((adapter, view, index) -> {
+        mAdapter.setOnItemLongClickListener((adapter, view, index) -> {
             if(position == 0) {
                 mRefreshLayout.setEnabled(false);
-                ((EditAbleActivity) g()).setNavigationEnabled(false);
+                ((EditAbleActivity) getActivity()).setNavigationEnabled(false);
                 position = 1;
-                ((EditAbleActivity) g()).setEditState(position);
+                ((EditAbleActivity) getActivity()).setEditState(position);
             }
             notifySelectionCount(index);
             if(position == 1) {
@@ -175,10 +175,10 @@ public class MediaFragment extends MediaSelectFragment {
             } else {
                 emitter.onNext(MediaRepository.getInstance().getFolderMedia(folderDir));
             }
-        }).subscribeOn(Schedulers.a())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(medias ->
-                        mAdapter.a(medias), Throwable::printStackTrace);
+                        mAdapter.addData(medias), Throwable::printStackTrace);
 
         mRefreshLayout.setOnRefreshListener(() -> {
             // These modes have no repository reload, so the spinner is stopped at once.
@@ -204,10 +204,10 @@ public class MediaFragment extends MediaSelectFragment {
             // Each media is located and removed one at a time, so later indexes are computed after
             // earlier removals.
             for (Media media : medias) {
-                if (mAdapter.n().contains(media)) {
-                    int p = mAdapter.n().indexOf(media);
-                    mAdapter.h(p);
-                    mAdapter.e(p);
+                if (mAdapter.getData().contains(media)) {
+                    int p = mAdapter.getData().indexOf(media);
+                    mAdapter.remove(p);
+                    mAdapter.notifyItemRemoved(p);
                 }
             }
         }
@@ -223,13 +223,13 @@ public class MediaFragment extends MediaSelectFragment {
                 } else if (HIDDEN_MODE.equals(mode)) {
                     // Hidden and file modes do not reload from the repository. They re-sort the
                     // current adapter list instead.
-                    result.addAll(MediaRepository.getInstance().sortMediaByDefault(mAdapter.n()));
+                    result.addAll(MediaRepository.getInstance().sortMediaByDefault(mAdapter.getData()));
                 } else if (FOLDER_HIDDEN_MODE.equals(mode)) {
                     result.addAll(MediaRepository.getInstance().getMediaByDate(folderDir));
                 } else if (FOLDER_ALL_MODE.equals(mode)) {
                     result.addAll(MediaRepository.getInstance().getFolderMedia(folderDir));
                 } else if (FILE_MODE.equals(mode)) {
-                    result.addAll(MediaRepository.getInstance().sortMediaByDefault((mAdapter.n())));
+                    result.addAll(MediaRepository.getInstance().sortMediaByDefault((mAdapter.getData())));
                 } else if (RECYCLE_MODE.equals(mode)) {
                     result.addAll(MediaRepository.getInstance().getRecycledMedia());
                 }
@@ -252,18 +252,18 @@ public class MediaFragment extends MediaSelectFragment {
                 if(result.size() > 500){
                     emitter.onNext("");
                 } else {
-                    emitter.onNext(DiffUtil.calculateDiff(new MediaDiffCallback(mAdapter.n(), result)));
+                    emitter.onNext(DiffUtil.calculateDiff(new MediaDiffCallback(mAdapter.getData(), result)));
                 }
             })
-                    .subscribeOn(Schedulers.a())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((diff) -> {
                         // The old list must stay in place until the diff has been computed against
                         // it. It is replaced only here, on the main thread.
-                        mAdapter.n().clear();
-                        mAdapter.a(result);
+                        mAdapter.getData().clear();
+                        mAdapter.addData(result);
                         if("".equals(diff)){
-                            mAdapter.e();
+                            mAdapter.notifyDataSetChanged();
                         } else {
                             ((DiffUtil.DiffResult) diff).dispatchUpdatesTo(mAdapter);
                         }
@@ -284,16 +284,16 @@ public class MediaFragment extends MediaSelectFragment {
             if(medias.size() > 500){
                 emitter.onNext("");
             }else {
-                emitter.onNext(DiffUtil.calculateDiff(new MediaDiffCallback(mAdapter.n(), medias)));
+                emitter.onNext(DiffUtil.calculateDiff(new MediaDiffCallback(mAdapter.getData(), medias)));
             }
         })
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((result) -> {
-                    mAdapter.n().clear();
-                    mAdapter.a(medias);
+                    mAdapter.getData().clear();
+                    mAdapter.addData(medias);
                     if("".equals(result)){
-                        mAdapter.e();
+                        mAdapter.notifyDataSetChanged();
                     } else {
                         ((DiffUtil.DiffResult) result).dispatchUpdatesTo(mAdapter);
                     }
@@ -305,21 +305,21 @@ public class MediaFragment extends MediaSelectFragment {
         @Override
         public List<Media> getPreloadItems(int position) {
             // Preloads one item per adapter position.
-            return Collections.singletonList(mAdapter.n().get(position));
+            return Collections.singletonList(mAdapter.getData().get(position));
         }
 
         @Override
         public RequestBuilder<?> getPreloadRequestBuilder(Media item) {
-            return  GlideHelper.withAppManager(e())
-                    .a(item.getPath())
-                    .b()
-                    .a(App.getScreenWidth()/MediaFragment.this.spanCount);
+            return  GlideHelper.withAppManager(getContext())
+                    .load(item.getPath())
+                    .dontAnimate()
+                    .override(App.getScreenWidth()/MediaFragment.this.spanCount);
         }
     }
 
     @Override
     public List<Media> getMediaList(){
-        return mAdapter.n();
+        return mAdapter.getData();
     }
 
     /**
@@ -327,7 +327,7 @@ public class MediaFragment extends MediaSelectFragment {
      */
     @Override
     public void notifySelectionCount(int index) {
-        Media data = mAdapter.n().get(index);
+        Media data = mAdapter.getData().get(index);
         if(data.isSelected()) {
             selectedMedia.remove(data);
             data.setSelected(false);
@@ -336,9 +336,9 @@ public class MediaFragment extends MediaSelectFragment {
             selectedMedia.add(data);
             data.setSelected(true);
         }
-        mAdapter.c(index);
+        mAdapter.notifyItemChanged(index);
         // 是否已全部选中
-        editMode = selectedMedia.size() == mAdapter.n().size();
+        editMode = selectedMedia.size() == mAdapter.getData().size();
         super.notifySelectionCount(index);
     }
 
@@ -354,11 +354,11 @@ public class MediaFragment extends MediaSelectFragment {
             for(Media data : selectedMedia){
                 data.setSelected(false);
             }
-            mAdapter.e();
+            mAdapter.notifyDataSetChanged();
             selectedMedia.clear();
-            ((EditAbleActivity) g()).setEditState(position);
+            ((EditAbleActivity) getActivity()).setEditState(position);
             mRefreshLayout.setEnabled(true);
-            ((EditAbleActivity) g()).setNavigationEnabled(true);
+            ((EditAbleActivity) getActivity()).setNavigationEnabled(true);
         } else {
             handle = super.supportsSelection();
         }
@@ -372,18 +372,18 @@ public class MediaFragment extends MediaSelectFragment {
     @Override
     public void notifySelectionChanged(){
         super.notifySelectionChanged();
-        for(Media data : mAdapter.n()){
+        for(Media data : mAdapter.getData()){
             data.setSelected(!editMode);
         }
         editMode = !editMode;
         if(editMode){
             selectedMedia.clear();
-            selectedMedia.addAll(mAdapter.n());
+            selectedMedia.addAll(mAdapter.getData());
         }
         else{
             selectedMedia.clear();
         }
-        mAdapter.e();
+        mAdapter.notifyDataSetChanged();
         super.notifySelectionChanged();
     }
 
@@ -394,14 +394,14 @@ public class MediaFragment extends MediaSelectFragment {
     @Override
     public void deleteSelected(){
         if(RECYCLE_MODE.equals(mode)) {
-            ThemeManager.getInstance().createAlertBuilder(e())
-                    .b("确认清除" + selectedMedia.size() + "个媒体？")
-                    .b("取消", null)
-                    .a("确认", (dialog, which) -> {
+            ThemeManager.getInstance().createAlertBuilder(getContext())
+                    .setMessage("确认清除" + selectedMedia.size() + "个媒体？")
+                    .setNegativeButton("取消", null)
+                    .setPositiveButton("确认", (dialog, which) -> {
                         MediaRepository.getInstance().deleteMediaList(selectedMedia, true);
                         exitEditMode();
                     })
-                    .b().show();
+                    .create().show();
         } else {
             super.deleteSelected();
         }
@@ -412,7 +412,7 @@ public class MediaFragment extends MediaSelectFragment {
         super.onShareFinished();
         // Moves the selected media to the chosen folder. Choosing the folder of the first selected
         // item only exits select mode.
-        new FolderPickerDialog().show(g(), filePath -> {
+        new FolderPickerDialog().show(getActivity(), filePath -> {
             List<Media> list = new ArrayList<>();
             list.addAll(selectedMedia);
             List<Media> restores = new ArrayList<>();
@@ -429,9 +429,8 @@ public class MediaFragment extends MediaSelectFragment {
                 for(Media media:list){
                     Media restore = new Media();
                     boolean nameEquals = true;
-                    // The substring offset is taken from the length of filePath, not from the
-                    // media path.
-                    String name = media.getPath().substring(filePath.lastIndexOf("/")+1);
+                    // The file name is taken from the media's own path.
+                    String name = media.getPath().substring(media.getPath().lastIndexOf("/")+1);
                     String med = media.getDesplayName();
                     if(!name.equals(med)){
                         nameEquals = false;
@@ -457,7 +456,7 @@ public class MediaFragment extends MediaSelectFragment {
     public void onDeleteFinished() {
         super.onDeleteFinished();
         // Copies the selected media into the chosen folder.
-        new FolderPickerDialog().show(g(), filePath -> {
+        new FolderPickerDialog().show(getActivity(), filePath -> {
             List<Media> list = new ArrayList<>();
             list.addAll(selectedMedia);
             List<Media> restores = new ArrayList<>();
@@ -466,7 +465,7 @@ public class MediaFragment extends MediaSelectFragment {
             if(filePath.equals(list.get(0).getFolderDir())){
                 for(Media media:list){
                     Media restore = new Media(media);
-                    restore.name(mAdapter.n());
+                    restore.name(mAdapter.getData());
                     restores.add(restore);
                 }
             } else {
@@ -486,12 +485,12 @@ public class MediaFragment extends MediaSelectFragment {
             onExitEditHook();
             if(filePath.equals(list.get(0).getFolderDir())){
                 List<Media> result = new ArrayList<>();
-                result.addAll(mAdapter.n());
+                result.addAll(mAdapter.getData());
                 result.addAll(restores);
                 List<Media> resultList = MediaRepository.getInstance().sortMediaByDefault(result);
-                DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new MediaDiffCallback(mAdapter.n(), resultList));
-                mAdapter.n().clear();
-                mAdapter.a(resultList);
+                DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new MediaDiffCallback(mAdapter.getData(), resultList));
+                mAdapter.getData().clear();
+                mAdapter.addData(resultList);
                 diffResult.dispatchUpdatesTo(mAdapter);
             }
             // The copy is started after the UI update.
@@ -500,14 +499,14 @@ public class MediaFragment extends MediaSelectFragment {
     }
 
     @Override
-    protected void onExitEditHook(){
+    public void onExitEditHook(){
         for(Media data : selectedMedia){
             data.setSelected(false);
         }
-        mAdapter.e();
+        mAdapter.notifyDataSetChanged();
         exitEditMode();
         mRefreshLayout.setEnabled(true);
-        ((EditAbleActivity) g()).setNavigationEnabled(true);
+        ((EditAbleActivity) getActivity()).setNavigationEnabled(true);
     }
 
     @Override
@@ -530,7 +529,7 @@ public class MediaFragment extends MediaSelectFragment {
                                 mRecyclerView.getViewTreeObserver().removeOnPreDrawListener(this);
                                 // Now we can start postponed Transition
                                 mRecyclerView.requestLayout();
-                                g().startPostponedEnterTransition();
+                                getActivity().startPostponedEnterTransition();
                                 return true;
                             }
                         });
@@ -559,10 +558,10 @@ public class MediaFragment extends MediaSelectFragment {
     }
 
     public void scrollToPosition(int index) {
-        mRecyclerView.c(index);
+        mRecyclerView.scrollToPosition(index);
     }
 
     public View getThumbnailView(int index) {
-        return mAdapter.a(mRecyclerView, index, R.id.iv_img);
+        return mAdapter.getViewByPosition(mRecyclerView, index, R.id.iv_img);
     }
 }

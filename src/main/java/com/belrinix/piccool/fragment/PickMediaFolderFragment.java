@@ -7,7 +7,7 @@ import android.support.v7.widget.GridLayoutManager;
 
 import butterknife.BindView;
 
-import com.a.a.a.j;
+import com.common.android.utils.PrefUtils;
 import com.belrinix.piccool.R;
 import com.belrinix.piccool.activity.GalleryActivity;
 import com.belrinix.piccool.activity.PickMediaActivity;
@@ -59,17 +59,17 @@ public class PickMediaFolderFragment extends BaseFragment {
     @Override
     protected void initViews() {
         // Uses 2 columns when no value is stored.
-        int spanCount = j.a().b(BaseConstants.PrefKeys.GRID_COLUMNS, 2);
-        GridLayoutManager manager = new GridLayoutManager(e(), spanCount);
+        int spanCount = PrefUtils.getInstance().get(BaseConstants.PrefKeys.SPAN_COUNT, 2);
+        GridLayoutManager manager = new GridLayoutManager(getContext(), spanCount);
         mRecyclerView.setLayoutManager(manager);
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.setSpanCount(spanCount);
-        mAdapter.a((adapter, view, index) -> {
-            Intent intent = new Intent(g(), PickMediaActivity.class);
-            intent.putExtra(GalleryActivity.FOLDER_KEY, mAdapter.n().get(index).getFolderid());
+        mAdapter.setOnItemClickListener((adapter, view, index) -> {
+            Intent intent = new Intent(getActivity(), PickMediaActivity.class);
+            intent.putExtra(GalleryActivity.FOLDER_KEY, mAdapter.getData().get(index).getFolderid());
             // Started with request code 100 from the activity, so the result reaches the activity
             // rather than this fragment.
-            g().startActivityForResult(intent, 100);
+            getActivity().startActivityForResult(intent, 100);
         });
         Observable.create((ObservableOnSubscribe<List<Media>>) emitter -> {
             List<CachedFolder> cached = App.getDaoSession().getCachedFolderDao().loadAll();
@@ -79,7 +79,7 @@ public class PickMediaFolderFragment extends BaseFragment {
                 List<Media> data = new ArrayList<>();
                 // Sub-entries of each cached folder are handled only when the repository asks for
                 // it.
-                if(MediaStoreRepository.ensureLoaded().shouldHandleSubs()){
+                if(MediaStoreRepository.ensureLoaded().isShowSubFolders()){
                     for(CachedFolder cache : cached){
                         cache.handleSubs();
                     }
@@ -92,9 +92,9 @@ public class PickMediaFolderFragment extends BaseFragment {
                 emitter.onNext(MediaStoreRepository.ensureLoaded().getFolderList(false));
             }
 
-        }).subscribeOn(Schedulers.a())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(list -> mAdapter.a(list), Throwable::printStackTrace);
+                .subscribe(list -> mAdapter.addData(list), Throwable::printStackTrace);
         mRefreshLayout.setOnRefreshListener(() -> {
             if(MediaStoreRepository.ensureLoaded().isLoading()) {
                 mRefreshLayout.setRefreshing(false);
@@ -112,14 +112,14 @@ public class PickMediaFolderFragment extends BaseFragment {
             } else {
                 emitter.onNext(Collections.emptyList());
             }
-        }).subscribeOn(Schedulers.a())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((list) -> {
                     // The diff runs before the adapter list is cleared, because it reads the old
                     // contents.
-                    DiffUtil.DiffResult result = DiffUtil.calculateDiff(new MediaDiffCallback(mAdapter.n(),list));
-                    mAdapter.n().clear();
-                    mAdapter.a(list);
+                    DiffUtil.DiffResult result = DiffUtil.calculateDiff(new MediaDiffCallback(mAdapter.getData(),list));
+                    mAdapter.getData().clear();
+                    mAdapter.addData(list);
                     result.dispatchUpdatesTo(mAdapter);
                     mRefreshLayout.setRefreshing(false);
                 }, (e)->{

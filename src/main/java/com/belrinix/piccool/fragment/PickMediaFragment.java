@@ -48,7 +48,7 @@ public class PickMediaFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Requires arguments. If the key is absent, folderDir falls back to the ALL_MODE string.
-        folderDir = c().getString(GalleryActivity.FOLDER_KEY, MediaFragment.ALL_MODE);
+        folderDir = getArguments().getString(GalleryActivity.FOLDER_KEY, MediaFragment.ALL_MODE);
     }
 
     @Override
@@ -63,30 +63,30 @@ public class PickMediaFragment extends BaseFragment {
         if(spanCount < 1){
             spanCount = 3;
         }
-        GridLayoutManager manager = new GridLayoutManager(e(), spanCount);
+        GridLayoutManager manager = new GridLayoutManager(getContext(), spanCount);
         mRecyclerView.setLayoutManager(manager);
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.setSpanCount(spanCount);
         ViewPreloadSizeProvider<Media> sizeProvider = new ViewPreloadSizeProvider<>();
         PickMediaPreloadModel preloadModel = new PickMediaPreloadModel();
         RecyclerViewPreloader<Media> preloader =
-                new RecyclerViewPreloader<>(Glide.with( e()), preloadModel,
+                new RecyclerViewPreloader<>(Glide.with( getContext()), preloadModel,
                         sizeProvider, 9);
         mRecyclerView.addOnScrollListener(preloader);
-        mAdapter.a((adapter, view, index) -> {
-            Uri uri = mAdapter.n().get(index).getUri();
+        mAdapter.setOnItemClickListener((adapter, view, index) -> {
+            Uri uri = mAdapter.getData().get(index).getUri();
             Intent resultIntent = new Intent();
             resultIntent.setData(uri);
-            g().setResult(Activity.RESULT_OK, resultIntent);
-            g().finish();
+            getActivity().setResult(Activity.RESULT_OK, resultIntent);
+            getActivity().finish();
         });
 
         Observable.create((ObservableOnSubscribe<List<Media>>) emitter -> {
             emitter.onNext(MediaStoreRepository.ensureLoaded().getFolderMedia(folderDir));
-        }).subscribeOn(Schedulers.a())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(medias ->
-                        mAdapter.a(medias), Throwable::printStackTrace);
+                        mAdapter.addData(medias), Throwable::printStackTrace);
         // There is nothing to refresh here, so pull-to-refresh is disabled.
         mRefreshLayout.setEnabled(false);
         mRecyclerView.setVerticalScrollBarEnabled(true);
@@ -95,15 +95,15 @@ public class PickMediaFragment extends BaseFragment {
     private class PickMediaPreloadModel implements ListPreloader.PreloadModelProvider<Media> {
         @Override
         public List<Media> getPreloadItems(int position) {
-            return Collections.singletonList(mAdapter.n().get(position));
+            return Collections.singletonList(mAdapter.getData().get(position));
         }
 
         @Override
         public RequestBuilder<?> getPreloadRequestBuilder(Media item) {
-            return  GlideHelper.withAppManager(e())
-                    .a(item.getPath())
-                    .b()
-                    .a(App.getScreenWidth()/PickMediaFragment.this.spanCount);
+            return  GlideHelper.withAppManager(getContext())
+                    .load(item.getPath())
+                    .dontAnimate()
+                    .override(App.getScreenWidth()/PickMediaFragment.this.spanCount);
         }
     }
 

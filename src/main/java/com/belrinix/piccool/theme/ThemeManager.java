@@ -15,12 +15,12 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
-import com.a.a.a.j;
-import com.a.a.a.l;
 import com.belrinix.piccool.R;
 import com.belrinix.piccool.base.App;
 import com.belrinix.piccool.base.BaseConstants;
-import com.gyf.barlibrary.e;
+import com.common.android.utils.PrefUtils;
+import com.common.android.utils.ToastUtils;
+import com.gyf.barlibrary.ImmersionBar;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.lang.reflect.Field;
@@ -87,9 +87,9 @@ public class ThemeManager {
      * Loads the saved color and light flag; a fresh install gets black and the dark theme.
      */
     private ThemeManager() {
-        primaryColor = j.a().b("theme_primary_color", Color.BLACK);
-        lightTheme = j.a().b("theme_is_light", false);
-        l.a(primaryColor);
+        primaryColor = PrefUtils.getInstance().get("theme_primary_color", Color.BLACK);
+        lightTheme = PrefUtils.getInstance().get("theme_is_light", false);
+        ToastUtils.setBgColor(primaryColor);
     }
 
     private Resources getAppResources() {
@@ -142,13 +142,13 @@ public class ThemeManager {
     }
 
     /**
-     * Stores the value in memory and in preferences and passes it to l.a; listeners are not
+     * Stores the value in memory and in preferences and passes it to ToastUtils.setBgColor; listeners are not
      * notified here, so callers must call notifyThemeChanged or notifyColorsRefresh themselves.
      */
     public ThemeManager setPrimaryColor(int primaryColor) {
         this.primaryColor = primaryColor;
-        j.a().a("theme_primary_color", primaryColor);
-        l.a(primaryColor);
+        PrefUtils.getInstance().put("theme_primary_color", primaryColor);
+        ToastUtils.setBgColor(primaryColor);
         return this;
     }
 
@@ -157,7 +157,7 @@ public class ThemeManager {
      */
     public ThemeManager setLightTheme(boolean lightTheme) {
         this.lightTheme = lightTheme;
-        j.a().a("theme_is_light", lightTheme);
+        PrefUtils.getInstance().put("theme_is_light", lightTheme);
         return this;
     }
 
@@ -255,17 +255,17 @@ public class ThemeManager {
         spinner.setBackgroundTintList(ColorStateList.valueOf(getTextColor()));
     }
 
-    public android.support.v7.app.d.a_2 createAlertBuilder(Context context) {
+    public android.support.v7.app.AlertDialog.Builder createAlertBuilder(Context context) {
         if (isLightTheme())
             return new ThemedAlertBuilder(context, R.style.AlertDialogLight);
         else
             return new ThemedAlertBuilder(context, R.style.AlertDialogDark);
     }
 
-    public void tintAlertButtons(android.support.v7.app.d dialog) {
-        Button b1 = dialog.a(DialogInterface.BUTTON_POSITIVE);
-        Button b2 = dialog.a(DialogInterface.BUTTON_NEGATIVE);
-        Button b3 = dialog.a(DialogInterface.BUTTON_NEUTRAL);
+    public void tintAlertButtons(android.support.v7.app.AlertDialog dialog) {
+        Button b1 = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button b2 = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        Button b3 = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
         if (b1 != null)
             b1.setTextColor(getTintColor());
         if (b2 != null)
@@ -278,14 +278,14 @@ public class ThemeManager {
      * Button colors are applied in the show listener because the dialog's buttons only exist once
      * it is shown.
      */
-    class ThemedAlertBuilder extends android.support.v7.app.d.a_2 {
+    class ThemedAlertBuilder extends android.support.v7.app.AlertDialog.Builder {
         public ThemedAlertBuilder(Context context, int resthemeId) {
             super(context, resthemeId);
         }
 
         @Override
-        public android.support.v7.app.d b() {
-            final android.support.v7.app.d dialog = super.b();
+        public android.support.v7.app.AlertDialog create() {
+            final android.support.v7.app.AlertDialog dialog = super.create();
             dialog.setOnShowListener(dialog1 -> tintAlertButtons(dialog));
             return dialog;
         }
@@ -296,15 +296,15 @@ public class ThemeManager {
      */
     public static int getStatusBarHeight(Activity activity) {
         if (isStatusBarTinted(activity))
-            return e.c(activity);
+            return ImmersionBar.getNavigationBarHeight(activity);
         else
             return 0;
     }
 
     /**
-     * The saved preference wins; e.b(activity) is only the fallback when nothing is saved.
+     * The saved preference wins; ImmersionBar.hasNavigationBar(activity) is only the fallback when nothing is saved.
      */
     public static boolean isStatusBarTinted(Activity activity) {
-        return j.a().b(BaseConstants.PrefKeys.STATUS_BAR_TINTED, e.b(activity));
+        return PrefUtils.getInstance().get(BaseConstants.PrefKeys.STATUS_BAR_TINTED, ImmersionBar.hasNavigationBar(activity));
     }
 }

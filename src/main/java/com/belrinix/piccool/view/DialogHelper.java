@@ -29,13 +29,13 @@ public class DialogHelper {
         TextView ok = (TextView) rootView.findViewById(R.id.confirm);
         editText.setTextColor(ThemeManager.getInstance().getTextColor());
         ok.setTextColor(ThemeManager.getInstance().getTintColor());
-        android.support.v7.app.d dialog;
+        android.support.v7.app.AlertDialog dialog;
         if (ThemeManager.getInstance().isLightTheme()) {
             dialog = new KeyboardHidingDialog(activity, R.style.AlertDialogLight);
         } else {
             dialog = new KeyboardHidingDialog(activity, R.style.AlertDialogDark);
         }
-        dialog.a(rootView);
+        dialog.setView(rootView);
         if (!TextUtils.isEmpty(title)) {
             dialog.setTitle(title);
         }
@@ -43,7 +43,7 @@ public class DialogHelper {
         // focus.
         dialog.show();
         editText.requestFocus();
-        android.support.v7.app.d finalDialog = dialog;
+        android.support.v7.app.AlertDialog finalDialog = dialog;
         ok.setOnClickListener(v -> {
             // The text may be empty; callers must validate it themselves.
             if (editText.getText() != null)
@@ -57,8 +57,8 @@ public class DialogHelper {
      * This dialog is not themed through ThemeManager and uses the activity's default style.
      */
     public void showListDialog(Activity activity, String[] items, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.d.a_2(activity)
-                .a(items, listener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(activity)
+                .setItems(items, listener).create().show();
     }
 
 

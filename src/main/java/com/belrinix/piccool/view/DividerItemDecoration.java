@@ -12,7 +12,7 @@ import android.view.View;
  * Draws a solid bar after every visible child, including the last one, and reserves the same space
  * through the item offsets.
  */
-public class DividerItemDecoration extends RecyclerView.h {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private int dividerSize = 1;
     private int orientation;
@@ -29,8 +29,8 @@ public class DividerItemDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.t state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         if (orientation == LinearLayoutManager.VERTICAL)
             drawVertical(c, parent);
         else
@@ -44,7 +44,7 @@ public class DividerItemDecoration extends RecyclerView.h {
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
-            final RecyclerView.i params = (RecyclerView.i) child
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                     .getLayoutParams();
             // The bar starts below the bottom margin, which sits inside the space reserved by the
             // item offsets.
@@ -66,7 +66,7 @@ public class DividerItemDecoration extends RecyclerView.h {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.i params = (RecyclerView.i) child
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                     .getLayoutParams();
             final int left = child.getRight() + params.rightMargin;
             final int right = left + dividerSize;
@@ -76,8 +76,8 @@ public class DividerItemDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         if (orientation == LinearLayoutManager.VERTICAL)
             outRect.set(0, 0, 0, dividerSize);
         else

@@ -16,9 +16,14 @@ import com.belrinix.piccool.data.MediaDiffCallback;
 import com.belrinix.piccool.data.MediaRepository;
 import com.belrinix.piccool.data.entity.Media;
 import com.belrinix.piccool.theme.ThemeManager;
+import com.common.android.utils.FileUtils;
+import com.common.android.utils.SizeUtils;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
-import io.a.i;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.List;
@@ -32,7 +37,7 @@ public class FolderPickerDialog {
      * stops.
      */
     private String currentPath = MediaBrowser.externalRoot;
-    android.support.v7.app.d dialog;
+    android.support.v7.app.AlertDialog dialog;
     private int spanCount = 2;
 
     public FolderPickerDialog() {
@@ -52,12 +57,12 @@ public class FolderPickerDialog {
         recyclerView = (FastScrollRecyclerView) rootView.findViewById(R.id.rv_folder);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.setPadding(0, 0, 0, com.a.a.a.c_2.a(36.0F));
+        recyclerView.setPadding(0, 0, 0, SizeUtils.dp2px(36.0F));
 
         pathView = (TextView) rootView.findViewById(R.id.tv_path);
 
-        adapter.a((holder, view, position) -> {
-            Media item = adapter.i(position);
+        adapter.setOnItemClickListener((holder, view, position) -> {
+            Media item = adapter.getItem(position);
                 // Status 1 marks the up entry. It pops one level only when more than one level
                 // exists and the current path is not the root.
                 if (item.getStatus() == 1) {
@@ -81,8 +86,8 @@ public class FolderPickerDialog {
                     // Approximates the pixel offset as row height times full rows above plus the
                     // hidden part of the first view. With 2 spans, position 6, rows 100px tall and
                     // top -30, this gives 300+30=330.
-                    int scrollPosition = layoutManager1.n();
-                    View firstView = layoutManager1.c(scrollPosition);
+                    int scrollPosition = layoutManager1.findFirstVisibleItemPosition();
+                    View firstView = layoutManager1.findViewByPosition(scrollPosition);
                     int viewHeight = firstView.getHeight();
                     int scrollHeight = viewHeight * (scrollPosition / spanCount);
                     int scrollOffset = scrollHeight - firstView.getTop();
@@ -90,23 +95,23 @@ public class FolderPickerDialog {
 
                     // Listing runs on a background scheduler and the display happens on the main
                     // thread. An error is only logged.
-                    io.a.h.a((i<List<Media>> emitter) ->
+                    Observable.create((ObservableEmitter<List<Media>> emitter) ->
                             emitter.onNext(MediaBrowser.getInstance().listFolders(currentPath)))
-                            .b(io.a.g.a_2.a())
-                            .a(io.a.a.b.a_2.a())
-                            .a(list -> displayMedia(list), Throwable::printStackTrace);
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(list -> displayMedia(list), Throwable::printStackTrace);
                 }
             });
 
         loadFolder(currentPath);
 
         dialog = ThemeManager.getInstance().createAlertBuilder(activity)
-                .a("\u9009\u62e9\u8def\u5f84")
-                .b(rootView)
-                .a("\u786e\u5b9a", (dialog1, which) -> listener.onFolderSelected(currentPath))
-                .b("\u53d6\u6d88", null)
-                .c("\u65b0\u5efa", (dialog1, which) -> showCreateFolderDialog(activity))
-                .b();
+                .setTitle("\u9009\u62e9\u8def\u5f84")
+                .setView(rootView)
+                .setPositiveButton("\u786e\u5b9a", (dialog1, which) -> listener.onFolderSelected(currentPath))
+                .setNegativeButton("\u53d6\u6d88", null)
+                .setNeutralButton("\u65b0\u5efa", (dialog1, which) -> showCreateFolderDialog(activity))
+                .create();
 
         // Creating a folder dismisses this dialog through its neutral button. The child dialog's
         // dismiss listener shows it again and reloads the list.
@@ -120,13 +125,13 @@ public class FolderPickerDialog {
         TextView ok = (TextView) rootView.findViewById(R.id.confirm);
         editText.setTextColor(ThemeManager.getInstance().getTextColor());
         ok.setTextColor(ThemeManager.getInstance().getTintColor());
-        android.support.v7.app.d dialog;
+        android.support.v7.app.AlertDialog dialog;
         if (ThemeManager.getInstance().isLightTheme()) {
             dialog = new KeyboardHidingDialog(activity, R.style.AlertDialogLight);
         } else {
             dialog = new KeyboardHidingDialog(activity, R.style.AlertDialogDark);
         }
-        dialog.a(rootView);
+        dialog.setView(rootView);
         dialog.show();
         editText.requestFocus();
         dialog.setOnDismissListener(dialog1 -> {
@@ -135,41 +140,41 @@ public class FolderPickerDialog {
             this.dialog.show();
             loadFolder(currentPath);
         });
-        android.support.v7.app.d finalDialog = dialog;
+        android.support.v7.app.AlertDialog finalDialog = dialog;
         ok.setOnClickListener(v -> {
             String name = editText.getText().toString().trim();
             if (!TextUtils.isEmpty(name)) {
                 // A blank name does nothing and keeps the input dialog open.
-                com.a.a.a.f.c(new File(currentPath, name));
+                FileUtils.createOrExistsDir(new File(currentPath, name));
                 finalDialog.dismiss();
             }
         });
     }
 
     private void loadFolder(String path) {
-        io.a.h.a((i<List<Media>> emitter) ->
+        Observable.create((ObservableEmitter<List<Media>> emitter) ->
                 emitter.onNext(MediaBrowser.getInstance().navigateTo(path)))
-                .b(io.a.g.a_2.a())
-                .a(io.a.a.b.a_2.a())
-                .a(list -> displayMedia(list), Throwable::printStackTrace);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> displayMedia(list), Throwable::printStackTrace);
     }
 
     private void displayMedia(List<Media> list) {
         pathView.setText(MediaBrowser.getInstance().displayPath(currentPath));
         // The diff is computed against the old contents before they are cleared. The new list is
         // compared without the leading entry that is added below.
-        android.support.v7.d.c_2.b_2 diffResult = android.support.v7.d.c_2.a(
-                new MediaDiffCallback(adapter.n(), list));
+        android.support.v7.util.DiffUtil.DiffResult diffResult = android.support.v7.util.DiffUtil.calculateDiff(
+                new MediaDiffCallback(adapter.getData(), list));
 
-        adapter.n().clear();
+        adapter.getData().clear();
         // Below the root, an up placeholder goes first; at the root, the saved folder list is
         // shown first instead.
         if (currentPath.length() > MediaBrowser.externalRoot.length())
-            adapter.a(MediaBrowser.getInstance().newPlaceholderMedia());
+            adapter.addData(MediaBrowser.getInstance().newPlaceholderMedia());
         else
-            adapter.a(MediaRepository.getInstance().getFolderList(false));
-        adapter.a(list);
-        diffResult.a(adapter);
+            adapter.addData(MediaRepository.getInstance().getFolderList(false));
+        adapter.addData(list);
+        diffResult.dispatchUpdatesTo(adapter);
     }
 
     public interface FolderSelectListener {

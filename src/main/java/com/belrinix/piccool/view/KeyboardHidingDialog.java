@@ -9,7 +9,7 @@ import android.widget.TextView;
  * Hides the soft keyboard on dismiss, since after the window goes away the IME would no longer
  * have a focused TextView to close it from.
  */
-public class KeyboardHidingDialog extends android.support.v7.app.d {
+public class KeyboardHidingDialog extends android.support.v7.app.AlertDialog {
     protected KeyboardHidingDialog(Context context, int theme) {
         super(context, theme);
     }

@@ -1,12 +1,16 @@
 package com.belrinix.piccool.view;
 
 import android.content.Context;
+import android.support.v4.widget.CircularProgressDrawable;
 
 public class ViewFactory {
     /**
-     * Always returns null; callers must handle a null placeholder.
+     * A started progress ring in the given colour, shown until the image arrives.
      */
-    public static android.support.v4.widget.d getPlaceholder(Context context, int backgroundColor) {
-        return null;
+    public static CircularProgressDrawable getPlaceholder(Context context, int backgroundColor) {
+        CircularProgressDrawable drawable = new CircularProgressDrawable(context);
+        drawable.setColorSchemeColors(backgroundColor);
+        drawable.start();
+        return drawable;
     }
 }

@@ -19,17 +19,12 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
      * app-specific methods.
      */
     @Override
-    public RequestBuilder b(RequestListener requestListener) {
-        return listener(requestListener);
-    }
-
-    @Override
     public AppRequestBuilder<TranscodeType> apply(RequestOptions requestOptions) {
         return (AppRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     public AppRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
-        return (AppRequestBuilder<TranscodeType>) super.b(requestListener);
+        return (AppRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @Override
@@ -47,85 +42,78 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         return (AppRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
-    @Override
-    public Object clone() {
-        return copy();
-    }
-
-    @Override
-    public RequestBuilder d() {
-        return copy();
-    }
-
     AppRequestBuilder(Glide glide, RequestManager requestManager,
                       Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     public AppRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
-        if (e() instanceof AppRequestOptions) {
-            // Field b holds the builder's options. Any options that are not AppRequestOptions are
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            // Field requestOptions holds the builder's options. Any options that are not AppRequestOptions are
             // first merged into a new AppRequestOptions, so the cast on later calls succeeds.
-            b = ((AppRequestOptions)e()).diskCacheStrategy(diskCacheStrategy);
+            requestOptions = ((AppRequestOptions)getMutableOptions()).diskCacheStrategy(diskCacheStrategy);
         } else {
-            b = new AppRequestOptions().applyOptions(b).diskCacheStrategy(diskCacheStrategy);
+            requestOptions = new AppRequestOptions().apply(requestOptions).diskCacheStrategy(diskCacheStrategy);
         }
         return this;
     }
 
     public AppRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
-        if (e() instanceof AppRequestOptions) {
-            b = ((AppRequestOptions)e()).placeholder(drawable);
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            requestOptions = ((AppRequestOptions)getMutableOptions()).placeholder(drawable);
         } else {
-            b = new AppRequestOptions().applyOptions(b).placeholder(drawable);
+            requestOptions = new AppRequestOptions().apply(requestOptions).placeholder(drawable);
         }
         return this;
     }
 
-    /**
-     * Despite the name, this applies fitCenter to the options and does not touch the transition.
-     */
-    public AppRequestBuilder<TranscodeType> dontTransition() {
-        if (e() instanceof AppRequestOptions) {
-            b = ((AppRequestOptions)e()).fitCenter();
+    public AppRequestBuilder<TranscodeType> fitCenter() {
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            requestOptions = ((AppRequestOptions)getMutableOptions()).fitCenter();
         } else {
-            b = new AppRequestOptions().applyOptions(b).fitCenter();
+            requestOptions = new AppRequestOptions().apply(requestOptions).fitCenter();
         }
         return this;
     }
 
-    /**
-     * Despite the name, this applies circleCrop.
-     */
-    public AppRequestBuilder<TranscodeType> centerCrop() {
-        if (e() instanceof AppRequestOptions) {
-            b = ((AppRequestOptions)e()).circleCrop();
+    public AppRequestBuilder<TranscodeType> dontAnimate() {
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            requestOptions = ((AppRequestOptions)getMutableOptions()).dontAnimate();
         } else {
-            b = new AppRequestOptions().applyOptions(b).circleCrop();
+            requestOptions = new AppRequestOptions().apply(requestOptions).dontAnimate();
+        }
+        return this;
+    }
+
+    public AppRequestBuilder<TranscodeType> override(int size) {
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            requestOptions = ((AppRequestOptions)getMutableOptions()).override(size);
+        } else {
+            requestOptions = new AppRequestOptions().apply(requestOptions).override(size);
         }
         return this;
     }
 
     public AppRequestBuilder<TranscodeType> placeholderRes(int resId) {
-        if (e() instanceof AppRequestOptions) {
-            b = ((AppRequestOptions)e()).setPlaceholderRes(resId);
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            requestOptions = ((AppRequestOptions)getMutableOptions()).setPlaceholderRes(resId);
         } else {
-            b = new AppRequestOptions().applyOptions(b).setPlaceholderRes(resId);
+            requestOptions = new AppRequestOptions().apply(requestOptions).setPlaceholderRes(resId);
         }
         return this;
     }
     public AppRequestBuilder<TranscodeType> errorRes(int resId) {
-        if (e() instanceof AppRequestOptions) {
-            b = ((AppRequestOptions)e()).setErrorRes(resId);
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            requestOptions = ((AppRequestOptions)getMutableOptions()).setErrorRes(resId);
         } else {
-            b = new AppRequestOptions().applyOptions(b).setErrorRes(resId);
+            requestOptions = new AppRequestOptions().apply(requestOptions).setErrorRes(resId);
         }
         return this;
     }
 
-    public AppRequestBuilder<TranscodeType> copy() {
-        // Copies go through the base copy, and the result is cast back to AppRequestBuilder.
-        return (AppRequestBuilder<TranscodeType>) super.d();
+    @Override
+    public AppRequestBuilder<TranscodeType> clone() {
+        return (AppRequestBuilder<TranscodeType>) super.clone();
     }
 
 }

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
@@ -18,84 +17,50 @@ import java.io.File;
  */
 public class AppRequestManager extends RequestManager {
     @Override
-    public RequestBuilder as(Class resourceClass) {
-        return asType(resourceClass);
+    public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new AppRequestBuilder<>(glide,this,resourceClass,context);
     }
 
     @Override
-    public RequestBuilder load(Integer resourceId) {
-        return loadResId(resourceId);
+    public AppRequestBuilder<Drawable> load(Integer resourceId) {
+        return (AppRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     @Override
-    public RequestBuilder load(Object object) {
-        return loadObject(object);
+    public AppRequestBuilder<Drawable> load(Object object) {
+        return (AppRequestBuilder<Drawable>) super.load(object);
     }
 
     @Override
-    public RequestBuilder load(String string) {
-        return loadString(string);
-    }
-
-    @Override
-    public RequestBuilder d() {
-        return asFileRequest();
-    }
-
-    @Override
-    public RequestBuilder e() {
-        return asDrawable();
-    }
-
-    @Override
-    public RequestBuilder f() {
-        return asBitmap();
+    public AppRequestBuilder<Drawable> load(String string) {
+        return (AppRequestBuilder<Drawable>) super.load(string);
     }
 
     public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode,context);
     }
 
-    public <ResourceType>AppRequestBuilder<ResourceType> asType(Class<ResourceType> resourceClass) {
-        return new AppRequestBuilder<>(a,this,resourceClass,b);
-    }
-
     public AppRequestBuilder<Bitmap> asBitmap() {
-        return (AppRequestBuilder<Bitmap>) super.f();
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     public AppRequestBuilder<Drawable> asDrawable() {
-        return (AppRequestBuilder<Drawable>) super.e();
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
-
-    public AppRequestBuilder<Drawable> loadString(String string) {
-        return (AppRequestBuilder<Drawable>) super.load(string);
-    }
-
-
-    public AppRequestBuilder<Drawable> loadResId(Integer resourceId) {
-        return (AppRequestBuilder<Drawable>) super.load(resourceId);
-    }
-
-
-    public AppRequestBuilder<Drawable> loadObject(Object object){
-        return (AppRequestBuilder<Drawable>) super.load(object);
-    }
-
-    public AppRequestBuilder<File>asFileRequest(){
-        return (AppRequestBuilder<File>)super.d();
+    public AppRequestBuilder<File>asFile(){
+        return (AppRequestBuilder<File>)super.asFile();
     }
 
 
     @Override
-    protected void a(RequestOptions options) {
+    protected void setRequestOptions(RequestOptions options) {
         // Default options set on this manager are always stored as AppRequestOptions, so builders
         // can cast them. Plain options are copied into a new instance first.
         if (options instanceof AppRequestOptions){
-            super.a(options);
+            super.setRequestOptions(options);
         }else {
-            super.a(new AppRequestOptions().applyOptions(options));
+            super.setRequestOptions(new AppRequestOptions().apply(options));
         }
 
     }

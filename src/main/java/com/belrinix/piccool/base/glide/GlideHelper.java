@@ -12,12 +12,12 @@ import com.bumptech.glide.Glide;
 public final class GlideHelper {
     public static Glide with(Context context){
         // Unlike the other helpers, this returns the Glide singleton, not a request manager.
-        return Glide.a(context);
+        return Glide.get(context);
     }
     public static AppRequestManager withAppManager(Context context){
         // The casts rely on the request managers being created as AppRequestManager instances;
         // otherwise they throw ClassCastException.
-        return (AppRequestManager) Glide.b(context);
+        return (AppRequestManager) Glide.with(context);
     }
     public static AppRequestManager withActivity(Activity activity){
         return (AppRequestManager) Glide.with(activity);

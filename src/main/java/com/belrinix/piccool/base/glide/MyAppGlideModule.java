@@ -16,7 +16,7 @@ public final class MyAppGlideModule extends AppGlideModule {
     public void applyOptions(Context context, GlideBuilder builder) {
         // 全局默认图
         AppRequestOptions requestOptions = new AppRequestOptions()
-                .errorResource(R.drawable.ic_pic_fail);
+                .error(R.drawable.ic_pic_fail);
         // The disk cache sits in an "image" folder under internal cache, capped at 1024*1024*1024
         // = 1 GiB.
         builder.setDefaultRequestOptions(requestOptions);

@@ -8,16 +8,16 @@ public class RequestOptionsHelper {
      * 根据设置选择不同的处理方式后应用资源
      */
     public static void applyCacheStrategy(RequestOptions requestOptions,int resId){
-        // p() is applied when thumbnails are shown and n() otherwise, followed by e(resId).
+        // centerCrop() is applied when thumbnails are shown and fitCenter() otherwise, followed by override(resId).
         if (MediaRepository.getInstance().isShowThumbnails()) {
-            requestOptions.p().e(resId);
+            requestOptions.centerCrop().override(resId);
         }else {
-            requestOptions.n().e(resId);
+            requestOptions.fitCenter().override(resId);
         }
     }
     public static void applyDefaultStrategy(RequestOptions requestOptions,int resId){
         // Unlike applyCacheStrategy, this ignores the thumbnail setting.
-        requestOptions.n().e(resId);
+        requestOptions.fitCenter().override(resId);
     }
 
 }

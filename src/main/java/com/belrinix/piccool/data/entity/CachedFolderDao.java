@@ -3,11 +3,13 @@ package com.belrinix.piccool.data.entity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.b.a.a_2;
-import org.b.a.b.c_2;
-import org.b.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
-public class CachedFolderDao extends a_2<CachedFolder, Void> {
+public class CachedFolderDao extends AbstractDao<CachedFolder, Void> {
 
     public static final String TABLENAME = "CACHED_FOLDER";
 
@@ -20,34 +22,34 @@ public class CachedFolderDao extends a_2<CachedFolder, Void> {
          * The first argument is the column index, and it must match the order of the columns in
          * createTable and in readEntity.
          */
-        public final static g Path = new g(0, String.class, "path", false, "PATH");
-        public final static g Folderid = new g(1, String.class, "folderid", false, "FOLDERID");
-        public final static g MediaType = new g(2, String.class, "mediaType", false, "MEDIA_TYPE");
-        public final static g DesplayName = new g(3, String.class, "desplayName", false, "DESPLAY_NAME");
-        public final static g Width = new g(4, String.class, "width", false, "WIDTH");
-        public final static g Height = new g(5, String.class, "height", false, "HEIGHT");
-        public final static g Size = new g(6, long.class, "size", false, "SIZE");
-        public final static g Status = new g(7, int.class, "status", false, "STATUS");
-        public final static g Sub = new g(8, String.class, "sub", false, "SUB");
+        public final static Property Path = new Property(0, String.class, "path", false, "PATH");
+        public final static Property Folderid = new Property(1, String.class, "folderid", false, "FOLDERID");
+        public final static Property MediaType = new Property(2, String.class, "mediaType", false, "MEDIA_TYPE");
+        public final static Property DesplayName = new Property(3, String.class, "desplayName", false, "DESPLAY_NAME");
+        public final static Property Width = new Property(4, String.class, "width", false, "WIDTH");
+        public final static Property Height = new Property(5, String.class, "height", false, "HEIGHT");
+        public final static Property Size = new Property(6, long.class, "size", false, "SIZE");
+        public final static Property Status = new Property(7, int.class, "status", false, "STATUS");
+        public final static Property Sub = new Property(8, String.class, "sub", false, "SUB");
     }
 
 
-    public CachedFolderDao(org.b.a.d.a_2 config) {
+    public CachedFolderDao(DaoConfig config) {
         super(config);
     }
     
-    public CachedFolderDao(org.b.a.d.a_2 config, DaoSession daoSession) {
+    public CachedFolderDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.b.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // Onlyadded when ifNotExists is set, so create can run again on a database where the table
         // already exists.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // No column is a primary key, so rows cannot be found or updated by key; this is why
         // getKey and hasKey return nothing.
-        db.a("CREATE TABLE " + constraint + "\"CACHED_FOLDER\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"CACHED_FOLDER\" (" +
                 "\"PATH\" TEXT," + // 0: path
                 "\"FOLDERID\" TEXT," + // 1: folderid
                 "\"MEDIA_TYPE\" TEXT," + // 2: mediaType
@@ -60,55 +62,55 @@ public class CachedFolderDao extends a_2<CachedFolder, Void> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.b.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CACHED_FOLDER\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c_2 stmt, CachedFolder entity) {
+    protected final void bindValues(DatabaseStatement stmt, CachedFolder entity) {
         // Clears earlier bindings first, because a null field is skipped and would otherwise keep
         // the value from the last row.
-        stmt.d();
+        stmt.clearBindings();
  
         String path = entity.getPath();
         if (path != null) {
             // Bind positions start at 1, one above the column index in Properties; for example,
             // sub is index 8 and position 9.
-            stmt.a(1, path);
+            stmt.bindString(1, path);
         }
  
         String folderid = entity.getFolderid();
         if (folderid != null) {
-            stmt.a(2, folderid);
+            stmt.bindString(2, folderid);
         }
  
         String mediaType = entity.getMediaType();
         if (mediaType != null) {
-            stmt.a(3, mediaType);
+            stmt.bindString(3, mediaType);
         }
  
         String desplayName = entity.getDesplayName();
         if (desplayName != null) {
-            stmt.a(4, desplayName);
+            stmt.bindString(4, desplayName);
         }
  
         String width = entity.getWidth();
         if (width != null) {
-            stmt.a(5, width);
+            stmt.bindString(5, width);
         }
  
         String height = entity.getHeight();
         if (height != null) {
-            stmt.a(6, height);
+            stmt.bindString(6, height);
         }
-        stmt.a(7, entity.getSize());
-        stmt.a(8, entity.getStatus());
+        stmt.bindLong(7, entity.getSize());
+        stmt.bindLong(8, entity.getStatus());
  
         String sub = entity.getSub();
         if (sub != null) {
-            stmt.a(9, sub);
+            stmt.bindString(9, sub);
         }
     }
 

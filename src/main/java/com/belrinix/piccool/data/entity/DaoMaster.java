@@ -4,14 +4,16 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import org.b.a.b.f;
-import org.b.a.b_2;
-import org.b.a.c.d;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * Master of DAO (schema version 2): knows all DAOs.
  */
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Raising this number makes DevOpenHelper drop every table and create it again on the next
      * open, so all cached rows are lost.
@@ -19,14 +21,14 @@ public class DaoMaster extends b_2 {
     public static final int SCHEMA_VERSION = 2;
 
     /** Creates underlying database table using DAOs. */
-    public static void createAllTables(org.b.a.b.a_2 db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         CachedFolderDao.createTable(db, ifNotExists);
         CachedTimeFolderDao.createTable(db, ifNotExists);
         SDao.createTable(db, ifNotExists);
     }
 
     /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(org.b.a.b.a_2 db, boolean ifExists) {
+    public static void dropAllTables(Database db, boolean ifExists) {
         CachedFolderDao.dropTable(db, ifExists);
         CachedTimeFolderDao.dropTable(db, ifExists);
         SDao.dropTable(db, ifExists);
@@ -37,20 +39,20 @@ public class DaoMaster extends b_2 {
      * data.
      */
     public static DaoSession newDevSession(Context context, String name) {
-        org.b.a.b.a_2 db = new DaoMaster.DevOpenHelper(context, name).getWritableDb();
+        Database db = new DaoMaster.DevOpenHelper(context, name).getWritableDb();
         DaoMaster daoMaster = new DaoMaster(db);
         return daoMaster.newSession();
     }
     
     public DaoMaster(SQLiteDatabase db) {
-        this(new f(db));
+        this(new StandardDatabase(db));
     }
     
     /**
      * Each DAO must be registered here, because DaoSession looks up its config in daoConfigMap and
      * would fail on a class that is not there.
      */
-    public DaoMaster(org.b.a.b.a_2 db) {
+    public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(CachedFolderDao.class);
         registerDaoClass(CachedTimeFolderDao.class);
@@ -59,18 +61,18 @@ public class DaoMaster extends b_2 {
     
     @Override
     public DaoSession newSession() {
-        return new DaoSession(db, d.Session, daoConfigMap);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
     
     @Override
-    public DaoSession newSession(d type) {
+    public DaoSession newSession(IdentityScopeType type) {
         return new DaoSession(db, type, daoConfigMap);
     }
     
     /**
-     * Calls {@link #createAllTables(org.b.a.b.a_2, boolean)} in {@link #onCreate(org.b.a.b.a_2)}.
+     * Calls {@link #createAllTables(Database, boolean)} in {@link #onCreate(Database)}.
      */
-    public static abstract class OpenHelper extends org.b.a.b.b_2 {
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
         public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
             super(context, name, factory, SCHEMA_VERSION);
         }
@@ -80,7 +82,7 @@ public class DaoMaster extends b_2 {
         }
 
         @Override
-        public void onCreate(org.b.a.b.a_2 db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             // Uses false, so create fails if a table already exists; onUpgrade drops the tables
             // before it calls this.
@@ -99,7 +101,7 @@ public class DaoMaster extends b_2 {
         }
 
         @Override
-        public void onUpgrade(org.b.a.b.a_2 db, int oldVersion, int newVersion) {
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
             // Drops the tables before they are created again, so no data survives any version
             // change.

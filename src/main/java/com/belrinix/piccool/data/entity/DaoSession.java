@@ -2,34 +2,36 @@ package com.belrinix.piccool.data.entity;
 
 import java.util.Map;
 
-import org.b.a.c.d;
-import org.b.a.c_2;
-import org.b.a.d.a_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a_2 cachedFolderDaoConfig;
-    private final a_2 cachedTimeFolderDaoConfig;
-    private final a_2 sDaoConfig;
+    private final DaoConfig cachedFolderDaoConfig;
+    private final DaoConfig cachedTimeFolderDaoConfig;
+    private final DaoConfig sDaoConfig;
 
     private final CachedFolderDao cachedFolderDao;
     private final CachedTimeFolderDao cachedTimeFolderDao;
     private final SDao sDao;
 
-    public DaoSession(org.b.a.b.a_2 db, d type, Map<Class<? extends org.b.a.a_2<?, ?>>, a_2>
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
         // Each session takes its own copy of the config and sets the session type on it, so the
         // shared map is not changed.
-        cachedFolderDaoConfig = daoConfigMap.get(CachedFolderDao.class).a();
-        cachedFolderDaoConfig.a(type);
+        cachedFolderDaoConfig = daoConfigMap.get(CachedFolderDao.class).clone();
+        cachedFolderDaoConfig.initIdentityScope(type);
 
-        cachedTimeFolderDaoConfig = daoConfigMap.get(CachedTimeFolderDao.class).a();
-        cachedTimeFolderDaoConfig.a(type);
+        cachedTimeFolderDaoConfig = daoConfigMap.get(CachedTimeFolderDao.class).clone();
+        cachedTimeFolderDaoConfig.initIdentityScope(type);
 
-        sDaoConfig = daoConfigMap.get(SDao.class).a();
-        sDaoConfig.a(type);
+        sDaoConfig = daoConfigMap.get(SDao.class).clone();
+        sDaoConfig.initIdentityScope(type);
 
         cachedFolderDao = new CachedFolderDao(cachedFolderDaoConfig, this);
         cachedTimeFolderDao = new CachedTimeFolderDao(cachedTimeFolderDaoConfig, this);
@@ -43,12 +45,12 @@ public class DaoSession extends c_2 {
     }
     
     /**
-     * Calls c on each DAO config; a DAO added to the session needs a line here as well.
+     * Calls clearIdentityScope on each DAO config; a DAO added to the session needs a line here as well.
      */
     public void clear() {
-        cachedFolderDaoConfig.c();
-        cachedTimeFolderDaoConfig.c();
-        sDaoConfig.c();
+        cachedFolderDaoConfig.clearIdentityScope();
+        cachedTimeFolderDaoConfig.clearIdentityScope();
+        sDaoConfig.clearIdentityScope();
     }
 
     public CachedFolderDao getCachedFolderDao() {

@@ -1,12 +1,12 @@
 package com.belrinix.piccool.data.entity;
 
-import xiaofei.library.datastorage.a.b_2;
-import xiaofei.library.datastorage.a.f;
+import xiaofei.library.datastorage.annotation.ClassId;
+import xiaofei.library.datastorage.annotation.ObjectId;
 
-@b_2(a = "Folder")
+@ClassId("Folder")
 public class Folder {
 
-    @f
+    @ObjectId
     String dir;
     /**
      * -1 is the value before any order type is set.

@@ -8,8 +8,8 @@ import android.support.media.ExifInterface;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
-import com.a.a.a.c_2;
-import com.a.a.a.f;
+import com.common.android.utils.FileUtils;
+import com.common.android.utils.FormatUtils;
 import com.belrinix.piccool.base.App;
 import com.belrinix.piccool.data.MediaRepository;
 import com.belrinix.piccool.util.PathResolver;
@@ -547,7 +547,7 @@ public class Media implements Serializable {
 
     public String getSizeFormat() {
         // Uses the stored size when known, otherwise works it out from the path.
-        return size > 0 ? c_2.a(size) : f.d(path);
+        return size > 0 ? FormatUtils.formatSize(size) : FileUtils.getFileSize(path);
     }
 
     public void setSize(long size) {

@@ -88,7 +88,7 @@ public class DownloadManagerReceiver extends BroadcastReceiver {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    Uri uri = FileProvider.a(context,
+                    Uri uri = FileProvider.getUriForFile(context,
                             context.getPackageName() + ".fileprovider",
                             new File(new URI(uriString)));
                     // Without this grant the installer can't read the content URI.

@@ -2,10 +2,10 @@ package com.belrinix.piccool.data.net;
 
 import android.content.Context;
 
-import c.a.a.h;
-import c.n;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import com.a.a.a.i;
+import com.common.android.utils.NetworkUtils;
 import com.belrinix.piccool.base.App;
 import com.belrinix.piccool.parser.api.ParserConverterFactory;
 import com.belrinix.piccool.parser.api.ParserService;
@@ -15,10 +15,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.u;
-import okhttp3.x;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Lazily built singleton holding one shared HTTP client and one Retrofit instance per base URL;
@@ -31,8 +32,8 @@ public class RetrofitClient {
     /**
      * Keyed by base URL; "default" is a reserved key for the parser-backed instance.
      */
-    private Map<String, n> retrofits = new HashMap<>();
-    private final x httpClient;
+    private Map<String, Retrofit> retrofits = new HashMap<>();
+    private final OkHttpClient httpClient;
 
     private RetrofitClient() {
         httpClient = buildHttpClient(App.getContext());
@@ -50,107 +51,115 @@ public class RetrofitClient {
      */
     public static ParserService getParser() {
         if (parser == null) {
-            parser = getInstance().getDefaultRetrofit().a(ParserService.class);
+            parser = getInstance().getDefaultRetrofit().create(ParserService.class);
         }
         return parser;
     }
 
-    public n getRetrofit(String baseUrl) {
+    public Retrofit getRetrofit(String baseUrl) {
         // A URL is built once and reused for later calls; the map is not thread-safe.
         if (retrofits.get(baseUrl) == null) {
 
-            n retrofit = new n.a_2()
-                    .a(httpClient)
-                    .a(h.a())
-                    .a(c.b.a.c_2.a())
-                    .a(baseUrl)
-                    .a();
+            Retrofit retrofit = new Retrofit.Builder()
+                    .client(httpClient)
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
+                    .baseUrl(baseUrl)
+                    .build();
             retrofits.put(baseUrl, retrofit);
         }
         return retrofits.get(baseUrl);
     }
 
-    public n getDefaultRetrofit() {
+    public Retrofit getDefaultRetrofit() {
         if (retrofits.get("default") == null) {
 
-            n retrofit = new n.a_2()
-                    .a(httpClient)
-                    .a(ParserConverterFactory.create())
-                    .a(h.a())
-                    .a(c.b.a.c_2.a())
-                    .a("http://your.api.url")
-                    .a();
+            Retrofit retrofit = new Retrofit.Builder()
+                    .client(httpClient)
+                    .addConverterFactory(ParserConverterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
+                    .baseUrl("http://your.api.url")
+                    .build();
             retrofits.put("default", retrofit);
         }
         return retrofits.get("default");
     }
 
-    private x buildHttpClient(Context context) {
+    private OkHttpClient buildHttpClient(Context context) {
         // Offline requests are forced to cache; responses get their Cache-Control rewritten so the
         // cache keeps them (1 hour online, 28 days stale offline: 60*60*24*28 = 2419200 s).
-        u rewriteCacheControlInterceptor = chain -> {
-            aa request = chain.a();
-            if (!i.a()) {
+        Interceptor rewriteCacheControlInterceptor = chain -> {
+            Request request = chain.request();
+            if (!NetworkUtils.isConnected()) {
                 //无网络时强制使用缓存
-                request = request.e()
-                        .a(okhttp3.d.b)
-                        .a();
+                request = request.newBuilder()
+                        .cacheControl(okhttp3.CacheControl.FORCE_CACHE)
+                        .build();
             }
 
-            ac originalResponse = chain.a(request);
+            Response originalResponse = chain.proceed(request);
             //无网络时，设置超时为4周，
             int maxStale = 60 * 60 * 24 * 28;
             // Network state is checked again after the call, so it can differ from the check made
             // for the request.
-            if (i.a()) {
+            if (NetworkUtils.isConnected()) {
                 //有网络时缓存1小时
                 maxStale = 60 * 60;
-                originalResponse.i()
-                        .b("Pragma")
-                        .a("Cache-Control", "public, max-age=" + maxStale)
-                        .a();
+                originalResponse.newBuilder()
+                        .removeHeader("Pragma")
+                        .header("Cache-Control", "public, max-age=" + maxStale)
+                        .build();
             } else {
                 //无网络时从缓存中拿
-                originalResponse.i()
-                        .b("Pragma")
-                        .a("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
-                        .a();
+                originalResponse.newBuilder()
+                        .removeHeader("Pragma")
+                        .header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
+                        .build();
             }
             return originalResponse;
         };
         //日志显示级别
-        okhttp3.a.a_2.a_3 level = okhttp3.a.a_2.a_3.BODY;
+        okhttp3.logging.HttpLoggingInterceptor.Level level = okhttp3.logging.HttpLoggingInterceptor.Level.BODY;
         //新建log拦截器
-        okhttp3.a.a_2 loggingInterceptor = new okhttp3.a.a_2();
-        loggingInterceptor.a(level);
+        okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(level);
 
         File cacheFile = new File(context.getExternalCacheDir(), "http");
         // Cache limit is 104857600 bytes, i.e. 100 MiB, under the external cache dir's "http"
         // folder.
-        okhttp3.c_2 cache = new okhttp3.c_2(cacheFile, 104857600L);
+        okhttp3.Cache cache = new okhttp3.Cache(cacheFile, 104857600L);
 
         //新建OKhttp请求对象
-        x.a_2 httpClientBuilder = new x.a_2();
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
         //添加缓存
-        httpClientBuilder.a(cache);
+        httpClientBuilder.cache(cache);
         //添加拦截器
-        httpClientBuilder.a(rewriteCacheControlInterceptor);
+        httpClientBuilder.addInterceptor(rewriteCacheControlInterceptor);
+        // When the system property piccool.server is set, every request goes to that server.
+        httpClientBuilder.addInterceptor(chain -> {
+            String server = System.getProperty("piccool.server");
+            if (server == null) return chain.proceed(chain.request());
+            HttpUrl to = HttpUrl.get(server);
+            HttpUrl url = chain.request().url().newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build();
+            return chain.proceed(chain.request().newBuilder().url(url).build());
+        });
         // Added as a network interceptor, so it logs what actually goes over the wire, not cache
         // hits.
-        httpClientBuilder.b(loggingInterceptor);
+        httpClientBuilder.addNetworkInterceptor(loggingInterceptor);
         //设置超时
-        httpClientBuilder.a(5L, TimeUnit.SECONDS);
-        return httpClientBuilder.a();
+        httpClientBuilder.connectTimeout(5L, TimeUnit.SECONDS);
+        return httpClientBuilder.build();
     }
 
     public VersionService getVersionService() {
         // Both services share this base URL, so they reuse one cached Retrofit instance.
         return getRetrofit("https://raw.githubusercontent.com/")
-                .a(VersionService.class);
+                .create(VersionService.class);
     }
 
     public SupportService getSupportService() {
         return getRetrofit("https://raw.githubusercontent.com/")
-                .a(SupportService.class);
+                .create(SupportService.class);
     }
 }

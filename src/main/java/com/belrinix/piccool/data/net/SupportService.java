@@ -1,14 +1,14 @@
 package com.belrinix.piccool.data.net;
 
-import c.c.f;
+import retrofit2.http.GET;
 
-import io.a.h;
+import io.reactivex.Observable;
 
 public interface SupportService {
 
     /**
      * Path is relative to the raw.githubusercontent.com base used by getSupportService.
      */
-    @f(a = "sample-dev/PicCoolData/master/support.txt")
-    h<String> fetchSupport();
+    @GET("sample-dev/PicCoolData/master/support.txt")
+    Observable<String> fetchSupport();
 }

@@ -1,14 +1,14 @@
 package com.belrinix.piccool.data.net;
 
-import c.c.f;
+import retrofit2.http.GET;
 
-import io.a.h;
+import io.reactivex.Observable;
 
 public interface VersionService {
 
     /**
      * Relative to the same raw.githubusercontent.com base; the body is returned as a plain string.
      */
-    @f(a = "sample-dev/PicCoolData/raw/master/version.txt")
-    h<String> fetchVersion();
+    @GET("sample-dev/PicCoolData/master/version.txt")
+    Observable<String> fetchVersion();
 }

@@ -1,8 +1,8 @@
 package com.belrinix.piccool.parser.base;
 
 import com.belrinix.piccool.parser.core.PageRequest;
-import com.bumptech.glide.load.c.g;
-import com.bumptech.glide.load.c.j;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -19,8 +19,8 @@ public class GlideUrlBuilder {
      * Caller entries always win, since defaults are added only for missing keys; a non-null
      * headerMap is changed in place.
      */
-    public static g build(String host, String url, Map<String, String> headerMap) {
-        j.a_2 builder = new j.a_2();
+    public static GlideUrl build(String host, String url, Map<String, String> headerMap) {
+        LazyHeaders.Builder builder = new LazyHeaders.Builder();
 
         if (headerMap == null) {
             headerMap = new HashMap<>();
@@ -45,7 +45,7 @@ public class GlideUrlBuilder {
         }
 
         for (String key : headerMap.keySet()) {
-            builder.a(key, headerMap.get(key));
+            builder.addHeader(key, headerMap.get(key));
         }
 
 
@@ -54,12 +54,12 @@ public class GlideUrlBuilder {
         PageRequest pageRequest = new PageRequest(url, "", 1, null);
         if (pageRequest.getHeaders() != null) {
             for (String key : pageRequest.getHeaders().keySet()) {
-                builder.a(key, (String) pageRequest.getHeaders().get(key));
+                builder.addHeader(key, (String) pageRequest.getHeaders().get(key));
             }
         }
 
         // Uses pageRequest.getUrl() rather than url, so the URL that is loaded is the one
         // PageRequest produced.
-        return new g(pageRequest.getUrl(), builder.a());
+        return new GlideUrl(pageRequest.getUrl(), builder.build());
     }
 }

@@ -3,30 +3,33 @@ package com.belrinix.piccool.parser.base;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a.l;
 import com.belrinix.piccool.R;
 import com.belrinix.piccool.base.glide.GlideHelper;
 import com.belrinix.piccool.data.net.RetrofitClient;
 import com.belrinix.piccool.parser.core.HtmlParser;
 import com.belrinix.piccool.parser.entity.ImageSource;
 import com.belrinix.piccool.view.bitmapview.photoview.PhotoView;
+import com.common.android.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Pager over a gallery's images, either from a fixed list or scraped from pages that may chain to
  * a next page.
  */
-public class ImagePagerAdapter extends q {
+public class ImagePagerAdapter extends PagerAdapter {
 
     private Context context;
     private ImageSource.Tabs tabs;
@@ -43,11 +46,11 @@ public class ImagePagerAdapter extends q {
         this.tabs = tabs;
         this.url = url;
 
-        // With no page URL, the given list is used directly; a null list makes b() throw on
+        // With no page URL, the given list is used directly; a null list makes getCount() throw on
         // size().
         if (TextUtils.isEmpty(url)) {
             if (imageUrls == null || imageUrls.size() == 0) {
-                l.a("规则错误");
+                ToastUtils.show("规则错误");
             }
             this.imageUrls = imageUrls;
         } else {
@@ -58,9 +61,9 @@ public class ImagePagerAdapter extends q {
     private void loadPage(String pageUrl) {
         // The list in imageUrls grows only on the main thread in the subscriber below; the parse
         // step does not add to it.
-        RetrofitClient.getParser().getHtml(pageUrl).a(response -> {
+        RetrofitClient.getParser().get(pageUrl).map(response -> {
             HtmlParser htmlParser = HtmlParser.create();
-            htmlParser.setTabs(tabs).parse(response.d());
+            htmlParser.setTabs(tabs).parse(response.string());
 
             List<String> tempImageUrls = new ArrayList<>();
             List<String> strings = htmlParser.getStrings(tabs.getPageImgUrl());
@@ -101,33 +104,33 @@ public class ImagePagerAdapter extends q {
             }
             log("pageNextUrl " + pageNextUrl);
             return tempImageUrls;
-        }).b(io.a.g.a_2.b()).a(io.a.a.b.a_2.a()).a(images -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(images -> {
             imageUrls.addAll(images);
             // Refreshes the pager; with POSITION_NONE every page is rebuilt.
-            c();
+            notifyDataSetChanged();
         }, throwable -> {
             throwable.printStackTrace();
         });
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE,数据变化时重建页面
         return -2;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return imageUrls.size();
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Inflated with a null parent; the view is added to the container below.
         View view = LayoutInflater.from(context).inflate(R.layout.item_pager_image, null);
         PhotoView pvImage = (PhotoView) view.findViewById(R.id.pv_image);
@@ -159,7 +162,7 @@ public class ImagePagerAdapter extends q {
 
     private void loadImage(int position,PhotoView pvImage) {
         // Image headers come from the tab's header rule, with the tab host as the default Referer.
-        GlideHelper.withAppManager(context).a(GlideUrlBuilder.build(tabs.getHost(), imageUrls.get(position), tabs.getItemImgHeaderMap())).a(pvImage);
+        GlideHelper.withAppManager(context).load(GlideUrlBuilder.build(tabs.getHost(), imageUrls.get(position), tabs.getItemImgHeaderMap())).into(pvImage);
 
     }
 
@@ -172,7 +175,7 @@ public class ImagePagerAdapter extends q {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 

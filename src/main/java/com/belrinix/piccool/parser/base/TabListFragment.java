@@ -21,6 +21,10 @@ import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Lists media scraped from one tab's page, loading one page per request and appending results
  * until totalPage is passed.
@@ -42,12 +46,12 @@ public class TabListFragment extends BaseFragment {
     protected int totalPage = -1;
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         enabled = true;
         // Requires the ARG_TABS argument; a missing entry makes tabs null and the log line below
         // throws.
-        tabs = (ImageSource.Tabs) c().getParcelable(ARG_TABS);
+        tabs = (ImageSource.Tabs) getArguments().getParcelable(ARG_TABS);
         mediaAdapter = new MediaAdapter(spanCount, tabs);
         System.out.println("onCreate " + tabs.getTitle());
     }
@@ -59,11 +63,11 @@ public class TabListFragment extends BaseFragment {
 
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         System.out.println("initView " + tabs.getTitle());
 
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(e(), spanCount);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), spanCount);
         mRecyclerView.setLayoutManager(gridLayoutManager);
         mRecyclerView.setAdapter(mediaAdapter);
 
@@ -74,54 +78,54 @@ public class TabListFragment extends BaseFragment {
 
         // Load-more callback: each scroll to the end requests the page number currently held in
         // page.
-        mediaAdapter.a(() -> {
+        mediaAdapter.setOnLoadMoreListener(() -> {
             loadData();
         }, mRecyclerView);
 
-        mediaAdapter.a((adapter, view, position) -> {
-            Intent intent = new Intent(g(), GalleryActivity.class);
+        mediaAdapter.setOnItemClickListener((adapter, view, position) -> {
+            Intent intent = new Intent(getActivity(), GalleryActivity.class);
             // The item is read by position from the adapter's current data, so position must still
             // be valid when the click arrives.
-            intent.putExtra(GalleryActivity.EXTRA_PAGE_URL, ((Media) mediaAdapter.n().get(position)).getPageUrl());
+            intent.putExtra(GalleryActivity.EXTRA_PAGE_URL, ((Media) mediaAdapter.getData().get(position)).getPageUrl());
             // The cast assumes getPageImgUrls returns an ArrayList; it is null when the item has a
             // pageUrl.
-            intent.putStringArrayListExtra("pageImgUrls", (ArrayList<String>) ((Media) mediaAdapter.n().get(position)).getPageImgUrls());
+            intent.putStringArrayListExtra("pageImgUrls", (ArrayList<String>) ((Media) mediaAdapter.getData().get(position)).getPageImgUrls());
             intent.putExtra(GalleryActivity.EXTRA_TABS, tabs);
             // Assumes the host activity is a TabActivity; any other host fails with
             // ClassCastException.
-            intent.putExtra("debug", ((TabActivity) g()).isDebug());
-            a(intent);
+            intent.putExtra("debug", ((TabActivity) getActivity()).isDebug());
+            startActivity(intent);
         });
     }
 
     private void loadData() {
         // Parsing runs off the main thread and the results are delivered on the main thread, where
         // the adapter and refresh layout may be touched.
-        createMediaObservable().b(io.a.g.a_2.a()).a(io.a.a.b.a_2.a()).a(medias -> {
-            mediaAdapter.l();
+        createMediaObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(medias -> {
+            mediaAdapter.loadMoreComplete();
             mRefreshLayout.setRefreshing(false);
-            mediaAdapter.a(medias);
+            mediaAdapter.addData(medias);
             // page advances only on success, so a failed request retries the same page next time.
             page++;
             // With totalPage 3, after the third page loads page becomes 4 and load-more is ended.
             if (totalPage != -1 && page > totalPage) {
-                mediaAdapter.k();
+                mediaAdapter.loadMoreEnd();
             }
         }, throwable -> {
             throwable.printStackTrace();
             mRefreshLayout.setRefreshing(false);
-            mediaAdapter.m();
+            mediaAdapter.loadMoreFail();
         });
     }
 
-    protected io.a.h<ArrayList<Media>> createMediaObservable() {
+    protected Observable<ArrayList<Media>> createMediaObservable() {
         // The request is built from the current page value, so it must be read before page is
         // incremented in loadData.
         PageRequest request = new PageRequest(tabs.getUrl(), "", page, null);
 
         log("url " + request.getUrl());
-        return RetrofitClient.getParser().requestHtml(request.getUrl(), request.getBody(), request.getHeaders()).a(response -> {
-            String html = response.d();
+        return RetrofitClient.getParser().requestHtml(request.getUrl(), request.getBody(), request.getHeaders()).map(response -> {
+            String html = response.string();
             // The replace rule is optional; an empty regex leaves the HTML untouched.
             if (!TextUtils.isEmpty(request.getReplaceRule().regex)) {
                 html = html.replaceAll(request.getReplaceRule().regex, request.getReplaceRule().replacement);
@@ -191,14 +195,12 @@ public class TabListFragment extends BaseFragment {
      * Assumes the host activity is a TabActivity.
      */
     public void log(String msg) {
-        ((TabActivity) g()).log(msg);
+        ((TabActivity) getActivity()).log(msg);
     }
 
     @Override
-    public void b(boolean isVisibleToUser) {
-        // Re-tints the fast scroller on each visibility change; mRecyclerView may still be unbound
-        // if this runs before the view is created.
-        super.b(isVisibleToUser);
+    public void applyTheme(boolean isVisibleToUser) {
+        super.applyTheme(isVisibleToUser);
         ThemeManager.getInstance().tintFastScroll(mRecyclerView);
     }
 

@@ -2,7 +2,7 @@ package com.belrinix.piccool.parser.base;
 
 import android.view.View;
 
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.belrinix.piccool.R;
 import com.belrinix.piccool.base.BaseFragment_ViewBinding;
@@ -19,6 +19,6 @@ public class TabListFragment_ViewBinding extends BaseFragment_ViewBinding {
         this.target = fragment;
         // The field name string is used only to label the failure if the view id is missing from
         // the layout.
-        fragment.mRecyclerView = b_2.a(source, R.id.rv_media, "field 'mRecyclerView'", FastScrollRecyclerView.class);
+        fragment.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_media, "field 'mRecyclerView'", FastScrollRecyclerView.class);
     }
 }

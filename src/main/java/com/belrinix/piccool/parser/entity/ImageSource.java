@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.belrinix.piccool.parser.core.PageRequest;
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.List;
@@ -172,7 +172,7 @@ public class ImageSource implements Parcelable {
     public void setItemImgHeader(String String) {
         if (!TextUtils.isEmpty(String)) {
             try {
-                itemImgHeader = new e().a(String, PageRequest.MAP_TYPE);
+                itemImgHeader = new Gson().fromJson(String, PageRequest.MAP_TYPE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -182,7 +182,7 @@ public class ImageSource implements Parcelable {
     public String getItemImgHeader() {
         if(itemImgHeader != null){
             try {
-                return new e().a(itemImgHeader);
+                return new Gson().toJson(itemImgHeader);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -193,7 +193,7 @@ public class ImageSource implements Parcelable {
     public Map<String, String> getItemImgHeaderMap() {
         if (itemImgHeader == null && !TextUtils.isEmpty(itemImgHeaderStr)) {
             try {
-                itemImgHeader = new e().a(itemImgHeaderStr, PageRequest.MAP_TYPE);
+                itemImgHeader = new Gson().fromJson(itemImgHeaderStr, PageRequest.MAP_TYPE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -414,14 +414,14 @@ public class ImageSource implements Parcelable {
                 variableMap = new HashMap<>();
             }
             variableMap.put(key, value);
-            variable = new e().a(variableMap);
+            variable = new Gson().toJson(variableMap);
         }
 
         public Map<String, String> getVariableMap() {
             // Parsed on first access only; later changes to variable are not reflected in a map
             // that is already loaded.
             if (variableMap == null && !TextUtils.isEmpty(variable)) {
-                variableMap = new e().a(variable, PageRequest.MAP_TYPE);
+                variableMap = new Gson().fromJson(variable, PageRequest.MAP_TYPE);
             }
             return variableMap;
         }
@@ -501,7 +501,7 @@ public class ImageSource implements Parcelable {
         public void setItemImgHeader(String String) {
             if (!TextUtils.isEmpty(String)) {
                 try {
-                    itemImgHeader = new e().a(String, PageRequest.MAP_TYPE);
+                    itemImgHeader = new Gson().fromJson(String, PageRequest.MAP_TYPE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -511,7 +511,7 @@ public class ImageSource implements Parcelable {
         public String getItemImgHeader() {
             if(itemImgHeader != null){
                 try {
-                    return new e().a(itemImgHeader);
+                    return new Gson().toJson(itemImgHeader);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -522,7 +522,7 @@ public class ImageSource implements Parcelable {
         public Map<String, String> getItemImgHeaderMap() {
             if (itemImgHeader == null && !TextUtils.isEmpty(itemImgHeaderStr)) {
                 try {
-                    itemImgHeader = new e().a(itemImgHeaderStr, PageRequest.MAP_TYPE);
+                    itemImgHeader = new Gson().fromJson(itemImgHeaderStr, PageRequest.MAP_TYPE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
