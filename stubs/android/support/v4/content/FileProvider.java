@@ -24,35 +24,28 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class FileProvider extends ContentProvider {
-    private static final HashMap<String, Map<String, File>> sRoots = new HashMap<>();
-
     private static Map<String, File> roots(Context context, String authority) {
-        synchronized (sRoots) {
-            Map<String, File> roots = sRoots.get(authority);
-            if (roots != null) return roots;
-            ProviderInfo info = context.getPackageManager().resolveContentProvider(authority, PackageManager.GET_META_DATA);
-            if (info == null || info.metaData == null) {
-                throw new IllegalArgumentException("Couldn't find meta-data for provider with authority " + authority);
-            }
-            roots = new HashMap<>();
-            try (XmlResourceParser in = context.getResources().getXml(info.metaData.getInt("android.support.FILE_PROVIDER_PATHS"))) {
-                for (int type = in.next(); type != XmlPullParser.END_DOCUMENT; type = in.next()) {
-                    if (type != XmlPullParser.START_TAG) continue;
-                    String tag = in.getName(), name = in.getAttributeValue(null, "name"), path = in.getAttributeValue(null, "path");
-                    File base = "root-path".equals(tag) ? new File("/")
-                            : "files-path".equals(tag) ? context.getFilesDir()
-                            : "cache-path".equals(tag) ? context.getCacheDir()
-                            : "external-path".equals(tag) ? Environment.getExternalStorageDirectory()
-                            : "external-files-path".equals(tag) ? context.getExternalFilesDir(null)
-                            : "external-cache-path".equals(tag) ? context.getExternalCacheDir() : null;
-                    if (base != null && name != null) roots.put(name, new File(base, path == null ? "" : path).getCanonicalFile());
-                }
-            } catch (IOException | org.xmlpull.v1.XmlPullParserException e) {
-                throw new IllegalArgumentException("Failed to parse android.support.FILE_PROVIDER_PATHS meta-data", e);
-            }
-            sRoots.put(authority, roots);
-            return roots;
+        ProviderInfo info = context.getPackageManager().resolveContentProvider(authority, PackageManager.GET_META_DATA);
+        if (info == null || info.metaData == null) {
+            throw new IllegalArgumentException("Couldn't find meta-data for provider with authority " + authority);
         }
+        Map<String, File> roots = new HashMap<>();
+        try (XmlResourceParser in = context.getResources().getXml(info.metaData.getInt("android.support.FILE_PROVIDER_PATHS"))) {
+            for (int type = in.next(); type != XmlPullParser.END_DOCUMENT; type = in.next()) {
+                if (type != XmlPullParser.START_TAG) continue;
+                String tag = in.getName(), name = in.getAttributeValue(null, "name"), path = in.getAttributeValue(null, "path");
+                File base = "root-path".equals(tag) ? new File("/")
+                        : "files-path".equals(tag) ? context.getFilesDir()
+                        : "cache-path".equals(tag) ? context.getCacheDir()
+                        : "external-path".equals(tag) ? Environment.getExternalStorageDirectory()
+                        : "external-files-path".equals(tag) ? context.getExternalFilesDir(null)
+                        : "external-cache-path".equals(tag) ? context.getExternalCacheDir() : null;
+                if (base != null && name != null) roots.put(name, new File(base, path == null ? "" : path).getCanonicalFile());
+            }
+        } catch (IOException | org.xmlpull.v1.XmlPullParserException e) {
+            throw new IllegalArgumentException("Failed to parse android.support.FILE_PROVIDER_PATHS meta-data", e);
+        }
+        return roots;
     }
 
     public static Uri getUriForFile(Context context, String authority, File file) {

@@ -51,6 +51,8 @@ public class ItemTouchHelper implements RecyclerView.OnItemTouchListener {
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         mGestureDetector.onTouchEvent(e);
+        int action = e.getActionMasked();
+        if (mSelected != null && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) drop(rv);
         return mSelected != null;
     }
 
@@ -81,12 +83,17 @@ public class ItemTouchHelper implements RecyclerView.OnItemTouchListener {
                 }
             }
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            RecyclerView.ViewHolder selected = mSelected;
-            mSelected = null;
-            selected.itemView.setTranslationZ(selected.itemView.getTranslationZ() - 8);
-            mCallback.onSelectedChanged(null, ACTION_STATE_IDLE);
-            mCallback.clearView(rv, selected);
+            drop(rv);
         }
+    }
+
+    /** Ends the drag; as after the library's settle animation, clearView comes later than a click the release makes. */
+    private void drop(RecyclerView rv) {
+        RecyclerView.ViewHolder selected = mSelected;
+        mSelected = null;
+        selected.itemView.setTranslationZ(selected.itemView.getTranslationZ() - 8);
+        mCallback.onSelectedChanged(null, ACTION_STATE_IDLE);
+        rv.postDelayed(() -> mCallback.clearView(rv, selected), 200);
     }
 
     private View findTarget(View dragged) {

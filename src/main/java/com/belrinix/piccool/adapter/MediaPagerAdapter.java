@@ -245,7 +245,7 @@ public class MediaPagerAdapter extends PagerAdapter {
                 GlideHelper.withView(container).asBitmap()
                         .load(media.getPath())
                         .placeholder(ViewFactory.getPlaceholder(activity, ThemeManager.getInstance().getTintColor()))
-                        .placeholderRes(App.getScreenWidth())
+                        .errorRes(App.getScreenWidth())
                         .dontAnimate()
                         .listener(new RequestListener<Bitmap>() {
                             @Override
@@ -289,7 +289,7 @@ public class MediaPagerAdapter extends PagerAdapter {
                             GlideHelper.withView(container)
                                     .load(media.getPath())
                                     .placeholder(ViewFactory.getPlaceholder(activity, ThemeManager.getInstance().getTintColor()))
-                                    .placeholderRes(App.getScreenHeight())
+                                    .errorRes(App.getScreenHeight())
                                     .dontAnimate()
                                     .into(sharedElementView);
                             startSharedElementTransition(position, sharedElementView, photoView);

@@ -747,7 +747,7 @@ public class MediaRepository {
             if (order != null && order.size() > 0) {
                 // Pinned folders come first in pin order; ids with no current folder are skipped.
                 for (String pinId : order) {
-                    if (mediaByFolder.keySet().contains(pinId)) {
+                    if (result.containsKey(pinId)) {
                         temp.add(result.get(pinId));
                         result.remove(pinId);
                     }
@@ -987,7 +987,7 @@ public class MediaRepository {
         if (method == 2) {
             allMedia.addAll(mMedia);
         } else {
-            allMedia = mMedia;
+            allMedia = new ArrayList<>(mMedia);
         }
         mediaByFolder = mMedia2;
 

@@ -10,6 +10,7 @@ import com.belrinix.piccool.data.StorageHolder;
 import com.belrinix.piccool.data.net.DownloadManagerReceiver;
 import com.belrinix.piccool.data.net.RetrofitClient;
 import com.belrinix.piccool.theme.ThemeManager;
+import com.bumptech.glide.Glide;
 import com.common.android.utils.PrefUtils;
 
 import org.robolectric.Robolectric;
@@ -34,6 +35,7 @@ public class TestApp extends App {
     @Override
     public void onCreate() {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Glide.tearDown();
         super.onCreate();
         try {
             Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");

@@ -106,13 +106,13 @@ public class RetrofitClient {
             if (NetworkUtils.isConnected()) {
                 //有网络时缓存1小时
                 maxStale = 60 * 60;
-                originalResponse.newBuilder()
+                originalResponse = originalResponse.newBuilder()
                         .removeHeader("Pragma")
                         .header("Cache-Control", "public, max-age=" + maxStale)
                         .build();
             } else {
                 //无网络时从缓存中拿
-                originalResponse.newBuilder()
+                originalResponse = originalResponse.newBuilder()
                         .removeHeader("Pragma")
                         .header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
                         .build();
@@ -136,6 +136,7 @@ public class RetrofitClient {
         httpClientBuilder.cache(cache);
         //添加拦截器
         httpClientBuilder.addInterceptor(rewriteCacheControlInterceptor);
+        httpClientBuilder.addNetworkInterceptor(rewriteCacheControlInterceptor);
         // When the system property piccool.server is set, every request goes to that server.
         httpClientBuilder.addInterceptor(chain -> {
             String server = System.getProperty("piccool.server");

@@ -16,8 +16,8 @@ import java.util.Map;
 public class GlideUrlBuilder {
 
     /**
-     * Caller entries always win, since defaults are added only for missing keys; a non-null
-     * headerMap is changed in place.
+     * Caller entries always win, since defaults are added only for missing keys, to a copy of
+     * headerMap.
      */
     public static GlideUrl build(String host, String url, Map<String, String> headerMap) {
         LazyHeaders.Builder builder = new LazyHeaders.Builder();
@@ -25,6 +25,7 @@ public class GlideUrlBuilder {
         if (headerMap == null) {
             headerMap = new HashMap<>();
         }
+        headerMap = new HashMap<>(headerMap);
         if (!headerMap.containsKey("Accept-Language")) {
             headerMap.put("Accept-Language", "zh-CN,zh;q=0.9,zh-TW;q=0.8");
         }

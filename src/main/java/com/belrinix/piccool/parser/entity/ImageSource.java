@@ -180,7 +180,7 @@ public class ImageSource implements Parcelable {
     }
 
     public String getItemImgHeader() {
-        if(itemImgHeader != null){
+        if(getItemImgHeaderMap() != null){
             try {
                 return new Gson().toJson(itemImgHeader);
             } catch (Exception e) {
@@ -509,7 +509,7 @@ public class ImageSource implements Parcelable {
         }
 
         public String getItemImgHeader() {
-            if(itemImgHeader != null){
+            if(getItemImgHeaderMap() != null){
                 try {
                     return new Gson().toJson(itemImgHeader);
                 } catch (Exception e) {
