@@ -14,7 +14,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MediaProvider extends ContentProvider {
@@ -38,21 +41,29 @@ public class MediaProvider extends ContentProvider {
         return true;
     }
 
-    /** Narrows a query to the media type of an images or video uri and to the row id that ends the uri. */
-    private String where(Uri uri, String selection) {
+    /** Narrows a selection to the media type of an images or video uri and to the row id that ends the uri: {selection, args}. */
+    private Object[] where(Uri uri, String selection, String[] selectionArgs) {
+        List<String> clauses = new ArrayList<>();
+        List<String> args = new ArrayList<>();
         List<String> segments = uri.getPathSegments();
-        String where = null;
-        if (segments.contains("images")) where = "media_type=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
-        if (segments.contains("video")) where = "media_type=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
+        if (segments.contains("images") || segments.contains("video")) {
+            clauses.add("media_type=?");
+            args.add(String.valueOf(segments.contains("images") ? MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE : MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO));
+        }
         String last = uri.getLastPathSegment();
-        if (last != null && last.matches("\\d+")) where = (where == null ? "" : where + " AND ") + "_id=" + last;
-        if (where == null) return selection;
-        return selection == null || selection.isEmpty() ? where : where + " AND (" + selection + ")";
+        if (last != null && last.matches("\\d+")) {
+            clauses.add("_id=?");
+            args.add(last);
+        }
+        if (selection != null && !selection.isEmpty()) clauses.add("(" + selection + ")");
+        if (selectionArgs != null) args.addAll(Arrays.asList(selectionArgs));
+        return new Object[]{clauses.isEmpty() ? null : TextUtils.join(" AND ", clauses), args.toArray(new String[0])};
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor cursor = helper.getReadableDatabase().query(TABLE, projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        Object[] where = where(uri, selection, selectionArgs);
+        Cursor cursor = helper.getReadableDatabase().query(TABLE, projection, (String) where[0], (String[]) where[1], null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
@@ -74,14 +85,16 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count = helper.getWritableDatabase().delete(TABLE, where(uri, selection), selectionArgs);
+        Object[] where = where(uri, selection, selectionArgs);
+        int count = helper.getWritableDatabase().delete(TABLE, (String) where[0], (String[]) where[1]);
         notifyChange(uri);
         return count;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int count = helper.getWritableDatabase().update(TABLE, values, where(uri, selection), selectionArgs);
+        Object[] where = where(uri, selection, selectionArgs);
+        int count = helper.getWritableDatabase().update(TABLE, values, (String) where[0], (String[]) where[1]);
         notifyChange(uri);
         return count;
     }

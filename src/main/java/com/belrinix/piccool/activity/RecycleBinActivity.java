@@ -1,17 +1,11 @@
 package com.belrinix.piccool.activity;
 
-import android.app.SharedElementCallback;
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 import com.belrinix.piccool.R;
 import com.belrinix.piccool.base.EditAbleActivity;
 import com.belrinix.piccool.data.MediaRepository;
 import com.belrinix.piccool.fragment.MediaFragment;
-
-import java.util.List;
-import java.util.Map;
 
 public class RecycleBinActivity extends EditAbleActivity {
 
@@ -48,29 +42,5 @@ public class RecycleBinActivity extends EditAbleActivity {
             }
             menu.findItem(R.id.menu_item_copy).setVisible(false);
         }
-    }
-
-    @Override
-    public void onActivityReenter(int resultCode, Intent data) {
-        super.onActivityReenter(resultCode, data);
-
-        final int position = data.getIntExtra("pos", 0);
-        final MediaFragment fragment = (MediaFragment) contentFragment;
-        fragment.scrollToPosition(position);
-        setExitSharedElementCallback(new SharedElementCallback() {
-            @Override
-            public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
-                names.clear();
-                sharedElements.clear();
-                View view = fragment.getThumbnailView(position);
-                if (view != null) {
-                    names.add(view.getTransitionName());
-                    sharedElements.put(view.getTransitionName(), view);
-                    setExitSharedElementCallback(null);
-                }
-            }
-        });
-        postponeEnterTransition();
-        fragment.deferTransition();
     }
 }

@@ -1,10 +1,12 @@
 package com.belrinix.piccool.base;
 
+import android.app.SharedElementCallback;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.belrinix.piccool.R;
 import com.belrinix.piccool.activity.GalleryActivity;
@@ -22,6 +24,7 @@ import com.common.android.utils.ToastUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 可编辑的 Activity：承载 MediaSelectFragment，按编辑状态切换菜单。
@@ -181,5 +184,29 @@ public abstract class EditAbleActivity extends BackActivity implements MediaSele
             StorageHolder.getStorage().storeOrUpdate(folder);
         }
         contentFragment.onMediaRemoved(sorted);
+    }
+
+    @Override
+    public void onActivityReenter(int resultCode, Intent data) {
+        super.onActivityReenter(resultCode, data);
+
+        final int position = data.getIntExtra("pos", 0);
+        final MediaFragment fragment = (MediaFragment) contentFragment;
+        fragment.scrollToPosition(position);
+        setExitSharedElementCallback(new SharedElementCallback() {
+            @Override
+            public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
+                names.clear();
+                sharedElements.clear();
+                View view = fragment.getThumbnailView(position);
+                if (view != null) {
+                    names.add(view.getTransitionName());
+                    sharedElements.put(view.getTransitionName(), view);
+                    setExitSharedElementCallback(null);
+                }
+            }
+        });
+        postponeEnterTransition();
+        fragment.deferTransition();
     }
 }

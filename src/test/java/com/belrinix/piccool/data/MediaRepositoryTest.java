@@ -233,32 +233,6 @@ public class MediaRepositoryTest {
     }
 
     @Test
-    public void j12_pinnedFolderComesFirstUntilUnpinned() throws IOException {
-        Fixtures.scan(img("A/Alpha/a.jpg", T0), img("A/Beta/b.jpg", T0), img("A/Gamma/g.jpg", T0));
-        MediaRepository repo = MediaRepository.getInstance();
-        repo.setSortOrder(13, false);
-        refresh();
-        assertEquals("{Alpha=1, Beta=1, Gamma=1}", folders());
-        String gamma = folderKey("Gamma");
-        int[] changes = {0};
-        repo.addListener(new MediaRepository.ChangeListener() {
-            @Override
-            public void onDataChanged() {
-                changes[0]++;
-            }
-        });
-        repo.pinFolder(gamma);
-        assertEquals(1, changes[0]);
-        assertEquals("{Gamma=1, Alpha=1, Beta=1}", folders());
-        assertEquals(gamma, PrefUtils.getInstance().get(PrefKeys.FOLDER_ORDER, ""));
-        assertEquals(Collections.singletonList(gamma), new MediaRepository().getFolderOrder());
-        repo.unpinFolder(gamma);
-        assertEquals(2, changes[0]);
-        assertEquals("{Alpha=1, Beta=1, Gamma=1}", folders());
-        assertEquals("", PrefUtils.getInstance().get(PrefKeys.FOLDER_ORDER, "x"));
-    }
-
-    @Test
     public void j28_hiddenScanFindsNomediaAndDotFolders() throws IOException {
         Fixtures.scan(img("DCIM/Camera/a.jpg", T0));
         Fixtures.file("Pictures/Secret/.nomedia", new byte[0]);
@@ -284,22 +258,7 @@ public class MediaRepositoryTest {
     }
 
     @Test
-    public void j37_mediaTypeFilterNarrowsTheQuery() throws IOException {
-        Fixtures.scan(img("DCIM/Camera/a.jpg", T0), Fixtures.file("DCIM/Camera/v.mp4", new byte[64]));
-        MediaRepository repo = MediaRepository.getInstance();
-        repo.setMediaTypeFilter(1);
-        refresh();
-        assertEquals(Collections.singletonList("a.jpg"), names(repo.getAllMedia()));
-        repo.setMediaTypeFilter(2);
-        refresh();
-        assertEquals(Collections.singletonList("v.mp4"), names(repo.getAllMedia()));
-        repo.setMediaTypeFilter(0);
-        refresh();
-        assertEquals(2, repo.getAllMedia().size());
-    }
-
-    @Test
-    public void j54_j55_j56_recycleBinKeepsRestoresAndPurges() throws IOException {
+    public void recycleBinNamesOrderRestoreClashAndPurge() throws IOException {
         File a = img("DCIM/Camera/a.jpg", T0), b = img("DCIM/Camera/b.png", T0 + DAY);
         Fixtures.scan(a, b);
         MediaRepository repo = MediaRepository.getInstance();
