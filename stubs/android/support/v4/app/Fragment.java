@@ -3,7 +3,6 @@ package android.support.v4.app;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,20 +29,12 @@ public class Fragment {
         return mArguments;
     }
 
-    public String getTag() {
-        return mTag;
-    }
-
     public FragmentActivity getActivity() {
         return mHost;
     }
 
     public Context getContext() {
         return mHost;
-    }
-
-    public Resources getResources() {
-        return mHost.getResources();
     }
 
     public final LayoutInflater getLayoutInflater() {
@@ -67,20 +58,12 @@ public class Fragment {
         return mHost != null;
     }
 
-    public final boolean isHidden() {
-        return mHidden;
-    }
-
     public boolean isVisible() {
         return isAdded() && !mHidden && mView != null && mView.getWindowToken() != null && mView.getVisibility() == View.VISIBLE;
     }
 
     public void startActivity(Intent intent) {
         mHost.startActivity(intent);
-    }
-
-    public void startActivityForResult(Intent intent, int requestCode) {
-        mHost.startActivityForResult(intent, requestCode);
     }
 
     void moveTo(int state) {

@@ -44,19 +44,6 @@ public class FragmentManager {
         fragment.moveTo(mState);
     }
 
-    void remove(Fragment fragment) {
-        if (!mAdded.remove(fragment)) return;
-        fragment.moveTo(Fragment.INITIALIZING);
-        fragment.mFragmentManager = null;
-    }
-
-    void replace(int containerId, Fragment fragment, String tag) {
-        for (Fragment f : getFragments()) {
-            if (f.mContainerId == containerId && f != fragment) remove(f);
-        }
-        if (!mAdded.contains(fragment)) add(fragment, containerId, tag);
-    }
-
     void dispatch(int state) {
         mState = state;
         for (Fragment f : getFragments()) f.moveTo(state);

@@ -16,26 +16,8 @@ public class FragmentTransaction {
         return add(0, fragment, tag);
     }
 
-    public FragmentTransaction add(int containerViewId, Fragment fragment) {
-        return add(containerViewId, fragment, null);
-    }
-
     public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
         mOps.add(() -> mManager.add(fragment, containerViewId, tag));
-        return this;
-    }
-
-    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
-        return replace(containerViewId, fragment, null);
-    }
-
-    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
-        mOps.add(() -> mManager.replace(containerViewId, fragment, tag));
-        return this;
-    }
-
-    public FragmentTransaction remove(Fragment fragment) {
-        mOps.add(() -> mManager.remove(fragment));
         return this;
     }
 

@@ -23,7 +23,6 @@ public class AlertDialog extends android.app.AlertDialog {
         private OnClickListener mItemsListener;
         private View mView;
         private OnCancelListener mOnCancelListener;
-        private OnDismissListener mOnDismissListener;
 
         public Builder(Context context) {
             this(context, 0);
@@ -78,11 +77,6 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
-        public Builder setOnDismissListener(OnDismissListener listener) {
-            mOnDismissListener = listener;
-            return this;
-        }
-
         public AlertDialog create() {
             AlertDialog dialog = new AlertDialog(mContext, mTheme);
             if (mTitle != null) dialog.setTitle(mTitle);
@@ -102,7 +96,6 @@ public class AlertDialog extends android.app.AlertDialog {
                 if (mButtonTexts[i] != null) dialog.setButton(WHICH[i], mButtonTexts[i], mButtonListeners[i]);
             }
             dialog.setOnCancelListener(mOnCancelListener);
-            dialog.setOnDismissListener(mOnDismissListener);
             return dialog;
         }
 

@@ -21,11 +21,8 @@ public class RecyclerView extends ViewGroup {
 
     final ArrayList<ViewHolder> mHolders = new ArrayList<>();
     private final ArrayList<ViewHolder> mPool = new ArrayList<>();
-    private final ArrayList<ItemDecoration> mDecorations = new ArrayList<>();
     private final ArrayList<OnScrollListener> mScrollListeners = new ArrayList<>();
     private final ArrayList<OnItemTouchListener> mTouchListeners = new ArrayList<>();
-    private final State mState = new State();
-    private final Rect mTmpRect = new Rect();
     private final int mTouchSlop;
     private Adapter mAdapter;
     private LayoutManager mLayout;
@@ -68,10 +65,6 @@ public class RecyclerView extends ViewGroup {
         }
     };
 
-    public RecyclerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setWillNotDraw(false);
@@ -103,11 +96,6 @@ public class RecyclerView extends ViewGroup {
 
     public LayoutManager getLayoutManager() {
         return mLayout;
-    }
-
-    public void addItemDecoration(ItemDecoration decoration) {
-        mDecorations.add(decoration);
-        layoutChanged();
     }
 
     public void addOnScrollListener(OnScrollListener listener) {
@@ -190,12 +178,6 @@ public class RecyclerView extends ViewGroup {
                 rowHeight = 0;
             }
             Rect ins = lp.mDecorInsets;
-            ins.setEmpty();
-            for (ItemDecoration d : mDecorations) {
-                mTmpRect.setEmpty();
-                d.getItemOffsets(mTmpRect, v, this, mState);
-                ins.set(ins.left + mTmpRect.left, ins.top + mTmpRect.top, ins.right + mTmpRect.right, ins.bottom + mTmpRect.bottom);
-            }
             int x0 = avail * col / span, vertical = ins.top + ins.bottom + lp.topMargin + lp.bottomMargin;
             v.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(avail * (col + 1) / span - x0, MeasureSpec.EXACTLY),
                             ins.left + ins.right + lp.leftMargin + lp.rightMargin, lp.width),
@@ -257,12 +239,6 @@ public class RecyclerView extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         if (mUpdatesPending || mMeasuredFor != r - l) measureItems(r - l);
         positionItems();
-    }
-
-    @Override
-    public void onDraw(Canvas c) {
-        super.onDraw(c);
-        for (ItemDecoration d : mDecorations) d.onDraw(c, this, mState);
     }
 
     @Override
@@ -495,10 +471,6 @@ public class RecyclerView extends ViewGroup {
             dispatch(3, position, 1);
         }
 
-        public final void notifyItemRangeRemoved(int start, int count) {
-            dispatch(3, start, count);
-        }
-
         public final void notifyItemMoved(int from, int to) {
             dispatch(4, from, to);
         }
@@ -538,10 +510,6 @@ public class RecyclerView extends ViewGroup {
 
         public final int getLayoutPosition() {
             return mPosition;
-        }
-
-        public final int getItemViewType() {
-            return mItemViewType;
         }
     }
 

@@ -21,10 +21,6 @@ public abstract class BaseActivity extends AppCompatActivity implements ThemeMan
     protected View appBar;
     protected ImmersionBar immersionBar;
 
-    /**
-     * Binds the views, sets the toolbar as the action bar, then calls initViews and applies the
-     * theme once; theme changes reach applyTheme from then on.
-     */
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);

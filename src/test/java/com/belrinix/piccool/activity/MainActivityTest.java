@@ -81,7 +81,7 @@ public class MainActivityTest {
     }
 
     private RecyclerView grid() {
-        View page = activity.getSupportFragmentManager().getFragments().stream().filter(f -> f.getView() != null && !f.isHidden()).findFirst().get().getView();
+        View page = activity.getSupportFragmentManager().getFragments().stream().filter(f -> f.isVisible()).findFirst().get().getView();
         return page.findViewById(R.id.rv_media);
     }
 

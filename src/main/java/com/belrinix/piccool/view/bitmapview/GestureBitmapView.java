@@ -167,7 +167,7 @@ public class GestureBitmapView extends View implements RenderableItem.ContentLis
         invalidate();
     }
 
-    private static float offset(float start, float end, int size) {
+    public static float offset(float start, float end, int size) {
         if (end - start <= size)
             return (size - start - end) / 2;
         return start > 0 ? -start : end < size ? size - end : 0;

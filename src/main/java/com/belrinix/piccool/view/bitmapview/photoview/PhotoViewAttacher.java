@@ -12,6 +12,7 @@ import android.view.ViewParent;
 import android.widget.ImageView;
 
 import com.belrinix.piccool.data.entity.Media;
+import com.belrinix.piccool.view.bitmapview.GestureBitmapView;
 
 /**
  * Zoom state of a PhotoView. At zoom 1 the view is a plain FIT_CENTER ImageView; zoomed, it shows
@@ -122,21 +123,12 @@ public class PhotoViewAttacher {
         drawMatrix.setRectToRect(bounds, new RectF(0, 0, width, height), Matrix.ScaleToFit.CENTER);
         drawMatrix.postConcat(userMatrix);
         drawMatrix.mapRect(bounds);
-        float dx = offset(bounds.left, bounds.right, width);
-        float dy = offset(bounds.top, bounds.bottom, height);
+        float dx = GestureBitmapView.offset(bounds.left, bounds.right, width);
+        float dy = GestureBitmapView.offset(bounds.top, bounds.bottom, height);
         userMatrix.postTranslate(dx, dy);
         drawMatrix.postTranslate(dx, dy);
         bounds.offset(dx, dy);
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
         imageView.setImageMatrix(drawMatrix);
-    }
-
-    /**
-     * Centres the image on an axis where it is smaller than the view, else keeps the view covered.
-     */
-    private static float offset(float start, float end, int size) {
-        if (end - start <= size)
-            return (size - start - end) / 2;
-        return start > 0 ? -start : end < size ? size - end : 0;
     }
 }
