@@ -68,6 +68,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyItemRangeInserted(start, items.size());
     }
 
+    /** Replaces the items and opens load-more again. */
+    public void setNewData(List<T> items) {
+        data.clear();
+        data.addAll(items);
+        loading = false;
+        loadMoreEnabled = loadMoreListener != null;
+        notifyDataSetChanged();
+    }
+
     public void remove(int position) {
         data.remove(position);
         notifyItemRemoved(position);

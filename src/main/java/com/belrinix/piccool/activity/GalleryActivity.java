@@ -566,6 +566,22 @@ public class GalleryActivity extends BackActivity {
                 return true;
             }
             case R.id.menu_item_rotate: {
+                // A quarter turn clockwise, kept as the EXIF orientation (1, 6, 3, 8: 0, 90, 180, 270
+                // degrees); a format that can't save it is refused before the cached EXIF changes.
+                Media media = adapter.getCurrentMedia();
+                String turned = String.valueOf(new int[]{1, 6, 3, 8}[(media.readPictureDegree() + 90) % 360 / 90]);
+                try {
+                    android.support.media.ExifInterface exif = new android.support.media.ExifInterface(media.getPath());
+                    exif.setAttribute(android.support.media.ExifInterface.TAG_ORIENTATION, turned);
+                    exif.saveAttributes();
+                } catch (Exception e) {
+                    ToastUtils.show("只支持图片");
+                    return true;
+                }
+                media.getExifInterface().setAttribute(android.support.media.ExifInterface.TAG_ORIENTATION, turned);
+                media.replaceWH();
+                adapter.notifyDataSetChanged();
+                updateDetailText();
                 return true;
             }
             case R.id.menu_item_palette: {

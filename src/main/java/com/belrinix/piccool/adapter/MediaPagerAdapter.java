@@ -34,7 +34,9 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.ObjectKey;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.gyf.barlibrary.ImmersionBar;
 
@@ -244,6 +246,7 @@ public class MediaPagerAdapter extends PagerAdapter {
 
                 GlideHelper.withView(container).asBitmap()
                         .load(media.getPath())
+                        .apply(RequestOptions.signatureOf(new ObjectKey(media.readPictureDegree())))
                         .placeholder(ViewFactory.getPlaceholder(activity, ThemeManager.getInstance().getTintColor()))
                         .errorRes(App.getScreenWidth())
                         .dontAnimate()
@@ -302,8 +305,10 @@ public class MediaPagerAdapter extends PagerAdapter {
                         }
                     }
 
+                    // The EXIF turn is part of the key, so a rotated image is read again.
                     GlideHelper.withView(container)
                             .load(media.getPath())
+                            .apply(RequestOptions.signatureOf(new ObjectKey(media.readPictureDegree())))
                             .diskCacheStrategy(DiskCacheStrategy.DATA)
                             .placeholder(ViewFactory.getPlaceholder(activity, ThemeManager.getInstance().getTintColor()))
                             .into(photoView);

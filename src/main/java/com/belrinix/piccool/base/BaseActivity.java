@@ -23,6 +23,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ThemeMan
 
     @Override
     public void setContentView(int layoutResID) {
+        // Views take their default colours from the light or the dark theme, as ThemeManager has it.
+        setTheme(ThemeManager.getInstance().isLightTheme() ? R.style.AppTheme_Light : R.style.AppTheme);
         super.setContentView(layoutResID);
         ButterKnife.bind(this);
         toolbar = findViewById(R.id.toolbar);

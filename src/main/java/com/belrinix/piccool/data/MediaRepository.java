@@ -501,9 +501,14 @@ public class MediaRepository {
 
     private void moveToRecycle(final String path) {
         if (isUseRecycleBin()) {
-            // The recycled name is the original name plus a marker and a millisecond time, so the
-            // same name deleted twice does not collide.
-            FileUtils.moveFile(path, Environment.getExternalStorageDirectory() + "/PicCool/.recycle/" + path.substring(path.lastIndexOf("/") + 1) + "_pc_bin_" + System.currentTimeMillis(), () -> false);
+            // The recycled name is the original name plus a marker and a millisecond time, moved on
+            // past names already in the bin, so same-named files deleted together do not collide.
+            String bin = Environment.getExternalStorageDirectory() + "/PicCool/.recycle/" + path.substring(path.lastIndexOf("/") + 1) + "_pc_bin_";
+            long time = System.currentTimeMillis();
+            while (new File(bin + time).exists()) {
+                time++;
+            }
+            FileUtils.moveFile(path, bin + time, () -> false);
         } else {
             FileUtils.deleteFile(path);
         }
@@ -835,9 +840,12 @@ public class MediaRepository {
             mediaByDate.clear();
             dateGroupCache.clear();
             List<Media> groups = sortMedia(allMedia, 0);
+            // An empty library has no day groups.
+            if (groups.isEmpty()) {
+                return dateGroupCache;
+            }
 
             Media temp = new Media();
-            // Assumes at least one media item; an empty library throws on get(0).
             temp.setDesplayName(DateFormatUtils.formatDate(groups.get(0).getDateModified()));
             temp.setFolderid(DateFormatUtils.formatDate(groups.get(0).getDateModified()));
             temp.setSize(0);
@@ -990,6 +998,8 @@ public class MediaRepository {
             allMedia = new ArrayList<>(mMedia);
         }
         mediaByFolder = mMedia2;
+        // The folder list is rebuilt from this load when it is next read.
+        folderCache = new ArrayList<>();
 
         for (String folder : mMedia2.keySet()) {
             // A folder's stored sort type is keyed by its directory path, not by the bucket key,

@@ -49,6 +49,9 @@ public class MediaStoreRepository extends MediaRepository {
     @Override
     public void setMediaTypeFilter(final int mediaTypeFilter) {
         this.mediaTypeFilter = mediaTypeFilter;
+        // Each pick request loads the media of its own type again.
+        loaded = false;
+        cachedList = new ArrayList<>();
     }
 
     @Override

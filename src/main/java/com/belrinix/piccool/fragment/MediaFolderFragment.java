@@ -253,43 +253,43 @@ public class MediaFolderFragment extends MediaSelectFragment {
     }
 
     /**
-     * Only folder grouping gets extra item handling. A custom order (-1) enables drag sorting. Any
-     * other order makes a long press enter selection mode and toggle the item.
+     * Only folder grouping gets extra item handling. A long press follows the sort order of the
+     * moment: a custom order (-1) drags, any other order enters selection mode and toggles the item.
      */
     private void setupItemClick() {
         if (FOLDER_TYPE.equals(groupType)) {
-            if (MediaRepository.getInstance().getSortOrder() == -1) {
-                setupDragSort();
-            } else {
-                adapter.setOnItemLongClickListener((quickAdapter, view, position) -> {
-                    if (this.position == 0) {
-                        mRefreshLayout.setEnabled(false);
-                        this.position = 1;
-                        ((EditAbleActivity) getActivity()).setEditState(2);
+            setupDragSort();
+            adapter.setOnItemLongClickListener((quickAdapter, view, position) -> {
+                if (MediaRepository.getInstance().getSortOrder() == -1) {
+                    return false;
+                }
+                if (this.position == 0) {
+                    mRefreshLayout.setEnabled(false);
+                    this.position = 1;
+                    ((EditAbleActivity) getActivity()).setEditState(2);
+                }
+                if (this.position == 1) {
+                    Media media = adapter.getData().get(position);
+                    if (media.isSelected()) {
+                        selectedMedia.remove(media);
+                        media.setSelected(false);
+                    } else {
+                        selectedMedia.add(media);
+                        media.setSelected(true);
                     }
-                    if (this.position == 1) {
-                        Media media = adapter.getData().get(position);
-                        if (media.isSelected()) {
-                            selectedMedia.remove(media);
-                            media.setSelected(false);
-                        } else {
-                            selectedMedia.add(media);
-                            media.setSelected(true);
-                        }
-                        // editMode is true only when every item is selected.
-                        // notifySelectionChanged uses it to decide between select-all and
-                        // clear-all.
-                        editMode = selectedMedia.size() == adapter.getData().size();
-                        adapter.notifyItemChanged(position);
-                        if (selectionListener != null) {
-                            selectionListener.onSelectionCountChanged(selectedMedia.size());
-                        }
-                        // Returning true consumes the long press, so no click is also delivered.
-                        return true;
+                    // editMode is true only when every item is selected.
+                    // notifySelectionChanged uses it to decide between select-all and
+                    // clear-all.
+                    editMode = selectedMedia.size() == adapter.getData().size();
+                    adapter.notifyItemChanged(position);
+                    if (selectionListener != null) {
+                        selectionListener.onSelectionCountChanged(selectedMedia.size());
                     }
+                    // Returning true consumes the long press, so no click is also delivered.
                     return true;
-                });
-            }
+                }
+                return true;
+            });
         }
     }
 

@@ -427,6 +427,35 @@ public class GalleryActivityTest {
     }
 
     @Test
+    public void j51_rotateTurnsAJpegAQuarterAndRefusesAVideo() throws Exception {
+        Bitmap image = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(image);
+        canvas.drawColor(Color.RED);
+        canvas.clipRect(0, 120, 320, 240);
+        canvas.drawColor(Color.BLUE);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+        File f = Fixtures.file("DCIM/R/r.jpg", jpeg.toByteArray());
+        File video = Fixtures.file("DCIM/R/v.mp4", new byte[2048]);
+        video.setLastModified(f.lastModified() - 1000000L);
+        Fixtures.scan(f, video);
+        GalleryActivity a = open("all", 0);
+        select(a, R.id.menu_item_rotate);
+        Bitmap shown = ((BitmapDrawable) ((PhotoView) shown(a)).getDrawable()).getBitmap();
+        assertTrue(shown.getHeight() > shown.getWidth());
+        select(a, R.id.menu_item_rotate);
+        shown = ((BitmapDrawable) ((PhotoView) shown(a)).getDrawable()).getBitmap();
+        assertTrue(shown.getWidth() > shown.getHeight());
+        int top = shown.getPixel(shown.getWidth() / 2, 2);
+        assertTrue(Color.blue(top) > 200 && Color.red(top) < 60);
+        assertEquals("180", text(select(a, R.id.menu_item_detail), R.id.tv_o));
+        assertEquals(ExifInterface.ORIENTATION_ROTATE_180, new ExifInterface(f.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
+        pager(a).setCurrentItem(1);
+        select(a, R.id.menu_item_rotate);
+        assertEquals("只支持图片", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void j52_floatMenuAndBottomDetail() throws Exception {
         media("a.jpg", "b.jpg");
         MediaRepository.getInstance().setShowHiddenFolders(true);

@@ -23,6 +23,7 @@ import android.widget.Toolbar;
 
 import com.belrinix.piccool.Fixtures;
 import com.belrinix.piccool.R;
+import com.belrinix.piccool.base.App;
 import com.belrinix.piccool.base.BaseConstants.PrefKeys;
 import com.belrinix.piccool.base.EditAbleActivity;
 import com.belrinix.piccool.data.MediaRepository;
@@ -152,15 +153,6 @@ public class MainActivityTest {
         Fixtures.settle();
     }
 
-    private void pull(RecyclerView grid) {
-        View layout = (View) grid.getParent();
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 60; y <= 600; y += 60) layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
-        Fixtures.settle();
-    }
-
     @Test
     public void issue7_launcherShowsHomePageAndOpensFolderAndItem() throws Exception {
         library();
@@ -190,6 +182,12 @@ public class MainActivityTest {
                 DateFormatUtils.formatDate(NOON), "1个媒体"), Fixtures.texts(grid));
         tap(activity.findViewById(R.id.tab_folder));
         assertEquals(Arrays.asList("Camera", "3个媒体", "Trip", "1个媒体"), Fixtures.texts(grid()));
+        tap(activity.findViewById(R.id.tab_time));
+        for (File f : new File(root(), "DCIM/Camera").listFiles()) f.delete();
+        new File(root(), "Pictures/Trip/trip_0.jpg").delete();
+        Fixtures.pull(grid());
+        assertEquals(0, grid().getChildCount());
+        assertTrue(App.getDaoSession().getCachedTimeFolderDao().loadAll().isEmpty());
     }
 
     @Test
@@ -198,7 +196,7 @@ public class MainActivityTest {
         RecyclerView grid = launch(1);
         Fixtures.scan(Fixtures.image("Pictures/New/n.jpg", Color.CYAN));
         assertEquals(2, grid.getChildCount());
-        pull(grid);
+        Fixtures.pull(grid);
         assertEquals(3, grid.getChildCount());
         assertTrue(Fixtures.texts(grid).contains("New"));
     }
@@ -220,6 +218,12 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         tap(child(grid, "Trip"));
         assertEquals(MediaActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        menu(R.id.menu_item_order);
+        choose(0);
+        List<String> before = Fixtures.texts(grid);
+        drag(grid, 0, 1);
+        assertEquals(0, activity.getEditState());
+        assertEquals(Arrays.asList(before.get(2), before.get(3), before.get(0), before.get(1)), Fixtures.texts(grid));
     }
 
     @Test
@@ -236,6 +240,11 @@ public class MainActivityTest {
         assertEquals(0, activity.getEditState());
         drag(grid, 0, 0);
         assertEquals(2, activity.getEditState());
+        assertEquals("已选择1", activity.getTitle().toString());
+        back();
+        menu(R.id.menu_item_order);
+        choose(5);
+        hold(child(grid, "Trip"));
         assertEquals("已选择1", activity.getTitle().toString());
     }
 
@@ -312,7 +321,7 @@ public class MainActivityTest {
         File added = Fixtures.image("Pictures/New/n.jpg", Color.CYAN);
         added.setLastModified(NOON + 3 * DAY);
         Fixtures.scan(added);
-        pull(grid);
+        Fixtures.pull(grid);
         assertEquals("/Pictures/New/n.jpg", paths(grid).get(0));
         assertEquals(5, grid.getChildCount());
     }

@@ -256,7 +256,6 @@ public class SettingsTest {
         assertEquals(PickMediaFolderActivity.class.getName(), app.getPackageManager().resolveActivity(get, 0).activityInfo.name);
         PickMediaFolderActivity folders = launch(PickMediaFolderActivity.class, get);
         RecyclerView grid = folders.findViewById(R.id.rv_media);
-        assertTrue(albums().contains("Clip"));
         assertFalse(Fixtures.texts(grid).contains("Clip"));
         click(row(grid, "Pick"));
         Intent open = shadowOf(folders).getNextStartedActivityForResult().intent;
@@ -268,6 +267,8 @@ public class SettingsTest {
         assertTrue(folders.isFinishing());
         assertEquals("content://com.belrinix.piccool.fileprovider/external/DCIM/Pick/a.jpg", result.getDataString());
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, result.getFlags());
+        List<String> videos = Fixtures.texts(launch(PickMediaFolderActivity.class, new Intent(Intent.ACTION_PICK).setType("video/*")).findViewById(R.id.rv_media));
+        assertTrue(videos.contains("Clip") && !videos.contains("Pick"));
     }
 
     @Test
@@ -311,16 +312,20 @@ public class SettingsTest {
         server.enqueue(new MockResponse().setBody("感谢支持"));
         AboutActivity about = launch(AboutActivity.class);
         assertEquals("/sample-dev/PicCoolData/master/support.txt", server.takeRequest().getPath());
-        assertEquals(Arrays.asList("关于", "版本 " + AppUtils.getVersionName() + " (" + AppUtils.getVersionCode() + ")", "感谢支持"),
+        assertEquals(Arrays.asList("关于", "版本 1.0 (1)", "感谢支持"),
                 Fixtures.texts(about.getWindow().getDecorView()));
     }
 
     @Test
-    public void j85_themeColourSavedAndReachesOpenScreens() {
+    public void j85_themeColourSavedAndReachesOpenScreensAndLabelsFollowLightOrDark() {
         SettingActivity settings = launch(SettingActivity.class);
-        click(((ViewGroup) launch(ThemeActivity.class).findViewById(R.id.ll_colors)).getChildAt(2));
+        assertTrue(Color.luminance(((TextView) launch(SwitchActivity.class).findViewById(R.id.bottomDetailSwitch)).getCurrentTextColor()) > 0.5f);
+        ThemeActivity theme = launch(ThemeActivity.class);
+        click(((ViewGroup) theme.findViewById(R.id.ll_colors)).getChildAt(2));
         assertEquals(0xFF2196F3, PrefUtils.getInstance().get("theme_primary_color", 0));
         assertEquals(0xFF2196F3, ((ColorDrawable) settings.findViewById(R.id.app_bar).getBackground()).getColor());
+        click(theme, R.id.lightSwitch);
+        assertTrue(Color.luminance(((TextView) launch(SwitchActivity.class).findViewById(R.id.bottomDetailSwitch)).getCurrentTextColor()) < 0.5f);
     }
 
     @Test

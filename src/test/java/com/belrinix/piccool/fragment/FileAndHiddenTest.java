@@ -4,10 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.belrinix.piccool.Fixtures;
@@ -61,22 +58,12 @@ public class FileAndHiddenTest {
         click(list, "Camera");
     }
 
-    private void pull() {
-        View refresh = (View) list.getParent();
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
-        }
-        Fixtures.settle();
-    }
-
     private void hidden() throws Exception {
         Fixtures.scan(Fixtures.image("DCIM/Camera/IMG_0.jpg", Color.RED));
         Fixtures.image("Secret/a.jpg", Color.GREEN);
         Fixtures.image("Secret/b.jpg", Color.GRAY);
         Fixtures.file("Secret/.nomedia", new byte[0]);
         Fixtures.image(".dot/c.jpg", Color.CYAN);
-        page(R.id.tab_folder, MediaFolderFragment.FOLDER_TYPE);
         page(R.id.tab_hidden, HiddenFolderFragment.TAG);
     }
 
@@ -154,7 +141,7 @@ public class FileAndHiddenTest {
     public void j26_refreshFileBrowser() throws Exception {
         camera();
         Fixtures.file("DCIM/Camera/zz.txt", new byte[1]);
-        pull();
+        Fixtures.pull(list);
         assertEquals(Arrays.asList("Camera", "2个媒体", "Sub", "notes.txt", "zz.txt"), Fixtures.texts(list));
         page(R.id.tab_all, MediaFragment.ALL_MODE);
         list.getChildAt(0).performLongClick();
@@ -213,7 +200,7 @@ public class FileAndHiddenTest {
         hidden();
         Fixtures.image("Later/d.jpg", Color.BLACK);
         Fixtures.file("Later/.nomedia", new byte[0]);
-        pull();
+        Fixtures.pull(list);
         assertEquals(Arrays.asList(".dot", "1个媒体", "Secret", "2个媒体", "Later", "1个媒体"), Fixtures.texts(list));
         assertEquals(3, list.getChildCount());
     }
@@ -254,6 +241,8 @@ public class FileAndHiddenTest {
         assertFalse(file("Secret/.nomedia").exists());
         assertEquals(".dot为隐藏文件夹，无法取消隐藏", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getChildCount());
+        Fixtures.pull(list);
+        assertEquals(Arrays.asList(".dot", "1个媒体"), Fixtures.texts(list));
         page(R.id.tab_folder, MediaFolderFragment.FOLDER_TYPE);
         assertTrue(Fixtures.texts(list).contains("Secret"));
     }

@@ -201,6 +201,16 @@ public class MediaActionsTest {
         assertSame(last, dialog());
         assertFalse(files[2].exists());
         assertEquals(0, grid.getChildCount());
+
+        File[] twins = new File[4];
+        for (int i = 0; i < 4; i++) twins[i] = Fixtures.image("DCIM/Phone" + i + "/IMG_0001.jpg", Color.RED);
+        Fixtures.scan(twins);
+        MediaRepository.getInstance().setUseRecycleBin(true);
+        Fixtures.pull(grid);
+        select(0, 1, 2, 3);
+        menu(R.id.menu_item_delete);
+        for (File twin : twins) assertFalse(twin.exists());
+        assertEquals(4, file("PicCool/.recycle").list((dir, n) -> n.startsWith("IMG_0001.jpg_pc_bin_")).length);
     }
 
     @Test

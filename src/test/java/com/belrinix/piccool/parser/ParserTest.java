@@ -58,6 +58,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +140,10 @@ public class ParserTest {
     public void j80_parserFilterAddsEditsOpensAndDeletesSources() {
         ParserFilterActivity activity = Robolectric.buildActivity(ParserFilterActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(1);
+        save();
+        assertEquals("规则错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(App.getDaoSession().getSDao().loadAll().isEmpty());
+        shadowOf(activity).clickMenuItem(1);
         List<EditText> fields = fields();
         fields.get(0).setText("图源");
         fields.get(1).setText("pics.test");
@@ -197,10 +202,14 @@ public class ParserTest {
     }
 
     @Test
-    public void j81_tabGridListsPagesUntilTotalPage() throws Exception {
-        TabActivity activity = tab();
+    public void j81_tabGridListsPagesUntilTotalPageAndPullReloadsFromTheFirst() throws Exception {
+        RecyclerView grid = tab().findViewById(R.id.rv_media);
+        List<Media> data = ((MediaAdapter) grid.getAdapter()).getData();
+        Media first = data.get(0);
+        Fixtures.pull(grid);
+        assertNotSame(first, data.get(0));
         List<String> names = new ArrayList<>();
-        for (Media media : ((MediaAdapter) ((RecyclerView) activity.findViewById(R.id.rv_media)).getAdapter()).getData()) names.add(media.getDesplayName());
+        for (Media media : data) names.add(media.getDesplayName());
         assertEquals(Arrays.asList("G1", "G2", "G3"), names);
         List<String> pages = new ArrayList<>();
         for (String path : paths) if (path.startsWith("/list")) pages.add(path);

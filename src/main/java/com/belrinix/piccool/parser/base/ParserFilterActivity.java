@@ -176,7 +176,8 @@ public class ParserFilterActivity extends BackActivity {
     }
 
     /**
-     * A rule that does not parse is reported and its form opened again with the text as entered.
+     * A rule that does not parse, or has no URL, is reported and its form opened again with the
+     * text as entered.
      */
     private void save(S s, JsonObject rule) {
         ImageSource source;
@@ -186,6 +187,9 @@ public class ParserFilterActivity extends BackActivity {
                 rule.add("itemImgHeader", new JsonParser().parse(header.getAsString()));
             }
             source = new Gson().fromJson(rule, ImageSource.class);
+            if (TextUtils.isEmpty(source.getUrl())) {
+                throw new JsonParseException("url");
+            }
         } catch (JsonParseException e) {
             ToastUtils.show("规则错误");
             showForm(s, rule);

@@ -72,9 +72,11 @@ public class TabListFragment extends BaseFragment {
         mRecyclerView.setAdapter(mediaAdapter);
 
         loadData();
-        // Pull-to-refresh calls the same loader without resetting page, so it fetches the next
-        // page rather than page 1.
-        mRefreshLayout.setOnRefreshListener(() -> loadData());
+        // Pull-to-refresh loads the tab again from page 1; that page replaces the grid.
+        mRefreshLayout.setOnRefreshListener(() -> {
+            page = 1;
+            loadData();
+        });
 
         // Load-more callback: each scroll to the end requests the page number currently held in
         // page.
@@ -104,7 +106,11 @@ public class TabListFragment extends BaseFragment {
         createMediaObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(medias -> {
             mediaAdapter.loadMoreComplete();
             mRefreshLayout.setRefreshing(false);
-            mediaAdapter.addData(medias);
+            if (page == 1) {
+                mediaAdapter.setNewData(medias);
+            } else {
+                mediaAdapter.addData(medias);
+            }
             // page advances only on success, so a failed request retries the same page next time.
             page++;
             // With totalPage 3, after the third page loads page becomes 4 and load-more is ended.
