@@ -85,6 +85,18 @@ public class GalleryActivityTest {
         return files;
     }
 
+    /** A red image, blue from (left, top) to its far corner, at full quality; the extension picks PNG or JPEG. */
+    private static File redWithBlue(String relative, int width, int height, int left, int top) throws Exception {
+        Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(image);
+        canvas.drawColor(Color.RED);
+        canvas.clipRect(left, top, width, height);
+        canvas.drawColor(Color.BLUE);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        image.compress(relative.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+        return Fixtures.file(relative, out.toByteArray());
+    }
+
     private static GalleryActivity open(Intent intent) {
         GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
         Fixtures.settle();
@@ -401,14 +413,7 @@ public class GalleryActivityTest {
 
     @Test
     public void j50_paletteShowsTheImageColours() throws Exception {
-        Bitmap image = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(image);
-        canvas.drawColor(Color.RED);
-        canvas.clipRect(30, 0, 40, 20);
-        canvas.drawColor(Color.BLUE);
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        image.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Fixtures.scan(Fixtures.file("DCIM/P/p.png", png.toByteArray()));
+        Fixtures.scan(redWithBlue("DCIM/P/p.png", 40, 20, 30, 0));
         GalleryActivity a = open("all", 0);
         shadowOf(a).clickMenuItem(R.id.menu_item_palette);
         PaletteActivity p = Robolectric.buildActivity(PaletteActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
@@ -428,14 +433,7 @@ public class GalleryActivityTest {
 
     @Test
     public void j51_rotateTurnsAJpegAQuarterAndRefusesAVideo() throws Exception {
-        Bitmap image = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(image);
-        canvas.drawColor(Color.RED);
-        canvas.clipRect(0, 120, 320, 240);
-        canvas.drawColor(Color.BLUE);
-        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-        image.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
-        File f = Fixtures.file("DCIM/R/r.jpg", jpeg.toByteArray());
+        File f = redWithBlue("DCIM/R/r.jpg", 320, 240, 0, 120);
         File video = Fixtures.file("DCIM/R/v.mp4", new byte[2048]);
         video.setLastModified(f.lastModified() - 1000000L);
         Fixtures.scan(f, video);
