@@ -133,10 +133,11 @@ public class GalleryActivity extends BackActivity {
             intentCall = true;
             final int idx = getIntent().getIntExtra(GalleryActivity.INDEX_KEY, 0);
             startIndex = idx;
-            // Without data there is nothing to show. The early return leaves the adapter null and
-            // skips all listener setup below.
+            // Without data there is nothing to show, so the screen closes. The early return leaves
+            // the adapter null and skips all listener setup below.
             if (getIntent().getData() == null) {
                 ToastUtils.show("wrong data");
+                finish();
                 return;
             }
             Media tmp = new Media();
@@ -945,9 +946,9 @@ public class GalleryActivity extends BackActivity {
         // Degrees, minutes and seconds are summed into decimal degrees. For 47/1,27/1,311693/10000
         // this gives 47 + 27/60 + 31.1693/3600, about 47.4587.
         double v = dfd + mfd / 60 + sfd / 3600;
-        // The hemisphere reference decides the sign. Any value other than S or W, including N and
-        // E, leaves it positive. A null reference throws here.
-        if (type.equals("S") || type.equals("W")) {//南纬、西经取负
+        // The hemisphere reference decides the sign. Any value other than S or W, including N, E
+        // and a missing reference, leaves it positive.
+        if ("S".equals(type) || "W".equals(type)) {//南纬、西经取负
             v = -v;
         }
         return (float) v;

@@ -252,6 +252,7 @@ public class SettingActivity extends BackActivity {
             ToastUtils.show("开始下载。。。");
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.show("失败了");
         }
     }
 

@@ -143,6 +143,40 @@ public class SettingActivity_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
-        target = null;
+        SettingActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.cacheSizeView = null;
+        target.pageSpinner = null;
+        target.colomnMediaView = null;
+        target.colomnFolderView = null;
+
+        clearView.setOnClickListener(null);
+        clearView = null;
+        themeView.setOnClickListener(null);
+        themeView = null;
+        aboutView.setOnClickListener(null);
+        aboutView = null;
+        updateView.setOnClickListener(null);
+        updateView = null;
+        columnFolderPlusView.setOnClickListener(null);
+        columnFolderPlusView = null;
+        columnFolderSubView.setOnClickListener(null);
+        columnFolderSubView = null;
+        columnMediaPlusView.setOnClickListener(null);
+        columnMediaPlusView = null;
+        columnMediaSubView.setOnClickListener(null);
+        columnMediaSubView = null;
+        switchView.setOnClickListener(null);
+        switchView = null;
+        parserView.setOnClickListener(null);
+        parserView = null;
+        excludeView.setOnClickListener(null);
+        excludeView = null;
+        hiddenView.setOnClickListener(null);
+        hiddenView = null;
+        recycleView.setOnClickListener(null);
+        recycleView = null;
     }
 }

@@ -163,16 +163,19 @@ public class MediaFolderAdapter extends BaseQuickAdapter<Media, BaseViewHolder> 
                         mediaList = MediaRepository.getInstance().getMediaByDate(media.getFolderid());
                     }
                 }
-                // An empty or missing list leaves the three image views as they were.
+                // Slots this item leaves unused are cleared, pending loads included, so a reused
+                // holder shows no image of the folder it showed before.
                 if (mediaList != null && mediaList.size() > 0) {
                     // With one item, the folder's own path goes into the left slot and the other
-                    // two slots are cleared so reused holders show no old image.
+                    // two slots are cleared.
                     if (mediaList.size() == 1) {
                         GlideHelper.withAppManager(mContext)
                                 .load(media.getPath())
                                 .placeholder(ViewFactory.getPlaceholder(imageView.getContext(), ThemeManager.getInstance().getTintColor()))
                                 .override(App.getScreenWidth() / spanCount)
                                 .into(leftView);
+                        GlideHelper.withAppManager(mContext).clear(imageView);
+                        GlideHelper.withAppManager(mContext).clear(rightView);
                         imageView.setImageBitmap(null);
                         rightView.setImageBitmap(null);
                     } else if (mediaList.size() == 2) {
@@ -186,6 +189,7 @@ public class MediaFolderAdapter extends BaseQuickAdapter<Media, BaseViewHolder> 
                                 .placeholder(ViewFactory.getPlaceholder(imageView.getContext(), ThemeManager.getInstance().getTintColor()))
                                 .override(App.getScreenWidth() / spanCount)
                                 .into(rightView);
+                        GlideHelper.withAppManager(mContext).clear(imageView);
                         imageView.setImageBitmap(null);
                     } else {
                         GlideHelper.withAppManager(mContext)
@@ -203,6 +207,11 @@ public class MediaFolderAdapter extends BaseQuickAdapter<Media, BaseViewHolder> 
                                 .placeholder(ViewFactory.getPlaceholder(imageView.getContext(), ThemeManager.getInstance().getTintColor()))
                                 .override(App.getScreenWidth() / spanCount)
                                 .into(rightView);
+                    }
+                } else {
+                    for (ImageView view : new ImageView[]{imageView, leftView, rightView}) {
+                        GlideHelper.withAppManager(mContext).clear(view);
+                        view.setImageBitmap(null);
                     }
                 }
             } else {

@@ -274,47 +274,46 @@ public class MediaPagerAdapter extends PagerAdapter {
 
                 final PhotoView photoView = (PhotoView) root.findViewById(R.id.pv_image);
                 photoView.setAllowParentInterceptOnEdge(true);
-                // With no known height the page shows an empty PhotoView: no image is loaded and
-                // no click listener is set.
-                if (media.getHeightInt() > 0) {
+                // With no known height the double-tap zoom keeps its default, as it is worked out
+                // from the stored size; the image and the click listener are set all the same.
+                if (media.getHeightInt() > 0)
                     photoView.getAttacher().a(activity, media);
 
-                    final ImageView sharedElementView = (ImageView) root.findViewById(R.id.iv_pre);
+                final ImageView sharedElementView = (ImageView) root.findViewById(R.id.iv_pre);
 
-                    if (MediaRepository.getInstance().isHideEmptyFolders()) {
-                        // A GIF uses the separate still preview as its shared element and hides
-                        // the PhotoView until the transition ends; a still image uses the
-                        // PhotoView itself.
-                        if (media.isGif()) {
-                            photoView.setBackgroundColor(ThemeManager.getInstance().getBackgroundColor());
-                            sharedElementView.setTransitionName(media.getUID());
-                            sharedElementView.setVisibility(View.VISIBLE);
-                            GlideHelper.withView(container)
-                                    .load(media.getPath())
-                                    .placeholder(ViewFactory.getPlaceholder(activity, ThemeManager.getInstance().getTintColor()))
-                                    .errorRes(App.getScreenHeight())
-                                    .dontAnimate()
-                                    .into(sharedElementView);
-                            startSharedElementTransition(position, sharedElementView, photoView);
-                        } else {
-                            photoView.setTransitionName(media.getUID());
-                            sharedElementView.setVisibility(View.GONE);
-                            // A null thumbnail means nothing is hidden during the transition and
-                            // nothing is swapped back afterward.
-                            startSharedElementTransition(position, photoView, null);
-                        }
+                if (MediaRepository.getInstance().isHideEmptyFolders()) {
+                    // A GIF uses the separate still preview as its shared element and hides
+                    // the PhotoView until the transition ends; a still image uses the
+                    // PhotoView itself.
+                    if (media.isGif()) {
+                        photoView.setBackgroundColor(ThemeManager.getInstance().getBackgroundColor());
+                        sharedElementView.setTransitionName(media.getUID());
+                        sharedElementView.setVisibility(View.VISIBLE);
+                        GlideHelper.withView(container)
+                                .load(media.getPath())
+                                .placeholder(ViewFactory.getPlaceholder(activity, ThemeManager.getInstance().getTintColor()))
+                                .errorRes(App.getScreenHeight())
+                                .dontAnimate()
+                                .into(sharedElementView);
+                        startSharedElementTransition(position, sharedElementView, photoView);
+                    } else {
+                        photoView.setTransitionName(media.getUID());
+                        sharedElementView.setVisibility(View.GONE);
+                        // A null thumbnail means nothing is hidden during the transition and
+                        // nothing is swapped back afterward.
+                        startSharedElementTransition(position, photoView, null);
                     }
-
-                    // The EXIF turn is part of the key, so a rotated image is read again.
-                    GlideHelper.withView(container)
-                            .load(media.getPath())
-                            .apply(RequestOptions.signatureOf(new ObjectKey(media.readPictureDegree())))
-                            .diskCacheStrategy(DiskCacheStrategy.DATA)
-                            .placeholder(ViewFactory.getPlaceholder(activity, ThemeManager.getInstance().getTintColor()))
-                            .into(photoView);
-
-                    photoView.setOnClickListener(view -> {if (itemClickListener != null) itemClickListener.onItemClick(position);});
                 }
+
+                // The EXIF turn is part of the key, so a rotated image is read again.
+                GlideHelper.withView(container)
+                        .load(media.getPath())
+                        .apply(RequestOptions.signatureOf(new ObjectKey(media.readPictureDegree())))
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .placeholder(ViewFactory.getPlaceholder(activity, ThemeManager.getInstance().getTintColor()))
+                        .into(photoView);
+
+                photoView.setOnClickListener(view -> {if (itemClickListener != null) itemClickListener.onItemClick(position);});
             }
         }
 
@@ -475,10 +474,8 @@ public class MediaPagerAdapter extends PagerAdapter {
                         .findViewById(R.id.player_video);
                 videoPlayerView.setTitle("");
                 videoPlayerView.setShowBack(false);
-                // In portrait the spacer is restored only for a tinted status bar, using the
-                // navigation bar height.
-                if (ThemeManager.isStatusBarTinted(activity))
-                    navBarViews.get(currentPosition).getLayoutParams().height = ImmersionBar.getNavigationBarHeight(activity);
+                // In portrait the spacer gets back the height it was given when the page was built.
+                navBarViews.get(currentPosition).getLayoutParams().height = MediaRepository.getInstance().isConfirmDelete() ? ThemeManager.getStatusBarHeight(activity) + ImmersionBar.getActionBarHeight(activity) : ThemeManager.getStatusBarHeight(activity);
             }
             playerControllers.get(currentPosition).onConfigurationChanged(config);
         }

@@ -3,6 +3,7 @@ package com.belrinix.piccool.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -193,7 +194,11 @@ public class GalleryActivityTest {
 
     @Test
     public void j41_eachKindOnItsPageWithTitle() throws Exception {
-        media("a.jpg", "b.gif", "big.png", "d.mp4");
+        File first = media("a.jpg", "b.gif", "big.png", "d.mp4")[0];
+        ContentValues unknown = new ContentValues();
+        unknown.put("height", 0);
+        RuntimeEnvironment.getApplication().getContentResolver().update(MediaStore.Files.getContentUri("external"), unknown, "_data=?", new String[]{first.getPath()});
+        Fixtures.settle();
         GalleryActivity a = open("all", 0);
         assertEquals("1 / 4", title(a));
         assertTrue(((PhotoView) shown(a)).getDrawable() instanceof BitmapDrawable);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -16,12 +17,15 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.belrinix.piccool.Fixtures;
 import com.belrinix.piccool.R;
+import com.belrinix.piccool.adapter.MediaFolderAdapter;
 import com.belrinix.piccool.base.BaseConstants.PrefKeys;
 import com.belrinix.piccool.data.MediaRepository;
 import com.belrinix.piccool.data.entity.Media;
@@ -54,6 +58,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -216,7 +221,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j65_j75_switchesSaveWhatTheirReadersSee() {
+    public void j65_j75_switchesSaveWhatTheirReadersSee() throws Exception {
         SwitchActivity activity = launch(SwitchActivity.class);
         int[] ids = {R.id.bottomDetailSwitch, R.id.bottomBarSwitch, R.id.floatMenuSwitch, R.id.navBarSwitch, R.id.deleteAlertSwitch,
                 R.id.cropThumbnailsSwitch, R.id.folderLayerSwitch, R.id.parserSwitch, R.id.animationSwitch, R.id.clickTurningSwitch};
@@ -247,6 +252,24 @@ public class SettingsTest {
         dialog("坚决不给作者捐赠一分钱！！！").cancel();
         Fixtures.settle();
         assertFalse(support.isChecked() || PrefUtils.getInstance().get(PrefKeys.SHOW_SIZE, true));
+
+        // A layered card that moves on to a smaller folder before its previews arrive shows none of the old folder's.
+        live.setShowSubFolders(true);
+        Media big = new Media(), small = new Media();
+        for (String name : new String[]{"a", "b", "c"}) {
+            Media item = new Media();
+            item.setPath(Fixtures.image("DCIM/L/" + name + ".jpg", Color.RED).getPath());
+            big.getSubs().add(item);
+        }
+        small.getSubs().addAll(big.getSubs().subList(0, 2));
+        MediaFolderAdapter cards = new MediaFolderAdapter();
+        cards.setFolderKey("folder");
+        cards.setNewData(Arrays.asList(big, small));
+        com.chad.library.adapter.base.BaseViewHolder card = cards.onCreateViewHolder(new FrameLayout(activity), 1);
+        cards.onBindViewHolder(card, 0);
+        cards.onBindViewHolder(card, 1);
+        Fixtures.settle();
+        assertNull(((BitmapDrawable) ((ImageView) card.itemView.findViewById(R.id.iv_img)).getDrawable()).getBitmap());
     }
 
     @Test
