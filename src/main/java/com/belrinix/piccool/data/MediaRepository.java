@@ -669,8 +669,7 @@ public class MediaRepository {
                     listener.onDataChanged();
                 }
             }
-        }, error -> {
-        });
+        }, Throwable::printStackTrace);
     }
 
     public void suppressListener(MediaRepository.ChangeListener listener) {
@@ -893,130 +892,130 @@ public class MediaRepository {
     private List<Media> loadMedia(final Context context, final int method) {
         long time = System.currentTimeMillis();
         loading = true;
+        try {
+            Map<String, Integer> temp = new HashMap<>();
+            List<Folder> db = StorageHolder.getStorage().loadAll(Folder.class);
+            for (Folder folder : db) {
+                temp.put(folder.getDir(), folder.getOrderType());
+            }
+            // Only the "all" entry of the stored per-folder sort types can override defaultSortOrder;
+            // other entries are applied per folder after the query.
+            if (temp.get("all") != null && temp.get("all") != defaultSortOrder) {
+                defaultSortOrder = temp.get("all");
+            }
 
-        Map<String, Integer> temp = new HashMap<>();
-        List<Folder> db = StorageHolder.getStorage().loadAll(Folder.class);
-        for (Folder folder : db) {
-            temp.put(folder.getDir(), folder.getOrderType());
-        }
-        // Only the "all" entry of the stored per-folder sort types can override defaultSortOrder;
-        // other entries are applied per folder after the query.
-        if (temp.get("all") != null && temp.get("all") != defaultSortOrder) {
-            defaultSortOrder = temp.get("all");
-        }
+            final List<Media> mMedia = new ArrayList<>();
+            String sortOrder = "";
+            switch (defaultSortOrder) {
+                case 0:
+                case 1:
+                    sortOrder = MediaStore.MediaColumns.DATE_MODIFIED;
+                    break;
+                case 10:
+                case 11:
+                    sortOrder = MediaStore.MediaColumns.SIZE;
+                    break;
+                case 12:
+                case 13:
+                    sortOrder = "LOWER(" + MediaStore.MediaColumns.DISPLAY_NAME + ")";
+                    break;
+            }
 
-        final List<Media> mMedia = new ArrayList<>();
-        String sortOrder = "";
-        switch (defaultSortOrder) {
-            case 0:
-            case 1:
-                sortOrder = MediaStore.MediaColumns.DATE_MODIFIED;
-                break;
-            case 10:
-            case 11:
-                sortOrder = MediaStore.MediaColumns.SIZE;
-                break;
-            case 12:
-            case 13:
-                sortOrder = "LOWER(" + MediaStore.MediaColumns.DISPLAY_NAME + ")";
-                break;
-        }
+            // Sort codes come in desc/asc pairs: even codes sort descending and odd codes ascending,
+            // e.g. 10 gives "size DESC" and 11 gives "size ASC".
+            if (defaultSortOrder % 2 == 0) {
+                sortOrder += " DESC";
+            } else {
+                sortOrder += " ASC";
+            }
 
-        // Sort codes come in desc/asc pairs: even codes sort descending and odd codes ascending,
-        // e.g. 10 gives "size DESC" and 11 gives "size ASC".
-        if (defaultSortOrder % 2 == 0) {
-            sortOrder += " DESC";
-        } else {
-            sortOrder += " ASC";
-        }
+            final Map<String, List<Media>> mMedia2;
+            // Method 2 appends into the live per-folder map, so it only makes sense after a method 1
+            // call has filled it with the first 500 rows.
+            if (method == 2) {
+                mMedia2 = mediaByFolder;
+            } else {
+                mMedia2 = new HashMap<>();
+            }
 
-        final Map<String, List<Media>> mMedia2;
-        // Method 2 appends into the live per-folder map, so it only makes sense after a method 1
-        // call has filled it with the first 500 rows.
-        if (method == 2) {
-            mMedia2 = mediaByFolder;
-        } else {
-            mMedia2 = new HashMap<>();
-        }
+            // Method 1 and method 2 split one ordered query at row 500, so both calls must use the
+            // same selection and sort order or rows are skipped or repeated.
+            if (method == 1) {
+                sortOrder += " limit 500";
+            } else if (method == 2) {
+                sortOrder += " limit -1 offset 500";
+            }
 
-        // Method 1 and method 2 split one ordered query at row 500, so both calls must use the
-        // same selection and sort order or rows are skipped or repeated.
-        if (method == 1) {
-            sortOrder += " limit 500";
-        } else if (method == 2) {
-            sortOrder += " limit -1 offset 500";
-        }
-
-        ContentResolver cr = context.getContentResolver();
-        String selection = buildSelection();
-        Cursor cursor = cr.query(MediaStore.Files.getContentUri("external"), QUERY_COLUMNS, selection, null, sortOrder);
-        if (null != cursor && cursor.getCount() > 0) {
-            while (cursor.moveToNext()) {
-                String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
-                if (TextUtils.isEmpty(path)) continue;
-                File file = new File(path);
-                String bucketId = cursor.getString(cursor.getColumnIndex("bucket_id"));
-                String bucketName = cursor.getString(cursor.getColumnIndex("bucket_display_name"));
-                // Rows whose file no longer exists on disk are dropped even though the media store
-                // still lists them.
-                if (file.exists()) {
-                    List<Media> mMediaList;
-                    // The folder key joins bucket id and bucket name, so one bucket id with two
-                    // names gives two keys.
-                    String folderKey = bucketId + Media.FOLDER_SPLIT + bucketName;
-                    if (mMedia2.containsKey(folderKey)) {
-                        mMediaList = mMedia2.get(folderKey);
-                    } else {
-                        mMediaList = new ArrayList<>();
-                        mMedia2.put(folderKey, mMediaList);
+            ContentResolver cr = context.getContentResolver();
+            String selection = buildSelection();
+            Cursor cursor = cr.query(MediaStore.Files.getContentUri("external"), QUERY_COLUMNS, selection, null, sortOrder);
+            if (null != cursor && cursor.getCount() > 0) {
+                while (cursor.moveToNext()) {
+                    String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+                    if (TextUtils.isEmpty(path)) continue;
+                    File file = new File(path);
+                    String bucketId = cursor.getString(cursor.getColumnIndex("bucket_id"));
+                    String bucketName = cursor.getString(cursor.getColumnIndex("bucket_display_name"));
+                    // Rows whose file no longer exists on disk are dropped even though the media store
+                    // still lists them.
+                    if (file.exists()) {
+                        List<Media> mMediaList;
+                        // The folder key joins bucket id and bucket name, so one bucket id with two
+                        // names gives two keys.
+                        String folderKey = bucketId + Media.FOLDER_SPLIT + bucketName;
+                        if (mMedia2.containsKey(folderKey)) {
+                            mMediaList = mMedia2.get(folderKey);
+                        } else {
+                            mMediaList = new ArrayList<>();
+                            mMedia2.put(folderKey, mMediaList);
+                        }
+                        long size = cursor.getLong((cursor.getColumnIndex(MediaStore.MediaColumns.SIZE)));
+                        Media media = new Media();
+                        media.setDesplayName(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME)));
+                        media.setMimeType(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE)));
+                        media.setPath(path);
+                        media.setMediaType(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE)));
+                        // The media store gives DATE_MODIFIED in seconds; it is scaled to milliseconds
+                        // to match File.lastModified used elsewhere.
+                        media.setDateModified(cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED)) * 1000L);
+                        media.setSize(size);
+                        media.setWidth(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.WIDTH)));
+                        media.setHeight(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.HEIGHT)));
+                        mMediaList.add(media);
+                        mMedia.add(media);
                     }
-                    long size = cursor.getLong((cursor.getColumnIndex(MediaStore.MediaColumns.SIZE)));
-                    Media media = new Media();
-                    media.setDesplayName(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME)));
-                    media.setMimeType(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE)));
-                    media.setPath(path);
-                    media.setMediaType(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE)));
-                    // The media store gives DATE_MODIFIED in seconds; it is scaled to milliseconds
-                    // to match File.lastModified used elsewhere.
-                    media.setDateModified(cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED)) * 1000L);
-                    media.setSize(size);
-                    media.setWidth(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.WIDTH)));
-                    media.setHeight(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.HEIGHT)));
-                    mMediaList.add(media);
-                    mMedia.add(media);
                 }
             }
-        }
 
-        if (cursor != null) {
-            cursor.close();
-        }
-
-        if (method == 2) {
-            allMedia.addAll(mMedia);
-        } else {
-            allMedia = new ArrayList<>(mMedia);
-        }
-        mediaByFolder = mMedia2;
-        // The folder list is rebuilt from this load when it is next read.
-        folderCache = new ArrayList<>();
-
-        for (String folder : mMedia2.keySet()) {
-            // A folder's stored sort type is keyed by its directory path, not by the bucket key,
-            // and each list here holds at least one item, so get(0) is safe.
-            String folderName = mMedia2.get(folder).get(0).getFolderDir();
-            // A folder is re-sorted only when its stored order differs from the query order,
-            // because the rows already arrived in defaultSortOrder.
-            if (temp.get(folderName) != null && temp.get(folderName) != defaultSortOrder) {
-                mediaByFolder.put(folder, sortMedia(mMedia2.get(folder), temp.get(folderName)));
+            if (cursor != null) {
+                cursor.close();
             }
-        }
 
-        // The loading flag is cleared only on normal return; an exception in the query leaves it
-        // set and later refresh calls return early.
-        loading = false;
-        LogUtils.d("gggggggggggggggggg " + (System.currentTimeMillis() - time));
-        return mMedia;
+            if (method == 2) {
+                allMedia.addAll(mMedia);
+            } else {
+                allMedia = new ArrayList<>(mMedia);
+            }
+            mediaByFolder = mMedia2;
+            // The folder list is rebuilt from this load when it is next read.
+            folderCache = new ArrayList<>();
+
+            for (String folder : mMedia2.keySet()) {
+                // A folder's stored sort type is keyed by its directory path, not by the bucket key,
+                // and each list here holds at least one item, so get(0) is safe.
+                String folderName = mMedia2.get(folder).get(0).getFolderDir();
+                // A folder is re-sorted only when its stored order differs from the query order,
+                // because the rows already arrived in defaultSortOrder.
+                if (temp.get(folderName) != null && temp.get(folderName) != defaultSortOrder) {
+                    mediaByFolder.put(folder, sortMedia(mMedia2.get(folder), temp.get(folderName)));
+                }
+            }
+
+            LogUtils.d("gggggggggggggggggg " + (System.currentTimeMillis() - time));
+            return mMedia;
+        } finally {
+            loading = false;
+        }
     }
 
     protected String buildSelection() {
@@ -1035,10 +1034,10 @@ public class MediaRepository {
             // root, so idx points at the first character after that slash in _data.
             int idx = rootPathLength + 1;
             for (String exclude : excludedDirs) {
-                // The excluded directory is matched as a prefix relative to the storage root, with
-                // single quotes doubled for the SQL literal, e.g. root "/sdcard" and
-                // "/sdcard/Android" give "Android%".
-                excludeBuilder.append(" and (SUBSTR(_data," + idx + ") not like '" + exclude.substring(rootPathLength).replace("'", "''") + "%')");
+                // The excluded directory is matched as a parent directory relative to the storage
+                // root, with single quotes doubled for the SQL literal, e.g. root "/sdcard" and
+                // "/sdcard/Android" give "Android/%".
+                excludeBuilder.append(" and (SUBSTR(_data," + idx + ") not like '" + exclude.substring(rootPathLength).replace("'", "''") + "/%')");
             }
             selection = excludeBuilder.toString();
         }
@@ -1059,7 +1058,7 @@ public class MediaRepository {
     public void addExcludedDir(String path) {
         List<String> removes = new ArrayList<>();
         for (String folder : hiddenMedia.keySet()) {
-            if (folder.startsWith(path)) {
+            if ((folder + "/").startsWith(path + "/")) {
                 removes.add(folder);
             }
         }
@@ -1105,9 +1104,9 @@ public class MediaRepository {
             return false;
         }
         for (String excludedDir : mExcludedDirs) {
-            // Both paths are compared from the slash after the storage root, so any path shorter
-            // than rootPathLength - 1 throws here.
-            if ((absolutePath.substring(rootPathLength - 1)).startsWith(excludedDir.substring(rootPathLength - 1))) {
+            // Both paths are compared from the slash after the storage root with a slash added,
+            // so "/Secret" covers "/Secret/a" but not the sibling "/Secret2".
+            if ((absolutePath + "/").substring(rootPathLength - 1).startsWith(excludedDir.substring(rootPathLength - 1) + "/")) {
                 return true;
             }
         }
@@ -1143,8 +1142,8 @@ public class MediaRepository {
         hiddenMedia.clear();
         scannedFolders.clear();
 
-        // Folders found by earlier scans are checked again directly and then added to the skip
-        // list so the tree walk below does not report them twice.
+        // Folders found by earlier scans are checked again directly and then added to the known
+        // dirs so the tree walk below does not report them twice but still walks their subfolders.
         String[] existFolders = PrefUtils.getInstance().get(PrefKeys.SCANNED_FOLDERS, "").split(",");
         ArrayList<String> mExcludedDirs = new ArrayList<>();
         ArrayList<String> mExistingDirs = new ArrayList<>();
@@ -1160,12 +1159,12 @@ public class MediaRepository {
 
         for (String folder : existFolders) {
             if (!TextUtils.isEmpty(folder)) {
-                mExcludedDirs.add(folder);
                 File dir = new File(folder);
                 if (dir.exists() && !isExcludedPath(dir.getPath(), getExcludedDirs(), true)
                         && !containsPath(dir.getPath(), mExistingDirs)) {
                     collectFolder(dir, emitter);
                 }
+                mExistingDirs.add(folder);
             }
         }
 
