@@ -61,8 +61,7 @@ public class MediaBrowser {
     }
 
     public List<Media> getCurrentSubs() {
-        // Assumes the top level is non-empty; an empty folder list makes get(0) throw.
-        return pathStack.size() == 0 ? Collections.emptyList() : pathStack.peek().items.get(0).getSubs();
+        return pathStack.size() == 0 || pathStack.peek().items.isEmpty() ? Collections.emptyList() : pathStack.peek().items.get(0).getSubs();
     }
 
     public static MediaBrowser getInstance() {

@@ -34,7 +34,7 @@ public class MediaStoreRepository extends MediaRepository {
      */
     private Map<String, List<Media>> folderMap = new HashMap<>(); // key-folder, val-list<image>
     private List<Media> cachedList = new ArrayList<>();
-    boolean loading;
+    volatile boolean loading;
     private boolean loaded;
     /**
      * 视频和图片的筛选条件 all视频图片
@@ -72,12 +72,18 @@ public class MediaStoreRepository extends MediaRepository {
     @Override
     public void refresh() {
         // Skips the reload while one is running; listeners are notified on the main thread after
-        // loading on a background thread.
+        // loading on a background thread, also when the load fails.
         if (!loading) {
+            loading = true;
             Observable.create(
                     s -> {
                         loaded = true;
-                        loadMedia(App.getContext(), 0);
+                        try {
+                            loadMedia(App.getContext(), 0);
+                        } catch (Exception e) {
+                            loading = false;
+                            e.printStackTrace();
+                        }
                         s.onNext(0);
                     }
             ).subscribeOn(Schedulers.io())
@@ -215,7 +221,11 @@ public class MediaStoreRepository extends MediaRepository {
     private Map<String, List<Media>> ensureLoaded2() {
         if (!loaded) {
             loaded = true;
-            loadMedia(App.getContext(), 0);
+            try {
+                loadMedia(App.getContext(), 0);
+            } finally {
+                loading = false;
+            }
         }
         return folderMap;
     }
@@ -257,7 +267,7 @@ public class MediaStoreRepository extends MediaRepository {
                     // Folders in the user's saved order come first; the rest follow, sorted by
                     // sortFolders.
                     for (String folderId : folderOrderList) {
-                        if(folderMap.keySet().contains(folderId)) {
+                        if(map.containsKey(folderId)) {
                             result.add(map.get(folderId));
                             map.remove(folderId);
                         }

@@ -7,6 +7,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -28,6 +29,7 @@ import com.belrinix.piccool.R;
 import com.belrinix.piccool.adapter.MediaFolderAdapter;
 import com.belrinix.piccool.base.BaseConstants.PrefKeys;
 import com.belrinix.piccool.data.MediaRepository;
+import com.belrinix.piccool.data.MediaStoreRepository;
 import com.belrinix.piccool.data.entity.Media;
 import com.belrinix.piccool.parser.base.ParserFilterActivity;
 import com.belrinix.piccool.theme.ThemeManager;
@@ -280,6 +282,12 @@ public class SettingsTest {
         PickMediaFolderActivity folders = launch(PickMediaFolderActivity.class, get);
         RecyclerView grid = folders.findViewById(R.id.rv_media);
         assertFalse(Fixtures.texts(grid).contains("Clip"));
+        MediaRepository picker = MediaStoreRepository.ensureLoaded();
+        String pin = picker.getFolderList(false).get(0).getFolderid();
+        picker.pinFolder(pin);
+        picker.pinFolder(pin);
+        Fixtures.settle();
+        assertEquals(1, picker.getFolderList(true).size());
         click(row(grid, "Pick"));
         Intent open = shadowOf(folders).getNextStartedActivityForResult().intent;
         PickMediaActivity pick = launch(PickMediaActivity.class, open);
@@ -292,6 +300,18 @@ public class SettingsTest {
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, result.getFlags());
         List<String> videos = Fixtures.texts(launch(PickMediaFolderActivity.class, new Intent(Intent.ACTION_PICK).setType("video/*")).findViewById(R.id.rv_media));
         assertTrue(videos.contains("Clip") && !videos.contains("Pick"));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("external.db").getPath(), null, 0);
+        db.execSQL("ALTER TABLE files RENAME TO gone");
+        grid = launch(PickMediaFolderActivity.class, get).findViewById(R.id.rv_media);
+        db.execSQL("ALTER TABLE gone RENAME TO files");
+        Fixtures.pull(grid);
+        assertTrue(Fixtures.texts(grid).contains("Pick"));
+        Fixtures.scan(Fixtures.image("DCIM/New/b.jpg", Color.BLUE));
+        db.execSQL("ALTER TABLE files RENAME TO gone");
+        Fixtures.pull(grid);
+        db.execSQL("ALTER TABLE gone RENAME TO files");
+        Fixtures.pull(grid);
+        assertTrue(Fixtures.texts(grid).contains("New"));
     }
 
     @Test

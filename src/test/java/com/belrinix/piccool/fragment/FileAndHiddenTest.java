@@ -106,6 +106,8 @@ public class FileAndHiddenTest {
         MediaActivity media = Robolectric.buildActivity(MediaActivity.class, intent).setup().get();
         Fixtures.settle();
         assertEquals(2, ((RecyclerView) media.findViewById(R.id.rv_media)).getChildCount());
+        click(list, "Sub");
+        Robolectric.buildActivity(GalleryActivity.class, intent).setup();
     }
 
     @Test

@@ -16,7 +16,7 @@ import com.belrinix.piccool.util.PathResolver;
 import com.google.gson.annotations.Expose;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class Media implements Serializable {
     }
 
     public Media(Media media) {
-        path = media.getPath();
+        path = media.path;
         uri = media.getUri();
         // The copy gets the current time as its modification date, not the source's date.
         dateModified = System.currentTimeMillis();
@@ -100,9 +100,10 @@ public class Media implements Serializable {
                 if (!TextUtils.isEmpty(path)) {
                     exifInterface = new ExifInterface(path);
                 } else if (uri != null) {
-                    InputStream is = App.getContext().getContentResolver().openInputStream(uri);
-                    if (is != null) {
-                        exifInterface = new ExifInterface(is);
+                    try (InputStream is = App.getContext().getContentResolver().openInputStream(uri)) {
+                        if (is != null) {
+                            exifInterface = new ExifInterface(is);
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -456,9 +457,8 @@ public class Media implements Serializable {
         } else if (uri != null) {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
-            try {
-                // The opened stream is not closed here.
-                BitmapFactory.decodeStream(App.getContext().getContentResolver().openInputStream(uri),
+            try (InputStream is = App.getContext().getContentResolver().openInputStream(uri)) {
+                BitmapFactory.decodeStream(is,
                         null,
                         opts
                 );
@@ -466,7 +466,7 @@ public class Media implements Serializable {
                 height = opts.outHeight + "";
                 mimeType = opts.outMimeType;
                 mIsGIf = "image/gif".equals(opts.outMimeType);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
