@@ -213,8 +213,8 @@ public class FileFragment extends MediaSelectFragment {
         }
         adapter.notifyItemChanged(at);
 
-        // editMode becomes true only when every row, placeholder included, is selected.
-        editMode = selectedMedia.size() == adapter.getData().size();
+        // editMode becomes true only when every row but the placeholder is selected.
+        editMode = selectedMedia.size() == adapter.getData().size() - (adapter.getData().get(0).getStatus() == 1 ? 1 : 0);
 
         super.notifySelectionCount(at);
     }
@@ -251,15 +251,16 @@ public class FileFragment extends MediaSelectFragment {
      * 根据新的列表更新列表
      */
     private void updateList(List<Media> items) {
-        // The diff is computed against the old list before it is cleared, then dispatched after
-        // new items are in.
-        android.support.v7.util.DiffUtil.DiffResult result = android.support.v7.util.DiffUtil.calculateDiff(new MediaDiffCallback(adapter.getData(), items));
-        adapter.getData().clear();
+        List<Media> rows = new ArrayList<>(items);
         // Any folder deeper than the root gets the placeholder as first row.
         if (folderId.length() > MediaBrowser.externalRoot.length()) {
-            adapter.addData(MediaBrowser.getInstance().newPlaceholderMedia());
+            rows.add(0, MediaBrowser.getInstance().newPlaceholderMedia());
         }
-        adapter.addData(items);
+        // The diff is computed from the old list to the new rows, placeholder included, before the
+        // old list is cleared, then dispatched after the new rows are in.
+        android.support.v7.util.DiffUtil.DiffResult result = android.support.v7.util.DiffUtil.calculateDiff(new MediaDiffCallback(adapter.getData(), rows));
+        adapter.getData().clear();
+        adapter.addData(rows);
         result.dispatchUpdatesTo(adapter);
     }
 

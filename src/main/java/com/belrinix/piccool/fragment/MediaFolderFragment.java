@@ -89,8 +89,9 @@ public class MediaFolderFragment extends MediaSelectFragment {
                     }
                     emitter.onNext(mediaList);
                 } else {
-                    // An empty result still emits, so the grid is cleared and the refresh spinner
-                    // stops.
+                    // An empty result still emits, so the grid and the selection are cleared and the
+                    // refresh spinner stops.
+                    selectedMedia.clear();
                     emitter.onNext(Collections.emptyList());
                 }
 

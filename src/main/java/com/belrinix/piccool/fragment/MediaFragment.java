@@ -68,9 +68,6 @@ public class MediaFragment extends MediaSelectFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here and removed in onDestroyView, so a recreated view does not register a
-        // second listener.
-        MediaRepository.getInstance().addListener(mMediaListener);
         // With no arguments the fragment shows all media and folderDir stays null.
         if (getArguments() == null) {
             mode = ALL_MODE;
@@ -89,6 +86,9 @@ public class MediaFragment extends MediaSelectFragment {
 
     @Override
     protected void initViews() {
+        // Registered with the view and removed in onDestroyView, so a view recreated from the back
+        // stack gets the listener again and never a second one.
+        MediaRepository.getInstance().addListener(mMediaListener);
         // A stored column count below 1 would make GridLayoutManager throw, so it falls back to 3.
         spanCount = MediaRepository.getInstance().getGridColumns();
         if(spanCount < 1){
@@ -247,6 +247,8 @@ public class MediaFragment extends MediaSelectFragment {
                             data.setSelected(true);
                         }
                     }
+                } else {
+                    selectedMedia.clear();
                 }
                 // 数据量过大时不计算差异，直接全量刷新
                 if(result.size() > 500){
@@ -479,6 +481,8 @@ public class MediaFragment extends MediaSelectFragment {
                     restore.setPath(filePath + media.getPath().substring(media.getPath().lastIndexOf("/")));
                     restore.name(usedNames);
                     restores.add(restore);
+                    // The new name is recorded so later items in the same batch do not reuse it.
+                    usedNames.add(restore.getDesplayName());
                 }
             }
             // Select mode is exited before the list is rebuilt, so the copies appear unselected.

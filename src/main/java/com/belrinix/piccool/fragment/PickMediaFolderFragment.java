@@ -46,9 +46,6 @@ public class PickMediaFolderFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // 文件夹适配器
         mAdapter.setFolderKey(MediaFolderFragment.FOLDER_TYPE);
-        // The listener is added in onCreate and removed in onDestroyView, so it is not re-added if
-        // the view is rebuilt.
-        MediaStoreRepository.ensureLoaded().addListener(mMediaListener);
     }
 
     @Override
@@ -58,6 +55,9 @@ public class PickMediaFolderFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
+        // The listener is added with the view and removed in onDestroyView, so a rebuilt view gets
+        // it again.
+        MediaStoreRepository.ensureLoaded().addListener(mMediaListener);
         // Uses 2 columns when no value is stored.
         int spanCount = PrefUtils.getInstance().get(BaseConstants.PrefKeys.SPAN_COUNT, 2);
         GridLayoutManager manager = new GridLayoutManager(getContext(), spanCount);

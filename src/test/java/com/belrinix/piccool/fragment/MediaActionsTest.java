@@ -239,7 +239,7 @@ public class MediaActionsTest {
         assertEquals(3, grid.getChildCount());
     }
 
-    /** Clashing names get _piccool (each one in a batch its own), a move into the items' own folder only leaves selection. */
+    /** Clashing names get _piccool (each one in a batch its own, twins from two folders too), a move into the items' own folder only leaves selection. */
     @Test
     public void moveAndCopyNameClashes() throws Exception {
         File[] files = camera(2);
@@ -261,6 +261,16 @@ public class MediaActionsTest {
         assertEquals("[IMG_0.jpg, IMG_0_piccool.jpg, IMG_0_piccool_piccool.jpg, IMG_0_piccool_piccool_piccool.jpg, IMG_1.jpg, IMG_1_piccool.jpg]",
                 Arrays.toString(names("Pictures")));
         assertEquals(0, names("DCIM/Camera").length);
+        File[] twins = {Fixtures.image("DCIM/A/IMG_9.jpg", Color.RED), Fixtures.image("DCIM/B/IMG_9.jpg", Color.BLUE)};
+        for (File twin : twins) twin.setLastModified(1900000000000L);
+        Fixtures.scan(twins);
+        file("Twins").mkdirs();
+        launch(MainActivity.class, null);
+        Fixtures.pull(grid);
+        select(0, 1);
+        menu(R.id.menu_item_copy);
+        pick("Twins");
+        assertEquals("[IMG_9.jpg, IMG_9_piccool.jpg]", Arrays.toString(names("Twins")));
     }
 
     private void bin() throws Exception {
