@@ -26,6 +26,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 public class FolderPickerDialog {
@@ -80,7 +81,7 @@ public class FolderPickerDialog {
                         }
                     }
                 } else {
-                    currentPath = item.getFolderDir();
+                    String path = item.getFolderDir();
 
                     LinearLayoutManager layoutManager1 = (LinearLayoutManager) recyclerView.getLayoutManager();
                     // Approximates the pixel offset as row height times full rows above plus the
@@ -94,12 +95,15 @@ public class FolderPickerDialog {
                     MediaBrowser.getInstance().getHistoryStack().peek().scrollPosition = scrollOffset;
 
                     // Listing runs on a background scheduler and the display happens on the main
-                    // thread. An error is only logged.
+                    // thread. An error is only logged, and the current path stays as shown.
                     Observable.create((ObservableEmitter<List<Media>> emitter) ->
-                            emitter.onNext(MediaBrowser.getInstance().listFolders(currentPath)))
+                            emitter.onNext(MediaBrowser.getInstance().listFolders(path)))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(list -> displayMedia(list), Throwable::printStackTrace);
+                            .subscribe(list -> {
+                                currentPath = path;
+                                displayMedia(list);
+                            }, Throwable::printStackTrace);
                 }
             });
 
@@ -161,20 +165,20 @@ public class FolderPickerDialog {
 
     private void displayMedia(List<Media> list) {
         pathView.setText(MediaBrowser.getInstance().displayPath(currentPath));
-        // The diff is computed against the old contents before they are cleared. The new list is
-        // compared without the leading entry that is added below.
-        android.support.v7.util.DiffUtil.DiffResult diffResult = android.support.v7.util.DiffUtil.calculateDiff(
-                new MediaDiffCallback(adapter.getData(), list));
+        // The old contents are kept for the diff, the data is replaced without notifying, and the
+        // diff of old against the whole new contents, leading entries included, is dispatched.
+        List<Media> oldData = new ArrayList<>(adapter.getData());
 
         adapter.getData().clear();
         // Below the root, an up placeholder goes first; at the root, the saved folder list is
         // shown first instead.
         if (currentPath.length() > MediaBrowser.externalRoot.length())
-            adapter.addData(MediaBrowser.getInstance().newPlaceholderMedia());
+            adapter.getData().add(MediaBrowser.getInstance().newPlaceholderMedia());
         else
-            adapter.addData(MediaRepository.getInstance().getFolderList(false));
-        adapter.addData(list);
-        diffResult.dispatchUpdatesTo(adapter);
+            adapter.getData().addAll(MediaRepository.getInstance().getFolderList(false));
+        adapter.getData().addAll(list);
+        android.support.v7.util.DiffUtil.calculateDiff(new MediaDiffCallback(oldData, adapter.getData()))
+                .dispatchUpdatesTo(adapter);
     }
 
     public interface FolderSelectListener {

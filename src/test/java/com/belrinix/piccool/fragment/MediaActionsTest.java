@@ -342,6 +342,7 @@ public class MediaActionsTest {
         assertTrue(file("DCIM/New").isDirectory());
         assertTrue(picker.isShowing());
         click(list, "New");
+        assertFalse(Fixtures.texts(list).contains("New"));
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Fixtures.settle();
         assertEquals(file("DCIM/New").getAbsolutePath(), chosen[0]);

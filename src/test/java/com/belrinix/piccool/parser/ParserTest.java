@@ -308,10 +308,14 @@ public class ParserTest {
         assertEquals("http://b.com/{page}", second.getUrl());
         assertEquals("li", second.getListImg());
         assertEquals("i@src", second.getItemImgUrl());
+        second.putVariable("a", "1");
         parcel = Parcel.obtain();
         second.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        assertEquals(Collections.singletonMap("X-Tab", "t"), ImageSource.Tabs.CREATOR.createFromParcel(parcel).getItemImgHeaderMap());
+        ImageSource.Tabs back = ImageSource.Tabs.CREATOR.createFromParcel(parcel);
+        back.putVariable("b", "2");
+        assertEquals("1", back.getVariableMap().get("a"));
+        assertEquals(Collections.singletonMap("X-Tab", "t"), back.getItemImgHeaderMap());
 
         assertEquals("http://a.com/x/p.jpg", first.handleUrl("http://a.com/x/list.html", "p.jpg"));
         assertEquals("http://a.com/x/p.jpg", first.handleUrl("http://a.com/x/", "p.jpg"));

@@ -94,13 +94,17 @@ public class ImagePagerAdapter extends PagerAdapter {
             String pageNextUrl = htmlParser.getString(tabs.getPageNextUrl());
             if (!TextUtils.isEmpty(pageNextUrl)) {
                 pageNextUrl = tabs.handleUrl(pageUrl, pageNextUrl);
-                // A URL already recorded is skipped, so a page linking back to itself does not
-                // load again.
-                if (!nextUrls.containsValue(pageNextUrl)) {
-                    // Keyed by the index of the last image this page will add: 10 images loaded
-                    // and 5 new ones key the URL at 14.
-                    nextUrls.put(imageUrls.size() + tempImageUrls.size() - 1, pageNextUrl);
-                }
+                String nextUrl = pageNextUrl;
+                // Recorded on the main thread, which reads nextUrls, before it appends these images.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    // A URL already recorded is skipped, so a page linking back to itself does not
+                    // load again.
+                    if (!nextUrls.containsValue(nextUrl)) {
+                        // Keyed by the index of the last image this page will add: 10 images loaded
+                        // and 5 new ones key the URL at 14.
+                        nextUrls.put(imageUrls.size() + tempImageUrls.size() - 1, nextUrl);
+                    }
+                });
             }
             log("pageNextUrl " + pageNextUrl);
             return tempImageUrls;

@@ -369,9 +369,11 @@ public class ImageSource implements Parcelable {
             if (getPageTotalImg() == null) {
                 setPageTotalImg(imageSource.getPageTotalImg());
             }
-            // A relative tab URL is joined to the parent URL; a null tab URL throws here.
+            // A relative tab URL is joined to the parent URL, one slash between them; a null tab
+            // URL throws here.
             if (!getUrl().startsWith("http")) {
-                setUrl(imageSource.getUrl() + getUrl());
+                boolean slash = getUrl().startsWith("/") && imageSource.getUrl().endsWith("/");
+                setUrl(imageSource.getUrl() + (slash ? getUrl().substring(1) : getUrl()));
             }
         }
 
@@ -410,7 +412,7 @@ public class ImageSource implements Parcelable {
          * Each put writes the whole map back to variable as JSON, so the two always match.
          */
         public void putVariable(String key, String value) {
-            if (variableMap == null) {
+            if (getVariableMap() == null) {
                 variableMap = new HashMap<>();
             }
             variableMap.put(key, value);

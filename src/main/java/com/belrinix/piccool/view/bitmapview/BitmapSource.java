@@ -189,6 +189,7 @@ public abstract class BitmapSource {
                         region = RegionContent.create(bw, bh, rotation, rd);
                     } catch (IOException e) {
                         // On IOException the result stays null, same as an undecodable image.
+                        closeQuietly(in);
                         e.printStackTrace();
                     }
                 }

@@ -41,16 +41,21 @@ public class RotateGestureDetector
             case MotionEvent.ACTION_DOWN:
                 tracking = false;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled stream (e.g. a parent intercepting it) ends the gesture too.
+                reset();
+                tracking = false;
+                break;
             case MotionEvent.ACTION_MOVE:
                 if (tracking)
                 {
-                    // Angles come from atan2, so they lie in -180..180 and a delta can jump by
-                    // about 360 when crossing that edge.
+                    // Angles come from atan2, so they lie in -180..180; differences are wrapped
+                    // into the same range so crossing that edge does not jump by about 360.
                     float currentAngle = angleBetween(event);
                     if (!rotating)
                     {
                         // rotation starts only after the angle has changed by more than 10 degrees
-                        rotating = Math.abs(currentAngle - startAngle) > 10;
+                        rotating = Math.abs(wrap(currentAngle - startAngle)) > 10;
                         // The threshold-crossing move reports no delta because lastAngle is
                         // updated before the rotating check below.
                         lastAngle = currentAngle;
@@ -61,7 +66,7 @@ public class RotateGestureDetector
                         // differ from the pair used for the angle.
                         focusX = (event.getX(0) + event.getX(1)) / 2;
                         focusY = (event.getY(0) + event.getY(1)) / 2;
-                        listener.onRotate(focusX, focusY, currentAngle - lastAngle);
+                        listener.onRotate(focusX, focusY, wrap(currentAngle - lastAngle));
                         lastAngle = currentAngle;
                     }
                 }
@@ -109,6 +114,12 @@ public class RotateGestureDetector
         lastAngle = 0;
         pointerId1 = 0;
         pointerId2 = 0;
+    }
+
+
+    private static float wrap(float delta)
+    {
+        return delta > 180 ? delta - 360 : delta < -180 ? delta + 360 : delta;
     }
 
 
