@@ -462,13 +462,18 @@ public class MediaFragment extends MediaSelectFragment {
             List<Media> list = new ArrayList<>();
             list.addAll(selectedMedia);
             List<Media> restores = new ArrayList<>();
-            // When the copy goes into the same folder, names are checked against the items listed
-            // in the adapter and the copies are shown at once in sorted order.
+            // When the copy goes into the first item's folder, names are checked against the items
+            // listed in the adapter and the copies made before, and the copies are shown at once in
+            // sorted order.
             if(filePath.equals(list.get(0).getFolderDir())){
+                List<Media> taken = new ArrayList<>(mAdapter.getData());
                 for(Media media:list){
                     Media restore = new Media(media);
-                    restore.name(mAdapter.getData());
+                    // Items of other folders (the All page) go into the chosen folder as well.
+                    restore.setPath(filePath + media.getPath().substring(media.getPath().lastIndexOf("/")));
+                    restore.name(taken);
                     restores.add(restore);
+                    taken.add(restore);
                 }
             } else {
                 String[] nameList=new File(filePath).list();

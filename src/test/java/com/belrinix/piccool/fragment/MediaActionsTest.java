@@ -239,7 +239,7 @@ public class MediaActionsTest {
         assertEquals(3, grid.getChildCount());
     }
 
-    /** Clashing names get _piccool (each one in a batch its own, twins from two folders too), a move into the items' own folder only leaves selection. */
+    /** Clashing names get _piccool (each one in a batch its own, twins from two folders too; -piccool in the first item's folder, which takes the other folders' items too), a move into the items' own folder only leaves selection. */
     @Test
     public void moveAndCopyNameClashes() throws Exception {
         File[] files = camera(2);
@@ -271,6 +271,16 @@ public class MediaActionsTest {
         menu(R.id.menu_item_copy);
         pick("Twins");
         assertEquals("[IMG_9.jpg, IMG_9_piccool.jpg]", Arrays.toString(names("Twins")));
+        File[] later = {Fixtures.image("DCIM/C/IMG_8.jpg", Color.RED), Fixtures.image("DCIM/D/IMG_8.jpg", Color.BLUE)};
+        later[0].setLastModified(1950000000000L);
+        later[1].setLastModified(1960000000000L);
+        Fixtures.scan(later);
+        Fixtures.pull(grid);
+        select(0, 1);
+        menu(R.id.menu_item_copy);
+        pick("DCIM", "D");
+        assertEquals("[IMG_8-piccool-piccool.jpg, IMG_8-piccool.jpg, IMG_8.jpg]", Arrays.toString(names("DCIM/D")));
+        assertEquals(1, names("DCIM/C").length);
     }
 
     private void bin() throws Exception {
