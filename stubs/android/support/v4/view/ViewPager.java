@@ -98,9 +98,9 @@ public class ViewPager extends ViewGroup {
             }
         }
         for (int position : new int[]{mCurItem, mCurItem - 1, mCurItem + 1}) {
-            boolean present = position < start || position > end;
-            for (Page p : mItems) present |= p.position == position;
-            if (!present) mItems.add(new Page(position, mAdapter.instantiateItem(this, position)));
+            boolean skip = position < start || position > end;
+            for (Page p : mItems) skip |= p.position == position;
+            if (!skip) mItems.add(new Page(position, mAdapter.instantiateItem(this, position)));
         }
         if (!mInLayout) requestLayout();
     }
