@@ -37,9 +37,9 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
 
     @Override
     public void draw(Canvas canvas) {
-        Rect b = getBounds();
-        float radius = (Math.min(b.width(), b.height()) - mPaint.getStrokeWidth()) / 2f;
-        mArc.set(b.exactCenterX() - radius, b.exactCenterY() - radius, b.exactCenterX() + radius, b.exactCenterY() + radius);
+        Rect bounds = getBounds();
+        float radius = (Math.min(bounds.width(), bounds.height()) - mPaint.getStrokeWidth()) / 2f;
+        mArc.set(bounds.exactCenterX() - radius, bounds.exactCenterY() - radius, bounds.exactCenterX() + radius, bounds.exactCenterY() + radius);
         float turn = mAnimator.isRunning() ? mAnimator.getCurrentPlayTime() / (float) mAnimator.getDuration() : 0;
         mPaint.setColor(mColors[(int) turn % mColors.length]);
         mPaint.setAlpha(mAlpha);
