@@ -169,10 +169,10 @@ public class ImageSource implements Parcelable {
     /**
      * Empty or invalid JSON keeps the previous header map.
      */
-    public void setItemImgHeader(String String) {
-        if (!TextUtils.isEmpty(String)) {
+    public void setItemImgHeader(String json) {
+        if (!TextUtils.isEmpty(json)) {
             try {
-                itemImgHeader = new Gson().fromJson(String, PageRequest.MAP_TYPE);
+                itemImgHeader = new Gson().fromJson(json, PageRequest.MAP_TYPE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -500,10 +500,10 @@ public class ImageSource implements Parcelable {
             return pageImgUrl;
         }
 
-        public void setItemImgHeader(String String) {
-            if (!TextUtils.isEmpty(String)) {
+        public void setItemImgHeader(String json) {
+            if (!TextUtils.isEmpty(json)) {
                 try {
-                    itemImgHeader = new Gson().fromJson(String, PageRequest.MAP_TYPE);
+                    itemImgHeader = new Gson().fromJson(json, PageRequest.MAP_TYPE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
