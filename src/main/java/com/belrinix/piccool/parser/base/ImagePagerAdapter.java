@@ -137,9 +137,9 @@ public class ImagePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // Inflated with a null parent; the view is added to the container below.
         View view = LayoutInflater.from(context).inflate(R.layout.item_pager_image, null);
-        PhotoView pvImage = (PhotoView) view.findViewById(R.id.pv_image);
+        PhotoView pvImage = view.findViewById(R.id.pv_image);
 
-        pvImage.setOnClickListener(view1 -> {
+        pvImage.setOnClickListener(v -> {
             if (listener != null) {
                 // Reports the position captured when this page was built.
                 listener.onImageClick(position);
