@@ -66,8 +66,7 @@ public class ImagePagerAdapter extends PagerAdapter {
             htmlParser.setTabs(tabs).parse(response.string());
 
             List<String> tempImageUrls = new ArrayList<>();
-            List<String> strings = htmlParser.getStrings(tabs.getPageImgUrl());
-            for (String imgUrl : strings) {
+            for (String imgUrl : htmlParser.getStrings(tabs.getPageImgUrl())) {
                 log("pageImgUrl " + imgUrl);
                 if (!TextUtils.isEmpty(imgUrl)) {
                     tempImageUrls.add(tabs.handleUrl(pageUrl, imgUrl));
