@@ -35,7 +35,7 @@ public class GlideUrlBuilder {
         if (!headerMap.containsKey("Host")) {
             try {
                 // A malformed url leaves Host unset instead of failing the build.
-                headerMap.put("Host", new URL(url).getHost().toString());
+                headerMap.put("Host", new URL(url).getHost());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -55,7 +55,7 @@ public class GlideUrlBuilder {
         PageRequest pageRequest = new PageRequest(url, "", 1, null);
         if (pageRequest.getHeaders() != null) {
             for (String key : pageRequest.getHeaders().keySet()) {
-                builder.addHeader(key, (String) pageRequest.getHeaders().get(key));
+                builder.addHeader(key, pageRequest.getHeaders().get(key));
             }
         }
 
