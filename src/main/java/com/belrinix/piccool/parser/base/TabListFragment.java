@@ -51,7 +51,7 @@ public class TabListFragment extends BaseFragment {
         enabled = true;
         // Requires the ARG_TABS argument; a missing entry makes tabs null and the log line below
         // throws.
-        tabs = (ImageSource.Tabs) getArguments().getParcelable(ARG_TABS);
+        tabs = getArguments().getParcelable(ARG_TABS);
         mediaAdapter = new MediaAdapter(spanCount, tabs);
         System.out.println("onCreate " + tabs.getTitle());
     }
@@ -88,10 +88,9 @@ public class TabListFragment extends BaseFragment {
             Intent intent = new Intent(getActivity(), GalleryActivity.class);
             // The item is read by position from the adapter's current data, so position must still
             // be valid when the click arrives.
-            intent.putExtra(GalleryActivity.EXTRA_PAGE_URL, ((Media) mediaAdapter.getData().get(position)).getPageUrl());
-            // The cast assumes getPageImgUrls returns an ArrayList; it is null when the item has a
-            // pageUrl.
-            intent.putStringArrayListExtra("pageImgUrls", (ArrayList<String>) ((Media) mediaAdapter.getData().get(position)).getPageImgUrls());
+            intent.putExtra(GalleryActivity.EXTRA_PAGE_URL, mediaAdapter.getData().get(position).getPageUrl());
+            // getPageImgUrls is null when the item has a pageUrl.
+            intent.putStringArrayListExtra("pageImgUrls", mediaAdapter.getData().get(position).getPageImgUrls());
             intent.putExtra(GalleryActivity.EXTRA_TABS, tabs);
             // Assumes the host activity is a TabActivity; any other host fails with
             // ClassCastException.
