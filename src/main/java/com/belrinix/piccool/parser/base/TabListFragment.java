@@ -157,7 +157,7 @@ public class TabListFragment extends BaseFragment {
             if (iterator.getElements() != null) {
                 log("listImg " + iterator.getElements().toString());
             }
-            ArrayList<Media> arrayList = new ArrayList<>();
+            ArrayList<Media> medias = new ArrayList<>();
             while (iterator.hasNext()) {
                 // Moves the parser onto the current list element, so the getString calls below
                 // read fields relative to that item.
@@ -188,11 +188,11 @@ public class TabListFragment extends BaseFragment {
                     media.setPath(itemImgUrl);
                     media.setDesplayName(itemImgName);
                     media.setPageUrl(pageUrl);
-                    arrayList.add(media);
+                    medias.add(media);
                 }
             }
 
-            return arrayList;
+            return medias;
         });
     }
 
