@@ -70,7 +70,7 @@ public class ParserFilterActivity extends BackActivity {
                     ThemeManager.getInstance().createAlertBuilder(this)
                             .setTitle("删除 " + s.getK() + " ?")
                             .setNegativeButton("取消", null)
-                            .setPositiveButton("确认", (dialog1, which1) -> {
+                            .setPositiveButton("确认", (confirmDialog, confirmWhich) -> {
                                 App.getDaoSession().getSDao().delete(s);
                                 loadSources();
                             }).show();
