@@ -167,7 +167,7 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void j40_viewIntentOpensTheSiblingFolderAtTheItem() throws Exception {
+    public void viewIntentOpensTheSiblingFolderAtTheItem() throws Exception {
         File[] f = media("a.jpg", "b.jpg", "c.jpg");
         Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Files.getContentUri("external"),
                 new String[]{"_id"}, "_data=?", new String[]{f[1].getPath()}, null);
@@ -193,7 +193,7 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void j41_eachKindOnItsPageWithTitle() throws Exception {
+    public void eachKindOnItsPageWithTitle() throws Exception {
         File first = media("a.jpg", "b.gif", "big.png", "d.mp4")[0];
         ContentValues unknown = new ContentValues();
         unknown.put("height", 0);
@@ -238,7 +238,7 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void j42_tapsToggleBarsOrTurnPagesAndDoubleTapZooms() throws Exception {
+    public void tapsToggleBarsOrTurnPagesAndDoubleTapZooms() throws Exception {
         media("a.jpg", "d.mp4");
         MediaRepository.getInstance().setShowHiddenFiles(true);
         GalleryActivity a = open("all", 0);
@@ -264,7 +264,7 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void j43_deleteAsksThenRecyclesAndDropsThePage() throws Exception {
+    public void deleteAsksThenRecyclesAndDropsThePage() throws Exception {
         File[] f = media("a.jpg", "b.jpg");
         GalleryActivity a = open("all", 0);
         AlertDialog d = (AlertDialog) select(a, R.id.menu_item_delete);
@@ -302,7 +302,7 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void j44_detailsShowThePlaceOrTheCoordinates() throws Exception {
+    public void detailsShowThePlaceOrTheCoordinates() throws Exception {
         File f = media("a.jpg")[0];
         ExifInterface exif = new ExifInterface(f.getPath());
         exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "47/1,27/1,311693/10000");
@@ -334,7 +334,7 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void j45_useOpenAndEditSendTheFileProviderUri() throws Exception {
+    public void useOpenAndEditSendTheFileProviderUri() throws Exception {
         media("a.jpg");
         GalleryActivity a = open("all", 0);
         int[] ids = {R.id.menu_item_use, R.id.menu_item_open, R.id.menu_item_edit};
@@ -347,7 +347,7 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void j46_shareSendsTheFile() throws Exception {
+    public void shareSendsTheFile() throws Exception {
         media("a.jpg");
         Intent intent = chooser(open("all", 0), R.id.menu_item_share, Intent.ACTION_SEND);
         assertEquals("image/*", intent.getType());
@@ -355,7 +355,7 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void j47_renameRenamesTheFile() throws Exception {
+    public void renameRenamesTheFile() throws Exception {
         File f = media("a.jpg")[0];
         Dialog d = select(open("all", 0), R.id.menu_item_rename);
         EditText name = d.findViewById(R.id.et_name);
@@ -367,7 +367,7 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void j48_moveAndCopyThroughTheFolderPicker() throws Exception {
+    public void moveAndCopyThroughTheFolderPicker() throws Exception {
         File[] f = media("a.jpg", "b.jpg");
         GalleryActivity a = open("all", 0);
         ((AlertDialog) select(a, R.id.menu_item_move)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -381,7 +381,7 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void j49_cropAddsASmallerCopyTheViewerShows() throws Exception {
+    public void cropAddsASmallerCopyTheViewerShows() throws Exception {
         File[] f = media("a.jpg", "b.jpg");
         MediaRepository.getInstance().setShowHiddenFolders(true);
         GalleryActivity a = open("all", 0);
@@ -417,7 +417,7 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void j50_paletteShowsTheImageColours() throws Exception {
+    public void paletteShowsTheImageColours() throws Exception {
         Fixtures.scan(redWithBlue("DCIM/P/p.png", 40, 20, 30, 0));
         GalleryActivity a = open("all", 0);
         shadowOf(a).clickMenuItem(R.id.menu_item_palette);
@@ -437,7 +437,7 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void j51_rotateTurnsAJpegAQuarterAndRefusesAVideo() throws Exception {
+    public void rotateTurnsAJpegAQuarterAndRefusesAVideo() throws Exception {
         File f = redWithBlue("DCIM/R/r.jpg", 320, 240, 0, 120);
         File video = Fixtures.file("DCIM/R/v.mp4", new byte[2048]);
         video.setLastModified(f.lastModified() - 1000000L);
@@ -459,7 +459,7 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void j52_floatMenuAndBottomDetail() throws Exception {
+    public void floatMenuAndBottomDetail() throws Exception {
         media("a.jpg", "b.jpg");
         MediaRepository.getInstance().setShowHiddenFolders(true);
         GalleryActivity a = open("all", 0);
@@ -477,7 +477,7 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void j53_backReturnsThePosition() throws Exception {
+    public void backReturnsThePosition() throws Exception {
         media("a.jpg", "b.jpg");
         MediaRepository.getInstance().setHideEmptyFolders(true);
         GalleryActivity a = open("all", 0);
@@ -488,7 +488,7 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void j57_recycledItemHidesActionsAndShowsTheBin() throws Exception {
+    public void recycledItemHidesActionsAndShowsTheBin() throws Exception {
         File bin = Fixtures.image("PicCool/.recycle/r.jpg_pc_bin_1", Color.RED);
         GalleryActivity a = open("recycle", 0);
         assertHidden(((Toolbar) a.findViewById(R.id.toolbar)).getMenu(), R.id.menu_item_crop, R.id.menu_item_edit, R.id.menu_item_open, R.id.menu_item_use,

@@ -154,7 +154,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void issue7_launcherShowsHomePageAndOpensFolderAndItem() throws Exception {
+    public void launcherShowsHomePageAndOpensFolderAndItem() throws Exception {
         library();
         RecyclerView grid = launch(1);
         assertEquals(Arrays.asList("Camera", "3个媒体", "Trip", "1个媒体"), Fixtures.texts(grid));
@@ -175,7 +175,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j05_albumAndMomentGridsShowNamesAndCounts() throws Exception {
+    public void albumAndMomentGridsShowNamesAndCounts() throws Exception {
         library();
         RecyclerView grid = launch(2);
         assertEquals(Arrays.asList(DateFormatUtils.formatDate(NOON + 2 * DAY), "2个媒体", DateFormatUtils.formatDate(NOON + DAY), "1个媒体",
@@ -191,7 +191,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j07_pullToRefreshShowsNewFolder() throws Exception {
+    public void pullToRefreshShowsNewFolder() throws Exception {
         library();
         RecyclerView grid = launch(1);
         Fixtures.scan(Fixtures.image("Pictures/New/n.jpg", Color.CYAN));
@@ -202,7 +202,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j08_multiSelectFolders() throws Exception {
+    public void multiSelectFolders() throws Exception {
         library();
         RecyclerView grid = launch(1);
         hold(child(grid, "Camera"));
@@ -227,7 +227,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j09_dragReordersFoldersAndLongPressSelects() throws Exception {
+    public void dragReordersFoldersAndLongPressSelects() throws Exception {
         library();
         MediaRepository.getInstance().setSortOrder(-1, false);
         RecyclerView grid = launch(1);
@@ -249,7 +249,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j10_deleteSelectedFoldersToBinOrForever() throws Exception {
+    public void deleteSelectedFoldersToBinOrForever() throws Exception {
         library();
         RecyclerView grid = launch(1);
         hold(child(grid, "Trip"));
@@ -273,7 +273,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j11_hideAndExcludeSelectedFolders() throws Exception {
+    public void hideAndExcludeSelectedFolders() throws Exception {
         library();
         Fixtures.scan(Fixtures.image("Pictures/Other/o.jpg", Color.YELLOW));
         RecyclerView grid = launch(1);
@@ -293,7 +293,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j12_pinAndUnpinFolder() throws Exception {
+    public void pinAndUnpinFolder() throws Exception {
         library();
         RecyclerView grid = launch(1);
         hold(child(grid, "Trip"));
@@ -307,7 +307,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j13_allMediaNewestFirstWithVideoBadge() throws Exception {
+    public void allMediaNewestFirstWithVideoBadge() throws Exception {
         library();
         RecyclerView grid = launch(0);
         assertEquals(Arrays.asList("/DCIM/Camera/IMG_0.jpg", "/DCIM/Camera/IMG_1.jpg", "/DCIM/Camera/VID_0.mp4", "/Pictures/Trip/trip_0.jpg"), paths(grid));
@@ -315,7 +315,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j20_pullToRefreshMediaGrid() throws Exception {
+    public void pullToRefreshMediaGrid() throws Exception {
         library();
         RecyclerView grid = launch(0);
         File added = Fixtures.image("Pictures/New/n.jpg", Color.CYAN);
@@ -327,7 +327,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j34_menuFollowsEditStateAndBackLeavesSelection() throws Exception {
+    public void menuFollowsEditStateAndBackLeavesSelection() throws Exception {
         library();
         RecyclerView grid = launch(0);
         assertEquals(Arrays.asList("解析", "设置", "拍照", "排序", "筛选"), shown());
@@ -353,7 +353,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j35_cameraItemStartsImageCapture() throws Exception {
+    public void cameraItemStartsImageCapture() throws Exception {
         launch(0);
         menu(R.id.menu_item_camera);
         assertEquals("没有相机应用", ShadowToast.getTextOfLatestToast());
@@ -367,7 +367,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j36_sortFolderGridAndAlbums() throws Exception {
+    public void sortFolderGridAndAlbums() throws Exception {
         library();
         RecyclerView grid = launch(1);
         menu(R.id.menu_item_order);
@@ -389,7 +389,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j37_filterShowsOnlyImages() throws Exception {
+    public void filterShowsOnlyImages() throws Exception {
         library();
         RecyclerView grid = launch(0);
         menu(R.id.menu_item_filter);
@@ -399,7 +399,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j39_columnCountAppliedLive() throws Exception {
+    public void columnCountAppliedLive() throws Exception {
         library();
         RecyclerView grid = launch(0);
         assertEquals(grid.getWidth() / 3, grid.getChildAt(0).getWidth(), 1);

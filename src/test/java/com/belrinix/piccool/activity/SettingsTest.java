@@ -146,7 +146,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j58_homePageSpinnerSavesHomePage() {
+    public void homePageSpinnerSavesHomePage() {
         Spinner spinner = launch(SettingActivity.class).findViewById(R.id.spinner_page);
         spinner.setSelection(2);
         Fixtures.settle();
@@ -154,7 +154,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j59_j60_columnButtonsSaveCountsAndRefreshGrids() {
+    public void columnButtonsSaveCountsAndRefreshGrids() {
         SettingActivity activity = launch(SettingActivity.class);
         ThemeManager.getInstance().addListener(new ThemeManager.ThemeListener() {
             public void onThemeChanged(boolean fromSettings) {
@@ -174,7 +174,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j61_cacheSizeShownAndClearEmptiesIt() throws Exception {
+    public void cacheSizeShownAndClearEmptiesIt() throws Exception {
         File http = new File(app.getExternalCacheDir(), "http");
         File image = new File(app.getCacheDir(), "image");
         http.mkdirs();
@@ -190,7 +190,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j62_newerVersionDownloadsApk() throws Exception {
+    public void newerVersionDownloadsApk() throws Exception {
         File old = new File(app.getExternalFilesDir("apk"), "new.apk");
         Files.write(old.toPath(), new byte[8]);
         ShadowDownloadManager.ShadowRequest request = download();
@@ -201,7 +201,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j63_settingsRowsOpenTheirScreens() {
+    public void settingsRowsOpenTheirScreens() {
         SettingActivity activity = launch(SettingActivity.class);
         int[] rows = {R.id.rl_theme, R.id.rl_about, R.id.rl_switch, R.id.rl_parser, R.id.rl_exclude, R.id.rl_hidden, R.id.rl_recycle};
         Class<?>[] screens = {ThemeActivity.class, AboutActivity.class, SwitchActivity.class, ParserFilterActivity.class,
@@ -213,7 +213,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j64_lightThemeReTintsOpenSettingsRows() {
+    public void lightThemeReTintsOpenSettingsRows() {
         SettingActivity settings = launch(SettingActivity.class);
         click(launch(ThemeActivity.class), R.id.lightSwitch);
         assertTrue(PrefUtils.getInstance().get("theme_is_light", false));
@@ -223,7 +223,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j65_j75_switchesSaveWhatTheirReadersSee() throws Exception {
+    public void switchesSaveWhatTheirReadersSee() throws Exception {
         SwitchActivity activity = launch(SwitchActivity.class);
         int[] ids = {R.id.bottomDetailSwitch, R.id.bottomBarSwitch, R.id.floatMenuSwitch, R.id.navBarSwitch, R.id.deleteAlertSwitch,
                 R.id.cropThumbnailsSwitch, R.id.folderLayerSwitch, R.id.parserSwitch, R.id.animationSwitch, R.id.clickTurningSwitch};
@@ -275,7 +275,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j76_pickerReturnsPickedImageWithReadGrant() throws Exception {
+    public void pickerReturnsPickedImageWithReadGrant() throws Exception {
         Fixtures.scan(Fixtures.image("DCIM/Pick/a.jpg", Color.RED), Fixtures.file("Movies/Clip/v.mp4", new byte[2048]));
         Intent get = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
         assertEquals(PickMediaFolderActivity.class.getName(), app.getPackageManager().resolveActivity(get, 0).activityInfo.name);
@@ -315,7 +315,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j77_finishedDownloadStartsInstaller() {
+    public void finishedDownloadStartsInstaller() {
         ShadowDownloadManager.ShadowRequest request = download();
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.getId());
@@ -340,7 +340,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j83_responsesCachedAnHourAndServedOffline() {
+    public void responsesCachedAnHourAndServedOffline() {
         server.enqueue(new MockResponse().setBody("thanks"));
         launch(AboutActivity.class);
         assertEquals("thanks", text(launch(AboutActivity.class), R.id.tv_support));
@@ -351,7 +351,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j84_aboutShowsVersionAndSupportText() throws Exception {
+    public void aboutShowsVersionAndSupportText() throws Exception {
         server.enqueue(new MockResponse().setBody("感谢支持"));
         AboutActivity about = launch(AboutActivity.class);
         assertEquals("/sample-dev/PicCoolData/master/support.txt", server.takeRequest().getPath());
@@ -360,7 +360,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j85_themeColourSavedAndReachesOpenScreensAndLabelsFollowLightOrDark() {
+    public void themeColourSavedAndReachesOpenScreensAndLabelsFollowLightOrDark() {
         SettingActivity settings = launch(SettingActivity.class);
         assertTrue(Color.luminance(((TextView) launch(SwitchActivity.class).findViewById(R.id.bottomDetailSwitch)).getCurrentTextColor()) > 0.5f);
         ThemeActivity theme = launch(ThemeActivity.class);
@@ -372,7 +372,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j86_excludedFolderLeavesListAndComesBackWhenRemoved() throws Exception {
+    public void excludedFolderLeavesListAndComesBackWhenRemoved() throws Exception {
         File skipped = Fixtures.image("Pictures/Skip/b.jpg", Color.BLUE);
         Fixtures.scan(Fixtures.image("DCIM/Keep/a.jpg", Color.RED), skipped);
         assertTrue(albums().containsAll(Arrays.asList("Keep", "Skip")));
@@ -392,7 +392,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void rules_versionCheckFailureAndEqualVersionAreLatestAndColumnsStopAtOne() {
+    public void versionCheckFailureAndEqualVersionAreLatestAndColumnsStopAtOne() {
         server.enqueue(new MockResponse().setResponseCode(500));
         click(launch(SettingActivity.class), R.id.rl_update);
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());

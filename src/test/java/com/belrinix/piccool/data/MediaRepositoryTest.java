@@ -108,7 +108,7 @@ public class MediaRepositoryTest {
     }
 
     @Test
-    public void j01_appBootOpensDaoSessionAndStatics() {
+    public void appBootOpensDaoSessionAndStatics() {
         assertSame(RuntimeEnvironment.getApplication(), App.getInstance());
         assertSame(App.getInstance(), App.getContext());
         Set<String> tables = new HashSet<>();
@@ -120,7 +120,7 @@ public class MediaRepositoryTest {
     }
 
     @Test
-    public void j02_refreshGroupsTheMediaStoreByBucket() throws IOException {
+    public void refreshGroupsTheMediaStoreByBucket() throws IOException {
         File a = img("DCIM/Camera/a.jpg", T0), b = img("DCIM/Camera/b.jpg", T0 + DAY), c = img("Pictures/Trip/c.png", T0 + 2 * DAY);
         File gone = img("Pictures/Trip/gone.jpg", T0 + 3 * DAY);
         Fixtures.scan(a, b, c, gone);
@@ -169,7 +169,7 @@ public class MediaRepositoryTest {
     }
 
     @Test
-    public void j03_folderAndDayGridsAreCachedInTheDao() throws IOException {
+    public void folderAndDayGridsAreCachedInTheDao() throws IOException {
         for (int i = 0; i < 4; i++) Fixtures.scan(img("DCIM/Camera/" + i + ".jpg", T0 + i / 2 * DAY + i * 1000L));
         Fixtures.scan(img("Pictures/Trip/t.jpg", T0 + 5 * DAY));
         MediaRepository.getInstance().setShowSubFolders(true);
@@ -197,7 +197,7 @@ public class MediaRepositoryTest {
     }
 
     @Test
-    public void j04_fileOperationsReachTheScannerAndTheNextRefresh() throws IOException {
+    public void fileOperationsReachTheScannerAndTheNextRefresh() throws IOException {
         File a = img("DCIM/Camera/a.jpg", T0), b = img("DCIM/Camera/b.jpg", T0 + DAY), c = img("Pictures/Trip/c.jpg", T0 + 2 * DAY);
         Fixtures.scan(a, b, c);
         MediaRepository repo = MediaRepository.getInstance();
@@ -233,7 +233,7 @@ public class MediaRepositoryTest {
     }
 
     @Test
-    public void j28_hiddenScanFindsNomediaAndDotFolders() throws IOException {
+    public void hiddenScanFindsNomediaAndDotFolders() throws IOException {
         Fixtures.scan(img("DCIM/Camera/a.jpg", T0));
         Fixtures.file("Pictures/Secret/.nomedia", new byte[0]);
         File secret = img("Pictures/Secret/s1.jpg", T0).getParentFile();

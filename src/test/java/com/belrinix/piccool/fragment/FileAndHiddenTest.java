@@ -68,14 +68,14 @@ public class FileAndHiddenTest {
     }
 
     @Test
-    public void j21_fileBrowserListsFoldersHeaderAndFiles() throws Exception {
+    public void fileBrowserListsFoldersHeaderAndFiles() throws Exception {
         camera();
         assertEquals(Arrays.asList("Camera", "2个媒体", "Sub", "notes.txt"), Fixtures.texts(list));
         assertEquals(4, list.getChildCount());
     }
 
     @Test
-    public void j22_intoFolderAndBackRestoresScroll() throws Exception {
+    public void intoFolderAndBackRestoresScroll() throws Exception {
         for (int i = 10; i < 24; i++) file("F" + i).mkdirs();
         file("F20/In").mkdirs();
         page(R.id.tab_file, FileFragment.TAG);
@@ -97,7 +97,7 @@ public class FileAndHiddenTest {
     }
 
     @Test
-    public void j23_headerOpensFolderMedia() throws Exception {
+    public void headerOpensFolderMedia() throws Exception {
         camera();
         list.getChildAt(1).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -111,7 +111,7 @@ public class FileAndHiddenTest {
     }
 
     @Test
-    public void j24_openPlainFileAs() throws Exception {
+    public void openPlainFileAs() throws Exception {
         camera();
         click(list, "notes.txt");
         ListView choices = (ListView) shadowOf(dialog()).getView();
@@ -126,7 +126,7 @@ public class FileAndHiddenTest {
     }
 
     @Test
-    public void j25_deleteSelectedFilesAndFolders() throws Exception {
+    public void deleteSelectedFilesAndFolders() throws Exception {
         camera();
         list.getChildAt(2).performLongClick();
         list.getChildAt(3).performClick();
@@ -140,7 +140,7 @@ public class FileAndHiddenTest {
     }
 
     @Test
-    public void j26_refreshFileBrowser() throws Exception {
+    public void refreshFileBrowser() throws Exception {
         camera();
         Fixtures.file("DCIM/Camera/zz.txt", new byte[1]);
         Fixtures.pull(list);
@@ -154,7 +154,7 @@ public class FileAndHiddenTest {
     }
 
     @Test
-    public void j27_shareSelectedFiles() throws Exception {
+    public void shareSelectedFiles() throws Exception {
         camera();
         list.getChildAt(3).performLongClick();
         menu(activity, R.id.menu_item_share);
@@ -186,7 +186,7 @@ public class FileAndHiddenTest {
     }
 
     @Test
-    public void j29_openHiddenFolder() throws Exception {
+    public void openHiddenFolder() throws Exception {
         hidden();
         click(list, "Secret");
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -198,7 +198,7 @@ public class FileAndHiddenTest {
     }
 
     @Test
-    public void j30_rescanHiddenFolders() throws Exception {
+    public void rescanHiddenFolders() throws Exception {
         hidden();
         Fixtures.image("Later/d.jpg", Color.BLACK);
         Fixtures.file("Later/.nomedia", new byte[0]);
@@ -208,7 +208,7 @@ public class FileAndHiddenTest {
     }
 
     @Test
-    public void j31_selectHiddenFolders() throws Exception {
+    public void selectHiddenFolders() throws Exception {
         hidden();
         list.getChildAt(0).performLongClick();
         assertEquals("已选择1", activity.getTitle().toString());
@@ -220,7 +220,7 @@ public class FileAndHiddenTest {
     }
 
     @Test
-    public void j32_deleteHiddenFolders() throws Exception {
+    public void deleteHiddenFolders() throws Exception {
         hidden();
         entry(list, "Secret").performLongClick();
         menu(activity, R.id.menu_item_delete);
@@ -233,7 +233,7 @@ public class FileAndHiddenTest {
     }
 
     @Test
-    public void j33_unhideFolders() throws Exception {
+    public void unhideFolders() throws Exception {
         hidden();
         list.getChildAt(0).performLongClick();
         menu(activity, R.id.menu_item_select_all);

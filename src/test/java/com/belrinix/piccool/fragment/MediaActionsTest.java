@@ -130,7 +130,7 @@ public class MediaActionsTest {
     }
 
     @Test
-    public void j15_multiSelectMedia() throws Exception {
+    public void multiSelectMedia() throws Exception {
         camera(4);
         launch(MainActivity.class, null);
         assertEquals(4, grid.getChildCount());
@@ -158,7 +158,7 @@ public class MediaActionsTest {
     }
 
     @Test
-    public void j16_shareSelectedMedia() throws Exception {
+    public void shareSelectedMedia() throws Exception {
         camera(2);
         launch(MainActivity.class, null);
         select(0);
@@ -176,7 +176,7 @@ public class MediaActionsTest {
     }
 
     @Test
-    public void j17_deleteSelectedMedia() throws Exception {
+    public void deleteSelectedMedia() throws Exception {
         File[] files = camera(3);
         launch(MainActivity.class, null);
         select(0);
@@ -214,7 +214,7 @@ public class MediaActionsTest {
     }
 
     @Test
-    public void j18_moveSelectedMediaToFolder() throws Exception {
+    public void moveSelectedMediaToFolder() throws Exception {
         File[] files = camera(2);
         file("Pictures/Target").mkdirs();
         cameraFolder();
@@ -228,7 +228,7 @@ public class MediaActionsTest {
     }
 
     @Test
-    public void j19_copySelectedMediaIntoSameFolder() throws Exception {
+    public void copySelectedMediaIntoSameFolder() throws Exception {
         File[] files = camera(2);
         cameraFolder();
         select(1);
@@ -290,7 +290,7 @@ public class MediaActionsTest {
     }
 
     @Test
-    public void j54_recycleBinListsDeletedMedia() throws Exception {
+    public void recycleBinListsDeletedMedia() throws Exception {
         bin();
         assertEquals("回收站", title());
         assertEquals(2, grid.getChildCount());
@@ -301,7 +301,7 @@ public class MediaActionsTest {
     }
 
     @Test
-    public void j55_restoreFromRecycleBin() throws Exception {
+    public void restoreFromRecycleBin() throws Exception {
         file("Pictures").mkdirs();
         bin();
         select(0);
@@ -313,7 +313,7 @@ public class MediaActionsTest {
     }
 
     @Test
-    public void j56_purgeRecycleBin() throws Exception {
+    public void purgeRecycleBin() throws Exception {
         bin();
         select(0);
         menu(R.id.menu_item_select_all);
@@ -325,7 +325,7 @@ public class MediaActionsTest {
     }
 
     @Test
-    public void j78_folderPickerNavigatesCreatesAndReturnsPath() throws Exception {
+    public void folderPickerNavigatesCreatesAndReturnsPath() throws Exception {
         camera(1);
         launch(MainActivity.class, null);
         String[] chosen = new String[1];
@@ -359,7 +359,7 @@ public class MediaActionsTest {
     }
 
     @Test
-    public void j79_inputDialogReturnsText() throws Exception {
+    public void inputDialogReturnsText() throws Exception {
         launch(RecycleBinActivity.class, null);
         String[] typed = new String[1];
         new DialogHelper().showInputDialog(activity, "重命名", "a.jpg", text -> typed[0] = text);

@@ -123,7 +123,7 @@ public class ParserTest {
     }
 
     @Test
-    public void j72_parserSwitchShowsTheMenuItemThatOpensParserFilter() {
+    public void parserSwitchShowsTheMenuItemThatOpensParserFilter() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         Fixtures.settle();
@@ -137,7 +137,7 @@ public class ParserTest {
     }
 
     @Test
-    public void j80_parserFilterAddsEditsOpensAndDeletesSources() {
+    public void parserFilterAddsEditsOpensAndDeletesSources() {
         ParserFilterActivity activity = Robolectric.buildActivity(ParserFilterActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(1);
         save();
@@ -202,7 +202,7 @@ public class ParserTest {
     }
 
     @Test
-    public void j81_tabGridListsPagesUntilTotalPageAndPullReloadsFromTheFirst() throws Exception {
+    public void tabGridListsPagesUntilTotalPageAndPullReloadsFromTheFirst() throws Exception {
         RecyclerView grid = tab().findViewById(R.id.rv_media);
         List<Media> data = ((MediaAdapter) grid.getAdapter()).getData();
         Media first = data.get(0);
@@ -221,7 +221,7 @@ public class ParserTest {
     }
 
     @Test
-    public void j82_galleryFollowsNextPagesOrShowsItsFixedList() throws Exception {
+    public void galleryFollowsNextPagesOrShowsItsFixedList() throws Exception {
         TabActivity activity = tab();
         RecyclerView grid = activity.findViewById(R.id.rv_media);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
