@@ -61,11 +61,11 @@ public class MainActivityTest {
 
     /** Camera: IMG_0, IMG_1 (day 2), VID_0 (day 1); Trip: trip_0 (day 0). */
     private static void library() throws Exception {
-        File[] f = {Fixtures.image("DCIM/Camera/IMG_0.jpg", Color.RED), Fixtures.image("DCIM/Camera/IMG_1.jpg", Color.BLUE),
+        File[] files = {Fixtures.image("DCIM/Camera/IMG_0.jpg", Color.RED), Fixtures.image("DCIM/Camera/IMG_1.jpg", Color.BLUE),
                 Fixtures.file("DCIM/Camera/VID_0.mp4", new byte[2048]), Fixtures.image("Pictures/Trip/trip_0.jpg", Color.GREEN)};
-        long[] t = {NOON + 2 * DAY + 3600000L, NOON + 2 * DAY, NOON + DAY, NOON};
-        for (int i = 0; i < f.length; i++) f[i].setLastModified(t[i]);
-        Fixtures.scan(f);
+        long[] times = {NOON + 2 * DAY + 3600000L, NOON + 2 * DAY, NOON + DAY, NOON};
+        for (int i = 0; i < files.length; i++) files[i].setLastModified(times[i]);
+        Fixtures.scan(files);
         MediaRepository.getInstance().setSortOrder(13, false);
     }
 
@@ -144,9 +144,9 @@ public class MainActivityTest {
     /** Long-presses item from and, unless it is to, drags it over item to and drops it there. */
     private static void drag(RecyclerView grid, int from, int to) {
         long t = SystemClock.uptimeMillis();
-        View a = grid.getChildAt(from), b = grid.getChildAt(to);
-        float x = b.getLeft() + b.getWidth() / 2f, y = b.getTop() + b.getHeight() / 2f;
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a.getLeft() + a.getWidth() / 2f, a.getTop() + a.getHeight() / 2f, 0));
+        View held = grid.getChildAt(from), target = grid.getChildAt(to);
+        float x = target.getLeft() + target.getWidth() / 2f, y = target.getTop() + target.getHeight() / 2f;
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, held.getLeft() + held.getWidth() / 2f, held.getTop() + held.getHeight() / 2f, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         for (int i = from == to ? 3 : 0; i < 3; i++) grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
