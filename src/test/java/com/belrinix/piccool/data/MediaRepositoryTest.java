@@ -54,9 +54,9 @@ public class MediaRepositoryTest {
     }
 
     private static File img(String rel, long time) throws IOException {
-        File f = Fixtures.image(rel, Color.BLUE, 8, 8);
-        f.setLastModified(time);
-        return f;
+        File file = Fixtures.image(rel, Color.BLUE, 8, 8);
+        file.setLastModified(time);
+        return file;
     }
 
     private static void refresh() {
@@ -71,32 +71,32 @@ public class MediaRepositoryTest {
 
     /** Folder names and counts in getFolderList order. */
     private static String folders() {
-        Map<String, Long> m = new LinkedHashMap<>();
-        for (Media f : MediaRepository.getInstance().getFolderList(true)) m.put(f.getFolderName(), f.getSize());
-        return m.toString();
+        Map<String, Long> counts = new LinkedHashMap<>();
+        for (Media folder : MediaRepository.getInstance().getFolderList(true)) counts.put(folder.getFolderName(), folder.getSize());
+        return counts.toString();
     }
 
     private static List<String> names(List<Media> list) {
-        List<String> n = new ArrayList<>();
-        for (Media m : list) n.add(m.getDesplayName());
-        return n;
+        List<String> names = new ArrayList<>();
+        for (Media m : list) names.add(m.getDesplayName());
+        return names;
     }
 
-    private static Media media(File f) {
-        for (Media m : MediaRepository.getInstance().getAllMedia()) if (m.getPath().equals(f.getPath())) return m;
-        throw new AssertionError(f);
+    private static Media media(File file) {
+        for (Media m : MediaRepository.getInstance().getAllMedia()) if (m.getPath().equals(file.getPath())) return m;
+        throw new AssertionError(file);
     }
 
     private static String folderKey(String name) {
-        for (Media f : MediaRepository.getInstance().getFolderList(true)) if (f.getFolderName().equals(name)) return f.getFolderid();
+        for (Media folder : MediaRepository.getInstance().getFolderList(true)) if (folder.getFolderName().equals(name)) return folder.getFolderid();
         throw new AssertionError(name);
     }
 
     /** The bucket_id of the file's row in the MediaStore stand-in, null without a row. */
-    private static String bucket(File f) {
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Files.getContentUri("external"),
-                new String[]{"bucket_id"}, "_data=?", new String[]{f.getPath()}, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
+    private static String bucket(File file) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                new String[]{"bucket_id"}, "_data=?", new String[]{file.getPath()}, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }
 
@@ -112,8 +112,8 @@ public class MediaRepositoryTest {
         assertSame(RuntimeEnvironment.getApplication(), App.getInstance());
         assertSame(App.getInstance(), App.getContext());
         Set<String> tables = new HashSet<>();
-        try (Cursor c = App.getDaoSession().getDatabase().rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null)) {
-            while (c.moveToNext()) tables.add(c.getString(0));
+        try (Cursor cursor = App.getDaoSession().getDatabase().rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null)) {
+            while (cursor.moveToNext()) tables.add(cursor.getString(0));
         }
         assertTrue(tables.toString(), tables.containsAll(Arrays.asList("CACHED_FOLDER", "CACHED_TIME_FOLDER", "S")));
         assertTrue(App.getScreenWidth() > 0 && App.getScreenHeight() > 0 && App.getActionBarHeight() > 0);
@@ -295,11 +295,11 @@ public class MediaRepositoryTest {
     public void sortCodesOrderMediaFoldersAndTheQuery() throws IOException {
         MediaRepository repo = MediaRepository.getInstance();
         List<Media> list = new ArrayList<>();
-        String[] n = {"b.jpg", "C.jpg", "a.jpg"};
+        String[] fileNames = {"b.jpg", "C.jpg", "a.jpg"};
         long[] size = {20, 10, 30};
         for (int i = 0; i < 3; i++) {
             Media m = new Media();
-            m.setPath("/x/" + n[i]);
+            m.setPath("/x/" + fileNames[i]);
             m.setDateModified(T0 + i * DAY);
             m.setSize(size[i]);
             list.add(m);
@@ -339,7 +339,7 @@ public class MediaRepositoryTest {
             Fixtures.scan(img("D/a.jpg", T0), img("D/b.jpg", T0 + 3600000L), img("D/c.jpg", T0 + DAY));
             MediaRepository repo = MediaRepository.getInstance();
             Map<String, Long> groups = new LinkedHashMap<>();
-            for (Media g : repo.getDateGroups(true)) groups.put(g.getFolderid(), g.getSize());
+            for (Media group : repo.getDateGroups(true)) groups.put(group.getFolderid(), group.getSize());
             assertEquals("{2023-11-15=1, 2023-11-14=2}", groups.toString());
             assertEquals(Arrays.asList("b.jpg", "a.jpg"), names(repo.getMediaByDate("2023-11-14")));
         } finally {
