@@ -234,10 +234,10 @@ public class SettingsTest {
             if (i == 1) assertEquals("完全退出（杀死进程）后生效", ShadowToast.getTextOfLatestToast());
         }
         MediaRepository live = MediaRepository.getInstance(), restarted = new MediaRepository();
-        for (MediaRepository r : Arrays.asList(live, restarted)) {
-            boolean[] now = {r.isShowHiddenFolders(), r.isConfirmDelete(), r.isGroupByDate(), ThemeManager.isStatusBarTinted(activity),
-                    r.isShowDate(), r.isShowThumbnails(), r.isShowSubFolders(), r.isShowFolderCount(), r.isHideEmptyFolders(), r.isShowHiddenFiles()};
-            for (int i = 0; i < ids.length; i++) assertEquals("switch " + i, !was[i] ^ (r == live && i == 1), now[i]);
+        for (MediaRepository repo : Arrays.asList(live, restarted)) {
+            boolean[] now = {repo.isShowHiddenFolders(), repo.isConfirmDelete(), repo.isGroupByDate(), ThemeManager.isStatusBarTinted(activity),
+                    repo.isShowDate(), repo.isShowThumbnails(), repo.isShowSubFolders(), repo.isShowFolderCount(), repo.isHideEmptyFolders(), repo.isShowHiddenFiles()};
+            for (int i = 0; i < ids.length; i++) assertEquals("switch " + i, !was[i] ^ (repo == live && i == 1), now[i]);
         }
 
         SwitchCompat support = activity.findViewById(R.id.supportSwitch);
