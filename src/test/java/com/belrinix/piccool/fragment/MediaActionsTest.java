@@ -47,9 +47,9 @@ public class MediaActionsTest {
     private Activity activity;
     private RecyclerView grid;
 
-    private File[] camera(int n) throws Exception {
-        File[] files = new File[n];
-        for (int i = 0; i < n; i++) {
+    private File[] camera(int count) throws Exception {
+        File[] files = new File[count];
+        for (int i = 0; i < count; i++) {
             files[i] = Fixtures.image("DCIM/Camera/IMG_" + i + ".jpg", Color.rgb(40 * i, 90, 200));
             files[i].setLastModified(1700000000000L - i * 86400000L);
         }
