@@ -48,11 +48,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import chuangyuan.ycj.videolibrary.widget.VideoPlayerView;
@@ -93,7 +95,7 @@ public class GalleryActivityTest {
         canvas.drawColor(Color.RED);
         canvas.clipRect(left, top, width, height);
         canvas.drawColor(Color.BLUE);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         image.compress(relative.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
         return Fixtures.file(relative, out.toByteArray());
     }
@@ -470,7 +472,7 @@ public class GalleryActivityTest {
         View menu = activity.findViewById(R.id.fabMenu);
         activity.findViewById(R.id.fab).performClick();
         assertEquals(Arrays.asList("详情", "使用", "打开", "编辑", "旋转", "调色板", "裁剪", "删除", "移动", "复制", "重命名", "分享"), Fixtures.texts(menu));
-        java.util.ArrayList<View> rows = new java.util.ArrayList<>();
+        ArrayList<View> rows = new ArrayList<>();
         menu.findViewsWithText(rows, "详情", View.FIND_VIEWS_WITH_TEXT);
         rows.get(0).performClick();
         assertEquals("详情", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());

@@ -33,6 +33,7 @@ import com.belrinix.piccool.data.MediaStoreRepository;
 import com.belrinix.piccool.data.entity.Media;
 import com.belrinix.piccool.parser.base.ParserFilterActivity;
 import com.belrinix.piccool.theme.ThemeManager;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.common.android.utils.AppUtils;
 import com.common.android.utils.PrefUtils;
 
@@ -267,7 +268,7 @@ public class SettingsTest {
         MediaFolderAdapter cards = new MediaFolderAdapter();
         cards.setFolderKey("folder");
         cards.setNewData(Arrays.asList(big, small));
-        com.chad.library.adapter.base.BaseViewHolder card = cards.onCreateViewHolder(new FrameLayout(activity), 1);
+        BaseViewHolder card = cards.onCreateViewHolder(new FrameLayout(activity), 1);
         cards.onBindViewHolder(card, 0);
         cards.onBindViewHolder(card, 1);
         Fixtures.settle();

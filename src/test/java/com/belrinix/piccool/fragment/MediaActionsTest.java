@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -74,7 +75,7 @@ public class MediaActionsTest {
 
     /** Taps the menu item when it is shown; tells whether it was. */
     static boolean menu(Activity activity, int id) {
-        android.view.MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
+        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
         if (item.isVisible()) {
             activity.onOptionsItemSelected(item);
             Fixtures.settle();
