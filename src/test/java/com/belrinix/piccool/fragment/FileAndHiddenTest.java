@@ -117,8 +117,7 @@ public class FileAndHiddenTest {
         ListView choices = (ListView) shadowOf(dialog()).getView();
         assertEquals("打开为", shadowOf(dialog()).getTitle().toString());
         choices.performItemClick(null, 3, 3);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent view = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/*", view.getType());
         assertEquals(Uri.parse("content://com.belrinix.piccool.fileprovider/external/DCIM/Camera/notes.txt"), view.getData());
