@@ -244,9 +244,8 @@ public class MediaRepositoryTest {
         repo.addExcludedDir(new File(root(), "Junk").getPath());
         settle();
 
-        List<Media> found = scanHidden();
         Map<String, String> got = new LinkedHashMap<>();
-        for (Media m : found) got.put(m.getFolderid(), m.getSize() + ":" + m.getStatus() + ":" + new File(m.getPath()).getName());
+        for (Media m : scanHidden()) got.put(m.getFolderid(), m.getSize() + ":" + m.getStatus() + ":" + new File(m.getPath()).getName());
         Map<String, String> want = new LinkedHashMap<>();
         want.put(dots.getPath(), "1:-1:d.png");
         want.put(secret.getPath(), "2:-1:s2.jpg");
