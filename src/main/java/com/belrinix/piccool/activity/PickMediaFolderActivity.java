@@ -19,11 +19,11 @@ public class PickMediaFolderActivity extends BaseActivity {
         // media type filter: 1 = images, 2 = videos, 0 = everything
         String type = getIntent().getType();
         if (type != null && type.startsWith("image")) {
-            MediaStoreRepository.ensureLoaded().setMediaTypeFilter(1);
+            MediaStoreRepository.getInstance().setMediaTypeFilter(1);
         } else if (type != null && type.startsWith("video")) {
-            MediaStoreRepository.ensureLoaded().setMediaTypeFilter(2);
+            MediaStoreRepository.getInstance().setMediaTypeFilter(2);
         } else {
-            MediaStoreRepository.ensureLoaded().setMediaTypeFilter(0);
+            MediaStoreRepository.getInstance().setMediaTypeFilter(0);
         }
     }
 

@@ -42,7 +42,7 @@ public class MediaStoreRepository extends MediaRepository {
     private int mediaTypeFilter;
     private List<ChangeListener> listeners = new ArrayList<>();
 
-    public static MediaRepository ensureLoaded() {
+    public static MediaRepository getInstance() {
         return instance;
     }
 
@@ -218,7 +218,7 @@ public class MediaStoreRepository extends MediaRepository {
         return images;
     }
 
-    private Map<String, List<Media>> ensureLoaded2() {
+    private Map<String, List<Media>> ensureLoaded() {
         if (!loaded) {
             loaded = true;
             try {
@@ -240,7 +240,7 @@ public class MediaStoreRepository extends MediaRepository {
                 // Do nothing as loading operation has been invoked.
                 return Collections.emptyList();
             } else {
-                ensureLoaded2();
+                ensureLoaded();
                 // 将每个文件夹下遍历到的Media重新封装
                 Map<String, Media> map = new HashMap<>();
                 for (String key : new ArrayList<>(folderMap.keySet())) {
@@ -284,7 +284,7 @@ public class MediaStoreRepository extends MediaRepository {
 
     @Override
     public List<Media>getFolderMedia(String folderKey) {
-        ensureLoaded2();
+        ensureLoaded();
         // Unknown keys get a new empty list, not a shared map entry.
         return folderMap.get(folderKey) == null ? new ArrayList<>() : folderMap.get(folderKey);
     }

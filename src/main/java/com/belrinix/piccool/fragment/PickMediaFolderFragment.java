@@ -57,7 +57,7 @@ public class PickMediaFolderFragment extends BaseFragment {
     protected void initViews() {
         // The listener is added with the view and removed in onDestroyView, so a rebuilt view gets
         // it again.
-        MediaStoreRepository.ensureLoaded().addListener(mMediaListener);
+        MediaStoreRepository.getInstance().addListener(mMediaListener);
         // Uses 2 columns when no value is stored.
         int spanCount = PrefUtils.getInstance().get(BaseConstants.PrefKeys.SPAN_COUNT, 2);
         GridLayoutManager manager = new GridLayoutManager(getContext(), spanCount);
@@ -79,34 +79,34 @@ public class PickMediaFolderFragment extends BaseFragment {
                 List<Media> data = new ArrayList<>();
                 // Sub-entries of each cached folder are handled only when the repository asks for
                 // it.
-                if(MediaStoreRepository.ensureLoaded().isShowSubFolders()){
+                if(MediaStoreRepository.getInstance().isShowSubFolders()){
                     for(CachedFolder cache : cached){
                         cache.handleSubs();
                     }
                 }
                 data.addAll(cached);
                 emitter.onNext(data);
-                MediaStoreRepository.ensureLoaded().refresh();
+                MediaStoreRepository.getInstance().refresh();
             } else {
                 // With no cache, the folder list is loaded directly.
-                emitter.onNext(MediaStoreRepository.ensureLoaded().getFolderList(false));
+                emitter.onNext(MediaStoreRepository.getInstance().getFolderList(false));
             }
 
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> mAdapter.addData(list), Throwable::printStackTrace);
         mRefreshLayout.setOnRefreshListener(() -> {
-            if(MediaStoreRepository.ensureLoaded().isLoading()) {
+            if(MediaStoreRepository.getInstance().isLoading()) {
                 mRefreshLayout.setRefreshing(false);
             } else {
-                MediaStoreRepository.ensureLoaded().refresh();
+                MediaStoreRepository.getInstance().refresh();
             }
         });
     }
     MediaRepository.ChangeListener mMediaListener = new MediaRepository.ChangeListener() {
         @Override
         public void onDataChanged() { Observable.create((ObservableOnSubscribe<List<Media>>) emitter -> {
-            List<Media> list  = MediaStoreRepository.ensureLoaded().getFolderList(true);
+            List<Media> list  = MediaStoreRepository.getInstance().getFolderList(true);
             if(list.size() > 0){
                 emitter.onNext(list);
             } else {
@@ -136,7 +136,7 @@ public class PickMediaFolderFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        MediaStoreRepository.ensureLoaded().removeListener(mMediaListener);
+        MediaStoreRepository.getInstance().removeListener(mMediaListener);
         super.onDestroyView();
     }
 }

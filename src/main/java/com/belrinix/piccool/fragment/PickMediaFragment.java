@@ -58,7 +58,7 @@ public class PickMediaFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        spanCount = MediaStoreRepository.ensureLoaded().getGridColumns();
+        spanCount = MediaStoreRepository.getInstance().getGridColumns();
         // A column count below 1 would make GridLayoutManager throw, so it falls back to 3.
         if(spanCount < 1){
             spanCount = 3;
@@ -82,7 +82,7 @@ public class PickMediaFragment extends BaseFragment {
         });
 
         Observable.create((ObservableOnSubscribe<List<Media>>) emitter -> {
-            emitter.onNext(MediaStoreRepository.ensureLoaded().getFolderMedia(folderDir));
+            emitter.onNext(MediaStoreRepository.getInstance().getFolderMedia(folderDir));
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(medias ->

@@ -283,7 +283,7 @@ public class SettingsTest {
         PickMediaFolderActivity folders = launch(PickMediaFolderActivity.class, get);
         RecyclerView grid = folders.findViewById(R.id.rv_media);
         assertFalse(Fixtures.texts(grid).contains("Clip"));
-        MediaRepository picker = MediaStoreRepository.ensureLoaded();
+        MediaRepository picker = MediaStoreRepository.getInstance();
         String pin = picker.getFolderList(false).get(0).getFolderid();
         picker.pinFolder(pin);
         picker.pinFolder(pin);
