@@ -76,7 +76,7 @@ public class MediaStoreRepository extends MediaRepository {
         if (!loading) {
             loading = true;
             Observable.create(
-                    s -> {
+                    emitter -> {
                         loaded = true;
                         try {
                             loadMedia(App.getContext(), 0);
@@ -84,7 +84,7 @@ public class MediaStoreRepository extends MediaRepository {
                             loading = false;
                             e.printStackTrace();
                         }
-                        s.onNext(0);
+                        emitter.onNext(0);
                     }
             ).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -98,7 +98,7 @@ public class MediaStoreRepository extends MediaRepository {
         }
     }
 
-    private List<Media> loadMedia(Context context, int offset) {
+    private List<Media> loadMedia(Context context, int method) {
         long time = System.currentTimeMillis();
         loading = true;
         // load folder type and sort order
@@ -110,33 +110,33 @@ public class MediaStoreRepository extends MediaRepository {
         }
 
         List<Media> images = new ArrayList<>();
-        String sortFiled = "";
+        String sortField = "";
         int defaultSortType = getDefaultSortOrder();
         switch (defaultSortType) {
             case 0:
             case 1:
-                sortFiled = MediaStore.Files.FileColumns.DATE_MODIFIED;
+                sortField = MediaStore.Files.FileColumns.DATE_MODIFIED;
                 break;
             case 10:
             case 11:
-                sortFiled = MediaStore.Files.FileColumns.SIZE;
+                sortField = MediaStore.Files.FileColumns.SIZE;
                 break;
             case 12:
             case 13:
-                sortFiled = "LOWER(" + MediaStore.Files.FileColumns.DISPLAY_NAME + ")";
+                sortField = "LOWER(" + MediaStore.Files.FileColumns.DISPLAY_NAME + ")";
                 break;
         }
 
         // Even sort types sort descending and odd ones ascending, e.g. 0 is newest first and 13 is
         // name A to Z.
-        String sortCondition = defaultSortType % 2 == 0 ? sortFiled + " DESC" : sortFiled + " ASC";
+        String sortCondition = defaultSortType % 2 == 0 ? sortField + " DESC" : sortField + " ASC";
 
-        // Offset 2 adds to the current map as the rest after the first 500 rows; other offsets
+        // Method 2 adds to the current map as the rest after the first 500 rows; other methods
         // build a new map.
-        Map<String, List<Media>> aCopy = offset == 2 ? folderMap : new HashMap<>();
-        if (offset == 1) {
+        Map<String, List<Media>> newFolderMap = method == 2 ? folderMap : new HashMap<>();
+        if (method == 1) {
             sortCondition += " limit 500";
-        } else if (offset == 2) {
+        } else if (method == 2) {
             sortCondition += " limit -1 offset 500";
         }
 
@@ -172,11 +172,11 @@ public class MediaStoreRepository extends MediaRepository {
                 // Folder keys combine bucket id and display name with Media.FOLDER_SPLIT.
                 bucketId = bucketId + Media.FOLDER_SPLIT + bucketName;
                 List<Media> mediaList;
-                if (aCopy.containsKey(bucketId)) {
-                    mediaList = aCopy.get(bucketId);
+                if (newFolderMap.containsKey(bucketId)) {
+                    mediaList = newFolderMap.get(bucketId);
                 } else {
                     mediaList = new ArrayList<>();
-                    aCopy.put(bucketId, mediaList);
+                    newFolderMap.put(bucketId, mediaList);
                 }
                 long size = c.getLong(c.getColumnIndex(MediaStore.Files.FileColumns.SIZE));
                 Media item = new Media();
@@ -199,17 +199,17 @@ public class MediaStoreRepository extends MediaRepository {
             c.close();
         }
 
-        folderMap = aCopy;
+        folderMap = newFolderMap;
         // sort every folder that has its own sort order
-        for (String key : aCopy.keySet()) {
+        for (String key : newFolderMap.keySet()) {
             // Each folder list has at least one item, since a key is only added together with its
             // first row.
-            String folderDir = aCopy.get(key).get(0).getFolderDir();
+            String folderDir = newFolderMap.get(key).get(0).getFolderDir();
             // Only folders with a saved order type different from the default are re-sorted; the
             // query already applied the default.
             if (folderOrderType.get(folderDir) != null && folderOrderType.get(folderDir) != defaultSortType) {
                 int type = folderOrderType.get(folderDir);
-                folderMap.put(key, sortMedia(aCopy.get(key), type));
+                folderMap.put(key, sortMedia(newFolderMap.get(key), type));
             }
         }
         loading = false;
