@@ -893,62 +893,62 @@ public class MediaRepository {
         long time = System.currentTimeMillis();
         loading = true;
         try {
-            Map<String, Integer> temp = new HashMap<>();
-            List<Folder> db = StorageHolder.getStorage().loadAll(Folder.class);
-            for (Folder folder : db) {
-                temp.put(folder.getDir(), folder.getOrderType());
+            Map<String, Integer> folderOrderTypes = new HashMap<>();
+            List<Folder> savedFolders = StorageHolder.getStorage().loadAll(Folder.class);
+            for (Folder folder : savedFolders) {
+                folderOrderTypes.put(folder.getDir(), folder.getOrderType());
             }
             // Only the "all" entry of the stored per-folder sort types can override defaultSortOrder;
             // other entries are applied per folder after the query.
-            if (temp.get("all") != null && temp.get("all") != defaultSortOrder) {
-                defaultSortOrder = temp.get("all");
+            if (folderOrderTypes.get("all") != null && folderOrderTypes.get("all") != defaultSortOrder) {
+                defaultSortOrder = folderOrderTypes.get("all");
             }
 
-            final List<Media> mMedia = new ArrayList<>();
-            String sortOrder = "";
+            final List<Media> loadedMedia = new ArrayList<>();
+            String sortCondition = "";
             switch (defaultSortOrder) {
                 case 0:
                 case 1:
-                    sortOrder = MediaStore.MediaColumns.DATE_MODIFIED;
+                    sortCondition = MediaStore.MediaColumns.DATE_MODIFIED;
                     break;
                 case 10:
                 case 11:
-                    sortOrder = MediaStore.MediaColumns.SIZE;
+                    sortCondition = MediaStore.MediaColumns.SIZE;
                     break;
                 case 12:
                 case 13:
-                    sortOrder = "LOWER(" + MediaStore.MediaColumns.DISPLAY_NAME + ")";
+                    sortCondition = "LOWER(" + MediaStore.MediaColumns.DISPLAY_NAME + ")";
                     break;
             }
 
             // Sort codes come in desc/asc pairs: even codes sort descending and odd codes ascending,
             // e.g. 10 gives "size DESC" and 11 gives "size ASC".
             if (defaultSortOrder % 2 == 0) {
-                sortOrder += " DESC";
+                sortCondition += " DESC";
             } else {
-                sortOrder += " ASC";
+                sortCondition += " ASC";
             }
 
-            final Map<String, List<Media>> mMedia2;
+            final Map<String, List<Media>> newMediaByFolder;
             // Method 2 appends into the live per-folder map, so it only makes sense after a method 1
             // call has filled it with the first 500 rows.
             if (method == 2) {
-                mMedia2 = mediaByFolder;
+                newMediaByFolder = mediaByFolder;
             } else {
-                mMedia2 = new HashMap<>();
+                newMediaByFolder = new HashMap<>();
             }
 
             // Method 1 and method 2 split one ordered query at row 500, so both calls must use the
             // same selection and sort order or rows are skipped or repeated.
             if (method == 1) {
-                sortOrder += " limit 500";
+                sortCondition += " limit 500";
             } else if (method == 2) {
-                sortOrder += " limit -1 offset 500";
+                sortCondition += " limit -1 offset 500";
             }
 
             ContentResolver cr = context.getContentResolver();
             String selection = buildSelection();
-            Cursor cursor = cr.query(MediaStore.Files.getContentUri("external"), QUERY_COLUMNS, selection, null, sortOrder);
+            Cursor cursor = cr.query(MediaStore.Files.getContentUri("external"), QUERY_COLUMNS, selection, null, sortCondition);
             if (null != cursor && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
@@ -959,15 +959,15 @@ public class MediaRepository {
                     // Rows whose file no longer exists on disk are dropped even though the media store
                     // still lists them.
                     if (file.exists()) {
-                        List<Media> mMediaList;
+                        List<Media> folderMedia;
                         // The folder key joins bucket id and bucket name, so one bucket id with two
                         // names gives two keys.
                         String folderKey = bucketId + Media.FOLDER_SPLIT + bucketName;
-                        if (mMedia2.containsKey(folderKey)) {
-                            mMediaList = mMedia2.get(folderKey);
+                        if (newMediaByFolder.containsKey(folderKey)) {
+                            folderMedia = newMediaByFolder.get(folderKey);
                         } else {
-                            mMediaList = new ArrayList<>();
-                            mMedia2.put(folderKey, mMediaList);
+                            folderMedia = new ArrayList<>();
+                            newMediaByFolder.put(folderKey, folderMedia);
                         }
                         long size = cursor.getLong((cursor.getColumnIndex(MediaStore.MediaColumns.SIZE)));
                         Media media = new Media();
@@ -981,8 +981,8 @@ public class MediaRepository {
                         media.setSize(size);
                         media.setWidth(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.WIDTH)));
                         media.setHeight(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.HEIGHT)));
-                        mMediaList.add(media);
-                        mMedia.add(media);
+                        folderMedia.add(media);
+                        loadedMedia.add(media);
                     }
                 }
             }
@@ -992,27 +992,27 @@ public class MediaRepository {
             }
 
             if (method == 2) {
-                allMedia.addAll(mMedia);
+                allMedia.addAll(loadedMedia);
             } else {
-                allMedia = new ArrayList<>(mMedia);
+                allMedia = new ArrayList<>(loadedMedia);
             }
-            mediaByFolder = mMedia2;
+            mediaByFolder = newMediaByFolder;
             // The folder list is rebuilt from this load when it is next read.
             folderCache = new ArrayList<>();
 
-            for (String folder : mMedia2.keySet()) {
+            for (String folder : newMediaByFolder.keySet()) {
                 // A folder's stored sort type is keyed by its directory path, not by the bucket key,
                 // and each list here holds at least one item, so get(0) is safe.
-                String folderName = mMedia2.get(folder).get(0).getFolderDir();
+                String folderDir = newMediaByFolder.get(folder).get(0).getFolderDir();
                 // A folder is re-sorted only when its stored order differs from the query order,
                 // because the rows already arrived in defaultSortOrder.
-                if (temp.get(folderName) != null && temp.get(folderName) != defaultSortOrder) {
-                    mediaByFolder.put(folder, sortMedia(mMedia2.get(folder), temp.get(folderName)));
+                if (folderOrderTypes.get(folderDir) != null && folderOrderTypes.get(folderDir) != defaultSortOrder) {
+                    mediaByFolder.put(folder, sortMedia(newMediaByFolder.get(folder), folderOrderTypes.get(folderDir)));
                 }
             }
 
             LogUtils.d("gggggggggggggggggg " + (System.currentTimeMillis() - time));
-            return mMedia;
+            return loadedMedia;
         } finally {
             loading = false;
         }
