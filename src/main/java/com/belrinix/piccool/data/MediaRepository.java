@@ -587,9 +587,9 @@ public class MediaRepository {
                 Pattern filterPattern = Pattern.compile(".\\.(" + allowed + "|" + videoExtensions + ")$", Pattern.CASE_INSENSITIVE);
 
                 @Override
-                public boolean accept(File file, String s) {
-                    File file1 = new File(file, s);
-                    return file1.isFile() && filterPattern.matcher(s).find();
+                public boolean accept(File dir, String name) {
+                    File file = new File(dir, name);
+                    return file.isFile() && filterPattern.matcher(name).find();
                 }
             });
 
@@ -597,10 +597,10 @@ public class MediaRepository {
             // below.
             String[] scannedPaths = new String[match.length];
             String[] mimeType = new String[match.length];
-            Pattern filterPattern = Pattern.compile(".\\.(" + videoExtensions + ")$", Pattern.CASE_INSENSITIVE);
+            Pattern videoPattern = Pattern.compile(".\\.(" + videoExtensions + ")$", Pattern.CASE_INSENSITIVE);
             for (int i = 0; i < match.length; i++) {
                 scannedPaths[i] = match[i].getAbsolutePath();
-                if (filterPattern.matcher(match[i].getName()).find()) {
+                if (videoPattern.matcher(match[i].getName()).find()) {
                     mimeType[i] = "video/*";
                 } else {
                     mimeType[i] = "image/*";
@@ -1099,11 +1099,11 @@ public class MediaRepository {
         return videoExtensions;
     }
 
-    private boolean isExcludedPath(final String absolutePath, ArrayList<String> mExcludedDirs) {
-        if (mExcludedDirs == null || mExcludedDirs.size() == 0) {
+    private boolean isExcludedPath(final String absolutePath, ArrayList<String> dirs) {
+        if (dirs == null || dirs.size() == 0) {
             return false;
         }
-        for (String excludedDir : mExcludedDirs) {
+        for (String excludedDir : dirs) {
             // Both paths are compared from the slash after the storage root with a slash added,
             // so "/Secret" covers "/Secret/a" but not the sibling "/Secret2".
             if ((absolutePath + "/").substring(rootPathLength - 1).startsWith(excludedDir.substring(rootPathLength - 1) + "/")) {
@@ -1113,8 +1113,8 @@ public class MediaRepository {
         return false;
     }
 
-    boolean isExcludedPath(final String absolutePath, ArrayList<String> mExcludedDirs, final boolean forScan) {
-        return isExcludedPath(absolutePath, mExcludedDirs);
+    boolean isExcludedPath(final String absolutePath, ArrayList<String> dirs, final boolean forScan) {
+        return isExcludedPath(absolutePath, dirs);
     }
 
     private boolean containsPath(final String path, ArrayList<String> dirs) {
@@ -1145,8 +1145,8 @@ public class MediaRepository {
         // Folders found by earlier scans are checked again directly and then added to the known
         // dirs so the tree walk below does not report them twice but still walks their subfolders.
         String[] existFolders = PrefUtils.getInstance().get(PrefKeys.SCANNED_FOLDERS, "").split(",");
-        ArrayList<String> mExcludedDirs = new ArrayList<>();
-        ArrayList<String> mExistingDirs = new ArrayList<>();
+        ArrayList<String> excludedPaths = new ArrayList<>();
+        ArrayList<String> existingDirs = new ArrayList<>();
 
         // The folder list fills folderCache; its folders, taken from each cover item's parent
         // directory, are visible in the media store and are not reported as hidden.
@@ -1154,22 +1154,22 @@ public class MediaRepository {
             getFolderList(false);
         }
         for (Media media : folderCache) {
-            mExistingDirs.add(media.getPath().substring(0, media.getPath().lastIndexOf("/")));
+            existingDirs.add(media.getPath().substring(0, media.getPath().lastIndexOf("/")));
         }
 
         for (String folder : existFolders) {
             if (!TextUtils.isEmpty(folder)) {
                 File dir = new File(folder);
                 if (dir.exists() && !isExcludedPath(dir.getPath(), getExcludedDirs(), true)
-                        && !containsPath(dir.getPath(), mExistingDirs)) {
+                        && !containsPath(dir.getPath(), existingDirs)) {
                     collectFolder(dir, emitter);
                 }
-                mExistingDirs.add(folder);
+                existingDirs.add(folder);
             }
         }
 
-        mExcludedDirs.addAll(getExcludedDirs());
-        scanDirectory(Environment.getExternalStorageDirectory(), emitter, mExcludedDirs, mExistingDirs);
+        excludedPaths.addAll(getExcludedDirs());
+        scanDirectory(Environment.getExternalStorageDirectory(), emitter, excludedPaths, existingDirs);
         // Scan results are saved in name-ascending order (code 13), comma-joined, and read back at
         // the start of the next scan.
         scannedFolders = sortMedia(scannedFolders, 13);
@@ -1183,17 +1183,17 @@ public class MediaRepository {
         scanning = false;
     }
 
-    private void scanDirectory(File directory, ObservableEmitter<Media> emitter, ArrayList<String> mExcludedDirs, ArrayList<String> mExistingDirs) {
+    private void scanDirectory(File directory, ObservableEmitter<Media> emitter, ArrayList<String> excludedPaths, ArrayList<String> existingDirs) {
         // An excluded directory is pruned with all of its subtree; a directory already in the
         // media store is not collected but its children are still walked.
-        if (!isExcludedPath(directory.getPath(), mExcludedDirs, true)) {
+        if (!isExcludedPath(directory.getPath(), excludedPaths, true)) {
             File[] children = directory.listFiles(file -> file.isDirectory());
             if (children != null) {
                 for (File child : children) {
-                    if (!isExcludedPath(child.getPath(), mExcludedDirs, true) && !containsPath(child.getPath(), mExistingDirs)) {
+                    if (!isExcludedPath(child.getPath(), excludedPaths, true) && !containsPath(child.getPath(), existingDirs)) {
                         collectFolder(child, emitter);
                     }
-                    scanDirectory(child, emitter, mExcludedDirs, mExistingDirs);
+                    scanDirectory(child, emitter, excludedPaths, existingDirs);
                 }
             }
         }
@@ -1214,12 +1214,12 @@ public class MediaRepository {
 
     private void collectFolder(File dir, ObservableEmitter<Media> emitter) {
         File[] match = dir.listFiles(new FilenameFilter() {
-            Pattern filterPattern1 = Pattern.compile(".\\.(" + buildExtensionPattern() + ")$", Pattern.CASE_INSENSITIVE);
+            Pattern filterPattern = Pattern.compile(".\\.(" + buildExtensionPattern() + ")$", Pattern.CASE_INSENSITIVE);
 
             @Override
-            public boolean accept(File file, String s) {
-                File file1 = new File(file, s);
-                return file1.isFile() && filterPattern1.matcher(s).find();
+            public boolean accept(File dir, String name) {
+                File file = new File(dir, name);
+                return file.isFile() && filterPattern.matcher(name).find();
             }
         });
         Folder folder = StorageHolder.getStorage().load(Folder.class, dir.getAbsolutePath());
@@ -1233,8 +1233,8 @@ public class MediaRepository {
             return;
         }
         long dateModified = -1;
-        long mSize = -1;
-        Media fistTempMedia = null;
+        long size = -1;
+        Media coverMedia = null;
         String name = null;
         List<Media> media = new ArrayList<>();
         for (File file : match) {
@@ -1251,61 +1251,61 @@ public class MediaRepository {
             if (name == null) {
                 name = file.getName();
                 dateModified = file.lastModified();
-                mSize = file.length();
-                fistTempMedia = tempMedia;
+                size = file.length();
+                coverMedia = tempMedia;
             }
             // pick the cover item according to the folder's sort order
             switch (sortOrder) {
                 case 0:
                     if (file.lastModified() > dateModified) {
                         dateModified = file.lastModified();
-                        fistTempMedia = tempMedia;
+                        coverMedia = tempMedia;
                     }
                     break;
                 case 1:
                     if (file.lastModified() < dateModified) {
                         dateModified = file.lastModified();
-                        fistTempMedia = tempMedia;
+                        coverMedia = tempMedia;
                     }
                     break;
                 case 12:
                     if (file.getName().compareTo(name) > 0) {
                         name = file.getName();
-                        fistTempMedia = tempMedia;
+                        coverMedia = tempMedia;
                     }
                     break;
                 case 13:
                     if (file.getName().compareTo(name) < 0) {
                         name = file.getName();
-                        fistTempMedia = tempMedia;
+                        coverMedia = tempMedia;
                     }
                     break;
                 case 11:
-                    if (file.length() < mSize) {
-                        mSize = file.length();
-                        fistTempMedia = tempMedia;
+                    if (file.length() < size) {
+                        size = file.length();
+                        coverMedia = tempMedia;
                     }
                     break;
                 case 10:
-                    if (file.length() > mSize) {
-                        mSize = file.length();
-                        fistTempMedia = tempMedia;
+                    if (file.length() > size) {
+                        size = file.length();
+                        coverMedia = tempMedia;
                     }
                     break;
             }
         }
-        if (fistTempMedia != null) {
-            Media tempM = new Media();
-            tempM.setSize(match.length);
-            tempM.setDesplayName(dir.getName());
-            tempM.setFolderid(dir.getAbsolutePath());
-            tempM.setPath(fistTempMedia.getPath());
-            tempM.setStatus(-1);
-            emitter.onNext(tempM);
+        if (coverMedia != null) {
+            Media folderEntry = new Media();
+            folderEntry.setSize(match.length);
+            folderEntry.setDesplayName(dir.getName());
+            folderEntry.setFolderid(dir.getAbsolutePath());
+            folderEntry.setPath(coverMedia.getPath());
+            folderEntry.setStatus(-1);
+            emitter.onNext(folderEntry);
             // Hidden items are stored under the absolute directory path, which is also the folder
             // id that deleteHiddenMedia and showFolders look up.
-            hiddenMedia.put(tempM.getFolderid(), sortMedia(media, sortOrder));
-            scannedFolders.add(tempM);
+            hiddenMedia.put(folderEntry.getFolderid(), sortMedia(media, sortOrder));
+            scannedFolders.add(folderEntry);
         }
     }
 
@@ -1315,12 +1315,12 @@ public class MediaRepository {
         String extension = TextUtils.join("|", getImageExtensions()).replace(".", "");
         String videoExtensions = TextUtils.join("|", getVideoExtensions()).replace(".", "");
         File[] match = dir.listFiles(new FilenameFilter() {
-            Pattern filterPattern1 = Pattern.compile(".\\.(" + extension + "|" + videoExtensions + ")$", Pattern.CASE_INSENSITIVE);
+            Pattern filterPattern = Pattern.compile(".\\.(" + extension + "|" + videoExtensions + ")$", Pattern.CASE_INSENSITIVE);
 
             @Override
-            public boolean accept(File file, String s) {
-                File file1 = new File(file, s);
-                return file1.isFile() && filterPattern1.matcher(s).find();
+            public boolean accept(File dir, String name) {
+                File file = new File(dir, name);
+                return file.isFile() && filterPattern.matcher(name).find();
             }
         });
         Folder folder = StorageHolder.getStorage().load(Folder.class, source);
