@@ -358,8 +358,8 @@ public class MediaRepository {
         // Status -1 marks items found by the file scan, which are not in the media store maps.
         if (media.getStatus() != -1) {
             allMedia.remove(media);
-            List<Media> folder = new ArrayList<>();
-            folder.add(media);
+            List<Media> removed = new ArrayList<>();
+            removed.add(media);
             for (Map.Entry<String, List<Media>> entry : mediaByFolder.entrySet()) {
                 if (!entry.getValue().contains(media)) {
                     continue;
@@ -373,7 +373,7 @@ public class MediaRepository {
             }
 
             for (MediaRepository.ChangeListener listener : listeners) {
-                listener.onItemsRemoved(folder);
+                listener.onItemsRemoved(removed);
                 listener.onDataChanged();
             }
             Observable.<String[]>create(emitter -> {
@@ -399,10 +399,10 @@ public class MediaRepository {
             hiddenMedia.remove(folder);
             if (medias != null) {
                 deleteMedia.addAll(medias);
-                Media folder1 = new Media();
-                folder1.setFolderid(folder);
-                folder1.setSize(0);
-                resultFolders.add(folder1);
+                Media folderEntry = new Media();
+                folderEntry.setFolderid(folder);
+                folderEntry.setSize(0);
+                resultFolders.add(folderEntry);
             }
         }
         for (MediaRepository.ChangeListener listener : listeners) {
@@ -513,11 +513,11 @@ public class MediaRepository {
             FileUtils.deleteFile(path);
         }
         // A .nomedia file in the recycle directory keeps its items out of the media store.
-        File dir = new File(Environment.getExternalStorageDirectory() + "/PicCool/.recycle/", ".nomedia");
-        if (!dir.exists()) {
+        File noMedia = new File(Environment.getExternalStorageDirectory() + "/PicCool/.recycle/", ".nomedia");
+        if (!noMedia.exists()) {
             FileOutputStream fos;
             try {
-                fos = new FileOutputStream(dir);
+                fos = new FileOutputStream(noMedia);
                 fos.flush();
                 fos.close();
             } catch (Exception e) {
@@ -560,13 +560,13 @@ public class MediaRepository {
             emitter.onNext(scanPaths);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(paths -> {
             final int[] count = {0};
-            String[] paths1 = new String[recycled.size()];
+            String[] restoredPaths = new String[recycled.size()];
             String[] mimeType = new String[recycled.size()];
             for (int i = 0; i < recycled.size(); i++) {
-                paths1[i] = paths[i];
+                restoredPaths[i] = paths[i];
                 mimeType[i] = paths[recycled.size() + i];
             }
-            MediaScannerConnection.scanFile(App.getContext(), paths1, mimeType, (path, uri) -> {
+            MediaScannerConnection.scanFile(App.getContext(), restoredPaths, mimeType, (path, uri) -> {
                 count[0]++;
                 // The refresh fires once, after the last restored path has been scanned.
                 if (count[0] == original.size()) {
@@ -746,19 +746,19 @@ public class MediaRepository {
                 }
                 result.put(id, folderInfo);
             }
-            List<Media> temp = new ArrayList<>();
+            List<Media> ordered = new ArrayList<>();
             List<String> order = getFolderOrder();
             if (order != null && order.size() > 0) {
                 // Pinned folders come first in pin order; ids with no current folder are skipped.
                 for (String pinId : order) {
                     if (result.containsKey(pinId)) {
-                        temp.add(result.get(pinId));
+                        ordered.add(result.get(pinId));
                         result.remove(pinId);
                     }
                 }
             }
-            temp.addAll(sortFolders(result));
-            folderCache = temp;
+            ordered.addAll(sortFolders(result));
+            folderCache = ordered;
             return folderCache;
         } else {
             return folderCache;
@@ -838,34 +838,34 @@ public class MediaRepository {
             ensureLoaded();
             mediaByDate.clear();
             dateGroupCache.clear();
-            List<Media> groups = sortMedia(allMedia, 0);
+            List<Media> sortedMedia = sortMedia(allMedia, 0);
             // An empty library has no day groups.
-            if (groups.isEmpty()) {
+            if (sortedMedia.isEmpty()) {
                 return dateGroupCache;
             }
 
-            Media temp = new Media();
-            temp.setDesplayName(DateFormatUtils.formatDate(groups.get(0).getDateModified()));
-            temp.setFolderid(DateFormatUtils.formatDate(groups.get(0).getDateModified()));
-            temp.setSize(0);
-            temp.setPath(groups.get(0).getPath());
-            dateGroupCache.add(temp);
+            Media group = new Media();
+            group.setDesplayName(DateFormatUtils.formatDate(sortedMedia.get(0).getDateModified()));
+            group.setFolderid(DateFormatUtils.formatDate(sortedMedia.get(0).getDateModified()));
+            group.setSize(0);
+            group.setPath(sortedMedia.get(0).getPath());
+            dateGroupCache.add(group);
             // The first item counts toward the seeded group, so its size starts at 0, not 1.
-            for (Media media : groups) {
-                if (DateFormatUtils.formatDate(media.getDateModified()).equals(temp.getDesplayName())) {
-                    temp.setSize(temp.getSize() + 1);
+            for (Media media : sortedMedia) {
+                if (DateFormatUtils.formatDate(media.getDateModified()).equals(group.getDesplayName())) {
+                    group.setSize(group.getSize() + 1);
                 } else {
-                    temp = new Media();
-                    temp.setDesplayName(DateFormatUtils.formatDate(media.getDateModified()));
-                    temp.setFolderid(DateFormatUtils.formatDate(media.getDateModified()));
-                    temp.setSize(1);
-                    temp.setPath(media.getPath());
-                    dateGroupCache.add(temp);
+                    group = new Media();
+                    group.setDesplayName(DateFormatUtils.formatDate(media.getDateModified()));
+                    group.setFolderid(DateFormatUtils.formatDate(media.getDateModified()));
+                    group.setSize(1);
+                    group.setPath(media.getPath());
+                    dateGroupCache.add(group);
                 }
-                if (!mediaByDate.containsKey(temp.getFolderid())) {
-                    mediaByDate.put(temp.getFolderid(), new ArrayList<>());
+                if (!mediaByDate.containsKey(group.getFolderid())) {
+                    mediaByDate.put(group.getFolderid(), new ArrayList<>());
                 }
-                mediaByDate.get(temp.getFolderid()).add(media);
+                mediaByDate.get(group.getFolderid()).add(media);
             }
 
             if (isShowSubFolders()) {
@@ -1065,12 +1065,12 @@ public class MediaRepository {
         if (removes.size() > 0) {
             List<Media> removeFolder = new ArrayList<>();
             List<Media> removeItems = new ArrayList<>();
-            for (String str : removes) {
-                List<Media> remove = hiddenMedia.get(str);
-                hiddenMedia.remove(str);
-                removeItems.addAll(remove);
+            for (String folderId : removes) {
+                List<Media> hidden = hiddenMedia.get(folderId);
+                hiddenMedia.remove(folderId);
+                removeItems.addAll(hidden);
                 Media media = new Media();
-                media.setFolderid(str);
+                media.setFolderid(folderId);
                 media.setSize(0);
                 removeFolder.add(media);
             }
@@ -1351,8 +1351,8 @@ public class MediaRepository {
     }
 
     public List<Media> getHiddenFolderMedia(String folderId) {
-        List<Media> temp = hiddenMedia.get(folderId) == null ? new ArrayList<>() : hiddenMedia.get(folderId);
-        return sortMediaByDefault(temp);
+        List<Media> hidden = hiddenMedia.get(folderId) == null ? new ArrayList<>() : hiddenMedia.get(folderId);
+        return sortMediaByDefault(hidden);
     }
 
     public List<Media> sortMediaByDefault(List<Media> media) {
@@ -1427,10 +1427,10 @@ public class MediaRepository {
     public void hideFolders(final List<Media> list) {
         final String[] scannedPaths = new String[list.size()];
         for (int i = 0; i < list.size(); i++) {
-            String source = new File(list.get(i).getPath()).getParent();
+            String parentPath = new File(list.get(i).getPath()).getParent();
             Media mediaItem = list.get(i);
             mediaItem.setSelected(false);
-            File parentDir = new File(source);
+            File parentDir = new File(parentPath);
             File noMedia = new File(parentDir, ".nomedia");
             scannedPaths[i] = noMedia.getAbsolutePath();
             if (!noMedia.exists()) {
@@ -1453,9 +1453,9 @@ public class MediaRepository {
             }
             // Hidden items move under the parent directory path, and the folder entry is rewritten
             // to that id so showFolders can find its .nomedia file.
-            hiddenMedia.put(source, mediaByFolder.get(mediaItem.getFolderid()));
+            hiddenMedia.put(parentPath, mediaByFolder.get(mediaItem.getFolderid()));
             mediaItem.setDesplayName(mediaItem.getFolderName());
-            mediaItem.setFolderid(source);
+            mediaItem.setFolderid(parentPath);
             mediaItem.setStatus(-1);
         }
         MediaScannerConnection.OnScanCompletedListener onScanCompletedListener = new MediaScannerConnection.OnScanCompletedListener() {
@@ -1524,28 +1524,28 @@ public class MediaRepository {
     }
 
     public List<Media> getMediaForFolder(String type, String folderId, int sort) {
-        List<Media> temp;
+        List<Media> sorted;
         if ("all".equals(type)) {
             // Sorting "all" replaces allMedia with a new sorted list, so references to the old
             // list keep the earlier order.
             allMedia = sortMedia(allMedia, sort);
-            temp = allMedia;
+            sorted = allMedia;
         } else {
             List<Media> folder = mediaByFolder.get(folderId);
             List<Media> hidden = hiddenMedia.get(folderId);
 
             if (folder != null) {
-                temp = sortMedia(folder, sort);
-                mediaByFolder.put(folderId, temp);
+                sorted = sortMedia(folder, sort);
+                mediaByFolder.put(folderId, sorted);
             } else if (hidden != null) {
-                temp = sortMedia(hidden, sort);
-                hiddenMedia.put(folderId, temp);
+                sorted = sortMedia(hidden, sort);
+                hiddenMedia.put(folderId, sorted);
             } else {
                 // Null is returned when the id is in neither map; callers must check for it.
-                temp = null;
+                sorted = null;
             }
         }
-        return temp;
+        return sorted;
     }
 
     public static class ChangeListener {
