@@ -311,15 +311,12 @@ public class MediaRepository {
 
     public void deleteFolders(String[] ids) {
         List<Media> toRemove = new ArrayList<>();
-        List<Media> toHide;
         for (String id : ids) {
             for (Media media : folderCache) {
                 if (media.getFolderid().equals(id)) {
                     // Removing inside the for-each is safe only because the loop breaks right
                     // after it.
                     folderCache.remove(media);
-                    toHide = new ArrayList<>();
-                    toHide.add(media);
                     break;
                 }
             }
