@@ -109,12 +109,12 @@ public class MediaBrowser {
     public List<Media> reloadCurrent() {
         // Reverses the stack so levels are rescanned root first; each scanDirectory call pushes a
         // fresh level back onto pathStack.
-        Stack<BrowseLevel> extraStask = new Stack<>();
+        Stack<BrowseLevel> pendingLevels = new Stack<>();
         while (pathStack.size() > 0) {
-            extraStask.push(pathStack.pop());
+            pendingLevels.push(pathStack.pop());
         }
-        while (extraStask.size() > 0) {
-            BrowseLevel level = extraStask.pop();
+        while (pendingLevels.size() > 0) {
+            BrowseLevel level = pendingLevels.pop();
             level.items = scanDirectory(level.path);
             // Copies the saved scroll position onto the level just pushed by scanDirectory, so the
             // user stays where they were after reload.
@@ -129,8 +129,7 @@ public class MediaBrowser {
      * @return refreshed folders and files paths
      */
     public List<Media> scanDirectory(String path) {
-        ArrayList<String> pathPrefixes = repository.getExcludedDirs();
-        return scanDirectoryFiltered(path, pathPrefixes);
+        return scanDirectoryFiltered(path, repository.getExcludedDirs());
     }
 
     /**
@@ -153,11 +152,11 @@ public class MediaBrowser {
         List<Media> files = new ArrayList<Media>();
         // Header entry grouping all matching images of this folder; its size counts images, not
         // bytes, and it is added only when that count is above zero.
-        Media headSize = new Media();
+        Media header = new Media();
         if (isHidden) {
-            headSize.setStatus(-1);
+            header.setStatus(-1);
         }
-        headSize.setSize(0);
+        header.setSize(0);
         if (dir.listFiles() != null) {
             for (File file : dir.listFiles()) {
                 if (repository.isExcludedPath(file.getAbsolutePath(), pathPrefixes, true)) {
@@ -174,12 +173,12 @@ public class MediaBrowser {
                     folders.add(folder);
                 } else if (file.isFile() && extensionPattern.matcher(file.getName()).find()) {
                     // 是文件的话，计算总文件的个数，并加入头部条目的子项
-                    headSize.setSize(headSize.getSize() + 1);
+                    header.setSize(header.getSize() + 1);
                     // The path is overwritten per file; after sorting it is reset to the first
                     // sorted image.
-                    headSize.setPath(file.getAbsolutePath());
-                    headSize.setDesplayName(dir.getName());
-                    headSize.setFolderid(dir.getAbsolutePath());
+                    header.setPath(file.getAbsolutePath());
+                    header.setDesplayName(dir.getName());
+                    header.setFolderid(dir.getAbsolutePath());
 
                     Media subFile = new Media();
                     subFile.setPath(file.getAbsolutePath());
@@ -192,35 +191,35 @@ public class MediaBrowser {
                     if (isHidden) {
                         subFile.setStatus(-1);
                     }
-                    headSize.getSubs().add(subFile);
+                    header.getSubs().add(subFile);
 
                 } else if (file.isFile() && repository.getMediaTypeFilter() == 0) {
-                    Media image = new Media();
-                    image.setPath(file.getAbsolutePath());
-                    image.setDesplayName(file.getName());
+                    Media otherFile = new Media();
+                    otherFile.setPath(file.getAbsolutePath());
+                    otherFile.setDesplayName(file.getName());
                     if (isHidden) {
-                        image.setStatus(-1);
+                        otherFile.setStatus(-1);
                     }
-                    files.add(image);
+                    files.add(otherFile);
                 }
             }
         }
         // Order is header first, then folders, then other files, each group sorted with order type
         // 13.
-        List<Media> subList = repository.sortMedia(folders, 13);
-        if (headSize.getSize() > 0) {
-            headSize.setSubs(repository.sortMediaByDefault(headSize.getSubs()));
-            headSize.setPath(headSize.getSubs().get(0).getPath());
-            subList.add(0, headSize);
+        List<Media> items = repository.sortMedia(folders, 13);
+        if (header.getSize() > 0) {
+            header.setSubs(repository.sortMediaByDefault(header.getSubs()));
+            header.setPath(header.getSubs().get(0).getPath());
+            items.add(0, header);
         }
-        subList.addAll(repository.sortMedia(files, 13));
+        items.addAll(repository.sortMedia(files, 13));
 
         BrowseLevel level = new BrowseLevel();
         level.path = path;
-        level.items = subList;
+        level.items = items;
         // Every scan pushes a new level, so callers that rescan must pop the old one first.
         pathStack.push(level);
-        return subList;
+        return items;
     }
 
     public void deleteMedia(List<Media> medias) {
@@ -298,7 +297,7 @@ public class MediaBrowser {
                 }
             }
         }
-        List<Media> subList = repository.sortMedia(folders, 13);
+        List<Media> items = repository.sortMedia(folders, 13);
         // Replaces the top history level when the same path is listed again, avoiding duplicate
         // consecutive entries.
         if (historyStack.size() > 0) {
@@ -308,9 +307,9 @@ public class MediaBrowser {
         }
         BrowseLevel level = new BrowseLevel();
         level.path = path;
-        level.items = subList;
+        level.items = items;
         historyStack.push(level);
-        return subList;
+        return items;
     }
 
     public Stack<BrowseLevel> getHistoryStack() {
