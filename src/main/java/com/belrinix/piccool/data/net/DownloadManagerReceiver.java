@@ -99,8 +99,8 @@ public class DownloadManagerReceiver extends BroadcastReceiver {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !context.getPackageManager().canRequestPackageInstalls()) {
                         Toast.makeText(context, "没有安装权限", Toast.LENGTH_SHORT).show();
                         Uri packageUrl = Uri.parse("package:" + context.getPackageName());
-                        Intent intent2 = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUrl).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent2);
+                        Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUrl).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(settingsIntent);
                         return;
                     }
                 } else {
