@@ -107,8 +107,7 @@ public class GalleryActivity extends BackActivity {
             touchPoint[0] = ev.getX();
             touchPoint[1] = ev.getY();
         }
-        boolean b = super.dispatchTouchEvent(ev);
-        return b;
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
@@ -131,8 +130,7 @@ public class GalleryActivity extends BackActivity {
         // the in-app list, so the list is rebuilt from that URI.
         if (getIntent().getAction() != null) {
             intentCall = true;
-            final int idx = getIntent().getIntExtra(GalleryActivity.INDEX_KEY, 0);
-            startIndex = idx;
+            startIndex = getIntent().getIntExtra(GalleryActivity.INDEX_KEY, 0);
             // Without data there is nothing to show, so the screen closes. The early return leaves
             // the adapter null and skips all listener setup below.
             if (getIntent().getData() == null) {
@@ -523,8 +521,7 @@ public class GalleryActivity extends BackActivity {
                                 .subscribe(response -> {
                                     JSONObject json = new JSONObject(response.string());
                                     JSONObject res = json.getJSONObject("regeocode");
-                                    String ret = res.getString("formatted_address");
-                                    te.setText(ret);
+                                    te.setText(res.getString("formatted_address"));
                                 }, throwable -> {
                                     te.setText(point + "(联网获取位置信息)");
                                 });
