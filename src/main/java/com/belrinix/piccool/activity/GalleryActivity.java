@@ -326,9 +326,9 @@ public class GalleryActivity extends BackActivity {
             menu.findItem(R.id.menu_item_rename).setVisible(false);
         }
         floatMenuLayout = findViewById(R.id.layout_float_menu);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        fabMenu = (FABRevealMenu) findViewById(R.id.fabMenu);
-        detailView = (TextView) findViewById(R.id.tv_detail);
+        fab = findViewById(R.id.fab);
+        fabMenu = findViewById(R.id.fabMenu);
+        detailView = findViewById(R.id.tv_detail);
 
         // The bottom padding keeps the floating menu clear of the bar when tinting is on. It is
         // skipped in the alternate layout, whose toolbar already accounts for that height.
@@ -403,11 +403,11 @@ public class GalleryActivity extends BackActivity {
                     return true;
                 }
                 View dlgView = getLayoutInflater().inflate(R.layout.dialog_media_detail, null);
-                TextView detailPath = (TextView) dlgView.findViewById(R.id.tv_path);
-                TextView detailMime = (TextView) dlgView.findViewById(R.id.tv_mime);
-                TextView detailSize = (TextView) dlgView.findViewById(R.id.tv_size);
-                TextView detailResolution = (TextView) dlgView.findViewById(R.id.tv_resolution);
-                TextView detailDate = (TextView) dlgView.findViewById(R.id.tv_date);
+                TextView detailPath = dlgView.findViewById(R.id.tv_path);
+                TextView detailMime = dlgView.findViewById(R.id.tv_mime);
+                TextView detailSize = dlgView.findViewById(R.id.tv_size);
+                TextView detailResolution = dlgView.findViewById(R.id.tv_resolution);
+                TextView detailDate = dlgView.findViewById(R.id.tv_date);
                 // Recycled items show the recycle-bin label instead of their stored path.
                 if (MediaFragment.RECYCLE_MODE.equals(listType)) {
                     detailPath.setText("回收站");
@@ -509,7 +509,7 @@ public class GalleryActivity extends BackActivity {
                 }
                 if (!TextUtils.isEmpty(lati) && !TextUtils.isEmpty(longti)) {
                     try {
-                        TextView te = ((TextView) dlgView.findViewById(R.id.tv_gps));
+                        TextView te = dlgView.findViewById(R.id.tv_gps);
                         float longti64 = parseGpsCoordinate(longti, longtiRef);
                         float lati64 = parseGpsCoordinate(lati, latiRef);
                         // The point is built as longitude then latitude, and the same string is
@@ -620,14 +620,14 @@ public class GalleryActivity extends BackActivity {
                 } else {
                     AlertDialog.Builder builder = ThemeManager.getInstance().createAlertBuilder(getContext());
                     View checkLayout = getLayoutInflater().inflate(R.layout.dialog_delete_alert, null);
-                    RadioGroup type = (RadioGroup) checkLayout.findViewById(R.id.rg_type);
+                    RadioGroup type = checkLayout.findViewById(R.id.rg_type);
                     ThemeManager.getInstance().tintRadioGroup(type);
                     if (MediaRepository.getInstance().isUseRecycleBin()) {
                         type.check(R.id.rb_recycle);
                     } else {
                         type.check(R.id.rb_delete);
                     }
-                    AppCompatCheckBox cb = (AppCompatCheckBox) checkLayout.findViewById(R.id.cb_no);
+                    AppCompatCheckBox cb = checkLayout.findViewById(R.id.cb_no);
                     ThemeManager.getInstance().tintCheckBox(cb);
                     // The "don't ask again" box starts unchecked here, because this branch is
                     // reached only while show-date is true.
@@ -637,7 +637,7 @@ public class GalleryActivity extends BackActivity {
                             .setView(checkLayout)
                             .setNegativeButton("取消", null)
                             .setPositiveButton("确认", (dialog, which) -> {
-                                RadioButton del = (RadioButton) checkLayout.findViewById(R.id.rb_delete);
+                                RadioButton del = checkLayout.findViewById(R.id.rb_delete);
                                 // The chosen mode is saved as the new default: picking delete
                                 // turns the recycle bin off.
                                 MediaRepository.getInstance().setUseRecycleBin(!del.isChecked());
