@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
+import android.support.media.ExifInterface;
 import android.support.v4.app.SharedElementCallback;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -418,8 +419,8 @@ public class GalleryActivity extends BackActivity {
                 detailSize.setText(adapter.getCurrentMedia().getSizeFormat());
                 detailResolution.setText(adapter.getCurrentMedia().getResolution());
                 detailDate.setText(DateFormatUtils.format(adapter.getCurrentMedia().getDateModified()));
-                android.support.media.ExifInterface exifInterface = adapter.getCurrentMedia().getExifInterface();
-                int orientation = exifInterface.getAttributeInt("Orientation", 1);
+                ExifInterface exifInterface = adapter.getCurrentMedia().getExifInterface();
+                int orientation = exifInterface.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
                 String make = exifInterface.getAttribute("Make");
                 String model = exifInterface.getAttribute("Model");
                 String flash = exifInterface.getAttribute("Flash");
@@ -436,13 +437,13 @@ public class GalleryActivity extends BackActivity {
                 int degree;
                 // EXIF orientation codes
                 switch (orientation) {
-                    case 6:
+                    case ExifInterface.ORIENTATION_ROTATE_90:
                         degree = 90;
                         break;
-                    case 3:
+                    case ExifInterface.ORIENTATION_ROTATE_180:
                         degree = 180;
                         break;
-                    case 8:
+                    case ExifInterface.ORIENTATION_ROTATE_270:
                         degree = 270;
                         break;
                     default:
@@ -567,16 +568,16 @@ public class GalleryActivity extends BackActivity {
                 // A quarter turn clockwise, kept as the EXIF orientation (1, 6, 3, 8: 0, 90, 180, 270
                 // degrees); a format that can't save it is refused before the cached EXIF changes.
                 Media media = adapter.getCurrentMedia();
-                String turned = String.valueOf(new int[]{1, 6, 3, 8}[(media.readPictureDegree() + 90) % 360 / 90]);
+                String turned = String.valueOf(new int[]{ExifInterface.ORIENTATION_NORMAL, ExifInterface.ORIENTATION_ROTATE_90, ExifInterface.ORIENTATION_ROTATE_180, ExifInterface.ORIENTATION_ROTATE_270}[(media.readPictureDegree() + 90) % 360 / 90]);
                 try {
-                    android.support.media.ExifInterface exif = new android.support.media.ExifInterface(media.getPath());
-                    exif.setAttribute(android.support.media.ExifInterface.TAG_ORIENTATION, turned);
+                    ExifInterface exif = new ExifInterface(media.getPath());
+                    exif.setAttribute(ExifInterface.TAG_ORIENTATION, turned);
                     exif.saveAttributes();
                 } catch (Exception e) {
                     ToastUtils.show("只支持图片");
                     return true;
                 }
-                media.getExifInterface().setAttribute(android.support.media.ExifInterface.TAG_ORIENTATION, turned);
+                media.getExifInterface().setAttribute(ExifInterface.TAG_ORIENTATION, turned);
                 media.replaceWH();
                 adapter.notifyDataSetChanged();
                 updateDetailText();
