@@ -139,24 +139,24 @@ public class GalleryActivity extends BackActivity {
                 finish();
                 return;
             }
-            Media tmp = new Media();
+            Media openedMedia = new Media();
             // The MIME type of the incoming intent only chooses between video ("3") and everything
             // else ("1").
             if (getIntent().getType() != null && getIntent().getType().toLowerCase().startsWith("video")) {
-                tmp.setMediaType("3");
+                openedMedia.setMediaType("3");
             } else {
-                tmp.setMediaType("1");
+                openedMedia.setMediaType("1");
             }
             // The return value records whether a file-system path could be resolved. When it is
             // false, the options menu later hides the path-dependent actions.
-            hasRealPath = tmp.setUri(getContext(), getIntent().getData());
+            hasRealPath = openedMedia.setUri(getContext(), getIntent().getData());
             // When the status is 0, the whole sibling folder is loaded so the user can swipe. The
             // opened item is located by display name, and its index becomes the start page.
-            if (tmp.getStatus() == 0) {
-                List<Media> list = MediaRepository.getInstance().getFolderMediaList(tmp.getFolderDir());
+            if (openedMedia.getStatus() == 0) {
+                List<Media> list = MediaRepository.getInstance().getFolderMediaList(openedMedia.getFolderDir());
                 for (int i = 0; i < list.size(); i++) {
                     Media media = list.get(i);
-                    if (media.getDesplayName().equals(tmp.getDesplayName())) {
+                    if (media.getDesplayName().equals(openedMedia.getDesplayName())) {
                         adapter = new MediaPagerAdapter(getActivity(), list);
                         adapter.setTransitionDisabled(true);
                         mediaPager.setAdapter(adapter);
@@ -169,8 +169,8 @@ public class GalleryActivity extends BackActivity {
                 }
             } else {
                 List<Media> list = new ArrayList<>();
-                list.add(tmp);
-                setTitle(tmp.getDesplayName());
+                list.add(openedMedia);
+                setTitle(openedMedia.getDesplayName());
                 adapter = new MediaPagerAdapter(getActivity(), list);
                 adapter.setTransitionDisabled(true);
                 mediaPager.setAdapter(adapter);
@@ -179,8 +179,8 @@ public class GalleryActivity extends BackActivity {
             // always gets at least the single opened item.
             if (adapter == null) {
                 List<Media> list = new ArrayList<>();
-                list.add(tmp);
-                setTitle(tmp.getDesplayName());
+                list.add(openedMedia);
+                setTitle(openedMedia.getDesplayName());
                 adapter = new MediaPagerAdapter(getActivity(), list);
                 adapter.setTransitionDisabled(true);
                 mediaPager.setAdapter(adapter);
