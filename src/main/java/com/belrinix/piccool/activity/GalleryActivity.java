@@ -510,21 +510,21 @@ public class GalleryActivity extends BackActivity {
                 }
                 if (!TextUtils.isEmpty(lati) && !TextUtils.isEmpty(longti)) {
                     try {
-                        TextView te = dlgView.findViewById(R.id.tv_gps);
-                        float longti64 = parseGpsCoordinate(longti, longtiRef);
-                        float lati64 = parseGpsCoordinate(lati, latiRef);
+                        TextView gpsView = dlgView.findViewById(R.id.tv_gps);
+                        float longitude = parseGpsCoordinate(longti, longtiRef);
+                        float latitude = parseGpsCoordinate(lati, latiRef);
                         // The point is built as longitude then latitude, and the same string is
                         // shown as the fallback text when the lookup fails.
-                        final String point = longti64 + "," + lati64;
+                        final String point = longitude + "," + latitude;
                         RetrofitClient.getParser().get("https://restapi.amap.com/v3/geocode/regeo?key=YOUR_AMAP_KEY&poitype=&radius=1000&extensions=base&batch=false&roadlevel=1&location=" + point)
                                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(response -> {
                                     JSONObject json = new JSONObject(response.string());
                                     JSONObject res = json.getJSONObject("regeocode");
-                                    te.setText(res.getString("formatted_address"));
+                                    gpsView.setText(res.getString("formatted_address"));
                                 }, throwable -> {
-                                    te.setText(point + "(联网获取位置信息)");
+                                    gpsView.setText(point + "(联网获取位置信息)");
                                 });
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
@@ -931,22 +931,22 @@ public class GalleryActivity extends BackActivity {
 
     //度分秒有理数格式，如  47/1,27/1,311693/10000
 
-    private float parseGpsCoordinate(String coord, String type) {
-        String[] sp = coord.split(",");
-        String df = sp[0];
+    private float parseGpsCoordinate(String coord, String ref) {
+        String[] parts = coord.split(",");
+        String degreePart = parts[0];
         // Each part is a numerator/denominator pair. A part without a slash, or a string with
         // fewer than three comma-separated parts, throws instead of returning a value.
-        double dfd = Double.parseDouble(df.split("/")[0].trim()) / Double.parseDouble(df.split("/")[1].trim());
-        String mf = sp[1];
-        double mfd = Double.parseDouble(mf.split("/")[0].trim()) / Double.parseDouble(mf.split("/")[1].trim());
-        String sf = sp[2];
-        double sfd = Double.parseDouble(sf.split("/")[0].trim()) / Double.parseDouble(sf.split("/")[1].trim());
+        double degrees = Double.parseDouble(degreePart.split("/")[0].trim()) / Double.parseDouble(degreePart.split("/")[1].trim());
+        String minutePart = parts[1];
+        double minutes = Double.parseDouble(minutePart.split("/")[0].trim()) / Double.parseDouble(minutePart.split("/")[1].trim());
+        String secondPart = parts[2];
+        double seconds = Double.parseDouble(secondPart.split("/")[0].trim()) / Double.parseDouble(secondPart.split("/")[1].trim());
         // Degrees, minutes and seconds are summed into decimal degrees. For 47/1,27/1,311693/10000
         // this gives 47 + 27/60 + 31.1693/3600, about 47.4587.
-        double v = dfd + mfd / 60 + sfd / 3600;
+        double v = degrees + minutes / 60 + seconds / 3600;
         // The hemisphere reference decides the sign. Any value other than S or W, including N, E
         // and a missing reference, leaves it positive.
-        if ("S".equals(type) || "W".equals(type)) {//南纬、西经取负
+        if ("S".equals(ref) || "W".equals(ref)) {//南纬、西经取负
             v = -v;
         }
         return (float) v;
