@@ -269,12 +269,12 @@ public class GalleryActivity extends BackActivity {
             }
 
             @Override
-            public void onPageSelected(final int p) {
+            public void onPageSelected(final int position) {
                 // On each settled page change the adapter, the title and the swipe state are
                 // updated together, so they match the visible item.
-                adapter.setCurrentPosition(p);
+                adapter.setCurrentPosition(position);
                 updateTitle();
-                swipeBackHelper.setIsOnlyTrackingLeftEdge(p != 0);
+                swipeBackHelper.setIsOnlyTrackingLeftEdge(position != 0);
             }
 
             @Override
@@ -376,11 +376,11 @@ public class GalleryActivity extends BackActivity {
                 // Only items still visible after the mode-specific hiding above are mirrored into
                 // the floating menu, so both menus offer the same actions.
                 if (item.isVisible()) {
-                    com.hlab.fabrevealmenu.model.FABMenuItem menuItem1 =
+                    com.hlab.fabrevealmenu.model.FABMenuItem fabItem =
                             new com.hlab.fabrevealmenu.model.FABMenuItem(item.getTitle().toString(),
                                     (Drawable) null);
-                    menuItem1.setId(item.getItemId());
-                    items.add(menuItem1);
+                    fabItem.setId(item.getItemId());
+                    items.add(fabItem);
                 }
             }
         }
@@ -680,10 +680,10 @@ public class GalleryActivity extends BackActivity {
     }
 
     private void showRenameDialog() {
-        new DialogHelper().showInputDialog(getActivity(), "重命名", adapter.getCurrentMedia().getDesplayName(), s -> {
+        new DialogHelper().showInputDialog(getActivity(), "重命名", adapter.getCurrentMedia().getDesplayName(), name -> {
             // An empty name is ignored, so cancelling or clearing the field renames nothing.
-            if (!TextUtils.isEmpty(s)) {
-                MediaRepository.getInstance().renameMedia(adapter.getCurrentMedia(), s);
+            if (!TextUtils.isEmpty(name)) {
+                MediaRepository.getInstance().renameMedia(adapter.getCurrentMedia(), name);
             }
         });
     }
@@ -741,16 +741,15 @@ public class GalleryActivity extends BackActivity {
     }
 
     public void moveMedia() {
-        new FolderPickerDialog().show(getActivity(), s -> {
+        new FolderPickerDialog().show(getActivity(), path -> {
             List<Media> from = new ArrayList<>();
             from.add(adapter.getCurrentMedia());
             List<Media> to = new ArrayList<>();
 
             // Moving into the item's own folder does nothing.
-            if (s.equals(from.get(0).getFolderDir())) {
+            if (path.equals(from.get(0).getFolderDir())) {
                 return;
             }
-            String path = s;
             File dir = new File(path);
             String[] dirNames = dir.list();
             Set<String> nameSet = new HashSet<>();
@@ -781,21 +780,20 @@ public class GalleryActivity extends BackActivity {
     }
 
     public void copyMedia() {
-        new FolderPickerDialog().show(getActivity(), s -> {
+        new FolderPickerDialog().show(getActivity(), path -> {
             List<Media> from = new ArrayList<>();
             from.add(adapter.getCurrentMedia());
             List<Media> to = new ArrayList<>();
 
             // Copying into the same folder names the copy against the current list, so it gets a
             // name distinct from its source.
-            if (s.equals(from.get(0).getFolderDir())) {
+            if (path.equals(from.get(0).getFolderDir())) {
                 for (Media in : from) {
                     Media newMedia = new Media(in);
                     newMedia.name(adapter.getMediaList());
                     to.add(newMedia);
                 }
             } else {
-                String path = s;
                 File dir = new File(path);
                 String[] dirNames = dir.list();
                 Set<String> nameSet = new HashSet<>();
