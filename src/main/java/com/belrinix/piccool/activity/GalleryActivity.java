@@ -758,9 +758,9 @@ public class GalleryActivity extends BackActivity {
             }
             for (Media in : from) {
                 Media newMedia = new Media();
-                String subDir = in.getPath().substring(in.getPath().lastIndexOf("/") + 1);
+                String fileName = in.getPath().substring(in.getPath().lastIndexOf("/") + 1);
                 String displayName = in.getDesplayName();
-                if (!subDir.equals(displayName)) {
+                if (!fileName.equals(displayName)) {
                     newMedia.setPath(path + "/" + displayName);
                 } else {
                     newMedia.setPath(path + in.getPath().substring(in.getPath().lastIndexOf("/")));
