@@ -30,8 +30,7 @@ public class PickMediaFolderActivity extends BaseActivity {
     @Override
     protected void initViews() {
         PickMediaFolderFragment fragment = new PickMediaFolderFragment();
-        Bundle args = new Bundle();
-        fragment.setArguments(args);
+        fragment.setArguments(new Bundle());
         getSupportFragmentManager().beginTransaction().add(R.id.content, fragment, MediaFragment.FOLDER_ALL_MODE).commit();
 
         setTitle("选择");
