@@ -198,7 +198,7 @@ public class GalleryActivity extends BackActivity {
                 adapter = new MediaPagerAdapter(getActivity(), MediaRepository.getInstance().getAllMedia());
             } else if (MediaFragment.HIDDEN_MODE.equals(listType)) {
                 adapter = new MediaPagerAdapter(getActivity(), MediaRepository.getInstance().getHiddenFolderMedia(folderDir));
-            } else if (MediaFragment.FOLDER_HIDDEN_MODE.equals(listType)) {
+            } else if (MediaFragment.TIME_MODE.equals(listType)) {
                 adapter = new MediaPagerAdapter(getActivity(), MediaRepository.getInstance().getMediaByDate(folderDir));
             } else if (MediaFragment.FILE_MODE.equals(listType)) {
                 adapter = new MediaPagerAdapter(getActivity(), MediaBrowser.getInstance().getCurrentSubs());

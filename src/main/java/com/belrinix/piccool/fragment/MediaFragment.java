@@ -58,7 +58,7 @@ public class MediaFragment extends MediaSelectFragment {
     public static String ALL_MODE = "all";
     public static String HIDDEN_MODE = "hidden";
     public static String FOLDER_ALL_MODE = MediaFolderFragment.FOLDER_TYPE;
-    public static String FOLDER_HIDDEN_MODE = MediaFolderFragment.TIME_TYPE;
+    public static String TIME_MODE = MediaFolderFragment.TIME_TYPE;
     public static String FILE_MODE = "file";
     public static String RECYCLE_MODE = "recycle";
     private String folderDir;
@@ -166,7 +166,7 @@ public class MediaFragment extends MediaSelectFragment {
                 }
             } else if (HIDDEN_MODE.equals(mode)) {
                 emitter.onNext(MediaRepository.getInstance().getHiddenFolderMedia(folderDir));
-            } else if (FOLDER_HIDDEN_MODE.equals(mode)){
+            } else if (TIME_MODE.equals(mode)){
                 emitter.onNext(MediaRepository.getInstance().getMediaByDate(folderDir));
             } else if (FILE_MODE.equals(mode)) {
                 emitter.onNext(MediaBrowser.getInstance().getCurrentSubs());
@@ -224,7 +224,7 @@ public class MediaFragment extends MediaSelectFragment {
                     // Hidden and file modes do not reload from the repository. They re-sort the
                     // current adapter list instead.
                     result.addAll(MediaRepository.getInstance().sortMediaByDefault(mAdapter.getData()));
-                } else if (FOLDER_HIDDEN_MODE.equals(mode)) {
+                } else if (TIME_MODE.equals(mode)) {
                     result.addAll(MediaRepository.getInstance().getMediaByDate(folderDir));
                 } else if (FOLDER_ALL_MODE.equals(mode)) {
                     result.addAll(MediaRepository.getInstance().getFolderMedia(folderDir));
