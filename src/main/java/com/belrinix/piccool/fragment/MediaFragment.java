@@ -205,9 +205,9 @@ public class MediaFragment extends MediaSelectFragment {
             // earlier removals.
             for (Media media : medias) {
                 if (mAdapter.getData().contains(media)) {
-                    int p = mAdapter.getData().indexOf(media);
-                    mAdapter.remove(p);
-                    mAdapter.notifyItemRemoved(p);
+                    int index = mAdapter.getData().indexOf(media);
+                    mAdapter.remove(index);
+                    mAdapter.notifyItemRemoved(index);
                 }
             }
         }
@@ -229,7 +229,7 @@ public class MediaFragment extends MediaSelectFragment {
                 } else if (FOLDER_ALL_MODE.equals(mode)) {
                     result.addAll(MediaRepository.getInstance().getFolderMedia(folderDir));
                 } else if (FILE_MODE.equals(mode)) {
-                    result.addAll(MediaRepository.getInstance().sortMediaByDefault((mAdapter.getData())));
+                    result.addAll(MediaRepository.getInstance().sortMediaByDefault(mAdapter.getData()));
                 } else if (RECYCLE_MODE.equals(mode)) {
                     result.addAll(MediaRepository.getInstance().getRecycledMedia());
                 }
@@ -433,13 +433,12 @@ public class MediaFragment extends MediaSelectFragment {
                     boolean nameEquals = true;
                     // The file name is taken from the media's own path.
                     String name = media.getPath().substring(media.getPath().lastIndexOf("/")+1);
-                    String med = media.getDesplayName();
-                    if(!name.equals(med)){
+                    if(!name.equals(media.getDesplayName())){
                         nameEquals = false;
                     }
                     if(!nameEquals){
                         restore.setPath(filePath + "/" + media.getDesplayName());
-                    } else if(nameEquals) {
+                    } else {
                         restore.setPath(filePath + media.getPath().substring(media.getPath().lastIndexOf("/")));
                     }
                     restore.name(usedNames);
