@@ -187,52 +187,52 @@ public class MediaFolderFragment extends MediaSelectFragment {
                         // The null check runs after size() has already been called on the line
                         // above, so a null result would fail there first.
                         if (cachedFolders != null && cachedFolders.size() > 0) {
-                            List<Media> cachedFolders1 = new ArrayList<>();
+                            List<Media> folders = new ArrayList<>();
                             // handleSubs is applied only when sub-folders are shown.
                             if (MediaRepository.getInstance().isShowSubFolders()) {
                                 for (CachedFolder cachedFolder : cachedFolders){
                                     cachedFolder.handleSubs();
                                 }
                             }
-                            cachedFolders1.addAll(cachedFolders);
-                            emitter.onNext(cachedFolders1);
+                            folders.addAll(cachedFolders);
+                            emitter.onNext(folders);
                             MediaRepository.getInstance().refresh();
                         } else {
                             List<Media> mediaList = MediaRepository.getInstance().getFolderList(false);
                             emitter.onNext(mediaList);
 
-                            List<CachedFolder> cachedFolders1 = new ArrayList<>();
+                            List<CachedFolder> newCachedFolders = new ArrayList<>();
                             for (Media folder : mediaList){
-                                cachedFolders1.add(new CachedFolder(folder));
+                                newCachedFolders.add(new CachedFolder(folder));
                             }
                             App.getDaoSession().getCachedFolderDao().deleteAll();
-                            App.getDaoSession().getCachedFolderDao().insertInTx(cachedFolders1);
+                            App.getDaoSession().getCachedFolderDao().insertInTx(newCachedFolders);
                         }
 
                     } else {
                         List<CachedTimeFolder> cachedTimeFolders = App.getDaoSession().getCachedTimeFolderDao().loadAll();
                         LogUtils.d("gggggggggg CachedTimeFolder.size() " + cachedTimeFolders.size());
                         if (cachedTimeFolders != null && cachedTimeFolders.size() > 0) {
-                            List<Media> cachedTimeFolders1 = new ArrayList<>();
+                            List<Media> timeFolders = new ArrayList<>();
                             if (MediaRepository.getInstance().isShowSubFolders()) {
                                 for (CachedTimeFolder cachedFolder : cachedTimeFolders){
                                     cachedFolder.handleSubs();
                                 }
                             }
-                            cachedTimeFolders1.addAll(cachedTimeFolders);
-                            emitter.onNext(cachedTimeFolders1);
+                            timeFolders.addAll(cachedTimeFolders);
+                            emitter.onNext(timeFolders);
                             MediaRepository.getInstance().refresh();
                         } else {
                             List<Media> timeFolders = MediaRepository.getInstance().getDateGroups(false);
                             LogUtils.d("gggggggggg getTimeFolders.size() " + timeFolders.size());
                             emitter.onNext(timeFolders);
 
-                            List<CachedTimeFolder> cachedTimeFolders1 = new ArrayList<>();
+                            List<CachedTimeFolder> newCachedTimeFolders = new ArrayList<>();
                             for (Media timeFolder : timeFolders){
-                                cachedTimeFolders1.add(new CachedTimeFolder(timeFolder));
+                                newCachedTimeFolders.add(new CachedTimeFolder(timeFolder));
                             }
                             App.getDaoSession().getCachedTimeFolderDao().deleteAll();
-                            App.getDaoSession().getCachedTimeFolderDao().insertInTx(cachedTimeFolders1);
+                            App.getDaoSession().getCachedTimeFolderDao().insertInTx(newCachedTimeFolders);
                         }
                     }
 
