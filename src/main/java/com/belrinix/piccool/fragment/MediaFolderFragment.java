@@ -360,7 +360,7 @@ public class MediaFolderFragment extends MediaSelectFragment {
                 }
                 View ivSelect = viewHolder.itemView.findViewById(R.id.iv_select);
                 // drag started
-                if (actionState == 2) {
+                if (actionState == android.support.v7.widget.helper.ItemTouchHelper.ACTION_STATE_DRAG) {
                     dragging = true;
                     if (position == 0) {
                         position = 1;
@@ -490,21 +490,21 @@ public class MediaFolderFragment extends MediaSelectFragment {
             } else {
                 AlertDialog.Builder alertDialog = ThemeManager.getInstance().createAlertBuilder(getContext());
                 final View view = getLayoutInflater().inflate(R.layout.dialog_delete_alert, null);
-                RadioGroup rgType = (RadioGroup) view.findViewById(R.id.rg_type);
+                RadioGroup rgType = view.findViewById(R.id.rg_type);
                 ThemeManager.getInstance().tintRadioGroup(rgType);
                 if (MediaRepository.getInstance().isUseRecycleBin()) {
                     rgType.check(R.id.rb_recycle);
                 } else {
                     rgType.check(R.id.rb_delete);
                 }
-                AppCompatCheckBox checkBox = (AppCompatCheckBox) view.findViewById(R.id.cb_no);
+                AppCompatCheckBox checkBox = view.findViewById(R.id.cb_no);
                 ThemeManager.getInstance().tintCheckBox(checkBox);
                 checkBox.setChecked(!MediaRepository.getInstance().isShowDate());
                 alertDialog.setTitle("删除" + size + "个媒体？")
                         .setView(view)
                         .setNegativeButton("取消", null)
                         .setPositiveButton("确认", (dialog, which) -> {
-                            RadioButton rbDelete = (RadioButton) view.findViewById(R.id.rb_delete);
+                            RadioButton rbDelete = view.findViewById(R.id.rb_delete);
                             // Choosing the recycle option saves it as the default for later
                             // deletes.
                             MediaRepository.getInstance().setUseRecycleBin(!rbDelete.isChecked());
