@@ -488,7 +488,7 @@ public class MediaFolderFragment extends MediaSelectFragment {
                 MediaRepository.getInstance().deleteFolders(folderList);
                 exitEditMode();
             } else {
-                AlertDialog.Builder alertDialog = ThemeManager.getInstance().createAlertBuilder(getContext());
+                AlertDialog.Builder builder = ThemeManager.getInstance().createAlertBuilder(getContext());
                 final View view = getLayoutInflater().inflate(R.layout.dialog_delete_alert, null);
                 RadioGroup rgType = view.findViewById(R.id.rg_type);
                 ThemeManager.getInstance().tintRadioGroup(rgType);
@@ -500,7 +500,7 @@ public class MediaFolderFragment extends MediaSelectFragment {
                 AppCompatCheckBox checkBox = view.findViewById(R.id.cb_no);
                 ThemeManager.getInstance().tintCheckBox(checkBox);
                 checkBox.setChecked(!MediaRepository.getInstance().isShowDate());
-                alertDialog.setTitle("删除" + size + "个媒体？")
+                builder.setTitle("删除" + size + "个媒体？")
                         .setView(view)
                         .setNegativeButton("取消", null)
                         .setPositiveButton("确认", (dialog, which) -> {
@@ -552,8 +552,8 @@ public class MediaFolderFragment extends MediaSelectFragment {
                     // starting at that folder. Excluding several folders excludes each one
                     // directly.
                     if (selectedMedia.size() == 1) {
-                        FolderPickerDialog createFolderDialog = new FolderPickerDialog(selectedMedia.get(0).getFolderDir());
-                        createFolderDialog.show(getActivity(), path -> {
+                        FolderPickerDialog pickerDialog = new FolderPickerDialog(selectedMedia.get(0).getFolderDir());
+                        pickerDialog.show(getActivity(), path -> {
                             MediaRepository.getInstance().addExcludedDir(path);
                             exitEditMode();
                         });
