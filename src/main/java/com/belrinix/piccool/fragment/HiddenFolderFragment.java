@@ -56,37 +56,37 @@ public class HiddenFolderFragment extends MediaSelectFragment {
             refreshFolders();
         }
         @Override
-        public void onItemsHidden(List<Media> archivedMedia) {
+        public void onItemsHidden(List<Media> folders) {
             // Each reported folder is matched against the adapter list with contains and indexOf.
             // A matched folder is updated in place or removed, and an unmatched one is appended.
-            for (Media restoreMedia:archivedMedia){
+            for (Media folder:folders){
                 List<Media> list = adapter.getData();
                 System.out.println(list);
-                if (adapter.getData().contains(restoreMedia)) {
-                    int x = adapter.getData().indexOf(restoreMedia);
+                if (adapter.getData().contains(folder)) {
+                    int index = adapter.getData().indexOf(folder);
                     // a folder reported with size 0 no longer has hidden media
-                    if (restoreMedia.getSize() == 0){
-                        adapter.remove(x);
+                    if (folder.getSize() == 0){
+                        adapter.remove(index);
                         continue;
                     }
                     // Only size and path are copied onto the existing entry, so the entry's
                     // selection state survives the update.
-                    adapter.getData().get(x).setSize(restoreMedia.getSize());
-                    adapter.getData().get(x).setPath(restoreMedia.getPath());
-                    adapter.notifyItemChanged(x);
+                    adapter.getData().get(index).setSize(folder.getSize());
+                    adapter.getData().get(index).setPath(folder.getPath());
+                    adapter.notifyItemChanged(index);
                 } else {
-                    adapter.addData(restoreMedia);
+                    adapter.addData(folder);
                 }
             }
         }
 
         @Override
-        public void onItemsAdded(List<Media> deleteMedia) {
+        public void onItemsAdded(List<Media> folders) {
             // Folders that are not shown in the list are ignored.
-            for (Media restoreMedia:deleteMedia) {
-                if (adapter.getData().contains(restoreMedia)) {
-                    int x = adapter.getData().indexOf(restoreMedia);
-                    adapter.remove(x);
+            for (Media folder:folders) {
+                if (adapter.getData().contains(folder)) {
+                    int index = adapter.getData().indexOf(folder);
+                    adapter.remove(index);
                 }
             }
         }
