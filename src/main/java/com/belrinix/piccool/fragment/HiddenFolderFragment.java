@@ -254,7 +254,7 @@ public class HiddenFolderFragment extends MediaSelectFragment {
                 exitEditMode();
             } else {
                 AlertDialog.Builder builder = ThemeManager.getInstance().createAlertBuilder(getContext());
-                android.view.View view = getLayoutInflater().inflate(R.layout.dialog_delete_alert, null);
+                View view = getLayoutInflater().inflate(R.layout.dialog_delete_alert, null);
                 final RadioGroup mGroup = view.findViewById(R.id.rg_type);
                 ThemeManager.getInstance().tintRadioGroup(mGroup);
                 if (MediaRepository.getInstance().isUseRecycleBin()) {
@@ -264,7 +264,7 @@ public class HiddenFolderFragment extends MediaSelectFragment {
                 }
                 final AppCompatCheckBox checkBox = view.findViewById(R.id.cb_no);
                 ThemeManager.getInstance().tintCheckBox(checkBox);
-                checkBox.setChecked(MediaRepository.getInstance().isShowDate() ? false : true);
+                checkBox.setChecked(!MediaRepository.getInstance().isShowDate());
                 builder.setTitle("删除" + size + "个媒体？")
                     .setView(view)
                     .setNegativeButton("取消", null)
@@ -272,7 +272,7 @@ public class HiddenFolderFragment extends MediaSelectFragment {
                         RadioButton rb = view.findViewById(R.id.rb_delete);
                         // The recycle bin is used unless the plain-delete option is checked, and
                         // that choice is saved for later deletions.
-                        MediaRepository.getInstance().setUseRecycleBin(rb.isChecked() ? false : true);
+                        MediaRepository.getInstance().setUseRecycleBin(!rb.isChecked());
                         MediaRepository.getInstance().deleteHiddenFolders(folderdir);
                         HiddenFolderFragment.this.exitEditMode();
                         // Ticking the checkbox turns the dialog off for future deletions.
