@@ -255,12 +255,12 @@ public class HiddenFolderFragment extends MediaSelectFragment {
             } else {
                 AlertDialog.Builder builder = ThemeManager.getInstance().createAlertBuilder(getContext());
                 View view = getLayoutInflater().inflate(R.layout.dialog_delete_alert, null);
-                final RadioGroup mGroup = view.findViewById(R.id.rg_type);
-                ThemeManager.getInstance().tintRadioGroup(mGroup);
+                final RadioGroup radioGroup = view.findViewById(R.id.rg_type);
+                ThemeManager.getInstance().tintRadioGroup(radioGroup);
                 if (MediaRepository.getInstance().isUseRecycleBin()) {
-                    mGroup.check(R.id.rb_recycle);
+                    radioGroup.check(R.id.rb_recycle);
                 } else {
-                    mGroup.check(R.id.rb_delete);
+                    radioGroup.check(R.id.rb_delete);
                 }
                 final AppCompatCheckBox checkBox = view.findViewById(R.id.cb_no);
                 ThemeManager.getInstance().tintCheckBox(checkBox);
@@ -297,7 +297,7 @@ public class HiddenFolderFragment extends MediaSelectFragment {
                     .getParent();
         }
         final List<String> cancelHiddenFolders = new ArrayList<>();
-        final List<String> NoMediaFolders = new ArrayList<>();
+        final List<String> noMediaFolders = new ArrayList<>();
         final List<Media> showFiles = new ArrayList<>();
         ThemeManager.getInstance().createAlertBuilder(getContext())
                 .setMessage("确认取消隐藏"+selectedMedia.size()+"个文件夹？")
@@ -314,7 +314,7 @@ public class HiddenFolderFragment extends MediaSelectFragment {
                             int position = adapter.getData().indexOf(media);
                             adapter.notifyItemChanged(position);
                         } else if (MediaRepository.getInstance().isHiddenByNoMedia(folderdir[i])) {
-                            NoMediaFolders.add(folderdir[i].substring(folderdir[i].lastIndexOf("/") + 1));
+                            noMediaFolders.add(folderdir[i].substring(folderdir[i].lastIndexOf("/") + 1));
                             media.setSelected(false);
                             int position = adapter.getData().indexOf(media);
                             adapter.notifyItemChanged(position);
@@ -331,13 +331,13 @@ public class HiddenFolderFragment extends MediaSelectFragment {
                     MediaRepository.getInstance().suppressListener(mediaChangeListener);
                     MediaRepository.getInstance().showFolders(showFiles);
                     HiddenFolderFragment.this.exitEditMode();
-                    if ((cancelHiddenFolders.size()+NoMediaFolders.size())>0) {
+                    if ((cancelHiddenFolders.size()+noMediaFolders.size())>0) {
                         String info = "";
                         if (cancelHiddenFolders.size()>0) {
                             info =  TextUtils.join(",",cancelHiddenFolders)+"为隐藏文件夹，";
                         }
-                        if (NoMediaFolders.size()>0) {
-                            info += TextUtils.join(",", NoMediaFolders)+"父文件夹存在.nomedia，";
+                        if (noMediaFolders.size()>0) {
+                            info += TextUtils.join(",", noMediaFolders)+"父文件夹存在.nomedia，";
                         }
                         ToastUtils.showLong(info+"无法取消隐藏");
                     }
