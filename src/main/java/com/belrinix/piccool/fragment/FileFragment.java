@@ -116,7 +116,7 @@ public class FileFragment extends MediaSelectFragment {
         mRecyclerView.setAdapter(adapter);
 
         adapter.setSpanCount(spanCount);
-        adapter.setOnItemClickListener((view, view1, position) -> {
+        adapter.setOnItemClickListener((quickAdapter, view, position) -> {
             Media media = adapter.getItem(position);
             // Status 1 marks the placeholder row; tapping it acts as back navigation.
             if (media.getStatus() == 1) {
@@ -163,7 +163,7 @@ public class FileFragment extends MediaSelectFragment {
             }
         });
 
-        adapter.setOnItemLongClickListener((view, view1, position) -> {
+        adapter.setOnItemLongClickListener((quickAdapter, view, position) -> {
             if (adapter.getData().get(position).getStatus() != 1) {
                 if (this.position == 0) {
                     // Long press enters selection mode before toggling the item.

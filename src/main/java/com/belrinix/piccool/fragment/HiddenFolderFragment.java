@@ -114,7 +114,7 @@ public class HiddenFolderFragment extends MediaSelectFragment {
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(adapter);
         adapter.setSpanCount(spanCount);
-        adapter.setOnItemClickListener((v, view, pos) -> {
+        adapter.setOnItemClickListener((quickAdapter, view, pos) -> {
             // position 0 means normal browsing, so a tap opens the folder in hidden mode.
             // Otherwise the tap toggles selection.
             if (position == 0) {
@@ -126,7 +126,7 @@ public class HiddenFolderFragment extends MediaSelectFragment {
                 notifySelectionCount(pos);
             }
         });
-        adapter.setOnItemLongClickListener((v, view, pos) -> {
+        adapter.setOnItemLongClickListener((quickAdapter, view, pos) -> {
             // A long press while browsing switches to selecting (position 1) before toggling the
             // pressed folder. Returning true consumes the event so no plain tap follows.
             if (position == 0) {
