@@ -268,14 +268,14 @@ public class FileFragment extends MediaSelectFragment {
     public void notifySelectionChanged() {
         super.notifySelectionChanged();
         List<Media> selected = new ArrayList<>();
-        for (Media device : adapter.getData()) {
-            if (device.getStatus() != 1) {
+        for (Media media : adapter.getData()) {
+            if (media.getStatus() != 1) {
                 // Every real item is set to the opposite of the current mode, so the call toggles
                 // select-all.
-                device.setSelected(!editMode);
-                selected.add(device);
+                media.setSelected(!editMode);
+                selected.add(media);
             } else {
-                device.setSelected(false);
+                media.setSelected(false);
             }
         }
         editMode = !editMode;
