@@ -236,9 +236,8 @@ public class FileFragment extends MediaSelectFragment {
             //未在外部存储根目录
             if (MediaBrowser.getInstance().getPathStack().size() > 1) {
                 MediaBrowser.BrowseLevel browseLevel = MediaBrowser.getInstance().popLevel().peek();
-                List<Media> items = browseLevel.items;
                 folderId = browseLevel.path;
-                updateList(items);
+                updateList(browseLevel.items);
                 mRecyclerView.scrollBy(0, browseLevel.scrollPosition);
                 return false;
             }
