@@ -335,8 +335,8 @@ public class FileFragment extends MediaSelectFragment {
     }
 
     @Override
-    public void applyTheme(boolean hidden) {
-        super.applyTheme(hidden);
+    public void applyTheme(boolean isAnim) {
+        super.applyTheme(isAnim);
         ThemeManager.getInstance().tintFastScroll(mRecyclerView);
     }
 

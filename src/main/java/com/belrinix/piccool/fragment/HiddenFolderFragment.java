@@ -381,8 +381,8 @@ public class HiddenFolderFragment extends MediaSelectFragment {
     }
 
     @Override
-    public void applyTheme(boolean isUpdate) {
-        super.applyTheme(isUpdate);
+    public void applyTheme(boolean isAnim) {
+        super.applyTheme(isAnim);
         ThemeManager.getInstance().tintFastScroll(mRecyclerView);
     }
 

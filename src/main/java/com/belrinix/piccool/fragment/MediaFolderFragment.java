@@ -584,8 +584,8 @@ public class MediaFolderFragment extends MediaSelectFragment {
     }
 
     @Override
-    public void applyTheme(boolean visible) {
-        super.applyTheme(visible);
+    public void applyTheme(boolean isAnim) {
+        super.applyTheme(isAnim);
         ThemeManager.getInstance().tintFastScroll(mRecyclerView);
     }
 
