@@ -223,7 +223,7 @@ public class GalleryActivity extends BackActivity {
         // This is driven by whether the visible page is the first one, both at start and on every
         // page change below.
         swipeBackHelper.setIsOnlyTrackingLeftEdge(startIndex != 0);
-        adapter.setControllerVisibilityListener2(new MediaPagerAdapter.ControllerVisibilityListener() {
+        adapter.setControllerVisibilityListener(new MediaPagerAdapter.ControllerVisibilityListener() {
             @Override
             public void onControllerShown() {
                 showControls();
@@ -838,7 +838,7 @@ public class GalleryActivity extends BackActivity {
         if (adapter != null) {
             // The visibility callback is cleared so the adapter no longer calls into this
             // finishing activity.
-            adapter.setControllerVisibilityListener2(null);
+            adapter.setControllerVisibilityListener(null);
             adapter.releasePlayers();
         }
         super.onDestroy();

@@ -71,7 +71,7 @@ public class MediaPagerAdapter extends PagerAdapter {
         this.transitionDisabled = transitionDisabled;
     }
 
-    public void setControllerVisibilityListener2(ControllerVisibilityListener controllerVisibilityListener) {
+    public void setControllerVisibilityListener(ControllerVisibilityListener controllerVisibilityListener) {
         this.controllerVisibilityListener = controllerVisibilityListener;
     }
 
