@@ -277,7 +277,7 @@ public class MediaPagerAdapter extends PagerAdapter {
                 // With no known height the double-tap zoom keeps its default, as it is worked out
                 // from the stored size; the image and the click listener are set all the same.
                 if (media.getHeightInt() > 0)
-                    photoView.getAttacher().a(activity, media);
+                    photoView.getAttacher().setDoubleTapZoom(activity, media);
 
                 final ImageView sharedElementView = (ImageView) root.findViewById(R.id.iv_pre);
 

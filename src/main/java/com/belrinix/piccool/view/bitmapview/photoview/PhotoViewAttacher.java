@@ -76,7 +76,7 @@ public class PhotoViewAttacher {
      * Sets the double-tap zoom so the media, turned as its EXIF orientation shows it, fills the
      * screen on both axes (Media.getDoubleTapZoomScale, relative to the fit-centre scale), at least 2.
      */
-    public void a(Activity activity, Media media) {
+    public void setDoubleTapZoom(Activity activity, Media media) {
         boolean turned = media.readPictureDegree() % 180 != 0;
         if (turned)
             media.replaceWH();
