@@ -119,7 +119,7 @@ public class GalleryActivity extends BackActivity {
         // padding goes under the toolbar and the height adds the status bar height.
         if (MediaRepository.getInstance().isConfirmDelete()) {
             setContentView(R.layout.activity_v_gallery);
-            int statusBarHeight = ThemeManager.getStatusBarHeight(this);
+            int statusBarHeight = ThemeManager.getTintedNavigationBarHeight(this);
             toolbar.setPadding(0, 0, 0, statusBarHeight);
             toolbar.getLayoutParams().height = statusBarHeight + App.getActionBarHeight();
         } else {
@@ -333,7 +333,7 @@ public class GalleryActivity extends BackActivity {
 
         // The bottom padding keeps the floating menu clear of the bar when tinting is on. It is
         // skipped in the alternate layout, whose toolbar already accounts for that height.
-        if (ThemeManager.isStatusBarTinted(getActivity()) && !MediaRepository.getInstance().isConfirmDelete()) {
+        if (ThemeManager.isNavigationBarTinted(getActivity()) && !MediaRepository.getInstance().isConfirmDelete()) {
             floatMenuLayout.setPadding(0, 0, 0, ImmersionBar.getNavigationBarHeight(getActivity()));
         }
 

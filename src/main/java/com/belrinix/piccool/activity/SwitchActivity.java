@@ -71,7 +71,7 @@ public class SwitchActivity extends BackActivity {
                 PrefUtils.getInstance().put(PrefKeys.FLOAT_MENU, isChecked);
             });
             ThemeManager.getInstance().tintSwitch(floatMenuSwitch);
-            navBarSwitch.setChecked(ThemeManager.isStatusBarTinted(getActivity()));
+            navBarSwitch.setChecked(ThemeManager.isNavigationBarTinted(getActivity()));
             navBarSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
                 PrefUtils.getInstance().put(PrefKeys.NAV_BAR, isChecked);
             });

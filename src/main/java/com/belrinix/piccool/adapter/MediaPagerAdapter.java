@@ -117,9 +117,9 @@ public class MediaPagerAdapter extends PagerAdapter {
             playerView.getPreviewImage().setScaleType(ImageView.ScaleType.FIT_CENTER);
 
             View view = playerView.findViewById(R.id.view_nav_bar);
-            // With the toolbar at the bottom the spacer is status bar height plus the action bar
-            // height; otherwise it is the status bar height alone.
-            view.getLayoutParams().height = MediaRepository.getInstance().isConfirmDelete() ? ThemeManager.getStatusBarHeight(activity) + ImmersionBar.getActionBarHeight(activity) : ThemeManager.getStatusBarHeight(activity);
+            // With the toolbar at the bottom the spacer is navigation bar height plus the action bar
+            // height; otherwise it is the navigation bar height alone.
+            view.getLayoutParams().height = MediaRepository.getInstance().isConfirmDelete() ? ThemeManager.getTintedNavigationBarHeight(activity) + ImmersionBar.getActionBarHeight(activity) : ThemeManager.getTintedNavigationBarHeight(activity);
             // Kept per position so onConfigurationChanged can resize this spacer when the current
             // page is a video.
             navBarViews.put(position, view);
@@ -467,7 +467,7 @@ public class MediaPagerAdapter extends PagerAdapter {
                         .findViewById(R.id.player_video);
                 videoPlayerView.setTitle(mediaList.get(currentPosition).getDesplayName());
                 videoPlayerView.setShowBack(true);
-                // In landscape the top spacer collapses to 0 so the video fills the height.
+                // In landscape the bottom spacer collapses to 0 so the video fills the height.
                 navBarViews.get(currentPosition).getLayoutParams().height = 0;
             } else {
                 VideoPlayerView videoPlayerView = (VideoPlayerView) pageViews.get(currentPosition)
@@ -475,7 +475,7 @@ public class MediaPagerAdapter extends PagerAdapter {
                 videoPlayerView.setTitle("");
                 videoPlayerView.setShowBack(false);
                 // In portrait the spacer gets back the height it was given when the page was built.
-                navBarViews.get(currentPosition).getLayoutParams().height = MediaRepository.getInstance().isConfirmDelete() ? ThemeManager.getStatusBarHeight(activity) + ImmersionBar.getActionBarHeight(activity) : ThemeManager.getStatusBarHeight(activity);
+                navBarViews.get(currentPosition).getLayoutParams().height = MediaRepository.getInstance().isConfirmDelete() ? ThemeManager.getTintedNavigationBarHeight(activity) + ImmersionBar.getActionBarHeight(activity) : ThemeManager.getTintedNavigationBarHeight(activity);
             }
             playerControllers.get(currentPosition).onConfigurationChanged(config);
         }

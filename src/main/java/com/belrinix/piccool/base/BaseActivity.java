@@ -57,7 +57,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ThemeMan
         }
         int primaryColor = ThemeManager.getInstance().getPrimaryColor();
         immersionBar.statusBarColorInt(primaryColor);
-        if (ThemeManager.isStatusBarTinted(this)) {
+        if (ThemeManager.isNavigationBarTinted(this)) {
             immersionBar.navigationBarColorInt(primaryColor);
         }
         immersionBar.init();

@@ -292,10 +292,10 @@ public class ThemeManager {
     }
 
     /**
-     * Returns 0 when the status bar is not tinted, so layouts add no top offset in that case.
+     * Returns 0 when the navigation bar is not tinted, so layouts add no offset in that case.
      */
-    public static int getStatusBarHeight(Activity activity) {
-        if (isStatusBarTinted(activity))
+    public static int getTintedNavigationBarHeight(Activity activity) {
+        if (isNavigationBarTinted(activity))
             return ImmersionBar.getNavigationBarHeight(activity);
         else
             return 0;
@@ -304,7 +304,7 @@ public class ThemeManager {
     /**
      * The saved preference wins; ImmersionBar.hasNavigationBar(activity) is only the fallback when nothing is saved.
      */
-    public static boolean isStatusBarTinted(Activity activity) {
+    public static boolean isNavigationBarTinted(Activity activity) {
         return PrefUtils.getInstance().get(BaseConstants.PrefKeys.STATUS_BAR_TINTED, ImmersionBar.hasNavigationBar(activity));
     }
 }

@@ -236,7 +236,7 @@ public class SettingsTest {
         }
         MediaRepository live = MediaRepository.getInstance(), restarted = new MediaRepository();
         for (MediaRepository repo : Arrays.asList(live, restarted)) {
-            boolean[] now = {repo.isShowHiddenFolders(), repo.isConfirmDelete(), repo.isGroupByDate(), ThemeManager.isStatusBarTinted(activity),
+            boolean[] now = {repo.isShowHiddenFolders(), repo.isConfirmDelete(), repo.isGroupByDate(), ThemeManager.isNavigationBarTinted(activity),
                     repo.isShowDate(), repo.isShowThumbnails(), repo.isShowSubFolders(), repo.isShowFolderCount(), repo.isHideEmptyFolders(), repo.isShowHiddenFiles()};
             for (int i = 0; i < ids.length; i++) assertEquals("switch " + i, !was[i] ^ (repo == live && i == 1), now[i]);
         }
