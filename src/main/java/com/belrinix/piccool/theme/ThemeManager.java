@@ -263,15 +263,15 @@ public class ThemeManager {
     }
 
     public void tintAlertButtons(android.support.v7.app.AlertDialog dialog) {
-        Button b1 = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        Button b2 = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        Button b3 = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
-        if (b1 != null)
-            b1.setTextColor(getTintColor());
-        if (b2 != null)
-            b2.setTextColor(getTextColor());
-        if (b3 != null)
-            b3.setTextColor(getTextColor());
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        Button neutralButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+        if (positiveButton != null)
+            positiveButton.setTextColor(getTintColor());
+        if (negativeButton != null)
+            negativeButton.setTextColor(getTextColor());
+        if (neutralButton != null)
+            neutralButton.setTextColor(getTextColor());
     }
 
     /**
@@ -279,14 +279,14 @@ public class ThemeManager {
      * it is shown.
      */
     class ThemedAlertBuilder extends android.support.v7.app.AlertDialog.Builder {
-        public ThemedAlertBuilder(Context context, int resthemeId) {
-            super(context, resthemeId);
+        public ThemedAlertBuilder(Context context, int themeResId) {
+            super(context, themeResId);
         }
 
         @Override
         public android.support.v7.app.AlertDialog create() {
             final android.support.v7.app.AlertDialog dialog = super.create();
-            dialog.setOnShowListener(dialog1 -> tintAlertButtons(dialog));
+            dialog.setOnShowListener(dialogInterface -> tintAlertButtons(dialog));
             return dialog;
         }
     }
