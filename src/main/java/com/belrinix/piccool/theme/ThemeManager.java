@@ -214,8 +214,8 @@ public class ThemeManager {
      * logged.
      */
     public void tintFastScroll(FastScrollRecyclerView recyclerView) {
-        // A track color of 0 is fully transparent, so only the thumb is drawn.
-        recyclerView.setTrackColor(0);
+        // The track is fully transparent, so only the thumb is drawn.
+        recyclerView.setTrackColor(Color.TRANSPARENT);
         recyclerView.setPopupBgColor(getPrimaryColor());
         recyclerView.setThumbColor(getPrimaryColor());
         recyclerView.setThumbInactiveColor(getPrimaryColor());
