@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import chuangyuan.ycj.videolibrary.listener.OnGestureVolumeListener;
 import chuangyuan.ycj.videolibrary.video.GestureVideoPlayer;
+import chuangyuan.ycj.videolibrary.video.VideoPlayerManager;
 import chuangyuan.ycj.videolibrary.widget.VideoPlayerView;
 
 import com.belrinix.piccool.R;
@@ -152,11 +153,11 @@ public class MediaPagerAdapter extends PagerAdapter {
             // one enter transition per adapter.
             startSharedElementTransition(position, sharedElementView, playerView);
 
-            final GestureVideoPlayer playerController = (GestureVideoPlayer) new chuangyuan.ycj.videolibrary.video.VideoPlayerManager.Builder(1, playerView)
+            final GestureVideoPlayer playerController = (GestureVideoPlayer) new VideoPlayerManager.Builder(VideoPlayerManager.TYPE_PLAY_GESTURE, playerView)
                     .setPlayUri(media.getPath())
                     .setLooping(Integer.MAX_VALUE)
                     .create();
-            chuangyuan.ycj.videolibrary.video.VideoPlayerManager.getInstance().setClick(true);
+            VideoPlayerManager.getInstance().setClick(true);
             // The player's own listener is read by reflection before the replacement is set, so
             // the wrapper can still forward every visibility change to it.
             try {
@@ -166,9 +167,9 @@ public class MediaPagerAdapter extends PagerAdapter {
                 final PlayerControlView.VisibilityListener listener = (PlayerControlView.VisibilityListener) field.get(playerView);
                 playerView.getPlayerView().setControllerVisibilityListener(visibility -> {
                     if (controllerVisibilityListener != null) {
-                        // A visibility of 0 (View.VISIBLE) means shown; any other value is
+                        // A visibility of View.VISIBLE means shown; any other value is
                         // reported as hidden.
-                        if (visibility == 0) controllerVisibilityListener.onControllerShown();
+                        if (visibility == View.VISIBLE) controllerVisibilityListener.onControllerShown();
                         else controllerVisibilityListener.onControllerHidden();
                     }
                     listener.onVisibilityChange(visibility);
