@@ -859,7 +859,7 @@ public class GalleryActivity extends BackActivity {
 
     @Override
     public void onBackPressed() {
-        if (adapter != null && adapter.isPlayerControllerVisible()) {
+        if (adapter != null && adapter.onBackPressed()) {
             if (MediaRepository.getInstance().isHideEmptyFolders()) {
                 finishAfterTransition();
             } else {

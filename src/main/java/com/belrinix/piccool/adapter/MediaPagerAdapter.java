@@ -455,8 +455,8 @@ public class MediaPagerAdapter extends PagerAdapter {
         }
     }
 
-    public boolean isPlayerControllerVisible() {
-        // Pages that are not video count as having their controller shown.
+    public boolean onBackPressed() {
+        // Pages that are not video let back close the screen.
         return playerControllers.get(currentPosition) != null && mediaList.get(currentPosition).isVideo() ? playerControllers.get(currentPosition).onBackPressed() : true;
     }
 
