@@ -63,8 +63,8 @@ public class MediaPagerAdapter extends PagerAdapter {
     boolean transitionStarted = false;
     boolean transitionDisabled = false;
 
-    public MediaPagerAdapter(Activity context, List<Media> mediaList) {
-        this.activity = context;
+    public MediaPagerAdapter(Activity activity, List<Media> mediaList) {
+        this.activity = activity;
         this.mediaList.addAll(mediaList);
     }
 
@@ -486,13 +486,13 @@ public class MediaPagerAdapter extends PagerAdapter {
         removeCurrentMedia(false);
     }
 
-    public void removeCurrentMedia(boolean forceUseCache) {
+    public void removeCurrentMedia(boolean force) {
         Media media = mediaList.get(currentPosition);
         // Removed by identity before notifyDataSetChanged, so the pager rebuilds without it; the
         // repository delete runs afterward.
         mediaList.remove(media);
         notifyDataSetChanged();
-        MediaRepository.getInstance().deleteMedia(media, forceUseCache);
+        MediaRepository.getInstance().deleteMedia(media, force);
     }
 
     public interface OnItemClickListener {
