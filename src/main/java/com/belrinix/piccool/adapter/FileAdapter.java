@@ -42,8 +42,8 @@ public class FileAdapter extends BaseQuickAdapter<Media, FileAdapter.ViewHolder>
     }
 
     @Override
-    protected void convert(ViewHolder baseViewHolder, Media Media) {
-        baseViewHolder.bindMedia(Media);
+    protected void convert(ViewHolder holder, Media media) {
+        holder.bindMedia(media);
     }
 
     @Override

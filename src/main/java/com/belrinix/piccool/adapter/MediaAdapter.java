@@ -44,13 +44,13 @@ public class MediaAdapter extends BaseQuickAdapter<Media, MediaAdapter.ViewHolde
     }
 
     @Override
-    protected void convert(ViewHolder baseViewHolder, Media Media) {
-        baseViewHolder.bindMedia(Media);
+    protected void convert(ViewHolder holder, Media media) {
+        holder.bindMedia(media);
     }
 
     @Override
-    public void addData(Media Media) {
-        super.addData(Media);
+    public void addData(Media media) {
+        super.addData(media);
     }
 
     @Override

@@ -102,8 +102,8 @@ public class MediaFolderAdapter extends BaseQuickAdapter<Media, BaseViewHolder> 
         }
     }
 
-    protected void bindMedia(ViewHolder baseViewHolder, Media Media) {
-        baseViewHolder.bindMedia(Media);
+    protected void bindMedia(ViewHolder holder, Media media) {
+        holder.bindMedia(media);
     }
 
     @Override
