@@ -108,8 +108,7 @@ public class MediaFolderAdapter extends BaseQuickAdapter<Media, BaseViewHolder> 
 
     @Override
     public String getSectionName(int position) {
-        Media media = (Media) getData().get(position);
-        return media.getDesplayName();
+        return getData().get(position).getDesplayName();
     }
 
     class ViewHolder extends BaseViewHolder {
