@@ -83,14 +83,14 @@ public class FolderPickerDialog {
                 } else {
                     String path = item.getFolderDir();
 
-                    LinearLayoutManager layoutManager1 = (LinearLayoutManager) recyclerView.getLayoutManager();
+                    LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     // Approximates the pixel offset as row height times full rows above plus the
                     // hidden part of the first view. With 2 spans, position 6, rows 100px tall and
                     // top -30, this gives 300+30=330.
-                    int scrollPosition = layoutManager1.findFirstVisibleItemPosition();
-                    View firstView = layoutManager1.findViewByPosition(scrollPosition);
+                    int firstPosition = linearLayoutManager.findFirstVisibleItemPosition();
+                    View firstView = linearLayoutManager.findViewByPosition(firstPosition);
                     int viewHeight = firstView.getHeight();
-                    int scrollHeight = viewHeight * (scrollPosition / spanCount);
+                    int scrollHeight = viewHeight * (firstPosition / spanCount);
                     int scrollOffset = scrollHeight - firstView.getTop();
                     MediaBrowser.getInstance().getHistoryStack().peek().scrollPosition = scrollOffset;
 
