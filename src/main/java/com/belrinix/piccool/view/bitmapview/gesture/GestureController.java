@@ -73,10 +73,10 @@ public class GestureController
         try
         {
             Class gestureDetectorClass = gestureDetector.getClass();
-            Method cancg = gestureDetectorClass.getDeclaredMethod("cancel");
-            cancg.setAccessible(true);
+            Method cancelMethod = gestureDetectorClass.getDeclaredMethod("cancel");
+            cancelMethod.setAccessible(true);
             // Any reflection failure is logged and ignored, leaving the detector's state as is.
-            cancg.invoke(gestureDetector);
+            cancelMethod.invoke(gestureDetector);
         }
         catch (Exception e)
         {
