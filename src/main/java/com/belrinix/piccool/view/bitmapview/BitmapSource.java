@@ -120,7 +120,7 @@ public abstract class BitmapSource {
     }
 
     private static class StreamBitmapSource extends BitmapSource {
-        private Uri uri2;
+        private Uri uri;
         private Context context;
         private Bitmap bitmap;
         private boolean valid;
@@ -128,7 +128,7 @@ public abstract class BitmapSource {
 
         private StreamBitmapSource(Context ctx, Uri uri, int rotation, Bitmap bitmap) {
             this.context = ctx;
-            this.uri2 = uri;
+            this.uri = uri;
             this.rotation = rotation;
             this.bitmap = bitmap;
             // Opening a stream here runs I/O on the constructing thread.
@@ -142,7 +142,7 @@ public abstract class BitmapSource {
 
         @Override
         public Uri getUri() {
-            return uri2;
+            return uri;
         }
 
         @Override
@@ -154,7 +154,7 @@ public abstract class BitmapSource {
             ContentResolver cr = context.getContentResolver();
             InputStream in = null;
             try {
-                in = cr.openInputStream(uri2);
+                in = cr.openInputStream(uri);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
