@@ -123,7 +123,7 @@ public abstract class BitmapSource {
         private Uri uri;
         private Context context;
         private Bitmap bitmap;
-        private boolean valid;
+        private boolean animated;
         private int rotation;
 
         private StreamBitmapSource(Context ctx, Uri uri, int rotation, Bitmap bitmap) {
@@ -133,9 +133,9 @@ public abstract class BitmapSource {
             this.bitmap = bitmap;
             // Opening a stream here runs I/O on the constructing thread.
             InputStream in = openStream();
-            // A null stream leaves valid false.
+            // A null stream leaves animated false.
             if (ImageFormats.isAnimated(in) && in != null) {
-                valid = true;
+                animated = true;
             }
             closeQuietly(in);
         }
