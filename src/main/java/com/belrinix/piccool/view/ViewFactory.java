@@ -7,9 +7,9 @@ public class ViewFactory {
     /**
      * A started progress ring in the given colour, shown until the image arrives.
      */
-    public static CircularProgressDrawable getPlaceholder(Context context, int backgroundColor) {
+    public static CircularProgressDrawable getPlaceholder(Context context, int color) {
         CircularProgressDrawable drawable = new CircularProgressDrawable(context);
-        drawable.setColorSchemeColors(backgroundColor);
+        drawable.setColorSchemeColors(color);
         drawable.start();
         return drawable;
     }
