@@ -85,10 +85,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * Always vertical. dividerDp is passed through unchanged, so it acts as a pixel count.
+     * Always vertical. size is passed through unchanged, so it is a pixel count.
      */
-    public static DividerItemDecoration create(Context context, int color, int dividerDp) {
+    public static DividerItemDecoration create(Context context, int color, int size) {
         return new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, color,
-                dividerDp);
+                size);
     }
 }
