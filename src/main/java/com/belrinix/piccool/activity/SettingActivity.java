@@ -121,7 +121,7 @@ public class SettingActivity extends BackActivity {
         ThemeManager.getInstance().createAlertBuilder(getContext())
                 .setMessage("确认清理？")
                 .setPositiveButton("确认", (dialog, which) -> Observable.create(emitter -> {
-                    GlideHelper.with(getContext()).clearDiskCache();
+                    GlideHelper.get(getContext()).clearDiskCache();
                     FileUtils.deleteDir(new File(getExternalCacheDir(), "http"));
                     emitter.onNext("");
                 }).subscribeOn(io.reactivex.schedulers.Schedulers.io())

@@ -86,7 +86,7 @@ public class SwitchActivity extends BackActivity {
                 MediaRepository.getInstance().setShowThumbnails(isChecked);
                 new Thread(() -> {
                     PrefUtils.getInstance().put(PrefKeys.CROP_THUMBNAILS, isChecked);
-                    GlideHelper.with(getContext()).clearDiskCache();
+                    GlideHelper.get(getContext()).clearDiskCache();
                 }).start();
             });
             ThemeManager.getInstance().tintSwitch(cropThumbnailsSwitch);

@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide;
  * Glide 入口的封装，返回 AppRequestManager
  */
 public final class GlideHelper {
-    public static Glide with(Context context){
+    public static Glide get(Context context){
         // Unlike the other helpers, this returns the Glide singleton, not a request manager.
         return Glide.get(context);
     }
