@@ -249,7 +249,7 @@ public class MediaPagerAdapter extends PagerAdapter {
                         .load(media.getPath())
                         .apply(RequestOptions.signatureOf(new ObjectKey(media.readPictureDegree())))
                         .placeholder(ViewFactory.getPlaceholder(activity, ThemeManager.getInstance().getTintColor()))
-                        .errorRes(App.getScreenWidth())
+                        .fitCenterSize(App.getScreenWidth())
                         .dontAnimate()
                         .listener(new RequestListener<Bitmap>() {
                             @Override
@@ -293,7 +293,7 @@ public class MediaPagerAdapter extends PagerAdapter {
                         GlideHelper.withView(container)
                                 .load(media.getPath())
                                 .placeholder(ViewFactory.getPlaceholder(activity, ThemeManager.getInstance().getTintColor()))
-                                .errorRes(App.getScreenHeight())
+                                .fitCenterSize(App.getScreenHeight())
                                 .dontAnimate()
                                 .into(sharedElementView);
                         startSharedElementTransition(position, sharedElementView, photoView);

@@ -94,19 +94,19 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         return this;
     }
 
-    public AppRequestBuilder<TranscodeType> placeholderRes(int resId) {
+    public AppRequestBuilder<TranscodeType> thumbnailSize(int size) {
         if (getMutableOptions() instanceof AppRequestOptions) {
-            requestOptions = ((AppRequestOptions)getMutableOptions()).setPlaceholderRes(resId);
+            requestOptions = ((AppRequestOptions)getMutableOptions()).thumbnailSize(size);
         } else {
-            requestOptions = new AppRequestOptions().apply(requestOptions).setPlaceholderRes(resId);
+            requestOptions = new AppRequestOptions().apply(requestOptions).thumbnailSize(size);
         }
         return this;
     }
-    public AppRequestBuilder<TranscodeType> errorRes(int resId) {
+    public AppRequestBuilder<TranscodeType> fitCenterSize(int size) {
         if (getMutableOptions() instanceof AppRequestOptions) {
-            requestOptions = ((AppRequestOptions)getMutableOptions()).setErrorRes(resId);
+            requestOptions = ((AppRequestOptions)getMutableOptions()).fitCenterSize(size);
         } else {
-            requestOptions = new AppRequestOptions().apply(requestOptions).setErrorRes(resId);
+            requestOptions = new AppRequestOptions().apply(requestOptions).fitCenterSize(size);
         }
         return this;
     }

@@ -124,22 +124,22 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         return (AppRequestOptions) super.autoClone();
     }
 
-    public AppRequestOptions setPlaceholderRes(int resId){
+    public AppRequestOptions thumbnailSize(int size){
         // If isAutoCloneEnabled() is true these options are not modified in place; a copy is changed and returned.
         // Callers must use the returned value.
         if (isAutoCloneEnabled()){
-            return clone().setPlaceholderRes(resId);
+            return clone().thumbnailSize(size);
         }
-        // Despite the method name, resId is applied through the cache-strategy helper, not as a
-        // placeholder.
-        RequestOptionsHelper.applyCacheStrategy(this,resId);
+        // size is applied through the thumbnail helper, which crops or fits by the setting and
+        // then overrides the size.
+        RequestOptionsHelper.applyThumbnailSize(this,size);
         return this;
     }
-    public AppRequestOptions setErrorRes(int resId){
+    public AppRequestOptions fitCenterSize(int size){
         if (isAutoCloneEnabled()){
-            return clone().setErrorRes(resId);
+            return clone().fitCenterSize(size);
         }
-        RequestOptionsHelper.applyDefaultStrategy(this,resId);
+        RequestOptionsHelper.applyFitCenterSize(this,size);
         return this;
     }
 }

@@ -7,17 +7,17 @@ public class RequestOptionsHelper {
     /**
      * 根据设置选择不同的处理方式后应用资源
      */
-    public static void applyCacheStrategy(RequestOptions requestOptions,int resId){
-        // centerCrop() is applied when thumbnails are shown and fitCenter() otherwise, followed by override(resId).
+    public static void applyThumbnailSize(RequestOptions requestOptions,int size){
+        // centerCrop() is applied when thumbnails are shown and fitCenter() otherwise, followed by override(size).
         if (MediaRepository.getInstance().isShowThumbnails()) {
-            requestOptions.centerCrop().override(resId);
+            requestOptions.centerCrop().override(size);
         }else {
-            requestOptions.fitCenter().override(resId);
+            requestOptions.fitCenter().override(size);
         }
     }
-    public static void applyDefaultStrategy(RequestOptions requestOptions,int resId){
-        // Unlike applyCacheStrategy, this ignores the thumbnail setting.
-        requestOptions.fitCenter().override(resId);
+    public static void applyFitCenterSize(RequestOptions requestOptions,int size){
+        // Unlike applyThumbnailSize, this ignores the thumbnail setting.
+        requestOptions.fitCenter().override(size);
     }
 
 }
