@@ -21,13 +21,13 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public AppRequestOptions override(int i, int i1) {
-        return (AppRequestOptions) super.override(i, i1);
+    public AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
-    public <T> AppRequestOptions set(Option<T> option, T o) {
-        return (AppRequestOptions) super.set(option, o);
+    public <T> AppRequestOptions set(Option<T> option, T value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @Override
@@ -52,8 +52,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     /**
      * MyAppGlideModule uses this to set the global error drawable.
      */
-    public final AppRequestOptions error(int i) {
-        return (AppRequestOptions) super.error(i);
+    public final AppRequestOptions error(int resourceId) {
+        return (AppRequestOptions) super.error(resourceId);
     }
 
     public final AppRequestOptions placeholder(Drawable drawable) {
@@ -74,8 +74,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         return (AppRequestOptions) super.skipMemoryCache(skip);
     }
 
-    public final AppRequestOptions override(int i) {
-        return (AppRequestOptions) super.override(i);
+    public final AppRequestOptions override(int size) {
+        return (AppRequestOptions) super.override(size);
     }
 
     @Override
