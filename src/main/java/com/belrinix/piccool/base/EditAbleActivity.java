@@ -144,13 +144,13 @@ public abstract class EditAbleActivity extends BackActivity implements MediaSele
         } else if (id == R.id.menu_item_share) {
             contentFragment.shareSelected();
         } else if (id == R.id.menu_item_move) {
-            contentFragment.onShareFinished();
+            contentFragment.moveSelected();
         } else if (id == R.id.menu_item_copy) {
-            contentFragment.onDeleteFinished();
+            contentFragment.copySelected();
         } else if (id == R.id.menu_item_hide) {
-            contentFragment.onSelectionPrepared();
+            contentFragment.hideSelected();
         } else if (id == R.id.menu_item_show) {
-            contentFragment.onSelectionReset();
+            contentFragment.unhideSelected();
         } else if (id == R.id.menu_item_pin || id == R.id.menu_item_unpin) {
             for (Media folder : new ArrayList<>(contentFragment.getSelectedMedia())) {
                 if (id == R.id.menu_item_pin) {

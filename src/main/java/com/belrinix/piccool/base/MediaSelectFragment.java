@@ -155,10 +155,10 @@ public abstract class MediaSelectFragment extends BaseFragment {
         }
     }
 
-    public void onSelectionPrepared() {
+    public void hideSelected() {
     }
 
-    public void onSelectionReset() {
+    public void unhideSelected() {
     }
 
     /**
@@ -189,10 +189,10 @@ public abstract class MediaSelectFragment extends BaseFragment {
         onExitEditHook();
     }
 
-    public void onShareFinished() {
+    public void moveSelected() {
     }
 
-    public void onDeleteFinished() {
+    public void copySelected() {
     }
 
     public void onMediaRemoved(List<Media> mediaList) {

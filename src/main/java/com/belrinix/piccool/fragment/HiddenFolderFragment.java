@@ -287,8 +287,8 @@ public class HiddenFolderFragment extends MediaSelectFragment {
     }
 
     @Override
-    public void onSelectionReset() {
-        super.onSelectionReset();
+    public void unhideSelected() {
+        super.unhideSelected();
         // The parent directory of each folder's path is collected up front. The indexes in
         // folderdir line up with selectedMedia.
         final String[] folderdir = new String[selectedMedia.size()];

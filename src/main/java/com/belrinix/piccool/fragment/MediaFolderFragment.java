@@ -524,8 +524,8 @@ public class MediaFolderFragment extends MediaSelectFragment {
     }
 
     @Override
-    public void onSelectionPrepared() {
-        super.onSelectionPrepared();
+    public void hideSelected() {
+        super.hideSelected();
 
         AlertDialog.Builder builder = ThemeManager.getInstance().createAlertBuilder(getContext())
                 .setMessage("隐藏将导致媒体文件无法被其他应用读取，排除表示本软件不显示，确认操作" + selectedMedia.size() + "个文件夹？")

@@ -410,8 +410,8 @@ public class MediaFragment extends MediaSelectFragment {
     }
 
     @Override
-    public void onShareFinished() {
-        super.onShareFinished();
+    public void moveSelected() {
+        super.moveSelected();
         // Moves the selected media to the chosen folder. Choosing the folder of the first selected
         // item only exits select mode.
         new FolderPickerDialog().show(getActivity(), filePath -> {
@@ -454,8 +454,8 @@ public class MediaFragment extends MediaSelectFragment {
     }
 
     @Override
-    public void onDeleteFinished() {
-        super.onDeleteFinished();
+    public void copySelected() {
+        super.copySelected();
         // Copies the selected media into the chosen folder.
         new FolderPickerDialog().show(getActivity(), filePath -> {
             List<Media> list = new ArrayList<>();
