@@ -102,7 +102,7 @@ public abstract class EditAbleActivity extends BackActivity implements MediaSele
      */
     @Override
     public void onBackPressed() {
-        if (contentFragment == null || contentFragment.supportsSelection()) {
+        if (contentFragment == null || contentFragment.onBackPressed()) {
             super.onBackPressed();
         }
     }

@@ -61,7 +61,7 @@ public abstract class MediaSelectFragment extends BaseFragment {
         return true;
     }
 
-    public boolean supportsSelection() {
+    public boolean onBackPressed() {
         return true;
     }
 

@@ -120,7 +120,7 @@ public class FileFragment extends MediaSelectFragment {
             Media media = adapter.getItem(position);
             // Status 1 marks the placeholder row; tapping it acts as back navigation.
             if (media.getStatus() == 1) {
-                supportsSelection();
+                onBackPressed();
                 return;
             }
             // position 0 is browse mode; 1 is selection mode, where taps toggle selection.
@@ -220,7 +220,7 @@ public class FileFragment extends MediaSelectFragment {
     }
 
     @Override
-    public boolean supportsSelection() {
+    public boolean onBackPressed() {
         // Back first leaves selection mode, clearing all marks.
         if (position == 1) {
             position = 0;
@@ -242,7 +242,7 @@ public class FileFragment extends MediaSelectFragment {
                 return false;
             }
         }
-        return super.supportsSelection();
+        return super.onBackPressed();
     }
 
 

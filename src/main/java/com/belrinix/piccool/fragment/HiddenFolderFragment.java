@@ -187,7 +187,7 @@ public class HiddenFolderFragment extends MediaSelectFragment {
     }
 
     @Override
-    public boolean supportsSelection() {
+    public boolean onBackPressed() {
         // While selecting, this leaves selection mode, clears every mark and returns false.
         // Otherwise the base class decides.
         if (position == 1) {
@@ -201,7 +201,7 @@ public class HiddenFolderFragment extends MediaSelectFragment {
             ((EditAbleActivity) getActivity()).setEditState(0);
             return false;
         } else {
-            return super.supportsSelection();
+            return super.onBackPressed();
         }
     }
 

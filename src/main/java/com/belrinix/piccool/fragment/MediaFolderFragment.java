@@ -424,7 +424,7 @@ public class MediaFolderFragment extends MediaSelectFragment {
     }
 
     @Override
-    public boolean supportsSelection() {
+    public boolean onBackPressed() {
         // This undoes selection mode and returns false, so the caller treats it as handled.
         // Otherwise the base class decides.
         if (position == 1) {
@@ -438,7 +438,7 @@ public class MediaFolderFragment extends MediaSelectFragment {
             ((EditAbleActivity) getActivity()).setEditState(0);
             return false;
         }
-        return super.supportsSelection();
+        return super.onBackPressed();
     }
 
     @Override

@@ -348,7 +348,7 @@ public class MediaFragment extends MediaSelectFragment {
      * Back handling: in select mode this clears the selection and restores browsing.
      */
     @Override
-    public boolean supportsSelection(){
+    public boolean onBackPressed(){
         boolean handle = false;
         if(position == 1){
             handle = false;
@@ -362,7 +362,7 @@ public class MediaFragment extends MediaSelectFragment {
             mRefreshLayout.setEnabled(true);
             ((EditAbleActivity) getActivity()).setNavigationEnabled(true);
         } else {
-            handle = super.supportsSelection();
+            handle = super.onBackPressed();
         }
         return handle;
     }
