@@ -138,7 +138,7 @@ public abstract class EditAbleActivity extends BackActivity implements MediaSele
                 repository.refresh();
             });
         } else if (id == R.id.menu_item_select_all) {
-            contentFragment.notifySelectionChanged();
+            contentFragment.toggleSelectAll();
         } else if (id == R.id.menu_item_delete) {
             contentFragment.deleteSelected();
         } else if (id == R.id.menu_item_share) {

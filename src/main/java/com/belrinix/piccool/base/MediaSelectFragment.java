@@ -68,12 +68,12 @@ public abstract class MediaSelectFragment extends BaseFragment {
     /**
      * 通知选择数量变化，使用当前已选数量
      */
-    public void notifySelectionCount(int count){
+    public void toggleSelection(int index){
         if (selectionListener!=null){
             selectionListener.onSelectionCountChanged(selectedMedia.size());
         }
     }
-    public void notifySelectionChanged(){
+    public void toggleSelectAll(){
         if (selectionListener!=null){
             selectionListener.onSelectionCountChanged(selectedMedia.size());
         }

@@ -159,7 +159,7 @@ public class FileFragment extends MediaSelectFragment {
                     }
                 }
             } else {
-                notifySelectionCount(position);
+                toggleSelection(position);
             }
         });
 
@@ -170,7 +170,7 @@ public class FileFragment extends MediaSelectFragment {
                     this.position = 1;
                     ((EditAbleActivity) getActivity()).setEditState(4);
                 }
-                notifySelectionCount(position);
+                toggleSelection(position);
             }
             return true;
         });
@@ -200,7 +200,7 @@ public class FileFragment extends MediaSelectFragment {
     }
 
     @Override
-    public void notifySelectionCount(int at) {
+    public void toggleSelection(int at) {
         Media selected = adapter.getData().get(at);
         if (selected.getStatus() == 1)
             return;
@@ -216,7 +216,7 @@ public class FileFragment extends MediaSelectFragment {
         // editMode becomes true only when every row but the placeholder is selected.
         editMode = selectedMedia.size() == adapter.getData().size() - (adapter.getData().get(0).getStatus() == 1 ? 1 : 0);
 
-        super.notifySelectionCount(at);
+        super.toggleSelection(at);
     }
 
     @Override
@@ -264,8 +264,8 @@ public class FileFragment extends MediaSelectFragment {
     }
 
     @Override
-    public void notifySelectionChanged() {
-        super.notifySelectionChanged();
+    public void toggleSelectAll() {
+        super.toggleSelectAll();
         List<Media> selected = new ArrayList<>();
         for (Media media : adapter.getData()) {
             if (media.getStatus() != 1) {
@@ -285,7 +285,7 @@ public class FileFragment extends MediaSelectFragment {
             selectedMedia.clear();
         }
         adapter.notifyDataSetChanged();
-        super.notifySelectionChanged();
+        super.toggleSelectAll();
     }
 
     @Override

@@ -123,7 +123,7 @@ public class HiddenFolderFragment extends MediaSelectFragment {
                 intent.putExtra(GalleryActivity.FOLDER_KEY, adapter.getData().get(pos).getFolderid());
                 startActivity(intent);
             } else {
-                notifySelectionCount(pos);
+                toggleSelection(pos);
             }
         });
         adapter.setOnItemLongClickListener((quickAdapter, view, pos) -> {
@@ -133,7 +133,7 @@ public class HiddenFolderFragment extends MediaSelectFragment {
                 position = 1;
                 ((EditAbleActivity) getActivity()).setEditState(3);
             }
-            notifySelectionCount(pos);
+            toggleSelection(pos);
             return true;
         });
         loadFolders();
@@ -170,7 +170,7 @@ public class HiddenFolderFragment extends MediaSelectFragment {
     }
 
     @Override
-    public void notifySelectionCount(int position) {
+    public void toggleSelection(int position) {
         Media media = adapter.getData().get(position);
         if (media.isSelected()) {
             selectedMedia.remove(media);
@@ -183,7 +183,7 @@ public class HiddenFolderFragment extends MediaSelectFragment {
         // editMode becomes true only when every folder is selected, for example 3 of 3. Selecting
         // 2 of 3 leaves it false.
         editMode = selectedMedia.size() == adapter.getData().size();
-        super.notifySelectionCount(position);
+        super.toggleSelection(position);
     }
 
     @Override
@@ -206,8 +206,8 @@ public class HiddenFolderFragment extends MediaSelectFragment {
     }
 
     @Override
-    public void notifySelectionChanged() {
-        super.notifySelectionChanged();
+    public void toggleSelectAll() {
+        super.toggleSelectAll();
         for (Media media : adapter.getData()) {
             // Toggles between select-all and select-none. Every item is set to the inverse of the
             // current editMode before the flag is flipped.
@@ -221,7 +221,7 @@ public class HiddenFolderFragment extends MediaSelectFragment {
             selectedMedia.clear();
         }
         adapter.notifyDataSetChanged();
-        super.notifySelectionChanged();
+        super.toggleSelectAll();
     }
 
     @Override

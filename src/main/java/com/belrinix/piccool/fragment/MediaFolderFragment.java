@@ -172,7 +172,7 @@ public class MediaFolderFragment extends MediaSelectFragment {
                 startActivity(intent);
             } else {
                 if (!dragging) {
-                    notifySelectionCount(position);
+                    toggleSelection(position);
                 }
             }
         });
@@ -279,7 +279,7 @@ public class MediaFolderFragment extends MediaSelectFragment {
                         media.setSelected(true);
                     }
                     // editMode is true only when every item is selected.
-                    // notifySelectionChanged uses it to decide between select-all and
+                    // toggleSelectAll uses it to decide between select-all and
                     // clear-all.
                     editMode = selectedMedia.size() == adapter.getData().size();
                     adapter.notifyItemChanged(position);
@@ -409,7 +409,7 @@ public class MediaFolderFragment extends MediaSelectFragment {
     }
 
     @Override
-    public void notifySelectionCount(int position) {
+    public void toggleSelection(int position) {
         Media media = adapter.getData().get(position);
         if (media.isSelected()) {
             selectedMedia.remove(media);
@@ -420,7 +420,7 @@ public class MediaFolderFragment extends MediaSelectFragment {
         }
         adapter.notifyItemChanged(position);
         editMode = selectedMedia.size() == adapter.getData().size();
-        super.notifySelectionCount(position);
+        super.toggleSelection(position);
     }
 
     @Override
@@ -442,9 +442,9 @@ public class MediaFolderFragment extends MediaSelectFragment {
     }
 
     @Override
-    public void notifySelectionChanged() {
-        // super.notifySelectionChanged() is called both before and after the toggle.
-        super.notifySelectionChanged();
+    public void toggleSelectAll() {
+        // super.toggleSelectAll() is called both before and after the toggle.
+        super.toggleSelectAll();
         for (Media media : adapter.getData()) {
             media.setSelected(!editMode);
         }
@@ -457,7 +457,7 @@ public class MediaFolderFragment extends MediaSelectFragment {
             selectedMedia.clear();
         }
         adapter.notifyDataSetChanged();
-        super.notifySelectionChanged();
+        super.toggleSelectAll();
     }
 
     @Override

@@ -127,14 +127,14 @@ public class MediaFragment extends MediaSelectFragment {
                     getActivity().startActivity(intent);
                 }
             } else {
-                notifySelectionCount(index);
+                toggleSelection(index);
             }
         });
         // Drag selection toggles every index from start to end inclusive, so items already
         // selected in that range are deselected.
         dragSelectHandler = new DragSelectTouchListener().withSelectListener((start, end, isSelected) -> {
             for(int i=start;i<= end;i++){
-                notifySelectionCount(i);
+                toggleSelection(i);
             }
         });
         mRecyclerView.addOnItemTouchListener(dragSelectHandler);
@@ -147,7 +147,7 @@ public class MediaFragment extends MediaSelectFragment {
                 position = 1;
                 ((EditAbleActivity) getActivity()).setEditState(position);
             }
-            notifySelectionCount(index);
+            toggleSelection(index);
             if(position == 1) {
                 dragSelectHandler.startDragSelection(index);
             }
@@ -328,7 +328,7 @@ public class MediaFragment extends MediaSelectFragment {
      * Toggles one item. editMode is set to true only when every item in the adapter is selected.
      */
     @Override
-    public void notifySelectionCount(int index) {
+    public void toggleSelection(int index) {
         Media data = mAdapter.getData().get(index);
         if(data.isSelected()) {
             selectedMedia.remove(data);
@@ -341,7 +341,7 @@ public class MediaFragment extends MediaSelectFragment {
         mAdapter.notifyItemChanged(index);
         // 是否已全部选中
         editMode = selectedMedia.size() == mAdapter.getData().size();
-        super.notifySelectionCount(index);
+        super.toggleSelection(index);
     }
 
     /**
@@ -372,8 +372,8 @@ public class MediaFragment extends MediaSelectFragment {
      * deselected otherwise.
      */
     @Override
-    public void notifySelectionChanged(){
-        super.notifySelectionChanged();
+    public void toggleSelectAll(){
+        super.toggleSelectAll();
         for(Media data : mAdapter.getData()){
             data.setSelected(!editMode);
         }
@@ -386,7 +386,7 @@ public class MediaFragment extends MediaSelectFragment {
             selectedMedia.clear();
         }
         mAdapter.notifyDataSetChanged();
-        super.notifySelectionChanged();
+        super.toggleSelectAll();
     }
 
     /**
