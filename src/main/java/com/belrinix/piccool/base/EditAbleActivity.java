@@ -183,7 +183,7 @@ public abstract class EditAbleActivity extends BackActivity implements MediaSele
             folder.setOrderType(code);
             StorageHolder.getStorage().storeOrUpdate(folder);
         }
-        contentFragment.onMediaRemoved(sorted);
+        contentFragment.setMediaList(sorted);
     }
 
     @Override

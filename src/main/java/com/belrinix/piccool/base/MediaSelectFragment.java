@@ -195,7 +195,7 @@ public abstract class MediaSelectFragment extends BaseFragment {
     public void copySelected() {
     }
 
-    public void onMediaRemoved(List<Media> mediaList) {
+    public void setMediaList(List<Media> mediaList) {
     }
 
     /**

@@ -277,10 +277,10 @@ public class MediaFragment extends MediaSelectFragment {
     };
 
     @Override
-    public void onMediaRemoved(List<Media> medias) {
+    public void setMediaList(List<Media> medias) {
         // The incoming list replaces the adapter contents, so medias is expected to be the
-        // remaining list, not only the removed items.
-        super.onMediaRemoved(medias);
+        // whole list to show, not only the changed items.
+        super.setMediaList(medias);
         Observable.create(emitter -> {
             // 数据量过大时不计算差异，直接全量刷新
             if(medias.size() > 500){
