@@ -23,9 +23,9 @@ import java.util.List;
 public abstract class MediaSelectFragment extends BaseFragment {
 
     /**
-     * Index into the media list for the current edit session; exitEditMode resets it to 0.
+     * 0 while browsing, 1 while selecting; exitEditMode resets it to 0.
      */
-    protected int position=0;
+    protected int selectMode=0;
     protected boolean editMode;
     protected List<Media> selectedMedia=new ArrayList<>();
     protected SelectionListener selectionListener;
@@ -90,7 +90,7 @@ public abstract class MediaSelectFragment extends BaseFragment {
         // selection after edit mode ends.
         selectedMedia.clear();
         editMode=false;
-        position=0;
+        selectMode=0;
         // Pull-to-refresh is re-enabled here, since refreshing while items are selected is not
         // allowed in edit mode.
         mRefreshLayout.setEnabled(true);

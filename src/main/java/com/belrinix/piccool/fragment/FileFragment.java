@@ -123,8 +123,8 @@ public class FileFragment extends MediaSelectFragment {
                 onBackPressed();
                 return;
             }
-            // position 0 is browse mode; 1 is selection mode, where taps toggle selection.
-            if (this.position == 0) {
+            // selectMode 0 is browse mode; 1 is selection mode, where taps toggle selection.
+            if (this.selectMode == 0) {
                 if (media.getSize() > 0) {
                     Intent intent = new Intent(getActivity(), MediaActivity.class);
                     intent.putExtra(GalleryActivity.TYPE_KEY, MediaFragment.FILE_MODE);
@@ -165,9 +165,9 @@ public class FileFragment extends MediaSelectFragment {
 
         adapter.setOnItemLongClickListener((quickAdapter, view, position) -> {
             if (adapter.getData().get(position).getStatus() != 1) {
-                if (this.position == 0) {
+                if (this.selectMode == 0) {
                     // Long press enters selection mode before toggling the item.
-                    this.position = 1;
+                    this.selectMode = 1;
                     ((EditAbleActivity) getActivity()).setEditState(4);
                 }
                 toggleSelection(position);
@@ -222,8 +222,8 @@ public class FileFragment extends MediaSelectFragment {
     @Override
     public boolean onBackPressed() {
         // Back first leaves selection mode, clearing all marks.
-        if (position == 1) {
-            position = 0;
+        if (selectMode == 1) {
+            selectMode = 0;
             for (Media m : selectedMedia)
                 m.setSelected(false);
             adapter.notifyDataSetChanged();

@@ -115,9 +115,9 @@ public class HiddenFolderFragment extends MediaSelectFragment {
         mRecyclerView.setAdapter(adapter);
         adapter.setSpanCount(spanCount);
         adapter.setOnItemClickListener((quickAdapter, view, pos) -> {
-            // position 0 means normal browsing, so a tap opens the folder in hidden mode.
+            // selectMode 0 means normal browsing, so a tap opens the folder in hidden mode.
             // Otherwise the tap toggles selection.
-            if (position == 0) {
+            if (selectMode == 0) {
                 Intent intent = new Intent(getActivity(), MediaActivity.class);
                 intent.putExtra(GalleryActivity.TYPE_KEY, MediaFragment.HIDDEN_MODE);
                 intent.putExtra(GalleryActivity.FOLDER_KEY, adapter.getData().get(pos).getFolderid());
@@ -127,10 +127,10 @@ public class HiddenFolderFragment extends MediaSelectFragment {
             }
         });
         adapter.setOnItemLongClickListener((quickAdapter, view, pos) -> {
-            // A long press while browsing switches to selecting (position 1) before toggling the
+            // A long press while browsing switches to selecting (selectMode 1) before toggling the
             // pressed folder. Returning true consumes the event so no plain tap follows.
-            if (position == 0) {
-                position = 1;
+            if (selectMode == 0) {
+                selectMode = 1;
                 ((EditAbleActivity) getActivity()).setEditState(3);
             }
             toggleSelection(pos);
@@ -190,8 +190,8 @@ public class HiddenFolderFragment extends MediaSelectFragment {
     public boolean onBackPressed() {
         // While selecting, this leaves selection mode, clears every mark and returns false.
         // Otherwise the base class decides.
-        if (position == 1) {
-            position = 0;
+        if (selectMode == 1) {
+            selectMode = 0;
             for (Media media : selectedMedia
             ) {
                 media.setSelected(false);

@@ -165,7 +165,7 @@ public class MediaFolderFragment extends MediaSelectFragment {
         // In mode 0 a tap opens the group's media. In selection mode it toggles the item, except
         // while a drag is in progress, so the end of a drag is not taken as a tap.
         adapter.setOnItemClickListener((quickAdapter, view, position) -> {
-            if (this.position == 0) {
+            if (this.selectMode == 0) {
                 Intent intent = new Intent(getActivity(), MediaActivity.class);
                 intent.putExtra(GalleryActivity.TYPE_KEY, groupType);
                 intent.putExtra(GalleryActivity.FOLDER_KEY, adapter.getData().get(position).getFolderid());
@@ -264,12 +264,12 @@ public class MediaFolderFragment extends MediaSelectFragment {
                 if (MediaRepository.getInstance().getSortOrder() == -1) {
                     return false;
                 }
-                if (this.position == 0) {
+                if (this.selectMode == 0) {
                     mRefreshLayout.setEnabled(false);
-                    this.position = 1;
+                    this.selectMode = 1;
                     ((EditAbleActivity) getActivity()).setEditState(2);
                 }
-                if (this.position == 1) {
+                if (this.selectMode == 1) {
                     Media media = adapter.getData().get(position);
                     if (media.isSelected()) {
                         selectedMedia.remove(media);
@@ -362,8 +362,8 @@ public class MediaFolderFragment extends MediaSelectFragment {
                 // drag started
                 if (actionState == android.support.v7.widget.helper.ItemTouchHelper.ACTION_STATE_DRAG) {
                     dragging = true;
-                    if (position == 0) {
-                        position = 1;
+                    if (selectMode == 0) {
+                        selectMode = 1;
                         ivSelect.setVisibility(View.VISIBLE);
                     }
                 }
@@ -376,8 +376,8 @@ public class MediaFolderFragment extends MediaSelectFragment {
                 super.onMoved(recyclerView, viewHolder, fromPos, target, toPos, x, y);
                 if (isLongPressDragEnabled() && ((EditAbleActivity) MediaFolderFragment.this.getActivity()).getEditState() == 0) {
                     View ivSelect = viewHolder.itemView.findViewById(R.id.iv_select);
-                    if (position == 1 && ivSelect.getVisibility() == View.VISIBLE) {
-                        position = 0;
+                    if (selectMode == 1 && ivSelect.getVisibility() == View.VISIBLE) {
+                        selectMode = 0;
                         ivSelect.setVisibility(View.GONE);
                     }
                 }
@@ -391,7 +391,7 @@ public class MediaFolderFragment extends MediaSelectFragment {
                 // dropped item becomes selected.
                 Media media = adapter.getData().get(viewHolder.getLayoutPosition());
                 View ivSelect = viewHolder.itemView.findViewById(R.id.iv_select);
-                if (position == 1 && ivSelect.getVisibility() == View.VISIBLE) {
+                if (selectMode == 1 && ivSelect.getVisibility() == View.VISIBLE) {
                     if (!media.isSelected()) {
                         ((EditAbleActivity) MediaFolderFragment.this.getActivity()).setEditState(2);
                         media.setSelected(true);
@@ -427,8 +427,8 @@ public class MediaFolderFragment extends MediaSelectFragment {
     public boolean onBackPressed() {
         // This undoes selection mode and returns false, so the caller treats it as handled.
         // Otherwise the base class decides.
-        if (position == 1) {
-            position = 0;
+        if (selectMode == 1) {
+            selectMode = 0;
             mRefreshLayout.setEnabled(true);
             for (Media media : selectedMedia) {
                 media.setSelected(false);

@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Grid of media for one mode (all, hidden, folder, date, file browser or recycle bin). position 0
+ * Grid of media for one mode (all, hidden, folder, date, file browser or recycle bin). selectMode 0
  * means browsing and 1 means multi-select.
  */
 public class MediaFragment extends MediaSelectFragment {
@@ -108,7 +108,7 @@ public class MediaFragment extends MediaSelectFragment {
 
         // A tap opens the viewer when browsing and toggles selection when in select mode.
         mAdapter.setOnItemClickListener((adapter, view, index) -> {
-            if (position == 0) {
+            if (selectMode == 0) {
                 Intent intent = new Intent(getActivity(), GalleryActivity.class);
                 // 传递图片类型到大图浏览界面，以便可以正常进行加载
                 intent.putExtra(GalleryActivity.TYPE_KEY, mode);
@@ -141,14 +141,14 @@ public class MediaFragment extends MediaSelectFragment {
         // A long press enters select mode, disabling pull-to-refresh and navigation, toggles the
         // pressed item and starts a drag from it. Returning true consumes the event.
         mAdapter.setOnItemLongClickListener((adapter, view, index) -> {
-            if(position == 0) {
+            if(selectMode == 0) {
                 mRefreshLayout.setEnabled(false);
                 ((EditAbleActivity) getActivity()).setNavigationEnabled(false);
-                position = 1;
-                ((EditAbleActivity) getActivity()).setEditState(position);
+                selectMode = 1;
+                ((EditAbleActivity) getActivity()).setEditState(selectMode);
             }
             toggleSelection(index);
-            if(position == 1) {
+            if(selectMode == 1) {
                 dragSelectHandler.startDragSelection(index);
             }
             return true;
@@ -350,15 +350,15 @@ public class MediaFragment extends MediaSelectFragment {
     @Override
     public boolean onBackPressed(){
         boolean handle = false;
-        if(position == 1){
+        if(selectMode == 1){
             handle = false;
-            position = 0;
+            selectMode = 0;
             for(Media data : selectedMedia){
                 data.setSelected(false);
             }
             mAdapter.notifyDataSetChanged();
             selectedMedia.clear();
-            ((EditAbleActivity) getActivity()).setEditState(position);
+            ((EditAbleActivity) getActivity()).setEditState(selectMode);
             mRefreshLayout.setEnabled(true);
             ((EditAbleActivity) getActivity()).setNavigationEnabled(true);
         } else {
