@@ -26,7 +26,7 @@ public abstract class MediaSelectFragment extends BaseFragment {
      * 0 while browsing, 1 while selecting; exitEditMode resets it to 0.
      */
     protected int selectMode=0;
-    protected boolean editMode;
+    protected boolean allSelected;
     protected List<Media> selectedMedia=new ArrayList<>();
     protected SelectionListener selectionListener;
 
@@ -89,7 +89,7 @@ public abstract class MediaSelectFragment extends BaseFragment {
         // Clearing happens before setEditState(0), so the host activity never sees a stale
         // selection after edit mode ends.
         selectedMedia.clear();
-        editMode=false;
+        allSelected=false;
         selectMode=0;
         // Pull-to-refresh is re-enabled here, since refreshing while items are selected is not
         // allowed in edit mode.

@@ -213,8 +213,8 @@ public class FileFragment extends MediaSelectFragment {
         }
         adapter.notifyItemChanged(at);
 
-        // editMode becomes true only when every row but the placeholder is selected.
-        editMode = selectedMedia.size() == adapter.getData().size() - (adapter.getData().get(0).getStatus() == 1 ? 1 : 0);
+        // allSelected becomes true only when every row but the placeholder is selected.
+        allSelected = selectedMedia.size() == adapter.getData().size() - (adapter.getData().get(0).getStatus() == 1 ? 1 : 0);
 
         super.toggleSelection(at);
     }
@@ -271,14 +271,14 @@ public class FileFragment extends MediaSelectFragment {
             if (media.getStatus() != 1) {
                 // Every real item is set to the opposite of the current mode, so the call toggles
                 // select-all.
-                media.setSelected(!editMode);
+                media.setSelected(!allSelected);
                 selected.add(media);
             } else {
                 media.setSelected(false);
             }
         }
-        editMode = !editMode;
-        if (editMode) {
+        allSelected = !allSelected;
+        if (allSelected) {
             selectedMedia.clear();
             selectedMedia.addAll(selected);
         } else {

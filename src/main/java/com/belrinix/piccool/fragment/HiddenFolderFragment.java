@@ -180,9 +180,9 @@ public class HiddenFolderFragment extends MediaSelectFragment {
             media.setSelected(true);
         }
         adapter.notifyItemChanged(position);
-        // editMode becomes true only when every folder is selected, for example 3 of 3. Selecting
+        // allSelected becomes true only when every folder is selected, for example 3 of 3. Selecting
         // 2 of 3 leaves it false.
-        editMode = selectedMedia.size() == adapter.getData().size();
+        allSelected = selectedMedia.size() == adapter.getData().size();
         super.toggleSelection(position);
     }
 
@@ -210,11 +210,11 @@ public class HiddenFolderFragment extends MediaSelectFragment {
         super.toggleSelectAll();
         for (Media media : adapter.getData()) {
             // Toggles between select-all and select-none. Every item is set to the inverse of the
-            // current editMode before the flag is flipped.
-            media.setSelected(!editMode);
+            // current allSelected before the flag is flipped.
+            media.setSelected(!allSelected);
         }
-        editMode = !editMode;
-        if (editMode) {
+        allSelected = !allSelected;
+        if (allSelected) {
             selectedMedia.clear();
             selectedMedia.addAll(adapter.getData());
         } else {

@@ -278,10 +278,10 @@ public class MediaFolderFragment extends MediaSelectFragment {
                         selectedMedia.add(media);
                         media.setSelected(true);
                     }
-                    // editMode is true only when every item is selected.
+                    // allSelected is true only when every item is selected.
                     // toggleSelectAll uses it to decide between select-all and
                     // clear-all.
-                    editMode = selectedMedia.size() == adapter.getData().size();
+                    allSelected = selectedMedia.size() == adapter.getData().size();
                     adapter.notifyItemChanged(position);
                     if (selectionListener != null) {
                         selectionListener.onSelectionCountChanged(selectedMedia.size());
@@ -396,7 +396,7 @@ public class MediaFolderFragment extends MediaSelectFragment {
                         ((EditAbleActivity) MediaFolderFragment.this.getActivity()).setEditState(2);
                         media.setSelected(true);
                         selectedMedia.add(media);
-                        editMode = selectedMedia.size() == adapter.getData().size();
+                        allSelected = selectedMedia.size() == adapter.getData().size();
                         if (selectionListener != null) {
                             selectionListener.onSelectionCountChanged(selectedMedia.size());
                         }
@@ -419,7 +419,7 @@ public class MediaFolderFragment extends MediaSelectFragment {
             media.setSelected(true);
         }
         adapter.notifyItemChanged(position);
-        editMode = selectedMedia.size() == adapter.getData().size();
+        allSelected = selectedMedia.size() == adapter.getData().size();
         super.toggleSelection(position);
     }
 
@@ -446,11 +446,11 @@ public class MediaFolderFragment extends MediaSelectFragment {
         // super.toggleSelectAll() is called both before and after the toggle.
         super.toggleSelectAll();
         for (Media media : adapter.getData()) {
-            media.setSelected(!editMode);
+            media.setSelected(!allSelected);
         }
         // Each call flips between selecting all items and clearing all.
-        this.editMode = !editMode;
-        if (editMode) {
+        this.allSelected = !allSelected;
+        if (allSelected) {
             selectedMedia.clear();
             selectedMedia.addAll(adapter.getData());
         } else {

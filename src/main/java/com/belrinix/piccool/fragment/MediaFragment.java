@@ -325,7 +325,7 @@ public class MediaFragment extends MediaSelectFragment {
     }
 
     /**
-     * Toggles one item. editMode is set to true only when every item in the adapter is selected.
+     * Toggles one item. allSelected is set to true only when every item in the adapter is selected.
      */
     @Override
     public void toggleSelection(int index) {
@@ -340,7 +340,7 @@ public class MediaFragment extends MediaSelectFragment {
         }
         mAdapter.notifyItemChanged(index);
         // 是否已全部选中
-        editMode = selectedMedia.size() == mAdapter.getData().size();
+        allSelected = selectedMedia.size() == mAdapter.getData().size();
         super.toggleSelection(index);
     }
 
@@ -375,10 +375,10 @@ public class MediaFragment extends MediaSelectFragment {
     public void toggleSelectAll(){
         super.toggleSelectAll();
         for(Media data : mAdapter.getData()){
-            data.setSelected(!editMode);
+            data.setSelected(!allSelected);
         }
-        editMode = !editMode;
-        if(editMode){
+        allSelected = !allSelected;
+        if(allSelected){
             selectedMedia.clear();
             selectedMedia.addAll(mAdapter.getData());
         }
