@@ -49,23 +49,23 @@ public abstract class EditAbleActivity extends BackActivity implements MediaSele
     /**
      * Shows the browse items in state 0 and, in an edit state, the actions its fragment offers.
      */
-    public void updateMenu(int count) {
+    public void updateMenu(int state) {
         if (menu == null) {
             return;
         }
-        menu.findItem(R.id.menu_item_camera).setVisible(count == 0);
-        menu.findItem(R.id.menu_item_order).setVisible(count == 0
+        menu.findItem(R.id.menu_item_camera).setVisible(state == 0);
+        menu.findItem(R.id.menu_item_order).setVisible(state == 0
                 && (contentFragment instanceof MediaFragment || contentFragment instanceof MediaFolderFragment));
-        menu.findItem(R.id.menu_item_filter).setVisible(count == 0);
-        menu.findItem(R.id.menu_item_delete).setVisible(count != 0);
-        menu.findItem(R.id.menu_item_select_all).setVisible(count != 0);
-        menu.findItem(R.id.menu_item_share).setVisible(count == 1 || count == 4);
-        menu.findItem(R.id.menu_item_move).setVisible(count == 1);
-        menu.findItem(R.id.menu_item_copy).setVisible(count == 1);
-        menu.findItem(R.id.menu_item_hide).setVisible(count == 2);
-        menu.findItem(R.id.menu_item_pin).setVisible(count == 2);
-        menu.findItem(R.id.menu_item_unpin).setVisible(count == 2);
-        menu.findItem(R.id.menu_item_show).setVisible(count == 3);
+        menu.findItem(R.id.menu_item_filter).setVisible(state == 0);
+        menu.findItem(R.id.menu_item_delete).setVisible(state != 0);
+        menu.findItem(R.id.menu_item_select_all).setVisible(state != 0);
+        menu.findItem(R.id.menu_item_share).setVisible(state == 1 || state == 4);
+        menu.findItem(R.id.menu_item_move).setVisible(state == 1);
+        menu.findItem(R.id.menu_item_copy).setVisible(state == 1);
+        menu.findItem(R.id.menu_item_hide).setVisible(state == 2);
+        menu.findItem(R.id.menu_item_pin).setVisible(state == 2);
+        menu.findItem(R.id.menu_item_unpin).setVisible(state == 2);
+        menu.findItem(R.id.menu_item_show).setVisible(state == 3);
     }
 
     public void setEditState(int state) {
