@@ -178,11 +178,11 @@ public abstract class MediaSelectFragment extends BaseFragment {
             }
             ShareHelper.shareFile(getActivity(), selectedMedia.get(0).getPath(),type);
         }else {
-            List<String> strings=new ArrayList<>();
+            List<String> paths=new ArrayList<>();
             for (Media media : selectedMedia) {
-                strings.add(media.getPath());
+                paths.add(media.getPath());
             }
-            ShareHelper.shareFiles(getActivity(), strings);
+            ShareHelper.shareFiles(getActivity(), paths);
         }
         // Sharing calls the exit hook, which does nothing by default, instead of exitEditMode, so
         // the selection stays unless a subclass clears it.
