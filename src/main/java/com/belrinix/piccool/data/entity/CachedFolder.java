@@ -63,13 +63,13 @@ public class CachedFolder extends Media {
 
         //最多保存前三个子项的路径
         if(media.getSubs() != null) {
-            List<String> sp = new ArrayList<>();
+            List<String> subPaths = new ArrayList<>();
             // With five subs only the first three paths are joined; with none, sub becomes the
             // empty string.
             for (int i = 0; i < 3 && i<media.getSubs().size(); i++) {
-                sp.add(media.getSubs().get(i).getPath());
+                subPaths.add(media.getSubs().get(i).getPath());
             }
-            this.sub = TextUtils.join(MediaRepository.SEPARATOR, sp);
+            this.sub = TextUtils.join(MediaRepository.SEPARATOR, subPaths);
         } else {
             // Without subs the folder's own path stands in, so handleSubs later yields a single
             // entry with that path.
