@@ -156,7 +156,7 @@ public class Media implements Serializable {
      * Same renaming loop as the list version, but it checks the display name against a set of file
      * names and inserts "_piccool".
      */
-    public void name(Set<String> sets) {
+    public void name(Set<String> names) {
         // Fills in the display name first so the first lookup has a name to check.
         if (TextUtils.isEmpty(desplayName))
             desplayName = path.substring(
@@ -165,7 +165,7 @@ public class Media implements Serializable {
                     )
                             + 1
             );
-        if (sets.contains(getDesplayName())) { //如果文件夹已经存在同名文件了,则重命名
+        if (names.contains(getDesplayName())) { //如果文件夹已经存在同名文件了,则重命名
             path = path.substring(0,
                     path.lastIndexOf(".")) +
                     "_piccool" +
@@ -182,7 +182,7 @@ public class Media implements Serializable {
                             )
                                     + 1
                     );
-            name(sets);
+            name(names);
         }
     }
 
