@@ -5,7 +5,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 public class RequestOptionsHelper {
     /**
-     * 根据设置选择不同的处理方式后应用资源
+     * 根据设置选择不同的处理方式后应用尺寸
      */
     public static void applyThumbnailSize(RequestOptions requestOptions,int size){
         // centerCrop() is applied when thumbnails are shown and fitCenter() otherwise, followed by override(size).
