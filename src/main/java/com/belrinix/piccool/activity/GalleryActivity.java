@@ -116,12 +116,12 @@ public class GalleryActivity extends BackActivity {
         super.onCreate(savedInstanceState);
         postponeEnterTransition();
         // This flag selects an alternate layout whose toolbar sits at the bottom. That is why the
-        // padding goes under the toolbar and the height adds the status bar height.
-        if (MediaRepository.getInstance().isConfirmDelete()) {
+        // padding goes under the toolbar and the height adds the navigation bar height.
+        if (MediaRepository.getInstance().isBottomBarEnabled()) {
             setContentView(R.layout.activity_v_gallery);
-            int statusBarHeight = ThemeManager.getTintedNavigationBarHeight(this);
-            toolbar.setPadding(0, 0, 0, statusBarHeight);
-            toolbar.getLayoutParams().height = statusBarHeight + App.getActionBarHeight();
+            int navigationBarHeight = ThemeManager.getTintedNavigationBarHeight(this);
+            toolbar.setPadding(0, 0, 0, navigationBarHeight);
+            toolbar.getLayoutParams().height = navigationBarHeight + App.getActionBarHeight();
         } else {
             setContentView(R.layout.activity_gallery);
         }
@@ -238,7 +238,7 @@ public class GalleryActivity extends BackActivity {
             }
         });
         adapter.setOnItemClickListener(position -> {
-            if (MediaRepository.getInstance().isShowHiddenFiles()) {
+            if (MediaRepository.getInstance().isClickHelperEnabled()) {
                 // Taps in the left 30% of the screen go back one page and taps in the right 30% go
                 // forward one page. The bounds checks keep the first and last pages from paging
                 // out of range, so those taps toggle the bars instead.
@@ -291,7 +291,7 @@ public class GalleryActivity extends BackActivity {
     @Override
     protected void applyStatusBarStyle() {
         super.applyStatusBarStyle();
-        if (MediaRepository.getInstance().isConfirmDelete()) {
+        if (MediaRepository.getInstance().isBottomBarEnabled()) {
             int primaryColor = ThemeManager.getInstance().getPrimaryColor();
             int tintColor = ThemeManager.getInstance().makeTranslucent(primaryColor);
             immersionBar.statusBarColorInt(tintColor).transparentNavigationBar().init();
@@ -333,11 +333,11 @@ public class GalleryActivity extends BackActivity {
 
         // The bottom padding keeps the floating menu clear of the bar when tinting is on. It is
         // skipped in the alternate layout, whose toolbar already accounts for that height.
-        if (ThemeManager.isNavigationBarTinted(getActivity()) && !MediaRepository.getInstance().isConfirmDelete()) {
+        if (ThemeManager.isNavigationBarTinted(getActivity()) && !MediaRepository.getInstance().isBottomBarEnabled()) {
             floatMenuLayout.setPadding(0, 0, 0, ImmersionBar.getNavigationBarHeight(getActivity()));
         }
 
-        if (MediaRepository.getInstance().isShowHiddenFolders()) {
+        if (MediaRepository.getInstance().isBottomDetailEnabled()) {
             detailView.setVisibility(View.VISIBLE);
             detailView.setTextColor(ThemeManager.getInstance().getTranslucentPrimaryColor());
             // Tapping the detail text goes through the same handler as the Details menu entry.
@@ -345,7 +345,7 @@ public class GalleryActivity extends BackActivity {
             updateDetailText();
         }
 
-        if (MediaRepository.getInstance().isGroupByDate()) {
+        if (MediaRepository.getInstance().isFloatMenuEnabled()) {
             // The floating menu is filled 300 ms after the menu is inflated, so the visibility
             // changes above are already applied when it copies the visible items.
             new Handler().postDelayed(() -> {
@@ -615,7 +615,7 @@ public class GalleryActivity extends BackActivity {
                                 adapter.removeCurrentMedia(true);
                                 updateTitle();
                             }).create().show();
-                } else if (!MediaRepository.getInstance().isShowDate()) {
+                } else if (!MediaRepository.getInstance().isDeleteAlertEnabled()) {
                     adapter.deleteCurrentMedia();
                     updateTitle();
                 } else {
@@ -631,8 +631,8 @@ public class GalleryActivity extends BackActivity {
                     AppCompatCheckBox cb = checkLayout.findViewById(R.id.cb_no);
                     ThemeManager.getInstance().tintCheckBox(cb);
                     // The "don't ask again" box starts unchecked here, because this branch is
-                    // reached only while show-date is true.
-                    cb.setChecked(!MediaRepository.getInstance().isShowDate());
+                    // reached only while the delete alert is on.
+                    cb.setChecked(!MediaRepository.getInstance().isDeleteAlertEnabled());
                     builder
                             .setTitle("确认删除？")
                             .setView(checkLayout)
@@ -644,10 +644,10 @@ public class GalleryActivity extends BackActivity {
                                 MediaRepository.getInstance().setUseRecycleBin(!del.isChecked());
                                 adapter.removeCurrentMedia(del.isChecked());
                                 updateTitle();
-                                // Checking the box turns show-date off, so later deletes take the
+                                // Checking the box turns the delete alert off, so later deletes take the
                                 // no-dialog branch.
                                 if (cb.isChecked()) {
-                                    MediaRepository.getInstance().setShowDate(false);
+                                    MediaRepository.getInstance().setDeleteAlertEnabled(false);
                                 }
                             }).create().show();
                 }
@@ -692,7 +692,7 @@ public class GalleryActivity extends BackActivity {
         // Controls are never toggled in landscape, and the bars keep whatever state they had.
         if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
             appBar.animate()
-                    .translationY(MediaRepository.getInstance().isConfirmDelete() ? toolbar.getHeight() : -toolbar.getHeight())
+                    .translationY(MediaRepository.getInstance().isBottomBarEnabled() ? toolbar.getHeight() : -toolbar.getHeight())
                     .setInterpolator(new AccelerateInterpolator())
                     .setDuration(200)
                     .start();
@@ -860,7 +860,7 @@ public class GalleryActivity extends BackActivity {
     @Override
     public void onBackPressed() {
         if (adapter != null && adapter.onBackPressed()) {
-            if (MediaRepository.getInstance().isHideEmptyFolders()) {
+            if (MediaRepository.getInstance().isTransitionEnabled()) {
                 finishAfterTransition();
             } else {
                 finish();
@@ -877,9 +877,9 @@ public class GalleryActivity extends BackActivity {
     }
 
     private void updateDetailText() {
-        // The overlay text is refreshed only when the hidden-folders flag is on and the view has
+        // The overlay text is refreshed only when the bottom-detail switch is on and the view has
         // been looked up in onCreateOptionsMenu, which happens after onCreate.
-        if (detailView != null && adapter != null && MediaRepository.getInstance().isShowHiddenFolders()) {
+        if (detailView != null && adapter != null && MediaRepository.getInstance().isBottomDetailEnabled()) {
             Media media = adapter.getCurrentMedia();
             detailView.setText(media.getDesplayName() + "\n"
                     + media.getResolution() + "\n"

@@ -104,7 +104,7 @@ public class MainActivity extends EditAbleActivity {
         super.updateMenu(count);
         if (menu != null) {
             menu.findItem(R.id.menu_item_setting).setVisible(count == 0);
-            menu.findItem(R.id.menu_item_parser).setVisible(count == 0 && MediaRepository.getInstance().isShowFolderCount());
+            menu.findItem(R.id.menu_item_parser).setVisible(count == 0 && MediaRepository.getInstance().isParserEnabled());
         }
     }
 

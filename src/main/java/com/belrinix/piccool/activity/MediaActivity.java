@@ -18,7 +18,7 @@ public class MediaActivity extends EditAbleActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (MediaRepository.getInstance().isConfirmDelete()) {
+        if (MediaRepository.getInstance().isBottomBarEnabled()) {
             setContentView(R.layout.activity_v_fragment);
         } else {
             setContentView(R.layout.activity_fragment);

@@ -60,7 +60,7 @@ public class SettingActivity extends BackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (MediaRepository.getInstance().isConfirmDelete()) {
+        if (MediaRepository.getInstance().isBottomBarEnabled()) {
             setContentView(R.layout.activity_v_setting);
         } else {
             setContentView(R.layout.activity_setting);

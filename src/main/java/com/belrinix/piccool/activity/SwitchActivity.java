@@ -42,7 +42,7 @@ public class SwitchActivity extends BackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (MediaRepository.getInstance().isConfirmDelete()) {
+        if (MediaRepository.getInstance().isBottomBarEnabled()) {
             setContentView(R.layout.activity_v_switch);
         } else {
             setContentView(R.layout.activity_switch);
@@ -54,12 +54,12 @@ public class SwitchActivity extends BackActivity {
         super.initViews();
         setTitle("开关");
         new Handler().post(() -> {
-            bottomDetailSwitch.setChecked(MediaRepository.getInstance().isShowHiddenFolders());
+            bottomDetailSwitch.setChecked(MediaRepository.getInstance().isBottomDetailEnabled());
             bottomDetailSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
-                MediaRepository.getInstance().setShowHiddenFolders(isChecked);
+                MediaRepository.getInstance().setBottomDetailEnabled(isChecked);
             });
             ThemeManager.getInstance().tintSwitch(bottomDetailSwitch);
-            bottomBarSwitch.setChecked(MediaRepository.getInstance().isConfirmDelete());
+            bottomBarSwitch.setChecked(MediaRepository.getInstance().isBottomBarEnabled());
             bottomBarSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
                 PrefUtils.getInstance().put(PrefKeys.BOTTOM_BAR, isChecked);
                 ToastUtils.show("完全退出（杀死进程）后生效");
@@ -67,7 +67,7 @@ public class SwitchActivity extends BackActivity {
             ThemeManager.getInstance().tintSwitch(bottomBarSwitch);
             floatMenuSwitch.setChecked(PrefUtils.getInstance().get(PrefKeys.FLOAT_MENU, true));
             floatMenuSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
-                MediaRepository.getInstance().setGroupByDate(isChecked);
+                MediaRepository.getInstance().setFloatMenuEnabled(isChecked);
                 PrefUtils.getInstance().put(PrefKeys.FLOAT_MENU, isChecked);
             });
             ThemeManager.getInstance().tintSwitch(floatMenuSwitch);
@@ -76,42 +76,42 @@ public class SwitchActivity extends BackActivity {
                 PrefUtils.getInstance().put(PrefKeys.NAV_BAR, isChecked);
             });
             ThemeManager.getInstance().tintSwitch(navBarSwitch);
-            deleteAlertSwitch.setChecked(MediaRepository.getInstance().isShowDate());
+            deleteAlertSwitch.setChecked(MediaRepository.getInstance().isDeleteAlertEnabled());
             deleteAlertSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
-                MediaRepository.getInstance().setShowDate(isChecked);
+                MediaRepository.getInstance().setDeleteAlertEnabled(isChecked);
             });
             ThemeManager.getInstance().tintSwitch(deleteAlertSwitch);
             cropThumbnailsSwitch.setChecked(PrefUtils.getInstance().get(PrefKeys.CROP_THUMBNAILS, true));
             cropThumbnailsSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
-                MediaRepository.getInstance().setShowThumbnails(isChecked);
+                MediaRepository.getInstance().setCropThumbnailsEnabled(isChecked);
                 new Thread(() -> {
                     PrefUtils.getInstance().put(PrefKeys.CROP_THUMBNAILS, isChecked);
                     GlideHelper.get(getContext()).clearDiskCache();
                 }).start();
             });
             ThemeManager.getInstance().tintSwitch(cropThumbnailsSwitch);
-            folderLayerSwitch.setChecked(MediaRepository.getInstance().isShowSubFolders());
+            folderLayerSwitch.setChecked(MediaRepository.getInstance().isFolderLayerEnabled());
             folderLayerSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
-                MediaRepository.getInstance().setShowSubFolders(isChecked);
+                MediaRepository.getInstance().setFolderLayerEnabled(isChecked);
                 ThemeManager.getInstance().notifyColorsRefresh();
             });
             ThemeManager.getInstance().tintSwitch(folderLayerSwitch);
-            parserSwitch.setChecked(MediaRepository.getInstance().isShowFolderCount());
+            parserSwitch.setChecked(MediaRepository.getInstance().isParserEnabled());
             parserSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
-                MediaRepository.getInstance().setShowFolderCount(isChecked);
+                MediaRepository.getInstance().setParserEnabled(isChecked);
             });
             ThemeManager.getInstance().tintSwitch(parserSwitch);
-            animationSwitch.setChecked(MediaRepository.getInstance().isHideEmptyFolders());
+            animationSwitch.setChecked(MediaRepository.getInstance().isTransitionEnabled());
             animationSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
-                MediaRepository.getInstance().setHideEmptyFolders(isChecked);
+                MediaRepository.getInstance().setTransitionEnabled(isChecked);
             });
             ThemeManager.getInstance().tintSwitch(animationSwitch);
-            clickTurningSwitch.setChecked(MediaRepository.getInstance().isShowHiddenFiles());
+            clickTurningSwitch.setChecked(MediaRepository.getInstance().isClickHelperEnabled());
             clickTurningSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
-                MediaRepository.getInstance().setShowHiddenFiles(isChecked);
+                MediaRepository.getInstance().setClickHelperEnabled(isChecked);
             });
             ThemeManager.getInstance().tintSwitch(clickTurningSwitch);
-            supportSwitch.setChecked(MediaRepository.getInstance().isShowSize());
+            supportSwitch.setChecked(MediaRepository.getInstance().isNoDonationEnabled());
             supportSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
                 if (isChecked) {
                     ThemeManager.getInstance().createAlertBuilder(getContext())
@@ -119,15 +119,15 @@ public class SwitchActivity extends BackActivity {
                             .setPositiveButton("确定", (dialogInterface, i) ->
                                     ThemeManager.getInstance().createAlertBuilder(getContext())
                                             .setMessage("居然真有人打开这个开关，让我好伤心（sad）!!!")
-                                            .setPositiveButton("确定", (dialogInterface1, i1) -> MediaRepository.getInstance().setShowSize(true))
+                                            .setPositiveButton("确定", (dialogInterface1, i1) -> MediaRepository.getInstance().setNoDonationEnabled(true))
                                             .setNegativeButton("去捐赠", (dialogInterface1, i1) -> {
                                                 openActivity(AboutActivity.class);
                                                 supportSwitch.setChecked(false);
-                                                MediaRepository.getInstance().setShowSize(false);
+                                                MediaRepository.getInstance().setNoDonationEnabled(false);
                                             })
                                             .setOnCancelListener(dialogInterface1 -> {
                                                 supportSwitch.setChecked(false);
-                                                MediaRepository.getInstance().setShowSize(false);
+                                                MediaRepository.getInstance().setNoDonationEnabled(false);
                                             })
                                             .create()
                                             .show()
@@ -135,16 +135,16 @@ public class SwitchActivity extends BackActivity {
                             .setNegativeButton("去捐赠", (dialogInterface, i) -> {
                                 openActivity(AboutActivity.class);
                                 supportSwitch.setChecked(false);
-                                MediaRepository.getInstance().setShowSize(false);
+                                MediaRepository.getInstance().setNoDonationEnabled(false);
                             })
                             .setOnCancelListener(dialogInterface -> {
                                 supportSwitch.setChecked(false);
-                                MediaRepository.getInstance().setShowSize(false);
+                                MediaRepository.getInstance().setNoDonationEnabled(false);
                             })
                             .create()
                             .show();
                 } else {
-                    MediaRepository.getInstance().setShowSize(false);
+                    MediaRepository.getInstance().setNoDonationEnabled(false);
                 }
             });
             ThemeManager.getInstance().tintSwitch(supportSwitch);

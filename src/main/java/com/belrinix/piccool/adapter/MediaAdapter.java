@@ -91,7 +91,7 @@ public class MediaAdapter extends BaseQuickAdapter<Media, MediaAdapter.ViewHolde
 
             // Scale type is fixed when the holder is created, so changing the thumbnail setting
             // only affects holders made afterwards.
-            if (MediaRepository.getInstance().isShowThumbnails()) {
+            if (MediaRepository.getInstance().isCropThumbnailsEnabled()) {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else {
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -54,7 +54,7 @@ public class MediaFolderAdapter extends BaseQuickAdapter<Media, BaseViewHolder> 
 
     public MediaFolderAdapter() {
         super(new ArrayList<>());
-        layered = MediaRepository.getInstance().isShowSubFolders();
+        layered = MediaRepository.getInstance().isFolderLayerEnabled();
     }
 
     public void setFolderKey(String folderKey) {
@@ -95,7 +95,7 @@ public class MediaFolderAdapter extends BaseQuickAdapter<Media, BaseViewHolder> 
     public int getDefItemViewType(int position) {
         // This must match the check in the holder, or a holder built for one layout would look up
         // the other layout's views.
-        if (!MediaRepository.getInstance().isShowSubFolders() || "default".equals(folderKey)) {
+        if (!MediaRepository.getInstance().isFolderLayerEnabled() || "default".equals(folderKey)) {
             return TYPE_DEFAULT;
         } else {
             return TYPE_LAYER;
@@ -124,7 +124,7 @@ public class MediaFolderAdapter extends BaseQuickAdapter<Media, BaseViewHolder> 
         ImageView rightView;
 
         private void applyScaleType(ImageView iv) {
-            if (MediaRepository.getInstance().isShowThumbnails()) {
+            if (MediaRepository.getInstance().isCropThumbnailsEnabled()) {
                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else {
                 iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -139,7 +139,7 @@ public class MediaFolderAdapter extends BaseQuickAdapter<Media, BaseViewHolder> 
 
             // The two extra previews exist only in the layered layout; in the default layout they
             // stay null.
-            if (MediaRepository.getInstance().isShowSubFolders() && !"default".equals(folderKey)) {
+            if (MediaRepository.getInstance().isFolderLayerEnabled() && !"default".equals(folderKey)) {
                 leftView = (ImageView) itemView.findViewById(R.id.iv_img1);
                 rightView = (ImageView) itemView.findViewById(R.id.iv_img2);
                 applyScaleType(leftView);
@@ -150,7 +150,7 @@ public class MediaFolderAdapter extends BaseQuickAdapter<Media, BaseViewHolder> 
 
         public void bindMedia(Media media) {
             folderView.setText(media.getDesplayName());
-            if (MediaRepository.getInstance().isShowSubFolders() && !"default".equals(folderKey)) {
+            if (MediaRepository.getInstance().isFolderLayerEnabled() && !"default".equals(folderKey)) {
                 sizeView.setText(" " + media.getSize());
                 // When the item carries no sub-items, previews are loaded by folder id, from the
                 // folder or the date list according to the key.

@@ -120,7 +120,7 @@ public class MediaPagerAdapter extends PagerAdapter {
             View view = playerView.findViewById(R.id.view_nav_bar);
             // With the toolbar at the bottom the spacer is navigation bar height plus the action bar
             // height; otherwise it is the navigation bar height alone.
-            view.getLayoutParams().height = MediaRepository.getInstance().isConfirmDelete() ? ThemeManager.getTintedNavigationBarHeight(activity) + ImmersionBar.getActionBarHeight(activity) : ThemeManager.getTintedNavigationBarHeight(activity);
+            view.getLayoutParams().height = MediaRepository.getInstance().isBottomBarEnabled() ? ThemeManager.getTintedNavigationBarHeight(activity) + ImmersionBar.getActionBarHeight(activity) : ThemeManager.getTintedNavigationBarHeight(activity);
             // Kept per position so onConfigurationChanged can resize this spacer when the current
             // page is a video.
             navBarViews.put(position, view);
@@ -220,7 +220,7 @@ public class MediaPagerAdapter extends PagerAdapter {
                     exo_audio_img.setImageResource(progress == 0 ? R.drawable.ic_volume_off_white_48px : R.drawable.ic_volume_up_white_48px);
                 }
             });
-            if (MediaRepository.getInstance().isShowHiddenFiles()) {
+            if (MediaRepository.getInstance().isClickHelperEnabled()) {
                 View left_right = LayoutInflater.from(activity).inflate(R.layout.helper_gallery_click, null);
                 playerView.addView(left_right);
                 // Both the left and right areas report the same position; the listener decides
@@ -282,7 +282,7 @@ public class MediaPagerAdapter extends PagerAdapter {
 
                 final ImageView sharedElementView = (ImageView) root.findViewById(R.id.iv_pre);
 
-                if (MediaRepository.getInstance().isHideEmptyFolders()) {
+                if (MediaRepository.getInstance().isTransitionEnabled()) {
                     // A GIF uses the separate still preview as its shared element and hides
                     // the PhotoView until the transition ends; a still image uses the
                     // PhotoView itself.
@@ -328,7 +328,7 @@ public class MediaPagerAdapter extends PagerAdapter {
      * only when transitions are allowed by both this adapter and the repository.
      */
     private void startSharedElementTransition(final int position, final View sharedElementView, final View thumbnailView) {
-        if (!transitionDisabled && currentPosition == position && !transitionStarted && MediaRepository.getInstance().isHideEmptyFolders()) {
+        if (!transitionDisabled && currentPosition == position && !transitionStarted && MediaRepository.getInstance().isTransitionEnabled()) {
             if (thumbnailView != null)
                 thumbnailView.setVisibility(View.INVISIBLE);
             sharedElementView.setVisibility(View.VISIBLE);
@@ -476,7 +476,7 @@ public class MediaPagerAdapter extends PagerAdapter {
                 videoPlayerView.setTitle("");
                 videoPlayerView.setShowBack(false);
                 // In portrait the spacer gets back the height it was given when the page was built.
-                navBarViews.get(currentPosition).getLayoutParams().height = MediaRepository.getInstance().isConfirmDelete() ? ThemeManager.getTintedNavigationBarHeight(activity) + ImmersionBar.getActionBarHeight(activity) : ThemeManager.getTintedNavigationBarHeight(activity);
+                navBarViews.get(currentPosition).getLayoutParams().height = MediaRepository.getInstance().isBottomBarEnabled() ? ThemeManager.getTintedNavigationBarHeight(activity) + ImmersionBar.getActionBarHeight(activity) : ThemeManager.getTintedNavigationBarHeight(activity);
             }
             playerControllers.get(currentPosition).onConfigurationChanged(config);
         }

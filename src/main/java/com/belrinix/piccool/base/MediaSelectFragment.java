@@ -109,9 +109,9 @@ public abstract class MediaSelectFragment extends BaseFragment {
      * @param mediaList 媒体列表
      */
     public void deleteMedia(List<Media> mediaList) {
-        // With isShowDate false the media are removed at once, with no confirmation dialog and no
+        // With isDeleteAlertEnabled false the media are removed at once, with no confirmation dialog and no
         // recycle-bin choice.
-        if (!MediaRepository.getInstance().isShowDate()) {
+        if (!MediaRepository.getInstance().isDeleteAlertEnabled()) {
             MediaRepository.getInstance().removeMedia(mediaList);
             exitEditMode();
         }else {
@@ -128,9 +128,9 @@ public abstract class MediaSelectFragment extends BaseFragment {
             }
             AppCompatCheckBox checkBox = view.findViewById(R.id.cb_no);
             ThemeManager.getInstance().tintCheckBox(checkBox);
-            // In this branch isShowDate is true, so the "don't ask again" box always starts
+            // In this branch isDeleteAlertEnabled is true, so the "don't ask again" box always starts
             // unchecked.
-            checkBox.setChecked(!MediaRepository.getInstance().isShowDate());
+            checkBox.setChecked(!MediaRepository.getInstance().isDeleteAlertEnabled());
 
             builder.setTitle("删除" + mediaList.size() + "个媒体？")
                     .setView(view)
@@ -144,10 +144,10 @@ public abstract class MediaSelectFragment extends BaseFragment {
                         // Edit mode is left only after a confirmed delete; cancelling keeps the
                         // selection.
                         exitEditMode();
-                        // Checking the box turns off isShowDate, so later deletes take the
+                        // Checking the box turns off isDeleteAlertEnabled, so later deletes take the
                         // no-dialog branch above.
                         if (checkBox.isChecked()){
-                            MediaRepository.getInstance().setShowDate(false);
+                            MediaRepository.getInstance().setDeleteAlertEnabled(false);
                         }
                     })
                     .create()

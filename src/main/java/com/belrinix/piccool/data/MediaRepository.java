@@ -75,17 +75,17 @@ public class MediaRepository {
 
     private int defaultSortOrder;
     private int mediaTypeFilter;
-    private boolean showThumbnails;
-    private boolean groupByDate;
-    private boolean showSubFolders;
-    private boolean hideEmptyFolders;
-    private boolean showDate;
-    private boolean showSize;
-    private boolean showFolderCount;
-    private boolean showHiddenFiles;
-    private boolean confirmDelete;
+    private boolean cropThumbnailsEnabled;
+    private boolean floatMenuEnabled;
+    private boolean folderLayerEnabled;
+    private boolean transitionEnabled;
+    private boolean deleteAlertEnabled;
+    private boolean noDonationEnabled;
+    private boolean parserEnabled;
+    private boolean clickHelperEnabled;
+    private boolean bottomBarEnabled;
     private boolean useRecycleBin;
-    private boolean showHiddenFolders;
+    private boolean bottomDetailEnabled;
 
     public MediaRepository() {
         // The +1 counts the slash after the storage root, so substring(rootPathLength) gives the
@@ -93,16 +93,16 @@ public class MediaRepository {
         rootPathLength = Environment.getExternalStorageDirectory().getAbsolutePath().length() + 1;
         defaultSortOrder = PrefUtils.getInstance().get(PrefKeys.DEFAULT_SORT_ORDER, 0);
         mediaTypeFilter = PrefUtils.getInstance().get(PrefKeys.MEDIA_TYPE_FILTER, 0);
-        showThumbnails = PrefUtils.getInstance().get(PrefKeys.SHOW_THUMBNAILS, true);
-        groupByDate = PrefUtils.getInstance().get(PrefKeys.GROUP_BY_DATE, true);
-        showSubFolders = PrefUtils.getInstance().get(PrefKeys.SHOW_SUB_FOLDERS, false);
-        hideEmptyFolders = PrefUtils.getInstance().get(PrefKeys.HIDE_EMPTY_FOLDERS, false);
-        showDate = PrefUtils.getInstance().get(PrefKeys.SHOW_DATE, true);
-        showSize = PrefUtils.getInstance().get(PrefKeys.SHOW_SIZE, false);
-        showFolderCount = PrefUtils.getInstance().get(PrefKeys.SHOW_FOLDER_COUNT, true);
-        showHiddenFiles = PrefUtils.getInstance().get(PrefKeys.SHOW_HIDDEN_FILES, false);
-        showHiddenFolders = PrefUtils.getInstance().get(PrefKeys.SHOW_HIDDEN_FOLDERS, false);
-        confirmDelete = PrefUtils.getInstance().get(PrefKeys.CONFIRM_DELETE, false);
+        cropThumbnailsEnabled = PrefUtils.getInstance().get(PrefKeys.CROP_THUMBNAILS, true);
+        floatMenuEnabled = PrefUtils.getInstance().get(PrefKeys.FLOAT_MENU, true);
+        folderLayerEnabled = PrefUtils.getInstance().get(PrefKeys.FOLDER_LAYER, false);
+        transitionEnabled = PrefUtils.getInstance().get(PrefKeys.TRANSITION, false);
+        deleteAlertEnabled = PrefUtils.getInstance().get(PrefKeys.DELETE_ALERT, true);
+        noDonationEnabled = PrefUtils.getInstance().get(PrefKeys.NO_DONATION, false);
+        parserEnabled = PrefUtils.getInstance().get(PrefKeys.PARSER, true);
+        clickHelperEnabled = PrefUtils.getInstance().get(PrefKeys.CLICK_HELPER, false);
+        bottomDetailEnabled = PrefUtils.getInstance().get(PrefKeys.BOTTOM_DETAIL, false);
+        bottomBarEnabled = PrefUtils.getInstance().get(PrefKeys.BOTTOM_BAR, false);
         useRecycleBin = PrefUtils.getInstance().get(PrefKeys.USE_RECYCLE_BIN, true);
         listeners = new ArrayList<>();
         suppressedListeners = new ArrayList<>();
@@ -208,56 +208,56 @@ public class MediaRepository {
         mediaTypeFilter = filter;
     }
 
-    public boolean isShowThumbnails() {
-        return showThumbnails;
+    public boolean isCropThumbnailsEnabled() {
+        return cropThumbnailsEnabled;
     }
 
-    public void setShowThumbnails(boolean show) {
-        showThumbnails = show;
+    public void setCropThumbnailsEnabled(boolean enabled) {
+        cropThumbnailsEnabled = enabled;
     }
 
-    public boolean isGroupByDate() {
-        return groupByDate;
+    public boolean isFloatMenuEnabled() {
+        return floatMenuEnabled;
     }
 
-    public void setGroupByDate(boolean group) {
-        groupByDate = group;
+    public void setFloatMenuEnabled(boolean enabled) {
+        floatMenuEnabled = enabled;
     }
 
-    public boolean isShowSubFolders() {
-        return showSubFolders;
+    public boolean isFolderLayerEnabled() {
+        return folderLayerEnabled;
     }
 
-    public void setShowSubFolders(boolean show) {
-        showSubFolders = show;
-        PrefUtils.getInstance().put(PrefKeys.SHOW_SUB_FOLDERS, show);
+    public void setFolderLayerEnabled(boolean enabled) {
+        folderLayerEnabled = enabled;
+        PrefUtils.getInstance().put(PrefKeys.FOLDER_LAYER, enabled);
     }
 
-    public boolean isShowFolderCount() {
-        return showFolderCount;
+    public boolean isParserEnabled() {
+        return parserEnabled;
     }
 
-    public void setShowFolderCount(boolean show) {
-        showFolderCount = show;
-        PrefUtils.getInstance().put(PrefKeys.SHOW_FOLDER_COUNT, show);
+    public void setParserEnabled(boolean enabled) {
+        parserEnabled = enabled;
+        PrefUtils.getInstance().put(PrefKeys.PARSER, enabled);
     }
 
-    public boolean isHideEmptyFolders() {
-        return hideEmptyFolders;
+    public boolean isTransitionEnabled() {
+        return transitionEnabled;
     }
 
-    public void setHideEmptyFolders(boolean hide) {
-        hideEmptyFolders = hide;
-        PrefUtils.getInstance().put(PrefKeys.HIDE_EMPTY_FOLDERS, hide);
+    public void setTransitionEnabled(boolean enabled) {
+        transitionEnabled = enabled;
+        PrefUtils.getInstance().put(PrefKeys.TRANSITION, enabled);
     }
 
-    public boolean isShowHiddenFolders() {
-        return showHiddenFolders;
+    public boolean isBottomDetailEnabled() {
+        return bottomDetailEnabled;
     }
 
-    public void setShowHiddenFolders(boolean show) {
-        showHiddenFolders = show;
-        PrefUtils.getInstance().put(PrefKeys.SHOW_HIDDEN_FOLDERS, show);
+    public void setBottomDetailEnabled(boolean enabled) {
+        bottomDetailEnabled = enabled;
+        PrefUtils.getInstance().put(PrefKeys.BOTTOM_DETAIL, enabled);
     }
 
     public boolean isUseRecycleBin() {
@@ -269,35 +269,35 @@ public class MediaRepository {
         PrefUtils.getInstance().put(PrefKeys.USE_RECYCLE_BIN, use);
     }
 
-    public boolean isShowDate() {
-        return showDate;
+    public boolean isDeleteAlertEnabled() {
+        return deleteAlertEnabled;
     }
 
-    public void setShowDate(boolean show) {
-        showDate = show;
-        PrefUtils.getInstance().put(PrefKeys.SHOW_DATE, show);
+    public void setDeleteAlertEnabled(boolean enabled) {
+        deleteAlertEnabled = enabled;
+        PrefUtils.getInstance().put(PrefKeys.DELETE_ALERT, enabled);
     }
 
-    public boolean isShowHiddenFiles() {
-        return showHiddenFiles;
+    public boolean isClickHelperEnabled() {
+        return clickHelperEnabled;
     }
 
-    public void setShowHiddenFiles(boolean show) {
-        showHiddenFiles = show;
-        PrefUtils.getInstance().put(PrefKeys.SHOW_HIDDEN_FILES, show);
+    public void setClickHelperEnabled(boolean enabled) {
+        clickHelperEnabled = enabled;
+        PrefUtils.getInstance().put(PrefKeys.CLICK_HELPER, enabled);
     }
 
-    public boolean isConfirmDelete() {
-        return confirmDelete;
+    public boolean isBottomBarEnabled() {
+        return bottomBarEnabled;
     }
 
-    public boolean isShowSize() {
-        return showSize;
+    public boolean isNoDonationEnabled() {
+        return noDonationEnabled;
     }
 
-    public void setShowSize(boolean show) {
-        showSize = show;
-        PrefUtils.getInstance().put(PrefKeys.SHOW_SIZE, show);
+    public void setNoDonationEnabled(boolean enabled) {
+        noDonationEnabled = enabled;
+        PrefUtils.getInstance().put(PrefKeys.NO_DONATION, enabled);
     }
 
     public void addListener(MediaRepository.ChangeListener listener) {
@@ -738,7 +738,7 @@ public class MediaRepository {
                 folderInfo.setFolderid(id);
                 folderInfo.setPath(mediaByFolder.get(id).get(0).getPath());
                 folderInfo.setSize(mediaByFolder.get(id).size());
-                if (isShowSubFolders()) {
+                if (isFolderLayerEnabled()) {
                     folderInfo.setSubs(mediaByFolder.get(id));
                 }
                 result.put(id, folderInfo);
@@ -865,7 +865,7 @@ public class MediaRepository {
                 mediaByDate.get(group.getFolderid()).add(media);
             }
 
-            if (isShowSubFolders()) {
+            if (isFolderLayerEnabled()) {
                 for (Media info : dateGroupCache) {
                     info.setSubs(mediaByDate.get(info.getFolderid()));
                 }

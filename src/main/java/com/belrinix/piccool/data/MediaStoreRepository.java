@@ -254,7 +254,7 @@ public class MediaStoreRepository extends MediaRepository {
                     folder.setFolderid(key);
                     folder.setPath(folderMap.get(key).get(0).getPath());
                     folder.setSize(folderMap.get(key).size());
-                    if (isShowSubFolders()) {
+                    if (isFolderLayerEnabled()) {
                         folder.setSubs(folderMap.get(key));
                     }
                     map.put(key, folder);

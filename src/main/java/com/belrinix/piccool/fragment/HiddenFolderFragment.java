@@ -249,7 +249,7 @@ public class HiddenFolderFragment extends MediaSelectFragment {
 
             // When the confirmation dialog is turned off, deletion happens at once using the
             // stored recycle-bin setting.
-            if (!MediaRepository.getInstance().isShowDate()) {
+            if (!MediaRepository.getInstance().isDeleteAlertEnabled()) {
                 MediaRepository.getInstance().deleteHiddenFolders(folderdir);
                 exitEditMode();
             } else {
@@ -264,7 +264,7 @@ public class HiddenFolderFragment extends MediaSelectFragment {
                 }
                 final AppCompatCheckBox checkBox = view.findViewById(R.id.cb_no);
                 ThemeManager.getInstance().tintCheckBox(checkBox);
-                checkBox.setChecked(!MediaRepository.getInstance().isShowDate());
+                checkBox.setChecked(!MediaRepository.getInstance().isDeleteAlertEnabled());
                 builder.setTitle("删除" + size + "个媒体？")
                     .setView(view)
                     .setNegativeButton("取消", null)
@@ -277,7 +277,7 @@ public class HiddenFolderFragment extends MediaSelectFragment {
                         HiddenFolderFragment.this.exitEditMode();
                         // Ticking the checkbox turns the dialog off for future deletions.
                         if (checkBox.isChecked()) {
-                            MediaRepository.getInstance().setShowDate(false);
+                            MediaRepository.getInstance().setDeleteAlertEnabled(false);
                         }
                     })
                     .create()

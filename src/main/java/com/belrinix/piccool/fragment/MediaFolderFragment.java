@@ -188,8 +188,8 @@ public class MediaFolderFragment extends MediaSelectFragment {
                         // above, so a null result would fail there first.
                         if (cachedFolders != null && cachedFolders.size() > 0) {
                             List<Media> folders = new ArrayList<>();
-                            // handleSubs is applied only when sub-folders are shown.
-                            if (MediaRepository.getInstance().isShowSubFolders()) {
+                            // handleSubs is applied only when folders are layered.
+                            if (MediaRepository.getInstance().isFolderLayerEnabled()) {
                                 for (CachedFolder cachedFolder : cachedFolders){
                                     cachedFolder.handleSubs();
                                 }
@@ -214,7 +214,7 @@ public class MediaFolderFragment extends MediaSelectFragment {
                         LogUtils.d("gggggggggg CachedTimeFolder.size() " + cachedTimeFolders.size());
                         if (cachedTimeFolders != null && cachedTimeFolders.size() > 0) {
                             List<Media> timeFolders = new ArrayList<>();
-                            if (MediaRepository.getInstance().isShowSubFolders()) {
+                            if (MediaRepository.getInstance().isFolderLayerEnabled()) {
                                 for (CachedTimeFolder cachedFolder : cachedTimeFolders){
                                     cachedFolder.handleSubs();
                                 }
@@ -482,9 +482,9 @@ public class MediaFolderFragment extends MediaSelectFragment {
                 // size sums the media counts of the selected groups, for the confirmation title.
                 size += selectedMedia.get(i).getSize();
             }
-            // When isShowDate is false, folders are deleted with no dialog, using the current
+            // When isDeleteAlertEnabled is false, folders are deleted with no dialog, using the current
             // recycle-bin setting.
-            if (!MediaRepository.getInstance().isShowDate()) {
+            if (!MediaRepository.getInstance().isDeleteAlertEnabled()) {
                 MediaRepository.getInstance().deleteFolders(folderList);
                 exitEditMode();
             } else {
@@ -499,7 +499,7 @@ public class MediaFolderFragment extends MediaSelectFragment {
                 }
                 AppCompatCheckBox checkBox = view.findViewById(R.id.cb_no);
                 ThemeManager.getInstance().tintCheckBox(checkBox);
-                checkBox.setChecked(!MediaRepository.getInstance().isShowDate());
+                checkBox.setChecked(!MediaRepository.getInstance().isDeleteAlertEnabled());
                 builder.setTitle("删除" + size + "个媒体？")
                         .setView(view)
                         .setNegativeButton("取消", null)
@@ -513,7 +513,7 @@ public class MediaFolderFragment extends MediaSelectFragment {
                             // Ticking the checkbox turns the confirmation dialog off for later
                             // deletes.
                             if (checkBox.isChecked()) {
-                                MediaRepository.getInstance().setShowDate(false);
+                                MediaRepository.getInstance().setDeleteAlertEnabled(false);
                             }
                         })
                         .create()
@@ -604,9 +604,9 @@ public class MediaFolderFragment extends MediaSelectFragment {
 
         // The adapter is refreshed only when the sub-folder setting changed and the adapter is not
         // in "default" mode.
-        if (!"default".equals(adapter.getFolderKey()) && adapter.isLayered() != MediaRepository.getInstance().isShowSubFolders()) {
+        if (!"default".equals(adapter.getFolderKey()) && adapter.isLayered() != MediaRepository.getInstance().isFolderLayerEnabled()) {
             adapter.notifyDataSetChanged();
-            adapter.setLayered(MediaRepository.getInstance().isShowSubFolders());
+            adapter.setLayered(MediaRepository.getInstance().isFolderLayerEnabled());
         }
     }
 }

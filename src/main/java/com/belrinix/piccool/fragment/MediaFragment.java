@@ -116,7 +116,7 @@ public class MediaFragment extends MediaSelectFragment {
                 intent.putExtra(GalleryActivity.INDEX_KEY, index);
 
                 // 使用共享元素转场动画启动大图浏览界面
-                if (MediaRepository.getInstance().isHideEmptyFolders()) {
+                if (MediaRepository.getInstance().isTransitionEnabled()) {
                     View shareView = view.findViewById(R.id.iv_img);
                     ActivityOptionsCompat options =
                             ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),

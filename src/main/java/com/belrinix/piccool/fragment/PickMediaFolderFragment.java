@@ -79,7 +79,7 @@ public class PickMediaFolderFragment extends BaseFragment {
                 List<Media> data = new ArrayList<>();
                 // Sub-entries of each cached folder are handled only when the repository asks for
                 // it.
-                if(MediaStoreRepository.getInstance().isShowSubFolders()){
+                if(MediaStoreRepository.getInstance().isFolderLayerEnabled()){
                     for(CachedFolder cache : cached){
                         cache.handleSubs();
                     }

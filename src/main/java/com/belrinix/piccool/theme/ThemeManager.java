@@ -305,6 +305,6 @@ public class ThemeManager {
      * The saved preference wins; ImmersionBar.hasNavigationBar(activity) is only the fallback when nothing is saved.
      */
     public static boolean isNavigationBarTinted(Activity activity) {
-        return PrefUtils.getInstance().get(BaseConstants.PrefKeys.STATUS_BAR_TINTED, ImmersionBar.hasNavigationBar(activity));
+        return PrefUtils.getInstance().get(BaseConstants.PrefKeys.NAV_BAR, ImmersionBar.hasNavigationBar(activity));
     }
 }

@@ -242,7 +242,7 @@ public class GalleryActivityTest {
     @Test
     public void tapsToggleBarsOrTurnPagesAndDoubleTapZooms() throws Exception {
         media("a.jpg", "d.mp4");
-        MediaRepository.getInstance().setShowHiddenFiles(true);
+        MediaRepository.getInstance().setClickHelperEnabled(true);
         GalleryActivity activity = open("all", 0);
         int width = App.getScreenWidth();
         tap(activity, width / 2f);
@@ -385,7 +385,7 @@ public class GalleryActivityTest {
     @Test
     public void cropAddsASmallerCopyTheViewerShows() throws Exception {
         File[] files = media("a.jpg", "b.jpg");
-        MediaRepository.getInstance().setShowHiddenFolders(true);
+        MediaRepository.getInstance().setBottomDetailEnabled(true);
         GalleryActivity activity = open("all", 0);
         shadowOf(activity).clickMenuItem(R.id.menu_item_crop);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
@@ -463,7 +463,7 @@ public class GalleryActivityTest {
     @Test
     public void floatMenuAndBottomDetail() throws Exception {
         media("a.jpg", "b.jpg");
-        MediaRepository.getInstance().setShowHiddenFolders(true);
+        MediaRepository.getInstance().setBottomDetailEnabled(true);
         GalleryActivity activity = open("all", 0);
         TextView detail = activity.findViewById(R.id.tv_detail);
         assertTrue(detail.getText().toString().startsWith("a.jpg\n320x240\n"));
@@ -481,7 +481,7 @@ public class GalleryActivityTest {
     @Test
     public void backReturnsThePosition() throws Exception {
         media("a.jpg", "b.jpg");
-        MediaRepository.getInstance().setHideEmptyFolders(true);
+        MediaRepository.getInstance().setTransitionEnabled(true);
         GalleryActivity activity = open("all", 0);
         pager(activity).setCurrentItem(1);
         activity.onBackPressed();

@@ -267,7 +267,7 @@ public class MainActivityTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(root(), "DCIM/Camera/IMG_0.jpg").exists());
         assertEquals(2, new File(root(), "PicCool/.recycle").list().length);
-        assertFalse(PrefUtils.getInstance().get(PrefKeys.SHOW_DATE, true));
+        assertFalse(PrefUtils.getInstance().get(PrefKeys.DELETE_ALERT, true));
         assertFalse(PrefUtils.getInstance().get(PrefKeys.USE_RECYCLE_BIN, true));
         assertEquals(0, grid.getChildCount());
     }

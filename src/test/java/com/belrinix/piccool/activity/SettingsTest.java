@@ -236,8 +236,8 @@ public class SettingsTest {
         }
         MediaRepository live = MediaRepository.getInstance(), restarted = new MediaRepository();
         for (MediaRepository repo : Arrays.asList(live, restarted)) {
-            boolean[] now = {repo.isShowHiddenFolders(), repo.isConfirmDelete(), repo.isGroupByDate(), ThemeManager.isNavigationBarTinted(activity),
-                    repo.isShowDate(), repo.isShowThumbnails(), repo.isShowSubFolders(), repo.isShowFolderCount(), repo.isHideEmptyFolders(), repo.isShowHiddenFiles()};
+            boolean[] now = {repo.isBottomDetailEnabled(), repo.isBottomBarEnabled(), repo.isFloatMenuEnabled(), ThemeManager.isNavigationBarTinted(activity),
+                    repo.isDeleteAlertEnabled(), repo.isCropThumbnailsEnabled(), repo.isFolderLayerEnabled(), repo.isParserEnabled(), repo.isTransitionEnabled(), repo.isClickHelperEnabled()};
             for (int i = 0; i < ids.length; i++) assertEquals("switch " + i, !was[i] ^ (repo == live && i == 1), now[i]);
         }
 
@@ -245,19 +245,19 @@ public class SettingsTest {
         click(support);
         press(dialog("坚决不给作者捐赠一分钱！！！"), DialogInterface.BUTTON_POSITIVE);
         press(dialog("居然真有人打开这个开关，让我好伤心（sad）!!!"), DialogInterface.BUTTON_POSITIVE);
-        assertTrue(support.isChecked() && PrefUtils.getInstance().get(PrefKeys.SHOW_SIZE, false));
+        assertTrue(support.isChecked() && PrefUtils.getInstance().get(PrefKeys.NO_DONATION, false));
         click(support);
         click(support);
         press(dialog("坚决不给作者捐赠一分钱！！！"), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(support.isChecked() || PrefUtils.getInstance().get(PrefKeys.SHOW_SIZE, true));
+        assertFalse(support.isChecked() || PrefUtils.getInstance().get(PrefKeys.NO_DONATION, true));
         click(support);
         dialog("坚决不给作者捐赠一分钱！！！").cancel();
         Fixtures.settle();
-        assertFalse(support.isChecked() || PrefUtils.getInstance().get(PrefKeys.SHOW_SIZE, true));
+        assertFalse(support.isChecked() || PrefUtils.getInstance().get(PrefKeys.NO_DONATION, true));
 
         // A layered card that moves on to a smaller folder before its previews arrive shows none of the old folder's.
-        live.setShowSubFolders(true);
+        live.setFolderLayerEnabled(true);
         Media big = new Media(), small = new Media();
         for (String name : new String[]{"a", "b", "c"}) {
             Media item = new Media();

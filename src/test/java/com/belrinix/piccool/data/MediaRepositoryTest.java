@@ -172,7 +172,7 @@ public class MediaRepositoryTest {
     public void folderAndDayGridsAreCachedInTheDao() throws IOException {
         for (int i = 0; i < 4; i++) Fixtures.scan(img("DCIM/Camera/" + i + ".jpg", T0 + i / 2 * DAY + i * 1000L));
         Fixtures.scan(img("Pictures/Trip/t.jpg", T0 + 5 * DAY));
-        MediaRepository.getInstance().setShowSubFolders(true);
+        MediaRepository.getInstance().setFolderLayerEnabled(true);
         PrefUtils.getInstance().put(PrefKeys.HOME_PAGE, 1);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();

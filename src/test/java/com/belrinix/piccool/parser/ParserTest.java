@@ -131,7 +131,7 @@ public class ParserTest {
         assertTrue(parser.isVisible());
         shadowOf(main).clickMenuItem(R.id.menu_item_parser);
         assertEquals(ParserFilterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        MediaRepository.getInstance().setShowFolderCount(false);
+        MediaRepository.getInstance().setParserEnabled(false);
         controller.pause().resume();
         assertFalse(parser.isVisible());
     }

@@ -8,8 +8,8 @@ public class RequestOptionsHelper {
      * 根据设置选择不同的处理方式后应用尺寸
      */
     public static void applyThumbnailSize(RequestOptions requestOptions,int size){
-        // centerCrop() is applied when thumbnails are shown and fitCenter() otherwise, followed by override(size).
-        if (MediaRepository.getInstance().isShowThumbnails()) {
+        // centerCrop() is applied when thumbnails are cropped and fitCenter() otherwise, followed by override(size).
+        if (MediaRepository.getInstance().isCropThumbnailsEnabled()) {
             requestOptions.centerCrop().override(size);
         }else {
             requestOptions.fitCenter().override(size);
