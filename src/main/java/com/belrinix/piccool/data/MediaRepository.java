@@ -403,7 +403,7 @@ public class MediaRepository {
             }
         }
         for (MediaRepository.ChangeListener listener : listeners) {
-            listener.onItemsAdded(resultFolders);
+            listener.onHiddenFoldersDeleted(resultFolders);
         }
         new Thread(() -> {
             for (int i = 0; i < deleteMedia.size(); i++) {
@@ -1552,7 +1552,7 @@ public class MediaRepository {
         public void onItemsHidden(List<Media> files) {
         }
 
-        public void onItemsAdded(List<Media> files) {
+        public void onHiddenFoldersDeleted(List<Media> files) {
         }
 
         public void onLoaded() {

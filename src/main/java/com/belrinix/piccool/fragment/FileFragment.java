@@ -95,8 +95,8 @@ public class FileFragment extends MediaSelectFragment {
         }
 
         @Override
-        public void onItemsAdded(List<Media> items) {
-            super.onItemsAdded(items);
+        public void onHiddenFoldersDeleted(List<Media> items) {
+            super.onHiddenFoldersDeleted(items);
             dirty = true;
         }
     };

@@ -81,7 +81,7 @@ public class HiddenFolderFragment extends MediaSelectFragment {
         }
 
         @Override
-        public void onItemsAdded(List<Media> folders) {
+        public void onHiddenFoldersDeleted(List<Media> folders) {
             // Folders that are not shown in the list are ignored.
             for (Media folder:folders) {
                 if (adapter.getData().contains(folder)) {
