@@ -212,13 +212,13 @@ public class SettingActivity extends BackActivity {
     void setColumnFolder(int v) {
         colomnFolderView.setText(v + "");
         PrefUtils.getInstance().put(PrefKeys.FOLDER_COLUMNS, v);
-        ThemeManager.getInstance().notifyColorsRefresh();
+        ThemeManager.getInstance().notifyLayoutChanged();
     }
 
     void setColumnMedia(int v) {
         colomnMediaView.setText(v + "");
         MediaRepository.getInstance().setGridColumns(v);
-        ThemeManager.getInstance().notifyColorsRefresh();
+        ThemeManager.getInstance().notifyLayoutChanged();
     }
 
     private void checkUpdate() {

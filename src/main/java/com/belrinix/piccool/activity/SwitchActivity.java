@@ -93,7 +93,7 @@ public class SwitchActivity extends BackActivity {
             folderLayerSwitch.setChecked(MediaRepository.getInstance().isFolderLayerEnabled());
             folderLayerSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
                 MediaRepository.getInstance().setFolderLayerEnabled(isChecked);
-                ThemeManager.getInstance().notifyColorsRefresh();
+                ThemeManager.getInstance().notifyLayoutChanged();
             });
             ThemeManager.getInstance().tintSwitch(folderLayerSwitch);
             parserSwitch.setChecked(MediaRepository.getInstance().isParserEnabled());

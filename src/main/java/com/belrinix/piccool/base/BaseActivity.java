@@ -83,7 +83,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ThemeMan
     }
 
     @Override
-    public void onColorsRefresh() {
+    public void onLayoutChanged() {
     }
 
     public Context getContext() {

@@ -46,7 +46,7 @@ public abstract class BaseFragment extends Fragment implements ThemeManager.Them
     }
 
     @Override
-    public void onColorsRefresh() {
+    public void onLayoutChanged() {
         refreshSpanCount();
     }
 

@@ -50,7 +50,7 @@ public class ThemeManager {
     public interface ThemeListener {
         void onThemeChanged(boolean fromSettings);
 
-        void onColorsRefresh();
+        void onLayoutChanged();
     }
 
     public static ThemeManager getInstance() {
@@ -77,9 +77,9 @@ public class ThemeManager {
         }
     }
 
-    public void notifyColorsRefresh() {
+    public void notifyLayoutChanged() {
         for (ThemeListener listener : listeners) {
-            listener.onColorsRefresh();
+            listener.onLayoutChanged();
         }
     }
 
@@ -143,7 +143,7 @@ public class ThemeManager {
 
     /**
      * Stores the value in memory and in preferences and passes it to ToastUtils.setBgColor; listeners are not
-     * notified here, so callers must call notifyThemeChanged or notifyColorsRefresh themselves.
+     * notified here, so callers must call notifyThemeChanged or notifyLayoutChanged themselves.
      */
     public ThemeManager setPrimaryColor(int primaryColor) {
         this.primaryColor = primaryColor;

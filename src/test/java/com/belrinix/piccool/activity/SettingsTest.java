@@ -161,7 +161,7 @@ public class SettingsTest {
             public void onThemeChanged(boolean fromSettings) {
             }
 
-            public void onColorsRefresh() {
+            public void onLayoutChanged() {
                 refreshes++;
             }
         });
