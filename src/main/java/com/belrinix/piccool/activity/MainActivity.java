@@ -100,11 +100,11 @@ public class MainActivity extends EditAbleActivity {
     }
 
     @Override
-    public void updateMenu(int count) {
-        super.updateMenu(count);
+    public void updateMenu(int state) {
+        super.updateMenu(state);
         if (menu != null) {
-            menu.findItem(R.id.menu_item_setting).setVisible(count == 0);
-            menu.findItem(R.id.menu_item_parser).setVisible(count == 0 && MediaRepository.getInstance().isParserEnabled());
+            menu.findItem(R.id.menu_item_setting).setVisible(state == 0);
+            menu.findItem(R.id.menu_item_parser).setVisible(state == 0 && MediaRepository.getInstance().isParserEnabled());
         }
     }
 

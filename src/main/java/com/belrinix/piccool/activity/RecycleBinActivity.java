@@ -32,10 +32,10 @@ public class RecycleBinActivity extends EditAbleActivity {
     }
 
     @Override
-    public void updateMenu(int count) {
-        super.updateMenu(count);
+    public void updateMenu(int state) {
+        super.updateMenu(state);
         if (menu != null) {
-            if (count == 0) {
+            if (state == 0) {
                 menu.findItem(R.id.menu_item_camera).setVisible(false);
                 menu.findItem(R.id.menu_item_order).setVisible(false);
                 menu.findItem(R.id.menu_item_filter).setVisible(false);

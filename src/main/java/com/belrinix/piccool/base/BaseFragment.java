@@ -34,7 +34,7 @@ public abstract class BaseFragment extends Fragment implements ThemeManager.Them
         return view;
     }
 
-    public void applyTheme(boolean changed) {
+    public void applyTheme(boolean isAnim) {
     }
 
     public void refreshSpanCount() {

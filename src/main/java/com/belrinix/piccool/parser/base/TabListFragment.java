@@ -204,8 +204,8 @@ public class TabListFragment extends BaseFragment {
     }
 
     @Override
-    public void applyTheme(boolean isVisibleToUser) {
-        super.applyTheme(isVisibleToUser);
+    public void applyTheme(boolean isAnim) {
+        super.applyTheme(isAnim);
         ThemeManager.getInstance().tintFastScroll(mRecyclerView);
     }
 
