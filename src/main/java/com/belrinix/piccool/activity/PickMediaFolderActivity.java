@@ -31,7 +31,7 @@ public class PickMediaFolderActivity extends BaseActivity {
     protected void initViews() {
         PickMediaFolderFragment fragment = new PickMediaFolderFragment();
         fragment.setArguments(new Bundle());
-        getSupportFragmentManager().beginTransaction().add(R.id.content, fragment, MediaFragment.FOLDER_ALL_MODE).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.content, fragment, MediaFragment.FOLDER_MODE).commit();
 
         setTitle("选择");
     }

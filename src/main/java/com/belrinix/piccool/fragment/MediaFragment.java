@@ -57,7 +57,7 @@ public class MediaFragment extends MediaSelectFragment {
     private String mode;
     public static String ALL_MODE = "all";
     public static String HIDDEN_MODE = "hidden";
-    public static String FOLDER_ALL_MODE = MediaFolderFragment.FOLDER_TYPE;
+    public static String FOLDER_MODE = MediaFolderFragment.FOLDER_TYPE;
     public static String TIME_MODE = MediaFolderFragment.TIME_TYPE;
     public static String FILE_MODE = "file";
     public static String RECYCLE_MODE = "recycle";
@@ -226,7 +226,7 @@ public class MediaFragment extends MediaSelectFragment {
                     result.addAll(MediaRepository.getInstance().sortMediaByDefault(mAdapter.getData()));
                 } else if (TIME_MODE.equals(mode)) {
                     result.addAll(MediaRepository.getInstance().getMediaByDate(folderDir));
-                } else if (FOLDER_ALL_MODE.equals(mode)) {
+                } else if (FOLDER_MODE.equals(mode)) {
                     result.addAll(MediaRepository.getInstance().getFolderMedia(folderDir));
                 } else if (FILE_MODE.equals(mode)) {
                     result.addAll(MediaRepository.getInstance().sortMediaByDefault(mAdapter.getData()));

@@ -65,7 +65,7 @@ public class MediaActionsTest {
     }
 
     private void cameraFolder() {
-        launch(MediaActivity.class, new Intent().putExtra(GalleryActivity.TYPE_KEY, MediaFragment.FOLDER_ALL_MODE)
+        launch(MediaActivity.class, new Intent().putExtra(GalleryActivity.TYPE_KEY, MediaFragment.FOLDER_MODE)
                 .putExtra(GalleryActivity.FOLDER_KEY, MediaRepository.getInstance().getFolderList(false).get(0).getFolderid()));
     }
 
