@@ -200,7 +200,7 @@ public class SettingActivity extends BackActivity {
     }
 
     @OnClick(R.id.rl_hidden)
-    void hidden_dir() {
+    void hiddenDir() {
         openActivity(ExcludeFolderActivity.class);
     }
 

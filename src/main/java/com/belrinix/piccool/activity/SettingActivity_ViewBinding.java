@@ -123,12 +123,12 @@ public class SettingActivity_ViewBinding implements Unbinder {
                 target.exclude();
             }
         });
-        view = Utils.findRequiredView(source, R.id.rl_hidden, "method 'hidden_dir'");
+        view = Utils.findRequiredView(source, R.id.rl_hidden, "method 'hiddenDir'");
         hiddenView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.hidden_dir();
+                target.hiddenDir();
             }
         });
         view = Utils.findRequiredView(source, R.id.rl_recycle, "method 'recycleBinActivity'");
